@@ -1,0 +1,21 @@
+package app.assets.defaults;
+
+import adjustment.AdjustmentStrings;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
+import statemanager.StateHandler;
+import toolregistry.ToolData;
+import toolregistry.ToolDataBinding;
+
+abstract class AdjustmentToolRegistration {
+    static {
+        // Runs once, when the class first loads. ToolData and ToolDataBinding share the id string;
+        // change both together.
+        UiState.C(new ToolData("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.D(new ToolDataBinding("imgly_tool_adjustment", AdjustmentStrings.toolTitle));
+    }
+
+    // Calling this loads the class, which runs the registration above.
+    static void init(StateHandler stateHandler) {
+    }
+}

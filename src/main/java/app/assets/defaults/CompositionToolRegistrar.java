@@ -1,0 +1,33 @@
+package app.assets.defaults;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
+import tl.a_2;
+import tl.b_2;
+import xj.i_2;
+
+/**
+ * 合成工具的视图配置
+ */
+abstract class CompositionToolRegistrar {
+
+    // 类加载时注册一次
+    static {
+
+        // 合成选项
+        UiState.C(new a_2("imgly_tool_composition", VideoCompositionToolPanel.class));
+        // The composition and trim panels share dm.c_2.a.
+        UiState.D(new b_2("imgly_tool_composition", dm.c_2.a));
+
+        // 修剪选项
+        UiState.C(new a_2("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
+        UiState.D(new b_2("imgly_tool_composition_trim", dm.c_2.a));
+    }
+
+    /**
+     * Left empty: calling it triggers the static block above once per class loader.
+     */
+    static void registerCompositionTools(i_2 stateHandler) {
+    }
+}

@@ -1,0 +1,27 @@
+package app.assets.defaults;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
+import bm.d_2;
+import tl.a_2;
+import tl.b_2;
+import xj.i_2;
+
+/**
+ * 裁剪和缩放工具的视图注册
+ */
+abstract class TransformToolRegistrar {
+
+    // 类加载时注册一次
+    static {
+        UiState.C(new a_2("imgly_tool_transform", TransformToolPanel.class));
+        UiState.D(new b_2("imgly_tool_transform", d_2.d));
+    }
+
+    /**
+     * Left empty: calling it only forces class initialization, so the static registration runs
+     * once.
+     */
+    static void registerTransformTool(i_2 stateHandler) {
+    }
+}

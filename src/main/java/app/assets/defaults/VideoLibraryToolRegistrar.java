@@ -1,0 +1,26 @@
+package app.assets.defaults;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
+import em.d_2;
+import tl.a_2;
+import tl.b_2;
+import xj.i_2;
+
+/**
+ * 选择视频的工具视图注册
+ */
+abstract class VideoLibraryToolRegistrar {
+
+    // 类加载时注册一次
+    static {
+        UiState.C(new a_2("imgly_tool_video_library", VideoLibraryToolPanel.class));
+        UiState.D(new b_2("imgly_tool_video_library", d_2.b));
+    }
+
+    /**
+     * Left empty: calling it forces class initialization, which runs the registration above once.
+     */
+    static void registerVideoLibraryTool(i_2 stateHandler) {
+    }
+}

@@ -1,0 +1,19 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.backend.layer.z0_2;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import stateevents.FrameSettingsEventAccessor;
+
+public abstract class FrameLayerRegistry {
+    /**
+     * FrameSettings uses a local event accessor, while the layer key uses a library instance.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        factories.put(z0_2.class, new ly.img.android.pesdk.backend.layer.s_2());
+        factories.put(FrameSettings.class, new FrameSettingsEventAccessor());
+    }
+}

@@ -1,0 +1,20 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.FrameToolPanel;
+import ly.img.android.pesdk.ui.panels.s0_2;
+import ly.img.android.pesdk.ui.panels.v0_2;
+
+public abstract class FramePanelRegistry {
+    /**
+     * The option and main frame panels are separate keys with separate factory instances.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        factories.put(FrameOptionToolPanel.class, new s0_2());
+        factories.put(FrameToolPanel.class, new v0_2());
+    }
+}

@@ -1,0 +1,24 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel;
+import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.e3_2;
+import ly.img.android.pesdk.ui.panels.i1_2;
+import ly.img.android.pesdk.ui.panels.q2_2;
+
+public abstract class ObviLixPanelRegistry {
+    /**
+     * The legacy and current text design panels are distinct keys, and each needs its own factory
+     * entry.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        factories.put(LegacyObviLixOptionToolPanel.class, new i1_2());
+        factories.put(ObviLixLayoutToolPanel.class, new q2_2());
+        factories.put(ObviLixOptionToolPanel.class, new e3_2());
+    }
+}

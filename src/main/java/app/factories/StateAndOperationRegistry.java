@@ -1,0 +1,62 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.backend.layer.f1_2;
+import ly.img.android.pesdk.backend.layer.u0_2;
+import ly.img.android.pesdk.backend.layer.w0_2;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
+import ly.img.android.pesdk.backend.operator.rox.h0_2;
+import ly.img.android.pesdk.backend.operator.rox.k0_2;
+import ly.img.android.pesdk.backend.operator.rox.k1_2;
+import ly.img.android.pesdk.backend.operator.rox.n0_2;
+import stateevents.EditorShowStateEventAccessor;
+import stateevents.HistoryStateEventAccessor;
+import stateevents.TransformSettingsEventAccessor;
+
+public abstract class StateAndOperationRegistry {
+    /**
+     * Egl, layer, state and operation classes share this one map, so a duplicate key anywhere
+     * silently replaces an earlier entry.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        // Fully qualified names are required where short names like q_2 or c_2 exist in several
+        // imported packages.
+        factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
+        factories.put(w0_2.class, new ly.img.android.pesdk.backend.layer.c_2());
+        factories.put(f1_2.class, new u0_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+        // These state classes mix local event accessors with library-provided values. Callers get
+        // Object back and must cast.
+        factories.put(EditorShowState.class, new EditorShowStateEventAccessor());
+        factories.put(HistoryState.class, new HistoryStateEventAccessor());
+        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
+        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+        factories.put(TransformSettings.class, new TransformSettingsEventAccessor());
+        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
+        // Insertion order of the puts does not matter, since HashMap keeps no order and lookup is
+        // by key only.
+        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
+        factories.put(RoxLayerCombineOperation.class, new h0_2());
+        factories.put(RoxLoadOperation.class, new k0_2());
+        factories.put(RoxScreenOperation.class, new n0_2());
+        factories.put(RoxWatermarkOperation.class, new k1_2());
+        factories.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
+        // Keys from the views packages also match by exact Class only.
+        factories.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class,
+                new ly.img.android.pesdk.backend.views.abstracts.c_2());
+    }
+}

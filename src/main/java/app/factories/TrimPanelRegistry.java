@@ -1,0 +1,20 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
+import ly.img.android.pesdk.ui.panels.f5_2;
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
+import ly.img.android.pesdk.ui.widgets.e0_2;
+
+public abstract class TrimPanelRegistry {
+    /**
+     * The panel and the slider widget are both keys, and each entry gets its own new instance.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        factories.put(VideoTrimToolPanel.class, new f5_2());
+        factories.put(TrimSlider.class, new e0_2());
+    }
+}

@@ -1,0 +1,47 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import buttonevents.ConfirmButton;
+import buttonevents.ConfirmButtonEventAccessor;
+import buttonevents.DismissButton;
+import buttonevents.DismissButtonEventAccessor;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.i0_2;
+import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
+import ly.img.android.pesdk.ui.widgets.EditorRootView;
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
+import ly.img.android.pesdk.ui.widgets.ProgressView;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
+import uistateevents.UiStateEventAccessor;
+import uistateevents.UiStateMenuEventAccessor;
+
+public abstract class UiRegistry {
+    /**
+     * Values mix local event accessors with library ones. The raw map hands callers Object, so
+     * every lookup needs a cast.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        // Entries are filled during class initialization, before any caller can read the map.
+        factories.put(UiState.class, new UiStateEventAccessor());
+        factories.put(UiStateMenu.class, new UiStateMenuEventAccessor());
+        factories.put(ColorOptionToolPanel.class, new i0_2());
+        factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
+        factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.k_2());
+        factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.p_2());
+        factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.w_2());
+        factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.z_2());
+        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
+        // ConfirmButton and DismissButton get their own entries, because keys match by exact Class
+        // rather than by type hierarchy.
+        factories.put(ConfirmButton.class, new ConfirmButtonEventAccessor());
+        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
+        factories.put(DismissButton.class, new DismissButtonEventAccessor());
+    }
+}

@@ -1,0 +1,20 @@
+package app.factories;
+
+import java.util.HashMap;
+
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
+import ly.img.android.pesdk.ui.panels.m4_2;
+import ly.img.android.pesdk.ui.panels.x4_2;
+
+public abstract class VideoCompositionPanelRegistry {
+    /**
+     * Keys match by exact Class, so each panel class needs its own entry here.
+     */
+    public static HashMap factories = new HashMap<>();
+
+    static {
+        factories.put(VideoCompositionToolPanel.class, new m4_2());
+        factories.put(VideoCompositionTrimToolPanel.class, new x4_2());
+    }
+}

@@ -1,0 +1,93 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import config.ToolType
+import filter.FilterAsset
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.NumberUtils
+
+open class FilterSettings : ImglySettings {
+
+  private val filterSetting =
+    DefaultSettingProperty(
+      defaultValue = FilterAsset.NONE,
+      parcelValueClass = FilterAsset::class.java,
+      revertStrategy = RevertStrategy.PRIMITIVE,
+      transientState = true,
+      keyPath = arrayOf("FilterSettings.FILTER")
+    )
+  private var filterValue: FilterAsset by filterSetting
+
+  private val intensitySetting =
+    DefaultSettingProperty(
+      defaultValue = 1f,
+      parcelValueClass = Float::class.javaObjectType,
+      revertStrategy = RevertStrategy.PRIMITIVE,
+      transientState = true,
+      keyPath = arrayOf("FilterSettings.INTENSITY")
+    )
+  private var filterIntensityValue: Float by intensitySetting
+
+  @Suppress("UNUSED")
+  constructor() : super()
+
+  @Suppress("UNUSED")
+  protected constructor(parcel: Parcel) : super(parcel)
+
+  public override fun reset() {
+    super.reset()
+    // Defaults are restored only while the filter tool is enabled. Otherwise the stored filter and
+    // intensity stay as they are.
+    if (isEnabled) {
+      filterValue = FilterAsset.NONE
+      filterIntensityValue = 1f
+    }
+  }
+
+  final override val isEnabled: Boolean
+    get() = isFeatureEnabled(ToolType.FILTER)
+
+  var filter: FilterAsset
+    get() = filterValue
+    set(value) {
+      filterValue = value
+    }
+
+  var intensity: Float
+    get() = filterIntensityValue
+    set(value) {
+      // Values are clamped to 0..1, so 1.5 is stored as 1 and -0.2 as 0.
+      filterIntensityValue = NumberUtils.clamp(value, 0f, 1f)
+    }
+
+  override fun attachTo(stateHandler: StateHandler) {
+    super.attachTo(stateHandler)
+    // Runs after super.attachTo so the state handler is attached before the state is refreshed.
+    refreshState()
+  }
+
+  @Throws(CloneNotSupportedException::class)
+  override fun clone(): Any {
+    return super.clone()
+  }
+
+  companion object {
+    @JvmField
+    @Suppress("UNUSED")
+    val CREATOR: Parcelable.Creator<FilterSettings?> =
+      object : Parcelable.Creator<FilterSettings?> {
+        override fun createFromParcel(source: Parcel): FilterSettings? {
+          // Uses the protected Parcel constructor, which rebuilds the settings from the parcel
+          // data.
+          return FilterSettings(source)
+        }
+
+        override fun newArray(size: Int): Array<FilterSettings?> {
+          return arrayOfNulls(size)
+        }
+      }
+  }
+}

@@ -1,0 +1,70 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.opengl.GLES20.GL_LINEAR
+import app.request.OperationRequest
+import app.request.Request
+import delegates.PropertyDelegate
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.opengl.programs.GlProgramSharpness
+
+class RoxSharpnessOperation : RoxGlOperation() {
+    override val estimatedMemoryConsumptionFactor = 1f
+
+
+    private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy {
+        stateHandler.getSettings(ColorAdjustmentSettings::class.java)
+    }
+
+    private val sharpnessProgram by PropertyDelegate { GlProgramSharpness() }
+
+    override fun doOperation(requested: OperationRequest): GlTexture? {
+        val sourceRequest = Request.obtainFrom(requested)
+        val source = requestSourceAsTexture(sourceRequest)
+        sourceRequest.recycle()
+
+        // A sharpness of exactly zero skips rendering and returns the source texture unchanged.
+        if (colorAdjustmentSettings.sharpness == 0f) {
+            return source
+        }
+
+        val renderTexture = frameBufferTexture
+
+        // --- Render sharpness effect -----------------------------------------------------------
+        renderTexture.adjustSizeTo(source)
+
+        try {
+            renderTexture.enableRenderToTexture(true, 0)
+            sharpnessProgram.apply {
+                //Bind input stream textures
+                use()
+                setUniformImage(source)
+                //Bind uniform data
+                setUniformTexelSize((1.0f / requested.width), (1.0f / requested.height))
+                setUniformSharpness(colorAdjustmentSettings.sharpness)
+
+                blitToViewPort()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            renderTexture.disableRenderToTexture()
+        }
+        // ---------------------------------------------------------------------------------------
+
+        return renderTexture
+    }
+
+    private val frameBufferTexture by PropertyDelegate {
+        GlFrameBufferTexture().apply {
+            setFilter(GL_LINEAR)
+        }
+    }
+
+
+    override fun flagAsDirty() {
+
+        super.flagAsDirty()
+    }
+}

@@ -1,0 +1,13 @@
+package ly.img.android.pesdk.ui.activity;
+
+import config.ConfigType;
+
+public class VideoEditorActivity extends EditorActivity {
+  /**
+   * Final, so subclasses keep the VESDK configuration type.
+   */
+  @Override
+  protected final ConfigType getConfigType() {
+    return ConfigType.VESDK;
+  }
+}

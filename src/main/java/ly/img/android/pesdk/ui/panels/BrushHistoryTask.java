@@ -1,0 +1,24 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import events.EventBundle;
+
+/**
+ * Reads HistoryState from the bundle when run on the main thread, not when created.
+ */
+class BrushHistoryTask extends ThreadUtils.RunOnMainTask {
+    final BrushToolPanel panel;
+    final EventBundle eventBundle;
+
+    BrushHistoryTask(BrushToolPanel panel, EventBundle eventBundle) {
+        this.panel = panel;
+        this.eventBundle = eventBundle;
+    }
+
+    @Override
+    public void run() {
+        panel.updateHistoryOptions((HistoryState) eventBundle.getState(HistoryState.class));
+    }
+}

@@ -1,0 +1,26 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import eventbus.EventBundle;
+
+/**
+ * Main-thread task for onAdjustmentStateChanged. It reads HistoryState from the bundle when it
+ * runs, not when it is posted.
+ */
+class f_2$a extends ThreadUtils.f_2 {
+  final AdjustmentToolPanel panel;
+
+  final EventBundle bundle;
+
+  f_2$a(AdjustmentToolPanel panel,EventBundle bundle) {
+    this.panel = panel;
+    this.bundle=bundle;
+  }
+
+  @Override
+  public void run() {
+    panel.y((HistoryState) bundle.getStateModel(HistoryState.class));
+  }
+}

@@ -1,0 +1,18 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task that calls A on the panel after a color adjustment revert.
+ */
+class f_2$b extends ThreadUtils.f_2 {
+  final AdjustmentToolPanel panel;
+  f_2$b(AdjustmentToolPanel o) {
+    this.panel = o;
+  }
+
+  @Override
+  public void run() {
+    panel.A();
+  }
+}

@@ -1,0 +1,26 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import eventbus.EventBundle;
+
+/**
+ * Main-thread task for history events. It calls E with the bundle's HistoryState, fetched when
+ * run.
+ */
+class i1_2$a extends ThreadUtils.f_2 {
+  final LegacyObviLixOptionToolPanel panel;
+
+  final EventBundle bundle;
+
+  i1_2$a(LegacyObviLixOptionToolPanel panel,EventBundle bundle) {
+    this.panel = panel;
+    this.bundle=bundle;
+  }
+
+  @Override
+  public void run() {
+    panel.E((HistoryState) bundle.getStateModel(HistoryState.class));
+  }
+}

@@ -1,0 +1,18 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task that calls F after layer list or selection changes.
+ */
+class i1_2$b extends ThreadUtils.f_2 {
+  final LegacyObviLixOptionToolPanel panel;
+  i1_2$b(LegacyObviLixOptionToolPanel o) {
+    this.panel = o;
+  }
+
+  @Override
+  public void run() {
+    panel.F();
+  }
+}

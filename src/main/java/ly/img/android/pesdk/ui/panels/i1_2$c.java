@@ -1,0 +1,26 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import eventbus.EventBundle;
+
+/**
+ * Main-thread task that schedules toolStackCall through the bundle, using the same 30 as
+ * onToolStackChanged.
+ */
+class i1_2$c extends ThreadUtils.f_2 {
+  final EventBundle bundle;
+
+  final LegacyObviLixOptionToolPanel panel;
+
+  i1_2$c(EventBundle bundle,LegacyObviLixOptionToolPanel panel) {
+    this.bundle = bundle;
+
+    this.panel = panel;
+  }
+
+  @Override
+  public void run() {
+    bundle.scheduleCall(30,panel,i1_2.toolStackCall);
+  }
+}

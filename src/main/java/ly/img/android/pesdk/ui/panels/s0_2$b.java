@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted by the init call for either layer event. It calls C once.
+ */
+class s0_2$b extends ThreadUtils.f_2 {
+    final FrameOptionToolPanel val$i;
+
+    s0_2$b(FrameOptionToolPanel frameOptionToolPanel) {
+        this.val$i = frameOptionToolPanel;
+    }
+
+    @Override
+    public void run() {
+        this.val$i.C();
+    }
+}

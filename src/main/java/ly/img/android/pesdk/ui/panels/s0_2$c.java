@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted by the init call for FRAME_CONFIG. It calls refresh on the panel.
+ */
+class s0_2$c extends ThreadUtils.f_2 {
+    final FrameOptionToolPanel val$i;
+
+    s0_2$c(FrameOptionToolPanel frameOptionToolPanel) {
+        this.val$i = frameOptionToolPanel;
+    }
+
+    @Override
+    public void run() {
+        this.val$i.refresh();
+    }
+}

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted by the init call for IS_SUPPORTED. It calls Z.
+ */
+class v1_2$a extends ThreadUtils.f_2 {
+    final MenuToolPanel val$i;
+
+    v1_2$a(MenuToolPanel menuToolPanel) {
+        this.val$i = menuToolPanel;
+    }
+
+    @Override
+    public void run() {
+        this.val$i.Z();
+    }
+}

@@ -1,0 +1,23 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import sj.h_2;
+
+/**
+ * Counterpart of x without the sync check. It must pass the same 30 and handler a.
+ */
+class v1_2$c extends ThreadUtils.f_2 {
+    final h_2 val$i;
+    final MenuToolPanel val$j;
+
+    v1_2$c(h_2 eventBundle, MenuToolPanel menuToolPanel) {
+        this.val$i = eventBundle;
+        this.val$j = menuToolPanel;
+    }
+
+    @Override
+    public void run() {
+        this.val$i.b(30, this.val$j, v1_2.a);
+    }
+}

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * A single runnable for the seven-event group. It calls c0.
+ */
+class v1_2$d extends ThreadUtils.f_2 {
+    final MenuToolPanel val$i;
+
+    v1_2$d(MenuToolPanel menuToolPanel) {
+        this.val$i = menuToolPanel;
+    }
+
+    @Override
+    public void run() {
+        this.val$i.c0();
+    }
+}

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Posted by the init call for ASPECT. It calls v.
+ */
+class v3_2$b extends ThreadUtils.f_2 {
+    final TransformToolPanel val$i;
+
+    v3_2$b(TransformToolPanel transformToolPanel) {
+        this.val$i = transformToolPanel;
+    }
+
+    @Override
+    public void run() {
+        this.val$i.v();
+    }
+}

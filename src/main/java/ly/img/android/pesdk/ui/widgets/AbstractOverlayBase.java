@@ -1,0 +1,7 @@
+package ly.img.android.pesdk.ui.widgets;
+
+/**
+ * Declares no members; subclasses gain only the type from it.
+ */
+public abstract class AbstractOverlayBase {
+}
