@@ -26,7 +26,7 @@ open class UiConfigSpriteDuration constructor(parcel: android.os.Parcel? = null)
      * on these same IDs. The items are given as three groups: an empty one, the play/pause toggle,
      * then undo and redo.
      */
-    val quickOptionListTrimView by ImglySettings.NotSaveableProperty(
+    val quickOptionListTrimView by ImglySettings.DefaultSettingProperty(
             DataSourceArrayList<IntegerOptionItem>()
                     .also { list ->
                         ItemsHelper.fillList(

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.math.BigDecimal;
 import java.math.MathContext;
 
-import core.AppContext;
+import app.AppContext;
 import core.ColorResources;
 
 /**
@@ -15,15 +15,15 @@ import core.ColorResources;
 public class CropRatioConfig extends AssetConfig2 {
 
   /**
+   * Resolved from app resources when the class loads. Declared before FREE, because static fields
+   * initialise in textual order and the constructors read it.
+   */
+  private static final int defaultColor = AppContext.getResources().getColor(ColorResources.defaultCropRatioColor);
+
+  /**
    * The default free ration object
    */
   public static final CropRatioConfig FREE = new CropRatioConfig();
-
-  /**
-   * Resolved from app resources when the class loads, so the app context must be available before
-   * CropRatioConfig is first used.
-   */
-  private static final int defaultColor = AppContext.getAppResources().getColor(ColorResources.defaultCropRatioColor);
 
   public static final Parcelable.Creator<CropRatioConfig> CREATOR = new Parcelable
     .Creator<CropRatioConfig>() {

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import assets.AssetConfigBuilder
-import ly.img.android.pesdk.backend.model.config.AbstractAsset
+import ly.img.android.pesdk.backend.model.config.AssetConfig2
 import ly.img.android.pesdk.backend.model.config.CropRatioConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -18,7 +18,7 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
      * Maps each asset type to one builder. The default map already holds the crop ratio list, so
      * crop ratios exist before any asset is added.
      */
-    private val assetMaps: HashMap<Class<*>, AssetConfigBuilder> by assetMaps()
+    private val assetMaps: HashMap<Class<*>, AssetConfigBuilder<*>> by assetMaps()
 
     /**
      * Contains all assetResolvers to resolve assets while recovery of the state
@@ -30,29 +30,27 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
     /**
      * Returns the asset list of the given type, creating and registering it if missing.
      */
-    private fun obtainAssetList(assetClass: Class<*>): AssetConfigBuilder {
+    private fun obtainAssetList(assetClass: Class<*>): AssetConfigBuilder<AssetConfig2> {
         // A missing type gets a new empty builder that is stored in the map, so later lookups for
         // that type return the same instance and never null.
-        val assetList = assetMaps
-        return assetList[assetClass]
-            ?: AssetConfigBuilder(assetClass).also {
-                assetList[assetClass] = it
-            }
+        @Suppress("UNCHECKED_CAST")
+        return getAssetList(assetClass as Class<AssetConfig2>)
     }
 
     /**
      * This gets an asset list from a [KClass].
      */
-    fun getAssetList(assetKey: KClass<*>) = getAssetList(assetKey.java)
+    fun <T : AssetConfig2> getAssetList(assetKey: KClass<T>) = getAssetList(assetKey.java)
 
     /**
      * This gets an asset list from a Class, creating an empty one if none exists yet.
      */
-    fun getAssetList(assetClass: Class<*>): AssetConfigBuilder {
-        // Same lookup as obtainAssetList: a missing type is created and stored here, so this
-        // getter never returns null and grows the map.
+    @Suppress("UNCHECKED_CAST")
+    fun <T : AssetConfig2> getAssetList(assetClass: Class<T>): AssetConfigBuilder<T> {
+        // A missing type is created and stored here, so this getter never returns null and grows
+        // the map.
         val assetList = assetMaps
-        return assetList[assetClass]
+        return assetList[assetClass] as AssetConfigBuilder<T>?
             ?: AssetConfigBuilder(assetClass).also {
                 assetList[assetClass] = it
             }
@@ -69,10 +67,10 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
     /**
      * Iterates over all given assets and passes them to the asset list of their type.
      */
-    fun updateAssets(add: Boolean, vararg assets: AbstractAsset) {
+    fun updateAssets(add: Boolean, vararg assets: AssetConfig2) {
         // Holds the builder of the previous asset so that consecutive assets of one type share a
         // single map lookup.
-        var assetList: AssetConfigBuilder? = null
+        var assetList: AssetConfigBuilder<AssetConfig2>? = null
         for (asset in assets) {
             val assetClass: Class<*> = asset.configType
             // Reuse the list of the previous asset as long as the type does not change
@@ -84,7 +82,7 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
             if (add) {
                 assetList?.addOrReplace(asset)
             } else {
-                assetList?.add(asset)
+                assetList?.remove(asset)
             }
         }
     }
@@ -92,30 +90,30 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
     /**
      * Calls [updateAssets] with `add` set to `false` for the given assets.
      */
-    fun removeAssets(vararg assets: AbstractAsset) {
+    fun removeAssets(vararg assets: AssetConfig2) {
         updateAssets(false, *assets)
     }
 
     /**
-     * Find a [AbstractAsset] by its [type] and its [identifier].
+     * Find a [AssetConfig2] by its [type] and its [identifier].
      */
-    fun findAsset(type: Class<*>, identifier: String?): AbstractAsset? {
+    fun findAsset(type: Class<*>, identifier: String?): AssetConfig2? {
         // Returns null both when no list exists for the type and when the list has no matching id.
         // Unlike getAssetList, no empty list is created here.
         return assetMaps[type]?.findById(identifier)
     }
 
     /**
-     * Find a [AbstractAsset] by its [type] and its [identifier].
+     * Find a [AssetConfig2] by its [type] and its [identifier].
      */
-    fun findAsset(type: KClass<*>, identifier: String?): AbstractAsset? {
+    fun findAsset(type: KClass<*>, identifier: String?): AssetConfig2? {
         return findAsset(type.java, identifier)
     }
 
     /**
      * Same as [findAsset], but this throws an [RuntimeException] if no Asset was found.
      */
-    fun requireAsset(assetType: Class<*>, identifier: String): AbstractAsset {
+    fun requireAsset(assetType: Class<*>, identifier: String): AssetConfig2 {
         // The message names both the id and the type, so an unknown id can be told apart from an
         // unregistered type.
         return findAsset(assetType, identifier) ?: throw RuntimeException("No asset found with ID \"$identifier\" and type \"$assetType\"")
@@ -160,12 +158,12 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
          * property needs the parameterized map type.
          */
         @Suppress("UNCHECKED_CAST")
-        private fun assetMaps() = ImglySettings.Property(
-            HashMap<Class<*>, AssetConfigBuilder>().apply {
+        private fun assetMaps() = ImglySettings.DefaultSettingProperty(
+            HashMap<Class<*>, AssetConfigBuilder<*>>().apply {
                 // Default crop ratios: free crop, then fixed ratios given as width and height. For
                 // example, 16, 9 is landscape and 9, 16 is its portrait counterpart.
                 val cropAsset = AssetConfigBuilder(CropRatioConfig::class.java)
-                cropAsset.add(CropRatioConfig.FREE_CROP)
+                cropAsset.add(CropRatioConfig.FREE)
                 cropAsset.add(CropRatioConfig("imgly_crop_1_1", 1, 1, false))
                 cropAsset.add(CropRatioConfig("imgly_crop_16_9", 16, 9, false))
                 cropAsset.add(CropRatioConfig("imgly_crop_9_16", 9, 16, false))
@@ -175,7 +173,7 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
                 cropAsset.add(CropRatioConfig("imgly_crop_2_3", 2, 3, false))
                 this[CropRatioConfig::class.java] = cropAsset
             },
-            HashMap::class.java as Class<HashMap<Class<*>, AssetConfigBuilder>>,
+            HashMap::class.java as Class<HashMap<Class<*>, AssetConfigBuilder<*>>>,
             RevertStrategy.NONE,
             true,
             arrayOf<String>(),
@@ -183,7 +181,7 @@ open class AssetConfig(parcel: Parcel?) : ImglySettings(parcel) {
         )
 
         @Suppress("UNCHECKED_CAST")
-        private fun resolvers() = ImglySettings.Property(
+        private fun resolvers() = ImglySettings.DefaultSettingProperty(
             HashMap<String, AssetResolver>(),
             HashMap::class.java as Class<HashMap<String, AssetResolver>>,
             RevertStrategy.NONE,

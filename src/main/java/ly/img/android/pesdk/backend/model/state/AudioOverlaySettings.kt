@@ -91,7 +91,7 @@ open class AudioOverlaySettings(
                 }
             }
 
-        private fun audioOverlay() = ImglySettings.Property(
+        private fun audioOverlay() = ImglySettings.DefaultSettingProperty(
             null,
             AudioTrackAsset::class.java,
             RevertStrategy.NONE,
@@ -105,7 +105,7 @@ open class AudioOverlaySettings(
         /**
          * Uses the boxed Long class because the property holds its value as an object.
          */
-        private fun startInNanoseconds() = ImglySettings.Property(
+        private fun startInNanoseconds() = ImglySettings.DefaultSettingProperty(
             0L,
             Long::class.javaObjectType,
             RevertStrategy.NONE,
@@ -116,7 +116,7 @@ open class AudioOverlaySettings(
             null, null, null, null, null
         )
 
-        private fun audioLevelValue() = ImglySettings.Property(
+        private fun audioLevelValue() = ImglySettings.DefaultSettingProperty(
             0f,
             Float::class.javaObjectType,
             RevertStrategy.NONE,

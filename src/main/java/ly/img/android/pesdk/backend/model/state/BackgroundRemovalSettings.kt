@@ -63,7 +63,7 @@ open class BackgroundRemovalSettings(parcel: Parcel?) : ImglySettings(parcel) {
                 }
             }
 
-        private fun removeBackground() = ImglySettings.Property(
+        private fun removeBackground() = ImglySettings.DefaultSettingProperty(
             false,
             Boolean::class.javaObjectType,
             RevertStrategy.PRIMITIVE,

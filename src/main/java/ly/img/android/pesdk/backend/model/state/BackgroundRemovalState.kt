@@ -24,8 +24,8 @@ open class BackgroundRemovalState : ImglyState() {
             // UNKNOWN fires no callback. The value is not compared before the callback, so setting
             // YES twice fires the callback twice.
             when (state) {
-                SupportState.YES -> invokeValueChangeCallback("BackgroundRemovalState.IS_SUPPORTED")
-                SupportState.NO -> invokeValueChangeCallback("BackgroundRemovalState.IS_UNSUPPORTED")
+                SupportState.YES -> notifyChange("BackgroundRemovalState.IS_SUPPORTED")
+                SupportState.NO -> notifyChange("BackgroundRemovalState.IS_UNSUPPORTED")
                 else -> {
                 }
             }

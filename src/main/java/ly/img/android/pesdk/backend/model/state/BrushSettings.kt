@@ -158,7 +158,7 @@ open class BrushSettings : AbsLayerSettings {
             }
         }
 
-        private fun brushSizeValue() = ImglySettings.Property(
+        private fun brushSizeValue() = ImglySettings.DefaultSettingProperty(
             0.05f,
             Float::class.javaObjectType,
             RevertStrategy.NONE,
@@ -169,7 +169,7 @@ open class BrushSettings : AbsLayerSettings {
             null, null, null, null, null
         )
 
-        private fun brushHardnessValue() = ImglySettings.Property(
+        private fun brushHardnessValue() = ImglySettings.DefaultSettingProperty(
             0.5f,
             Float::class.javaObjectType,
             RevertStrategy.NONE,
@@ -180,7 +180,7 @@ open class BrushSettings : AbsLayerSettings {
             null, null, null, null, null
         )
 
-        private fun brushColor() = ImglySettings.Property(
+        private fun brushColor() = ImglySettings.DefaultSettingProperty(
             null,
             Int::class.javaObjectType,
             RevertStrategy.NONE,
@@ -193,7 +193,7 @@ open class BrushSettings : AbsLayerSettings {
 
         // The default Painting is created when the property is built, and the no-argument
         // constructor then replaces it with another new one.
-        private fun painting() = ImglySettings.Property(
+        private fun painting() = ImglySettings.DefaultSettingProperty(
             Painting(),
             Painting::class.java,
             RevertStrategy.REVERTIBLE_INTERFACE,

@@ -14,17 +14,17 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
  */
 open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    open val doOpenEditorAfterCapture: Boolean by SettingProperty(
+    open val doOpenEditorAfterCapture: Boolean by DefaultSettingProperty(
         true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
 
-    val backgroundColor: FloatArray by SettingProperty(
+    val backgroundColor: FloatArray by DefaultSettingProperty(
         floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
 
-    private val gpsLocationProviderClass: Class<out LocationSource>? by SettingProperty(
+    private val gpsLocationProviderClass: Class<out LocationSource>? by DefaultSettingProperty(
         null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -50,12 +50,12 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Only read for OutputType.GALLERY_URI; null becomes an empty folder there.
      */
-    val outputFolder: String? by SettingProperty(
+    val outputFolder: String? by DefaultSettingProperty(
         null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
 
-    val outputName: String? by SettingProperty(
+    val outputName: String? by DefaultSettingProperty(
         null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -63,7 +63,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Only read for OutputType.USER_URI, and passed through unchanged, null included.
      */
-    val outputUri: Uri? by SettingProperty(
+    val outputUri: Uri? by DefaultSettingProperty(
         null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -71,7 +71,7 @@ open class CameraSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The default TEMP writes each capture to a fresh temp file.
      */
-    val outputType: OutputType by SettingProperty(
+    val outputType: OutputType by DefaultSettingProperty(
         OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )

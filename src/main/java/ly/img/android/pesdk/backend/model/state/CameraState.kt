@@ -45,19 +45,19 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
     var outputUri: Uri? = null
 
     open fun onPictureTake() {
-        dispatchEvent("CameraState.PICTURE_TAKE")
+        notifyChange("CameraState.PICTURE_TAKE")
     }
 
     open fun onPictureTaken() {
-        dispatchEvent("CameraState.PICTURE_TAKEN")
+        notifyChange("CameraState.PICTURE_TAKEN")
     }
 
     open fun onPhotoRollOpened() {
-        dispatchEvent("CameraState.PHOTO_ROLL_OPEN")
+        notifyChange("CameraState.PHOTO_ROLL_OPEN")
     }
 
     open fun onPhotoRollCanceled() {
-        dispatchEvent("CameraState.PHOTO_ROLL_CANCELED")
+        notifyChange("CameraState.PHOTO_ROLL_CANCELED")
     }
 
     /**
@@ -66,24 +66,24 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     open fun setCameraFacing(cameraFacing: CameraFacing) {
         cameraFacingPref.set(cameraFacing)
-        dispatchEvent("CameraState.CAMERA_FACE_SWITCH")
+        notifyChange("CameraState.CAMERA_FACE_SWITCH")
     }
 
     open fun setFlashMode(flashMode: FlashMode) {
         flashModePref.set(flashMode)
-        dispatchEvent("CameraState.FLASH_MODE")
+        notifyChange("CameraState.FLASH_MODE")
     }
 
     open fun onReady() {
-        dispatchEvent("CameraState.IS_READY")
+        notifyChange("CameraState.IS_READY")
     }
 
     open fun onFilterPanelClosed() {
-        dispatchEvent("CameraState.FILTER_PANEL_CLOSE")
+        notifyChange("CameraState.FILTER_PANEL_CLOSE")
     }
 
     open fun onFilterPanelOpened() {
-        dispatchEvent("CameraState.FILTER_PANEL_OPEN")
+        notifyChange("CameraState.FILTER_PANEL_OPEN")
     }
 
     /**

@@ -13,7 +13,7 @@ open class CanvasSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Defaults to false, so a sprite is not moved without being selected.
      */
-    var moveSpritesWithoutSelection: Boolean by SettingProperty(
+    var moveSpritesWithoutSelection: Boolean by DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -21,7 +21,7 @@ open class CanvasSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Defaults to true.
      */
-    var autoSelectSprites: Boolean by SettingProperty(
+    var autoSelectSprites: Boolean by DefaultSettingProperty(
         true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
-import oi.ToolType
+import configuration.ToolType
 
 /**
  * Maintains the status in reference to the color adjustments.
@@ -17,7 +17,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the gamma value.
      */
-    var gamma: Float by ImglySettings.SettingValue(
+    var gamma: Float by ImglySettings.DefaultSettingProperty(
         1F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.GAMMA", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -26,7 +26,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Blacks value.
      */
-    var blacks: Float by ImglySettings.SettingValue(
+    var blacks: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.BLACKS", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -35,7 +35,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Whites value.
      */
-    var whites: Float by ImglySettings.SettingValue(
+    var whites: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.WHITES", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -44,7 +44,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Shadow value.
      */
-    var shadow: Float by ImglySettings.SettingValue(
+    var shadow: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.SHADOW", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -53,7 +53,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Clarity value.
      */
-    var clarity: Float by ImglySettings.SettingValue(
+    var clarity: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.CLARITY", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -62,7 +62,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Exposure value.
      */
-    var exposure: Float by ImglySettings.SettingValue(
+    var exposure: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.EXPOSURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -71,7 +71,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Contrast value.
      */
-    var contrast: Float by ImglySettings.SettingValue(
+    var contrast: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.CONTRAST", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -80,7 +80,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Highlight value.
      */
-    var highlight: Float by ImglySettings.SettingValue(
+    var highlight: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.HIGHLIGHT", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -89,7 +89,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Sharpness value.
      */
-    var sharpness: Float by ImglySettings.SettingValue(
+    var sharpness: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.SHARPNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -98,7 +98,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Saturation value.
      */
-    var saturation: Float by ImglySettings.SettingValue(
+    var saturation: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.SATURATION", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -107,7 +107,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Brightness value.
      */
-    var brightness: Float by ImglySettings.SettingValue(
+    var brightness: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.BRIGHTNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -116,7 +116,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Contains the Temperature value.
      */
-    var temperature: Float by ImglySettings.SettingValue(
+    var temperature: Float by ImglySettings.DefaultSettingProperty(
         0F, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("ColorAdjustmentSettings.TEMPERATURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"),
         null, null, null, null, null
@@ -128,12 +128,12 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * {@inheritDoc}
      */
-    public override fun resetIfNeeded() {
+    public override fun resetToDefaults() {
         // The superclass reset runs first; the adjustment values are reset only afterwards.
-        super.resetIfNeeded()
+        super.resetToDefaults()
         // Adjustments are reset only when the adjustments tool flag is set. Otherwise the current
         // values are left untouched.
-        if (hasAdjustments()) {
+        if (isToolEnabled()) {
             resetAdjustments()
         }
     }
@@ -147,7 +147,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Checks whether the adjustments tool flag is set.
      */
-    protected final override fun hasAdjustments(): Boolean {
+    final override fun isToolEnabled(): Boolean {
         return isFlagSet(ToolType.ADJUSTMENTS)
     }
 

@@ -16,7 +16,7 @@ open class CropMaskSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Holds the current CropMask radius.
      */
-    private var radius: Int by ImglySettings.SettingValue(
+    private var radius: Int by ImglySettings.DefaultSettingProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
         arrayOf("CropMaskSettings.RADIUS"),
         null, null, null, null, null

@@ -16,7 +16,7 @@ open class LoadSettings : ImglySettings {
       defaultValue = null, revertStrategy = RevertStrategy.PRIMITIVE, undoable = false, notify = SOURCE
     )
 
-    override val isUndoable: Boolean get() = false
+    override fun canUndo(): Boolean = false
 
     companion object {
         @JvmField

@@ -36,36 +36,36 @@ open class TransformSettings : AbsLayerSettings {
     /**
      * The rotation in steps of 90 degree.
      */
-    protected var orientationRotationValue: Int by ImglySettings.Value(
+    protected var orientationRotationValue: Int by ImglySettings.DefaultSettingProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
     /**
      * null means no aspect has been chosen, and aspectAsset then resolves one from the image.
      */
-    private var aspect: CropAspectAsset? by ImglySettings.Value(
+    private var aspect: CropAspectAsset? by ImglySettings.DefaultSettingProperty(
         null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
     /**
      * -1.0 means no ratio is set.
      */
-    private var aspectRationValue: Double by ImglySettings.Value(
+    private var aspectRationValue: Double by ImglySettings.DefaultSettingProperty(
         -1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null
     )
-    private var horizontalFlippedValue: Boolean by ImglySettings.Value(
+    private var horizontalFlippedValue: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
-    private var hasFixedAspect: Boolean by ImglySettings.Value(
+    private var hasFixedAspect: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
     /**
      * The free rotation offset in degree, added to the 90 degree steps rotation.
      */
-    private var orientationOffset: Float by ImglySettings.Value(
+    private var orientationOffset: Float by ImglySettings.DefaultSettingProperty(
         0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
-    private var currentRelativeCropRect: RelativeRectFast by ImglySettings.Value(
+    private var currentRelativeCropRect: RelativeRectFast by ImglySettings.DefaultSettingProperty(
         RelativeRectFast(0.0, 0.0, 1.0, 1.0, 1.0),
         RelativeRectFast::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(), null, null, null, null, null
     )
@@ -80,10 +80,10 @@ open class TransformSettings : AbsLayerSettings {
      */
     private val cropDirty = AtomicBoolean(false)
 
-    private var forcePortraitCrop: CropAspectAsset? by ImglySettings.Value(
+    private var forcePortraitCrop: CropAspectAsset? by ImglySettings.DefaultSettingProperty(
         null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
-    private var forceLandscapeCrop: CropAspectAsset? by ImglySettings.Value(
+    private var forceLandscapeCrop: CropAspectAsset? by ImglySettings.DefaultSettingProperty(
         null, CropAspectAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
@@ -98,17 +98,17 @@ open class TransformSettings : AbsLayerSettings {
     private val imageRect = Rect()
     private val screenRect = RectF()
 
-    private var isCropMaskEnabled: Boolean by ImglySettings.Value(
+    private var isCropMaskEnabled: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
-    private var shouldExportWithCropMask: Boolean by ImglySettings.Value(
+    private var shouldExportWithCropMask: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
-    var cropMaskColor: Int by ImglySettings.Value(
+    var cropMaskColor: Int by ImglySettings.DefaultSettingProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
         private set
-    private var cropMaskCornerRadius: Float by ImglySettings.Value(
+    private var cropMaskCornerRadius: Float by ImglySettings.DefaultSettingProperty(
         0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 

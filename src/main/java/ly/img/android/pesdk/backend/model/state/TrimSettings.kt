@@ -32,7 +32,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         IF_NEEDED
     }
 
-    var forceTrimMode: ForceTrim by ImglySettings.ValueImp(
+    var forceTrimMode: ForceTrim by ImglySettings.DefaultSettingProperty(
         ForceTrim.SILENT,
         ForceTrim::class.java,
         RevertStrategy.NONE,
@@ -44,7 +44,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null,
         null
     )
-    var isMuted: Boolean by ImglySettings.ValueImp(
+    var isMuted: Boolean by ImglySettings.DefaultSettingProperty(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
@@ -57,7 +57,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null
     )
 
-    private var allowEndFrameShiftingValue: Boolean by ImglySettings.ValueImp(
+    private var allowEndFrameShiftingValue: Boolean by ImglySettings.DefaultSettingProperty(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
@@ -69,7 +69,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null,
         null
     )
-    private var startTimeValue: Long by ImglySettings.ValueImp(
+    private var startTimeValue: Long by ImglySettings.DefaultSettingProperty(
         0L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -84,7 +84,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * -1 means no end is stored yet, so the video end is used.
      */
-    private var endTimeValue: Long by ImglySettings.ValueImp(
+    private var endTimeValue: Long by ImglySettings.DefaultSettingProperty(
         -1L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -99,7 +99,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The default is 500 ms in nanoseconds.
      */
-    private var minimalVideoLengthValue: Long by ImglySettings.ValueImp(
+    private var minimalVideoLengthValue: Long by ImglySettings.DefaultSettingProperty(
         500_000_000L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -111,7 +111,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null,
         null
     )
-    private var maximumVideoLengthInNanosecondsValue: Long by ImglySettings.ValueImp(
+    private var maximumVideoLengthInNanosecondsValue: Long by ImglySettings.DefaultSettingProperty(
         -1L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,

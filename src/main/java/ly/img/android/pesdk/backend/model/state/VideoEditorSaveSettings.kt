@@ -33,7 +33,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * The bit rate you want the exported video to have.
      */
     var bitRate: Int by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             -1,
             Int::class.javaObjectType,
             RevertStrategy.NONE,
@@ -50,7 +50,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * The bit rate per pixel you want the exported video to have, or null.
      */
     var bitsPerPixel: Float? by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             null,
             Float::class.javaObjectType,
             RevertStrategy.NONE,
@@ -67,7 +67,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * The export size your export video will get scaled to.
      */
     var exportSize: ImageSize by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             DEFAULT_EXPORT_FORMAT,
             ImageSize::class.java,
             RevertStrategy.NONE,
@@ -84,7 +84,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * The interval in seconds between two I-frames.
      */
     var iFrameIntervalInSeconds: Int by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             2,
             Int::class.javaObjectType,
             RevertStrategy.NONE,
@@ -97,7 +97,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
             null
         )
     var allowFastTrim: Boolean by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             false,
             Boolean::class.javaObjectType,
             RevertStrategy.NONE,
@@ -110,7 +110,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
             null
         )
     var allowOrientationMatrixMetadata: Boolean by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             false,
             Boolean::class.javaObjectType,
             RevertStrategy.NONE,
@@ -127,7 +127,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * machinery.
      */
     val exportFrameRate: Int by
-        ImglySettings.ValueImp(
+        ImglySettings.DefaultSettingProperty(
             -1,
             Int::class.javaObjectType,
             RevertStrategy.NONE,

@@ -16,23 +16,23 @@ open class WatermarkSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     BOTTOM_RIGHT
   }
 
-  var image: ImageSource? by ImglySettings.SettingValue<ImageSource?>(null,
+  var image: ImageSource? by ImglySettings.DefaultSettingProperty<ImageSource?>(null,
       ImageSource::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(IMAGE),
       null, null, null, null, null)
   /**
    * Kept private so every write from outside goes through the clamping setter of size. The default
    * is 0.20.
    */
-  private var sizeValue: Float by ImglySettings.SettingValue(0.20f, Float::class.javaObjectType,
+  private var sizeValue: Float by ImglySettings.DefaultSettingProperty(0.20f, Float::class.javaObjectType,
       RevertStrategy.PRIMITIVE, true, arrayOf(SIZE), null, null, null, null, null)
   /**
    * Kept private so every write from outside goes through the clamping setter of inset. The
    * default is 0.05.
    */
-  private var insetValue: Float by ImglySettings.SettingValue(0.05f, Float::class.javaObjectType,
+  private var insetValue: Float by ImglySettings.DefaultSettingProperty(0.05f, Float::class.javaObjectType,
       RevertStrategy.PRIMITIVE, true, arrayOf(INSET), null, null, null, null, null)
 
-  var alignment: Alignment by ImglySettings.SettingValue(Alignment.TOP_RIGHT, Alignment::class.java,
+  var alignment: Alignment by ImglySettings.DefaultSettingProperty(Alignment.TOP_RIGHT, Alignment::class.java,
       RevertStrategy.PRIMITIVE, true, arrayOf(ALIGNMENT), null, null, null, null, null)
 
   override fun clone(): Any = super.clone()

@@ -72,7 +72,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Options of the quick option bar.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingsValue(
+    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultSettingProperty(
         DataSourceArrayList<OptionItem>().also { list ->
             list.add(IntegerOptionItem(5))
             list.add(IntegerOptionItem(2))
@@ -96,7 +96,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * List of all text design items.
      */
-    val obviLixList: DataSourceIdItemList by ImglySettings.SettingsValue(
+    val obviLixList: DataSourceIdItemList by ImglySettings.DefaultSettingProperty(
         DataSourceIdItemList().also { list ->
             list.addItem(ObviLixItem(ObviLixBlocksDark.ID, NameResIds.imgly_text_design_blocks_dark, ImageSource.create(ImageResIds.imgly_mini_font_design_blocks_dark)))
             list.addItem(ObviLixItem(ObviLixBold.ID, NameResIds.imgly_text_design_bold, ImageSource.create(ImageResIds.imgly_mini_font_design_bold)))
@@ -121,7 +121,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Options of the text design option panel.
      */
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingsValue(
+    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultSettingProperty(
         DataSourceArrayList<OptionItem>().also { list ->
             list.add(NonSelectableImageItem(8, NameResIds.SelectColor, ImageSource.create(DrawableIds.imgly_mini_font_design_uxshadow_solid_black)))
 
@@ -136,7 +136,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * List of all text colors.
      */
-    private val colorListValue: DataSourceArrayList<ColorItem> by ImglySettings.SettingsValue(
+    private val colorListValue: DataSourceArrayList<ColorItem> by ImglySettings.DefaultSettingProperty(
         DataSourceArrayList<ColorItem>().also { list ->
             list.add(ColorOptionItem(ColorIds.ColorWhite, ColorConfig(-1)))
             list.add(ColorOptionItem(ColorIds.ColorBlue, ColorConfig(-8553091)))
@@ -166,10 +166,10 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Null means no explicit default. defaultTextColor fills this in on first read, and the value
      * then stays cached.
      */
-    private var defaultTextColorValue: Int? by ImglySettings.SettingsValue(
+    private var defaultTextColorValue: Int? by ImglySettings.DefaultSettingProperty(
         null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
-    private var defaultLayoutIdValue: String? by ImglySettings.SettingsValue(
+    private var defaultLayoutIdValue: String? by ImglySettings.DefaultSettingProperty(
         null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 

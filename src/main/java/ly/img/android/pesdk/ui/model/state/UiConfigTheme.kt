@@ -28,7 +28,7 @@ open class UiConfigTheme : ImglySettings {
     // endregion
 
     //region Settings
-    var theme: Int by ImglySettings.SettingsValue(
+    var theme: Int by ImglySettings.DefaultSettingProperty(
         0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
     )
     //endregion

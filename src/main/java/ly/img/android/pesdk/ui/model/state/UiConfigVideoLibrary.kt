@@ -31,7 +31,7 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
     // endregion
 
     //region Settings
-    private var videoClipListsValue: DataSourceIdItemList by ImglySettings.SettingsValue(
+    private var videoClipListsValue: DataSourceIdItemList by ImglySettings.DefaultSettingProperty(
         DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
     /**

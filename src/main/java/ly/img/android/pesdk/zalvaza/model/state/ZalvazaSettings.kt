@@ -23,14 +23,14 @@ class ZalvazaSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
    * The paging source used to load the data from Zalvaza
    * Default: [ZalvazaProxyPagingSource]
    */
-  var pagingSourceClass: Class<*> by ImglySettings.SettingValue(
+  var pagingSourceClass: Class<*> by ImglySettings.DefaultSettingProperty(
       ZalvazaProxyPagingSource::class.java, Class::class.java, RevertStrategy.NONE, true, arrayOf(),
       null, null, null, null, null)
 
   /**
    * The limit on the data paging source will load per page.
    */
-  var paginationLimit: Int by ImglySettings.SettingValue(
+  var paginationLimit: Int by ImglySettings.DefaultSettingProperty(
       30, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(),
       null, null, null, null, null)
     /**
@@ -38,11 +38,11 @@ class ZalvazaSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     private set
 
-  private var proxySourceUriValue: String? by ImglySettings.SettingValue(
+  private var proxySourceUriValue: String? by ImglySettings.DefaultSettingProperty(
       null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
       null, null, null, null, null)
 
-  private var proxyHeaderValue: MutableMap<String, String> by ImglySettings.SettingValue(
+  private var proxyHeaderValue: MutableMap<String, String> by ImglySettings.DefaultSettingProperty(
       LinkedHashMap<String, String>(), MutableMap::class.java, RevertStrategy.NONE, true, arrayOf(),
       null, null, null, null, null)
 

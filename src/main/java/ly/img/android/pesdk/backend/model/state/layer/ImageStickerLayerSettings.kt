@@ -23,14 +23,14 @@ import ly.img.android.pesdk.utils.ThreadUtils
 
 open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
-  private var stickerSizeValue: Double by ImglySettings.SettingValue(.75, Double::class.javaObjectType,
+  private var stickerSizeValue: Double by ImglySettings.DefaultSettingProperty(.75, Double::class.javaObjectType,
       RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
-  open var stickerConfigValue: ImageStickerAsset? by ImglySettings.SettingValue<ImageStickerAsset?>(null,
+  open var stickerConfigValue: ImageStickerAsset? by ImglySettings.DefaultSettingProperty<ImageStickerAsset?>(null,
       ImageStickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, emptyArray<String>(),
       null, null, null, null, null)
-  var serializeAspect: Double by ImglySettings.SettingValue(1.0, Double::class.javaObjectType,
+  var serializeAspect: Double by ImglySettings.DefaultSettingProperty(1.0, Double::class.javaObjectType,
       RevertStrategy.NONE, true, emptyArray<String>(), null, null, null, null, null)
-  private var variantValue: Int by ImglySettings.SettingValue(0, Int::class.javaObjectType,
+  private var variantValue: Int by ImglySettings.DefaultSettingProperty(0, Int::class.javaObjectType,
       RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
   /**
@@ -39,7 +39,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
   private var configCount = 1
   fun hasMultipleConfigs() = configCount > 1
 
-  var removeBackground: Boolean by ImglySettings.SettingValue(false, Boolean::class.javaObjectType,
+  var removeBackground: Boolean by ImglySettings.DefaultSettingProperty(false, Boolean::class.javaObjectType,
       RevertStrategy.PRIMITIVE, true, arrayOf(REMOVE_BACKGROUND), null, null, null, null, null)
 
   /**

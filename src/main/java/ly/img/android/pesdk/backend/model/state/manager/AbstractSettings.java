@@ -145,7 +145,7 @@ public abstract class AbstractSettings {
    * @return the {@link ly.img.android.pesdk.backend.model.state.manager.Settings} for
    * settingsClazz
    */
-  public AbstractSettings getSettings(Class settingsClazz) {
+  public <T> T getSettings(Class<T> settingsClazz) {
     SettingsHolder owner = this.owner.get();
     // Throws only when there is neither a live owner nor a previous attach.
     if (owner == null && !attached) {
@@ -159,15 +159,15 @@ public abstract class AbstractSettings {
     }
 
     if (Settings.class.isAssignableFrom(settingsClazz)) {
-      return owner.getSettingsByClass(settingsClazz);
+      return (T) owner.getSettingsByClass(settingsClazz);
     }
 
     if (owner instanceof SettingsList) {
-      return ((SettingsList) owner).getOrCreateSettings(settingsClazz);
+      return (T) ((SettingsList) owner).getOrCreateSettings(settingsClazz);
     }
 
     try {
-      return (AbstractSettings) settingsClazz.newInstance();
+      return settingsClazz.newInstance();
     } catch (IllegalAccessException e) {
       throw new RuntimeException(e);
     } catch (InstantiationException e) {

@@ -171,9 +171,9 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
         // On a read failure the list starts empty instead of throwing. Temp-file names already
         // read stay in loadedNames, so release can still delete them.
         settingsMap = new HashMap();
-        innerParcel.recycle();
       }
     } finally {
+      innerParcel.recycle();
       parcelLock.unlock();
     }
   }
@@ -369,9 +369,15 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
     try {
       dest.writeSerializable(config);
 
-      innerParcel.writeInt(settingsMap.size());
+      // Only Settings values with a non-null key are written, and the count says how many.
+      int written = 0;
       for (Map.Entry<Class, AbstractSettings> entry : ((Map<Class, AbstractSettings>) settingsMap).entrySet()) {
-        // Only Settings values with a non-null key are written. The reader also skips null keys.
+        if (entry.getValue() instanceof Settings && entry.getKey() != null) {
+          written++;
+        }
+      }
+      innerParcel.writeInt(written);
+      for (Map.Entry<Class, AbstractSettings> entry : ((Map<Class, AbstractSettings>) settingsMap).entrySet()) {
         if (!(entry.getValue() instanceof Settings) || entry.getKey() == null) {
           continue;
         }

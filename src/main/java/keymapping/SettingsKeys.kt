@@ -1,0 +1,8 @@
+package keymapping
+
+import keys.SettingsKey
+
+object SettingsKeys {
+    @JvmStatic
+    fun classOf(key: SettingsKey): Class<*> = key.settingsClass
+}

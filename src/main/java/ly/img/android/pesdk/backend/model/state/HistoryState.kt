@@ -1,0 +1,109 @@
+package ly.img.android.pesdk.backend.model.state
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+
+/**
+ * Undo and redo of the settings, per history level: the main menu works on level 0, a tool on
+ * the level above its parent. Each level keeps the snapshots saved at it and the position of the
+ * current one.
+ */
+open class HistoryState : ImglyState() {
+
+    private class Level {
+        val snapshots = ArrayList<Map<Class<*>, Settings.SaveState>>()
+        var position = -1
+    }
+
+    private val levels = HashMap<Int, Level>()
+
+    private fun level(level: Int) = levels.getOrPut(level) { Level() }
+
+    fun canUndo(level: Int): Boolean = level(level).position > 0
+
+    fun canRedo(level: Int): Boolean = level(level).let { it.position < it.snapshots.size - 1 }
+
+    /**
+     * Saves the current values of the given settings at the level, after its current snapshot;
+     * the snapshots that could be redone are dropped. Sends HISTORY_CREATED.
+     */
+    fun saveState(level: Int, settingsClasses: Array<Class<out Settings>>) {
+        val snapshot = LinkedHashMap<Class<*>, Settings.SaveState>()
+        for (settingsClass in settingsClasses) {
+            val settings = getSettings(settingsClass)
+            if (settings.canUndo()) {
+                snapshot[settingsClass] = settings.createSaveState()
+            }
+        }
+        val history = level(level)
+        while (history.snapshots.size > history.position + 1) {
+            history.snapshots.removeAt(history.snapshots.size - 1)
+        }
+        if (history.snapshots.lastOrNull() != snapshot) {
+            history.snapshots.add(snapshot)
+        }
+        history.position = history.snapshots.size - 1
+        notifyChange(HISTORY_CREATED)
+    }
+
+    /** Goes back to the previous snapshot of the level, for the given settings. Sends UNDO. */
+    fun undo(level: Int, settingsClasses: Array<Class<out Settings>>) {
+        val history = level(level)
+        if (history.position > 0) {
+            history.position--
+            revert(history.snapshots[history.position], settingsClasses.toSet())
+            notifyChange(UNDO)
+        }
+    }
+
+    /** Goes forward to the next snapshot of the level. Sends REDO. */
+    fun redo(level: Int) {
+        val history = level(level)
+        if (history.position < history.snapshots.size - 1) {
+            history.position++
+            revert(history.snapshots[history.position], null)
+            notifyChange(REDO)
+        }
+    }
+
+    /** The level's current state is the one in force: the history of the levels above it ends. */
+    fun applyLevel(level: Int) {
+        levels.keys.removeAll { it > level }
+    }
+
+    /** Restores the first snapshot of the level, and the level's history ends. */
+    fun revertTo(level: Int) {
+        levels.remove(level)?.snapshots?.firstOrNull()?.let { revert(it, null) }
+    }
+
+    /** Drops the snapshots before the level's current one. */
+    fun setLevel(level: Int) {
+        val history = level(level)
+        if (history.position > 0) {
+            history.snapshots.subList(0, history.position).clear()
+            history.position = 0
+        }
+    }
+
+    /** Drops the snapshots after the level's current one. */
+    fun setRedoLevel(level: Int) {
+        val history = level(level)
+        while (history.snapshots.size > history.position + 1) {
+            history.snapshots.removeAt(history.snapshots.size - 1)
+        }
+    }
+
+    private fun revert(snapshot: Map<Class<*>, Settings.SaveState>, only: Set<Class<*>>?) {
+        for ((settingsClass, saveState) in snapshot) {
+            if (only == null || settingsClass in only) {
+                (getSettings(settingsClass) as Settings).revertState(saveState)
+            }
+        }
+    }
+
+    companion object {
+        const val UNDO = "HistoryState.UNDO"
+        const val REDO = "HistoryState.REDO"
+        const val HISTORY_CREATED = "HistoryState.HISTORY_CREATED"
+    }
+}
