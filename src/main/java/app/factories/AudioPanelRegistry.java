@@ -16,6 +16,6 @@ public abstract class AudioPanelRegistry {
     static {
         factories.put(AudioGalleryToolPanel.class, new ly.img.android.pesdk.ui.panels.k_2());
         factories.put(AudioOverlayOptionsToolPanel.class, new ly.img.android.pesdk.ui.panels.v_2());
-        factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.e_2());
+        factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.AudioOverlayCallHandler());
     }
 }

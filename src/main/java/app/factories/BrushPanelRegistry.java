@@ -3,7 +3,7 @@ package app.factories;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
-import ly.img.android.pesdk.ui.panels.f0_2;
+import ly.img.android.pesdk.ui.panels.BrushPanelCalls;
 
 public abstract class BrushPanelRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class BrushPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(BrushToolPanel.class, new f0_2());
+        factories.put(BrushToolPanel.class, new BrushPanelCalls());
     }
 }

@@ -13,7 +13,7 @@ public abstract class EditorActivityRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(EditorActivity.class, new ly.img.android.pesdk.ui.activity.a_2());
+        factories.put(EditorActivity.class, new ly.img.android.pesdk.ui.activity.EditorActivityCalls());
         factories.put(MenuToolPanel.class, new v1_2());
     }
 }

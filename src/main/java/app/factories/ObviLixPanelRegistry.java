@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.e3_2;
+import ly.img.android.pesdk.ui.panels.ObviLixPanelCalls;
 import ly.img.android.pesdk.ui.panels.i1_2;
 import ly.img.android.pesdk.ui.panels.q2_2;
 
@@ -19,6 +19,6 @@ public abstract class ObviLixPanelRegistry {
     static {
         factories.put(LegacyObviLixOptionToolPanel.class, new i1_2());
         factories.put(ObviLixLayoutToolPanel.class, new q2_2());
-        factories.put(ObviLixOptionToolPanel.class, new e3_2());
+        factories.put(ObviLixOptionToolPanel.class, new ObviLixPanelCalls());
     }
 }

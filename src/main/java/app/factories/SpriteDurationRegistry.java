@@ -11,6 +11,6 @@ public abstract class SpriteDurationRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(SpriteDurationToolPanel.class, new ly.img.android.pesdk_mobile_ui_sprite_duration.panels.p_2());
+        factories.put(SpriteDurationToolPanel.class, new ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationPanelCalls());
     }
 }

@@ -3,9 +3,9 @@ package app.factories;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
-import ly.img.android.pesdk.ui.panels.f5_2;
+import ly.img.android.pesdk.ui.panels.VideoTrimPanelCalls;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
-import ly.img.android.pesdk.ui.widgets.e0_2;
+import ly.img.android.pesdk.ui.widgets.TrimSliderCallHandler;
 
 public abstract class TrimPanelRegistry {
     /**
@@ -14,7 +14,7 @@ public abstract class TrimPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(VideoTrimToolPanel.class, new f5_2());
-        factories.put(TrimSlider.class, new e0_2());
+        factories.put(VideoTrimToolPanel.class, new VideoTrimPanelCalls());
+        factories.put(TrimSlider.class, new TrimSliderCallHandler());
     }
 }

@@ -33,10 +33,10 @@ public abstract class UiRegistry {
         factories.put(UiStateMenu.class, new UiStateMenuEventAccessor());
         factories.put(ColorOptionToolPanel.class, new i0_2());
         factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
-        factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.k_2());
-        factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.p_2());
-        factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.w_2());
-        factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.z_2());
+        factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.ExportProgressCallHandler());
+        factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.TitleBarCallHandler());
+        factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallHandler());
+        factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.ToolStackCallHandler());
         factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
         // ConfirmButton and DismissButton get their own entries, because keys match by exact Class
         // rather than by type hierarchy.

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
 import ly.img.android.pesdk.ui.panels.m4_2;
-import ly.img.android.pesdk.ui.panels.x4_2;
+import ly.img.android.pesdk.ui.panels.TrimPanelCalls;
 
 public abstract class VideoCompositionPanelRegistry {
     /**
@@ -15,6 +15,6 @@ public abstract class VideoCompositionPanelRegistry {
 
     static {
         factories.put(VideoCompositionToolPanel.class, new m4_2());
-        factories.put(VideoCompositionTrimToolPanel.class, new x4_2());
+        factories.put(VideoCompositionTrimToolPanel.class, new TrimPanelCalls());
     }
 }

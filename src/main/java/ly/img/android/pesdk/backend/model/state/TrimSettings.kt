@@ -5,9 +5,9 @@ import android.os.Parcelable
 import java.util.concurrent.TimeUnit
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.NumberUtils
 import ly.img.android.pesdk.utils.TimeUtils
-import tools.ToolType
+import configuration.ToolType
 
 /**
  * Holds the trim settings of the video duration.
@@ -196,7 +196,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         // clampedStartTime limits it.
         if (!allowEndFrameShiftingValue) {
             val endTime = clampedEndTime
-            timeCorrected = ClampUtils.clamp(
+            timeCorrected = NumberUtils.clamp(
                 timeCorrected,
                 (endTime - maximumTrimLength).coerceAtLeast(0L),
                 (endTime - minimalTrimLength).coerceAtLeast(0L)
@@ -223,7 +223,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             // A negative duration means unknown, so the end is not capped by it.
             val max = if (duration >= 0) duration else Long.MAX_VALUE
             timeCorrected =
-                ClampUtils.clamp(
+                NumberUtils.clamp(
                     timeCorrected,
                     (startTime + minimalTrimLength).coerceAtMost(max),
                     (startTime + maximumTrimLength).coerceAtMost(max)
@@ -232,8 +232,8 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         endTimeValue = timeCorrected
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun resetToDefaults() {
+        super.resetToDefaults()
         // Start and end are cleared only if the trim tool is present.
         if (isToolEnabled(ToolType.TRIM)) {
             startTimeValue = 0L
@@ -241,9 +241,9 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         }
     }
 
-    protected final override fun isToolEnabled(toolType: ToolType?): Boolean {
+    protected fun isToolEnabled(toolType: ToolType?): Boolean {
         // A null tool type counts as enabled.
-        return if (toolType == null) true else hasTool(toolType)
+        return if (toolType == null) true else isFlagSet(toolType)
     }
 
     val clampedStartTime: Long
@@ -251,7 +251,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             val endTime = clampedEndTime
             // The start is kept between end − maximum and end − minimum, neither below 0. Example:
             // end 5 s, maximum 3 s, minimum 0.5 s: the start is held in [2 s, 4.5 s].
-            return ClampUtils.clamp(
+            return NumberUtils.clamp(
                 startTimeValue,
                 (endTime - maximumTrimLength).coerceAtLeast(0L),
                 (endTime - minimalTrimLength).coerceAtLeast(0L)
@@ -272,7 +272,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             }
             // Example: start 2 s, minimum 0.5 s, maximum 3 s, video 10 s, no stored end: the video
             // end of 10 s is clamped into [2.5 s, 5 s], giving 5 s.
-            return ClampUtils.clamp(
+            return NumberUtils.clamp(
                 end,
                 (startTime + minimalTrimLength).coerceAtMost(max),
                 (startTime + maximumTrimLength).coerceAtMost(max)
@@ -305,7 +305,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             val value = maximumVideoLengthInNanosecondsValue
             // A positive maximum is clamped between the minimum and the video duration. Zero or
             // negative means no limit, so the whole video is allowed.
-            return if (value > 0) ClampUtils.clamp(
+            return if (value > 0) NumberUtils.clamp(
                 value,
                 minimalVideoLengthValue,
                 videoDuration

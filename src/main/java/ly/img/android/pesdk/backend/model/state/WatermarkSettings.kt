@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.NumberUtils
 
 open class WatermarkSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
   enum class Alignment {
@@ -60,14 +60,14 @@ open class WatermarkSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     set(value) {
       // Values outside 0 to 1 are pinned to the nearest bound, so 1.3 is stored as 1.0 and -0.2 as
       // 0.
-      sizeValue = ClampUtils.clamp(value, 0F, 1F)
+      sizeValue = NumberUtils.clamp(value, 0F, 1F)
     }
 
   var inset: Float
     get() = insetValue
     set(value) {
       // The upper bound is 0.5, so 0.7 is stored as 0.5 and a negative inset becomes 0.
-      insetValue = ClampUtils.clamp(value, 0F, .5F)
+      insetValue = NumberUtils.clamp(value, 0F, .5F)
     }
 
 }
