@@ -26,11 +26,11 @@ class ZalvazaProxyPagingSource constructor(
 
   override fun initialize(context: Context) {
     // This must run before load, because endpoints is lateinit and reading it earlier throws.
-    endpoints = (stateHandler.c0(ZalvazaSettings::class) as ZalvazaSettings).W()
+    endpoints = (stateHandler.getStateModel(ZalvazaSettings::class) as ZalvazaSettings).W()
     // Only report whether the token is present, never its value
     Log.e(
       "Token",
-      if ((stateHandler.c0(ZalvazaSettings::class) as ZalvazaSettings).X()["Authorization"] != null) "<redacted>" else "null"
+      if ((stateHandler.getStateModel(ZalvazaSettings::class) as ZalvazaSettings).X()["Authorization"] != null) "<redacted>" else "null"
     )
   }
 

@@ -17,7 +17,7 @@ import panelitems.ViewScroller
 import resources.IdResources
 import resources.LayoutResources
 import resources.StringResources
-import stateowner.StateOwner
+import statehost.StateHandlerHost
 
 class AudioTrackAdapter(
   private val stateHandler: StateHandler,
@@ -25,7 +25,7 @@ class AudioTrackAdapter(
 ) :
   BaseListAdapter<AudioTrackAsset, AudioTrackAdapter.ViewHolder>(
     diffCallback = diffCallback
-  ), StateOwner {
+  ), StateHandlerHost {
 
   override fun getStateHandler(): StateHandler = stateHandler
 
@@ -33,7 +33,7 @@ class AudioTrackAdapter(
    * Fetched on first access, not at construction.
    */
   private val uiState: UiStateAudio by lazy {
-    stateHandler.getSettings(UiStateAudio::class.java)
+    stateHandler.getStateModel(UiStateAudio::class.java)
   }
 
   /**
@@ -142,8 +142,8 @@ class AudioTrackAdapter(
       }
     }
 
-    // Posted through ThreadUtils.ui so the refresh runs on the UI thread.
-    ThreadUtils.ui {
+    // Posted through ThreadUtils.runOnMainThread so the refresh runs on the UI thread.
+    ThreadUtils.runOnMainThread {
       notifyDataSetChanged()
     }
   }

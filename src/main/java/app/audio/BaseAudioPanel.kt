@@ -3,7 +3,7 @@ package app.audio
 import android.content.Context
 import base.BasePanel
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import statehandler.StateHandlerOwner
+import state.StateHandlerOwner
 
 abstract class BaseAudioPanel : BasePanel(), StateHandlerOwner {
   /**

@@ -29,7 +29,7 @@ import zalvaza.R
 class ZalvazaListFragment : AudioBaseFragment() {
 
     private val settingsLazy = lazy {
-        stateHandler.l(ZalvazaSettings::class.java)
+        stateHandler.getStateModel(ZalvazaSettings::class.java)
     }
     private val zalvazaSettings by settingsLazy
     /**

@@ -7,7 +7,7 @@ import arrays.ArrayHelpers
 import context.AppContext
 import geometry.Matrix2
 import geometry.MultiRect
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.g0_2
 import ly.img.android.pesdk.utils.g1_2
 import ly.img.android.pesdk.utils.v_2
@@ -26,7 +26,7 @@ class RotationSnapGuide(
     private val snapCenterX: Boolean,
     private val snapCenterY: Boolean,
     rotationSnapPoints: FloatArray,
-    stateHandler: c_2
+    stateHandler: StateHandler
 ) {
     /**
      * Used to convert dp to pixels for the snap distance, stroke widths and the 3dp dashes.

@@ -50,14 +50,14 @@ class GiphyFragment : StickerFragment() {
 
   private fun setQuery(query: String){
     val settings =
-      (activity as ImgLyActivity).stateHandler.c0(GiphySettings::class) as GiphySettings
+      (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class) as GiphySettings
     settings.i0(query)
   }
   private fun getApiKey(): String? {
 
     val cls_GiphySettings = GiphySettings::class
     val giphySettings = (
-        (activity as ImgLyActivity).stateHandler.c0(cls_GiphySettings)
+        (activity as ImgLyActivity).stateHandler.getStateModel(cls_GiphySettings)
         ) as GiphySettings
     return giphySettings.b0()
   }
@@ -87,8 +87,8 @@ class GiphyFragment : StickerFragment() {
     val stateHandler =
       try {
         // the state handler might not be available
-        StateHandler.i(activity)
-      } catch (exception: StateHandler.f_2) {
+        StateHandler.getInstance(activity)
+      } catch (exception: StateHandler.StateHandlerException) {
         // A null handler makes every setting below fall back to its default.
         null
       }
@@ -96,7 +96,7 @@ class GiphyFragment : StickerFragment() {
     val cls_GiphySettings = ly.img.android.pesdk.giphy.model.state.GiphySettings::class.java
     val settings =
     // ...try to get the settings instance from the state handler.
-      (stateHandler?.q0(cls_GiphySettings)) as GiphySettings?
+      (stateHandler?.getStateModel(cls_GiphySettings)) as GiphySettings?
 
     val apiKey = settings?.T() ?: ""
     val rating = settings?.a0()

@@ -4,7 +4,7 @@ import assetlist.AssetConfigBuilder;
 import blending.BlendMode;
 import ly.img.android.pesdk.backend.model.config.b_2;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 abstract class BlendModeConfigs {
     /**

@@ -4,7 +4,7 @@ import brush.BrushStrings;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
 import ly.img.android.pesdk.ui.panels.ColorOptionBrushToolPanel;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import toolregistry.ToolData;
 import toolregistry.ToolDataBinding;
 

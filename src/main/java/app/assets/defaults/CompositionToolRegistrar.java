@@ -5,7 +5,7 @@ import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
 import tl.a_2;
 import tl.b_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 合成工具的视图配置
@@ -28,6 +28,6 @@ abstract class CompositionToolRegistrar {
     /**
      * Left empty: calling it triggers the static block above once per class loader.
      */
-    static void registerCompositionTools(i_2 stateHandler) {
+    static void registerCompositionTools(StateHandler stateHandler) {
     }
 }

@@ -1,6 +1,6 @@
 package app.assets.defaults;
 
-import state.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * Registers all default assets and tools into the given state handler.

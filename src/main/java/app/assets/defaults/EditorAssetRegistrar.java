@@ -38,7 +38,7 @@ import wi.x0_2;
 import wi.y0_2;
 import wi.z0_2;
 import al.a_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 编辑器的资源配置
@@ -49,10 +49,10 @@ abstract class EditorAssetRegistrar {
      * Appends the default entries to the pj.b_2 list of the handler's AssetConfig, one entry per
      * call.
      */
-    static void registerAssets(i_2 stateHandler) {
+    static void registerAssets(StateHandler stateHandler) {
 
-        // The cast throws ClassCastException if q0 returns anything other than an AssetConfig.
-        AssetConfig assetConfig = (AssetConfig) stateHandler.q0(AssetConfig.class);
+        // The cast throws ClassCastException if getStateModel returns anything other than an AssetConfig.
+        AssetConfig assetConfig = (AssetConfig) stateHandler.getStateModel(AssetConfig.class);
 
         a_2 assetList = assetConfig.X(pj.b_2.class);
         // pj.b_2.n goes in first, ahead of every wi entry.

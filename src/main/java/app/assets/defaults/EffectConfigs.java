@@ -1,7 +1,7 @@
 package app.assets.defaults;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import obvilix.ObviLix;
 import obvilix.ObviLixBlocksLight;
 import obvilix.ObviLixCelebrate;

@@ -3,7 +3,7 @@ package app.assets.defaults;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.config.e_2;
 import al.a_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 扩展字体配置
@@ -13,8 +13,8 @@ abstract class ExtraFontAssetRegistrar {
     /**
      * Adds seven font files, then five more ids that reuse those same files.
      */
-    static void registerExtraFonts(i_2 stateHandler) {
-        AssetConfig assetConfig = (AssetConfig) stateHandler.q0(AssetConfig.class);
+    static void registerExtraFonts(StateHandler stateHandler) {
+        AssetConfig assetConfig = (AssetConfig) stateHandler.getStateModel(AssetConfig.class);
 
         a_2 assetList = assetConfig.X(e_2.class);
 

@@ -3,7 +3,7 @@ package app.assets.defaults;
 import filter.FilterStrings;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import toolregistry.ToolData;
 import toolregistry.ToolDataBinding;
 

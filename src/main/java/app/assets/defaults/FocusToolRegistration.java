@@ -3,7 +3,7 @@ package app.assets.defaults;
 import focus.FocusStrings;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FocusToolPanel;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import toolregistry.ToolData;
 import toolregistry.ToolDataBinding;
 

@@ -3,7 +3,7 @@ package app.assets.defaults;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.config.e_2;
 import al.a_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 编辑器的字体配置
@@ -13,8 +13,8 @@ abstract class FontAssetRegistrar {
 	 * Registers each font id with its file path. The later ids point at files that are already
 	 * listed.
 	 */
-	static void registerFonts( i_2 stateHandler ) {
-		AssetConfig assetConfig = (AssetConfig) stateHandler.q0( AssetConfig.class );
+	static void registerFonts( StateHandler stateHandler ) {
+		AssetConfig assetConfig = (AssetConfig) stateHandler.getStateModel( AssetConfig.class );
 
 		// This list and the one in ExtraFontAssetRegistrar are both fetched with e_2.class.
 		a_2 assetList = assetConfig.X( e_2.class );

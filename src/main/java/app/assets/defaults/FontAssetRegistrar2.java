@@ -3,7 +3,7 @@ package app.assets.defaults;
 import assets.AssetConfigBuilder;
 import ly.img.android.pesdk.backend.model.config.FontAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import state.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 abstract class FontAssetRegistrar2 {
   /**

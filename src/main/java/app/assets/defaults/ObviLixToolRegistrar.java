@@ -10,7 +10,7 @@ import ly.img.android.pesdk.ui.panels.ObviLixToolPanel;
 import am.d_2;
 import tl.a_2;
 import tl.b_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 文本设计工具的视图绑定
@@ -52,6 +52,6 @@ abstract class ObviLixToolRegistrar {
      * Left empty: calling it initializes the class, which runs the registrations above once per
      * class loader.
      */
-    static void registerObviLixTools(i_2 stateHandler) {
+    static void registerObviLixTools(StateHandler stateHandler) {
     }
 }

@@ -5,7 +5,7 @@ import blend.BlendMode;
 import ly.img.android.pesdk.backend.model.config.OverlayAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import overlays.OverlayImages;
-import state.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 abstract class OverlayAssetRegistrar {
   /**

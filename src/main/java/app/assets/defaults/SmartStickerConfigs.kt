@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.g_2
 import ly.img.android.pesdk.backend.model.config.h_2
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import state.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import stickers.SmartDateSticker0
 import stickers.SmartDateSticker1
 import stickers.SmartDateSticker2

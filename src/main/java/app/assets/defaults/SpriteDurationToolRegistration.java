@@ -3,7 +3,7 @@ package app.assets.defaults;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
 import spriteduration.SpriteDurationStrings;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import toolregistry.ToolData;
 import toolregistry.ToolDataBinding;
 

@@ -3,15 +3,15 @@ package app.assets.defaults;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.config.e_2;
 import al.a_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 静态字体配置
  */
 abstract class StaticFontAssetRegistrar {
 
-    static void registerStaticFonts(i_2 stateHandler) {
-        AssetConfig assetConfig = (AssetConfig) stateHandler.q0(AssetConfig.class);
+    static void registerStaticFonts(StateHandler stateHandler) {
+        AssetConfig assetConfig = (AssetConfig) stateHandler.getStateModel(AssetConfig.class);
 
         a_2 assetList = assetConfig.X(e_2.class);
 

@@ -2,7 +2,7 @@ package app.assets.defaults;
 
 import ly.img.android.pesdk.backend.model.config.f_2;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 abstract class StickerDefaults {
     /**

@@ -3,7 +3,7 @@ package app.assets.defaults;
 import assetlist.AssetConfigBuilder;
 import ly.img.android.pesdk.backend.model.config.g_2;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import stickerimages.ImageSource;
 
 abstract class StickerShapeConfigs {

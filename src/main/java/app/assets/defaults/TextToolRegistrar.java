@@ -8,7 +8,7 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextToolPanel;
 import tl.a_2;
 import tl.b_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import zl.d_2;
 
 /**
@@ -45,6 +45,6 @@ abstract class TextToolRegistrar {
      * Left empty: calling this static method initializes the class, which runs the registrations
      * above once per class loader.
      */
-    static void registerTextTools(i_2 stateHandler) {
+    static void registerTextTools(StateHandler stateHandler) {
     }
 }

@@ -1,7 +1,7 @@
 package app.assets.defaults;
 
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
-import statemanager.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import theme.ThemeStyles;
 
 abstract class ThemeSetup {

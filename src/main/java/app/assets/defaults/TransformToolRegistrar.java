@@ -5,7 +5,7 @@ import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import bm.d_2;
 import tl.a_2;
 import tl.b_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 裁剪和缩放工具的视图注册
@@ -22,6 +22,6 @@ abstract class TransformToolRegistrar {
      * Left empty: calling it only forces class initialization, so the static registration runs
      * once.
      */
-    static void registerTransformTool(i_2 stateHandler) {
+    static void registerTransformTool(StateHandler stateHandler) {
     }
 }

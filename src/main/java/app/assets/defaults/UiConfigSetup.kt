@@ -16,7 +16,7 @@ import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import overlay.OverlayPackProvider
 import panelitems.PanelItemList
 import res.ColorIds
-import state.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import stickerpack.StickerPackProvider
 import tools.ToolData
 import tools.ToolDataBinding
@@ -48,28 +48,28 @@ object UiConfigSetup {
             // Each pack sits in its own try, so a pack whose classes are absent is skipped without
             // stopping the rest. NoClassDefFoundError is an Error, not an Exception, so it has to
             // be caught by name.
-            stateHandler.getStateModelByKClass(UiConfigFilter::class).K(FilterPackProvider.getFilterPack())
+            stateHandler.getStateModel(UiConfigFilter::class).K(FilterPackProvider.getFilterPack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
 
         // Setup fonts
         try {
-            stateHandler.getStateModelByKClass(UiConfigText::class).u0(FontPackProvider.getFontPack())
+            stateHandler.getStateModel(UiConfigText::class).u0(FontPackProvider.getFontPack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
 
         // Setup frames
         try {
-            stateHandler.getStateModelByKClass(UiConfigFrame::class).X(FramePackProvider.getFramePack())
+            stateHandler.getStateModel(UiConfigFrame::class).X(FramePackProvider.getFramePack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
 
         // Setup overlays
         try {
-            stateHandler.getStateModelByKClass(UiConfigOverlay::class).M(OverlayPackProvider.getOverlayPack())
+            stateHandler.getStateModel(UiConfigOverlay::class).M(OverlayPackProvider.getOverlayPack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
@@ -77,7 +77,7 @@ object UiConfigSetup {
         // Setup audio
         try {
             // Audio gets a freshly built AudioConfigOptions rather than a pack from a provider.
-            stateHandler.getStateModelByKClass(UiConfigAudio::class).W(AudioConfigOptions())
+            stateHandler.getStateModel(UiConfigAudio::class).W(AudioConfigOptions())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
@@ -85,7 +85,7 @@ object UiConfigSetup {
         // Setup stickers
         try {
             // If both inner tries fail, an empty PanelItemList is still passed on.
-            stateHandler.getStateModelByKClass(UiConfigSticker::class).b0(
+            stateHandler.getStateModel(UiConfigSticker::class).b0(
                 PanelItemList().apply {
                     // Setup stickerlist
                     try {

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
 import em.d_2;
 import tl.a_2;
 import tl.b_2;
-import xj.i_2;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
  * 选择视频的工具视图注册
@@ -21,6 +21,6 @@ abstract class VideoLibraryToolRegistrar {
     /**
      * Left empty: calling it forces class initialization, which runs the registration above once.
      */
-    static void registerVideoLibraryTool(i_2 stateHandler) {
+    static void registerVideoLibraryTool(StateHandler stateHandler) {
     }
 }

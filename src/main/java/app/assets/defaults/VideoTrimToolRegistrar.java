@@ -2,7 +2,7 @@ package app.assets.defaults;
 
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
-import state.StateHandler;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import tools.ToolData;
 import tools.ToolDataBinding;
 

@@ -2,7 +2,7 @@ package app.assets.defaults
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.zalvaza.ZalvazaProxyAssetResolver
-import state.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
  * ZalvazaResolverSetup Class<br></br>
@@ -20,6 +20,6 @@ object ZalvazaResolverSetup {
     fun registerZalvazaResolver(stateHandler: StateHandler) {
         // REGISTER_RESOLVER is passed as is. Nothing here catches NoClassDefFoundError, so the
         // zalvaza classes must be on the classpath.
-        stateHandler.getStateModelByKClass(AssetConfig::class).h0(ZalvazaProxyAssetResolver.REGISTER_RESOLVER)
+        stateHandler.getStateModel(AssetConfig::class).h0(ZalvazaProxyAssetResolver.REGISTER_RESOLVER)
     }
 }

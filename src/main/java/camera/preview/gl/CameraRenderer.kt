@@ -22,7 +22,7 @@ import ly.img.android.pesdk.utils.g_2
 class CameraRenderer (
   val camera: c_2,
   private val callback: h_2,
-  private val stateHandler: ly.img.android.pesdk.backend.model.state.manager.c_2
+  private val stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler
 ) : GlContext.Listener, i_2 {
 
   interface RenderListener {
@@ -47,7 +47,7 @@ class CameraRenderer (
   private var aspectRatio = 1f
   private var lastValue = Float.MIN_VALUE
 
-  private val clearColor: FloatArray = stateHandler.l(CameraSettings::class.java).T()
+  private val clearColor: FloatArray = stateHandler.getStateModel(CameraSettings::class.java).T()
 
   private val glContextHolder = g_2<GlContext> { it.releaseGlContext() }
   private val filterHolder = g_2<FilterChain> { it.release() }

@@ -26,7 +26,7 @@ class CameraPreviewView(
      * ready.
      */
     override fun isReady(): Boolean {
-        cameraRenderer.setRenderThread(ThreadUtils.getGlThreadRunner().getThread())
+        cameraRenderer.setRenderThread(ThreadUtils.glThread())
         return true
     }
 

@@ -17,7 +17,7 @@ import ly.img.android.pesdk.zalvaza.network.proxy.dao.artists.ArtistDAO
 import ly.img.android.pesdk.zalvaza.network.proxy.dao.file.AudioFileDAO
 import ly.img.android.pesdk.utils.TempFileRegistry
 
-import state.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 class ZalvazaProxyAssetResolver(val id: String) : AssetResolver, Parcelable {
 
@@ -34,7 +34,7 @@ class ZalvazaProxyAssetResolver(val id: String) : AssetResolver, Parcelable {
   override fun createAsset(assetId: String, stateHandler: StateHandler): AudioTrackAsset? = try {
     // runBlocking blocks the calling thread until the song request completes.
     val song = runBlocking {
-      val response = stateHandler.get(ZalvazaSettings::class.java).proxyEndpoints.getSong(id)
+      val response = stateHandler.getStateModel(ZalvazaSettings::class.java).proxyEndpoints.getSong(id)
       // data is read only after resolveData() has run on the response.
       response.resolveData()
       response.data

@@ -56,12 +56,12 @@ public class SpriteDurationPanelCalls implements CallbackRegistry {
         SpriteDurationToolPanel panel = (SpriteDurationToolPanel) target;
         // The play state is updated directly, while the menu update is posted through
         // ThreadUtils.runOnMainThread.
-        if (bundle.contains("VideoState.VIDEO_START") || bundle.contains("VideoState.VIDEO_STOP")) {
+        if (bundle.hasEvent("VideoState.VIDEO_START") || bundle.hasEvent("VideoState.VIDEO_STOP")) {
             panel.onPlayStateChanged();
         }
-        if (bundle.contains("HistoryState.UNDO") || bundle.contains("HistoryState.REDO") ||
-                bundle.contains("HistoryState.HISTORY_CREATED") ||
-                bundle.contains("VideoState.VIDEO_START") || bundle.contains("VideoState.VIDEO_STOP")) {
+        if (bundle.hasEvent("HistoryState.UNDO") || bundle.hasEvent("HistoryState.REDO") ||
+                bundle.hasEvent("HistoryState.HISTORY_CREATED") ||
+                bundle.hasEvent("VideoState.VIDEO_START") || bundle.hasEvent("VideoState.VIDEO_STOP")) {
             ThreadUtils.runOnMainThread(new MenuChangedRunnable(panel, bundle));
         }
     }
@@ -83,28 +83,28 @@ public class SpriteDurationPanelCalls implements CallbackRegistry {
         // Runs only when wasHandledTo is false. All five such handlers schedule the same
         // settingsChangedCall with 100.
         if (!wasHandledTo) {
-            bundle.schedule(100, panel, settingsChangedCall);
+            bundle.scheduleCall(100, panel, settingsChangedCall);
         }
     }
 
     private static void onSpriteStartTimeChanged(EventBundle bundle, Object target, boolean wasHandledTo) {
         SpriteDurationToolPanel panel = (SpriteDurationToolPanel) target;
         if (!wasHandledTo) {
-            bundle.schedule(100, panel, settingsChangedCall);
+            bundle.scheduleCall(100, panel, settingsChangedCall);
         }
     }
 
     private static void onTrimEndTimeChanged(EventBundle bundle, Object target, boolean wasHandledTo) {
         SpriteDurationToolPanel panel = (SpriteDurationToolPanel) target;
         if (!wasHandledTo) {
-            bundle.schedule(100, panel, settingsChangedCall);
+            bundle.scheduleCall(100, panel, settingsChangedCall);
         }
     }
 
     private static void onTrimStartTimeChanged(EventBundle bundle, Object target, boolean wasHandledTo) {
         SpriteDurationToolPanel panel = (SpriteDurationToolPanel) target;
         if (!wasHandledTo) {
-            bundle.schedule(100, panel, settingsChangedCall);
+            bundle.scheduleCall(100, panel, settingsChangedCall);
         }
     }
 
@@ -115,7 +115,7 @@ public class SpriteDurationPanelCalls implements CallbackRegistry {
     private static void onVideoListChanged(EventBundle bundle, Object target, boolean wasHandledTo) {
         SpriteDurationToolPanel panel = (SpriteDurationToolPanel) target;
         if (!wasHandledTo) {
-            bundle.schedule(100, panel, settingsChangedCall);
+            bundle.scheduleCall(100, panel, settingsChangedCall);
         }
     }
 
@@ -133,7 +133,7 @@ public class SpriteDurationPanelCalls implements CallbackRegistry {
     private static void onVideoStartTimeChanged(EventBundle bundle, Object target, boolean wasHandledTo) {
         SpriteDurationToolPanel panel = (SpriteDurationToolPanel) target;
         if (!wasHandledTo) {
-            bundle.schedule(100, panel, settingsChangedCall);
+            bundle.scheduleCall(100, panel, settingsChangedCall);
         }
     }
 

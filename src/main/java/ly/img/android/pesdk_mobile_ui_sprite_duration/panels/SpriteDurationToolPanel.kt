@@ -16,7 +16,7 @@ open class SpriteDurationToolPanel(stateHandler: ly.img.android.pesdk.backend.mo
     /**
      * Only LayerListSettings is recorded in this panel's undo/redo history.
      */
-    override fun getHistorySettings(): Array<Class<out ly.img.android.pesdk.backend.model.state.manager.ImgLyBackupSettings>> = arrayOf(ly.img.android.pesdk.backend.model.state.LayerListSettings::class.java)
+    override fun getHistorySettings(): Array<Class<out ly.img.android.pesdk.backend.model.state.manager.Settings>> = arrayOf(ly.img.android.pesdk.backend.model.state.LayerListSettings::class.java)
     override fun getHistoryLevel(): Int = -2
     override fun getLayoutResource(): Int = R.layout.sprite_duration_panel
     private val quickListAdapter = ly.img.android.pesdk.ui.adapter.OptionAdapter()

@@ -20,11 +20,11 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context,
         TrimSlider(context, attrs, defStyleAttr) {
 
     // Declared before init, which already reads them.
-    private val layerSettings by lazy { stateHandler.getSettings(LayerListSettings::class.java) }
+    private val layerSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
     private val spriteTrimSettings: SpriteLayerSettings?
         get() = layerSettings.getSelected() as? SpriteLayerSettings
-    private val trimSettings by lazy { stateHandler.getSettings(TrimSettings::class.java) }
-    private val videoState by lazy { stateHandler.getSettings(VideoState::class.java) }
+    private val trimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
+    private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
 
     init {
         setCheckLimits(false)

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.ItemsHelper
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import panelitems.PanelItemList
-import product.ConfigType
+import configuration.ConfigType
 import uiresources.ColorIds
 import uiresources.DrawableIds
 

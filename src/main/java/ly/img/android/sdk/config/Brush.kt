@@ -5,7 +5,7 @@ import app.resourceids.MiscResourceIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.c_2
 import ly.img.android.pesdk.backend.model.state.BrushSettings
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
 import ly.img.android.pesdk.ui.panels.item.d0_2
 import ly.img.android.pesdk.ui.panels.item.f0_2
@@ -57,7 +57,7 @@ class Brush {
      * The two try blocks are separate, so a NoClassDefFoundError in the UI part still lets the
      * default hardness and size be applied.
      */
-    fun applyOn(settingsList: b_2) {
+    fun applyOn(settingsList: SettingsList) {
         try {
             val brushSettings = settingsList.q0(UiConfigBrush::class.java) as UiConfigBrush
             actions?.let {

@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.panels.item.d0_2
 import ly.img.android.pesdk.ui.panels.item.f0_2
@@ -19,7 +19,7 @@ class ClipTrimClass {
      */
     var canvasActions: Array<CanvasAction>? = null
 
-    fun applyOn(settingsList: b_2) {
+    fun applyOn(settingsList: SettingsList) {
         val compositionSettings = settingsList.q0(UiConfigComposition::class.java) as UiConfigComposition
 
         // A null array leaves the list untouched. Groups are always delete, then play/pause, then

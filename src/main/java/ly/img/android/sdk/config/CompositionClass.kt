@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.panels.item.f0_2
@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.x0_2
 import ly.img.android.pesdk.ui.panels.item.y0_2
 import ly.img.android.pesdk.ui.panels.item.z0_2
 import panelitems.PanelItemList
-import product.ConfigType
+import configuration.ConfigType
 import uiresources.ColorIds
 import uiresources.DrawableIds
 
@@ -37,7 +37,7 @@ class CompositionClass {
      * This runs only for ConfigType.VESDK. Other types return without changing anything, including
      * clipTrim.
      */
-    fun applyOn(settingsList: b_2) {
+    fun applyOn(settingsList: SettingsList) {
         try {
             if (settingsList.n() != ConfigType.VESDK) {
                 return

@@ -6,7 +6,7 @@ import firststickerpack.StickerPackProviderA
 import secondstickerpack.StickerPackProviderB
 import uiresources.ColorIds
 import uiresources.DrawableIds
-import sdkcommon.ConfigType
+import configuration.ConfigType
 import sdkcommon.DefaultImages
 import panelitems.PanelItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource

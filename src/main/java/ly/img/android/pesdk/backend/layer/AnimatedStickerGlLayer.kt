@@ -21,7 +21,7 @@ open class AnimatedStickerGlLayer(
 ) : ImageStickerRenderer(stateHandler, settings) {
 
   private val videoState by lazy {
-    this.stateHandler.getSettings(VideoState::class.java)
+    this.stateHandler.getStateModel(VideoState::class.java)
   }
 
   var gifTexture: GifTexture? = null
@@ -93,7 +93,7 @@ open class AnimatedStickerGlLayer(
 
   internal var isGif: Boolean = false
 
-  private val loadGifTask = object : ThreadUtils.NamedTask(
+  private val loadGifTask = object : ThreadUtils.Task(
     "AnimatedStickerGlLayer${System.identityHashCode(null)}"
   ) {
     override fun run() {
@@ -126,8 +126,8 @@ open class AnimatedStickerGlLayer(
   }
 
   override fun refresh() {
-    // Schedules the task instead of running it inline; refreshSync runs it directly for GIFs.
-    loadGifTask.schedule()
+    // Starts the task instead of running it inline; refreshSync runs it directly for GIFs.
+    loadGifTask.start()
   }
 
   override fun refreshSync(): Boolean {

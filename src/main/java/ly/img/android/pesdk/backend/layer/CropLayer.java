@@ -53,7 +53,7 @@ public class CropLayer extends TransformedLayer {
    * The Source Rect of the image
    */
   private Rect imageRect;
-  private final TransformSettings transformSettings = getStateHandler().getSettings(TransformSettings.class);
+  private final TransformSettings transformSettings = getStateHandler().getStateModel(TransformSettings.class);
 
   /**
    * The World Matrix on the the user press the first time on the screen

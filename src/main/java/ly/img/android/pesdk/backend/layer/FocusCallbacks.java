@@ -44,7 +44,7 @@ public class FocusCallbacks implements CallbackRegistry {
    */
   private static void onTransformChanged(EventBundle stateEvent, Object stateChangeObject, boolean manuallyTriggered) {
     FocusLayer layer = (FocusLayer) stateChangeObject;
-    EditorShowState showState = stateEvent.get(EditorShowState.class);
+    EditorShowState showState = stateEvent.getState(EditorShowState.class);
     layer.updateWorldTransform(showState);
   }
 
@@ -89,17 +89,17 @@ public class FocusCallbacks implements CallbackRegistry {
     initCall = (stateEvent, stateChangeObject, manuallyTriggered) -> {
       FocusLayer layer = (FocusLayer) stateChangeObject;
 
-      if (stateEvent.contains("EditorShowState.TRANSFORMATION")) {
-        layer.updateWorldTransform((EditorShowState) stateEvent.get(EditorShowState.class));
+      if (stateEvent.hasEvent("EditorShowState.TRANSFORMATION")) {
+        layer.updateWorldTransform((EditorShowState) stateEvent.getState(EditorShowState.class));
       }
-      if (stateEvent.contains("FocusSettings.MODE")) {
+      if (stateEvent.hasEvent("FocusSettings.MODE")) {
         ThreadUtils.runOnMainThread(new FocusModeRunnable(layer));
       }
       // Radius and position share one task because both only stop the fade.
-      if (stateEvent.contains("FocusSettings.GRADIENT_RADIUS") || stateEvent.contains("FocusSettings.POSITION")) {
+      if (stateEvent.hasEvent("FocusSettings.GRADIENT_RADIUS") || stateEvent.hasEvent("FocusSettings.POSITION")) {
         ThreadUtils.runOnMainThread(new FocusRadiusRunnable(layer));
       }
-      if (stateEvent.contains("FocusSettings.INTENSITY")) {
+      if (stateEvent.hasEvent("FocusSettings.INTENSITY")) {
         ThreadUtils.runOnMainThread(new FocusIntensityRunnable(layer));
       }
     };

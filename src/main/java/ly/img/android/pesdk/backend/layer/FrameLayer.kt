@@ -41,7 +41,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
     private val frameDrawProgram: GlProgramFrameOpacity by SetupInit(::GlProgramFrameOpacity)
 
 
-    private val transformSettingsLazy = lazy { this.stateHandler.getSettings(TransformSettings::class.java) }
+    private val transformSettingsLazy = lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
     private val transformSettings: TransformSettings
         get() = transformSettingsLazy.value
 
@@ -65,7 +65,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
      * Buffers the config read here, so that draws running elsewhere see it only through the
      * frameConfig field.
      */
-    private val frameLoadThread = object : ThreadUtils.NamedThread("FrameLoad") {
+    private val frameLoadThread = object : ThreadUtils.Task("FrameLoad") {
         @Synchronized
         override fun run() {
             val currentFrameConfig = settings.currentFrameConfig

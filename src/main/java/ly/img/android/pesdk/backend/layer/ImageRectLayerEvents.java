@@ -5,8 +5,8 @@ import java.util.TreeMap;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 
-import sj.CallbackRegistry;
-import sj.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Callback table for ColorPipetteLayer. Every invoker casts its caller to that type, so it must
@@ -36,7 +36,7 @@ public class ImageRectLayerEvents implements CallbackRegistry {
 
   private static void applyImageRect(EventBundle event, Object caller, boolean isInternal) {
     ColorPipetteLayer layer = (ColorPipetteLayer) caller;
-    EditorShowState state = event.getStateModel(EditorShowState.class);
+    EditorShowState state = event.getState(EditorShowState.class);
     layer.centerPipette(state);
   }
 
@@ -44,7 +44,7 @@ public class ImageRectLayerEvents implements CallbackRegistry {
     ColorPipetteLayer layer = (ColorPipetteLayer) caller;
 
     if (event.hasEvent("EditorShowState.IMAGE_RECT")) {
-      EditorShowState state = event.getStateModel(EditorShowState.class);
+      EditorShowState state = event.getState(EditorShowState.class);
       layer.centerPipette(state);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.opengl.GLES30
-import events.LayerRenderer
+import state.LayerRenderer
 import geometry.GlContextHolder
 import geometry.Matrix2
 import geometry.MultiRect
@@ -209,7 +209,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
   }
 
 
-  protected open val loadPictureCacheTask: ThreadUtils.LoadTask = BitmapCacheLoadTask()
+  protected open val loadPictureCacheTask: ThreadUtils.Task = BitmapCacheLoadTask()
 
   override fun onDrawLayer(requested: OperationRequest) {
     if (isInitialTextureRendered) {
@@ -294,7 +294,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
         cropRect.recycle()
         settings.configureSticker(vector.normX(), vector.normY(), vector.rotationDegrees(), vector.normScale())
         vector.recycle()
-        val transform = stateHandler[TransformSettings::class.java]
+        val transform = stateHandler.getStateModel(TransformSettings::class.java)
         // A horizontally flipped image gets a mirrored sticker so it reads the same way.
         if (transform.isHorizontalFlipped) {
           settings.flipHorizontal()
@@ -381,7 +381,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
     return internalLoadBitmapCache(toLoadPixelSize, true)
   }
 
-  protected inner class BitmapCacheLoadTask : ThreadUtils.LoadTask(renderTaskID) {
+  protected inner class BitmapCacheLoadTask : ThreadUtils.Task(renderTaskID) {
     private var imageSource: ImageStickerAsset? = null
     private val paint: Paint = Paint().apply {
       isAntiAlias = false

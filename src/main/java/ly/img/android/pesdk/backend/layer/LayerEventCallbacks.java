@@ -6,8 +6,8 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.CallbackRegistry;
-import sj.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Callback table for BrushLayer. Every invoker casts its caller to BrushLayer, and the event names
@@ -48,7 +48,7 @@ public class LayerEventCallbacks implements CallbackRegistry {
 
   private static void transformationChanged(EventBundle event, Object caller, boolean isInternal) {
     BrushLayer layer = (BrushLayer) caller;
-    EditorShowState state = event.getStateModel(EditorShowState.class);
+    EditorShowState state = event.getState(EditorShowState.class);
     layer.onWorldTransformationChanged(state);
   }
 

@@ -29,7 +29,7 @@ import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.pesdk.utils.ScaleContext
 import ly.img.android.pesdk.utils.ScaleUtils
 import ly.img.android.pesdk.utils.ThreadUtils
-import renderer.LayerRenderer
+import state.LayerRenderer
 import app.request.OperationRequest
 import shader.GlProgramInvertCut
 import shader.GlProgramStickerDraw
@@ -170,7 +170,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
                     if (noAnimation) {
                         renderTask.run()
                     } else {
-                        renderTask.runAsync()
+                        renderTask.start()
                     }
                 }
             }

@@ -27,7 +27,7 @@ open class OverlayGlLayer(
   private val overlaySettings = settings
   private var overlayApplied = false
   private val transformSettingsDelegate by lazy {
-    this.stateHandler.getSettings(TransformSettings::class.java)
+    this.stateHandler.getStateModel(TransformSettings::class.java)
   }
 
   private val scissor by GlLayerBase.SetupInit { GlClearScissor() }

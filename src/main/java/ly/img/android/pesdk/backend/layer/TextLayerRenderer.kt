@@ -34,7 +34,7 @@ import ly.img.android.pesdk.utils.ScaleContext
 import ly.img.android.pesdk.utils.ScaleUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import app.request.OperationRequest
-import renderer.LayerRenderer
+import state.LayerRenderer
 import size.ImageSize
 import app.rotation.RotationSnapGuide
 import text.TextDrawer
@@ -59,8 +59,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   @Volatile
   private var pendingRefresh: Boolean = false
 
-  private val transformSettingsProvider = lazy { this.stateHandler.getSettings(TransformSettings::class.java) }
-  private val loadStateProvider = lazy { this.stateHandler.getSettings(LoadState::class.java) }
+  private val transformSettingsProvider = lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
+  private val loadStateProvider = lazy { this.stateHandler.getStateModel(LoadState::class.java) }
 
   private val rendererName = "TextRenderer${System.identityHashCode(this@TextLayerRenderer)}"
 
@@ -126,7 +126,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
 
   private val drawLock = ReentrantLock()
 
-  private val textRenderThread = object : ThreadUtils.RenderThread("$rendererName${System.identityHashCode(null)}") {
+  private val textRenderThread = object : ThreadUtils.Task("$rendererName${System.identityHashCode(null)}") {
     override fun run() {
       // Background renders hold this lock for the whole run, so two runs never draw into the
       // texture or read workerSize at the same time.
@@ -196,7 +196,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
     }
   }
 
-  private val fontLoadThread = object : ThreadUtils.LoadThread("FontLoader_${System.identityHashCode(this@TextLayerRenderer)}${System.identityHashCode(null)}") {
+  private val fontLoadThread = object : ThreadUtils.Task("FontLoader_${System.identityHashCode(this@TextLayerRenderer)}${System.identityHashCode(null)}") {
     override fun run() {
       // The font loads off the main thread, and the texture refresh is posted back to the main
       // thread afterwards. refreshTexture does nothing until textReady is set.
@@ -515,7 +515,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
 
   private fun obtainSpriteRect(): MultiRect {
     // Only the UI thread reads the drawer directly; other threads go through its worker.
-    return if (ThreadUtils.thisIsUiThread) {
+    return if (ThreadUtils.thisIsUiThread()) {
       textDrawer.getRealRect(MultiRect.obtain())
     } else {
       textDrawer.obtainWorker().getRealRect(MultiRect.obtain())

@@ -40,7 +40,7 @@ public class TransformCallbacks implements CallbackRegistry {
 
   static {
     mainThreadCalls.put("EditorShowState.TRANSFORMATION", (CallbackRegistry.CallbackInvoker) (bundle, object, state) -> {
-      final EditorShowState editorShowState = (EditorShowState) bundle.get(EditorShowState.class);
+      final EditorShowState editorShowState = (EditorShowState) bundle.getState(EditorShowState.class);
       final WorldTransformListener worldTransformListener = (WorldTransformListener) object;
       worldTransformListener.onWorldTransformationChanged(editorShowState);
     });
@@ -50,7 +50,7 @@ public class TransformCallbacks implements CallbackRegistry {
     initCall = (bundle, object, state) -> {
       WorldTransformListener worldTransformListener = (WorldTransformListener) object;
 
-      if (bundle.contains("EditorShowState.TRANSFORMATION")) {
+      if (bundle.hasEvent("EditorShowState.TRANSFORMATION")) {
         ThreadUtils.runOnMainThread(new TransformChangedRunnable(worldTransformListener, bundle));
       }
 

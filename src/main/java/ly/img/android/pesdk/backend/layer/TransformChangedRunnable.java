@@ -20,6 +20,6 @@ class TransformChangedRunnable extends ThreadUtils.RunOnMainTask {
   @Override
   public void run() {
     // The show state is read from the bundle at run time, not when the task is created.
-    stateChangeObject.onWorldTransformationChanged(stateEvent.get(EditorShowState.class));
+    stateChangeObject.onWorldTransformationChanged(stateEvent.getState(EditorShowState.class));
   }
 }

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.EventBundle;
+import events.EventBundle;
 
 /**
  * Main-thread runnable that passes the bundle's EditorShowState to the brush layer's
@@ -20,6 +20,6 @@ class TransformationTask extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    brushLayer.onWorldTransformationChanged(eventBundle.getStateModel(EditorShowState.class));
+    brushLayer.onWorldTransformationChanged(eventBundle.getState(EditorShowState.class));
   }
 }

@@ -29,7 +29,7 @@ open class SmartWeatherSticker(
 
     enum class IconAlignment { Top, Left }
     private val stickerConfig: SmartStickerConfig by lazy {
-        stateHandler.getImmutableStateModel(SmartStickerConfig::class.java)
+        stateHandler.getStateModel(SmartStickerConfig::class.java)
     }
     val imageSource: ImageSource = ImageSource.create(icon).also { it.context = context }
     val drawableFont: DrawableFont = getDrawableFont(SmartSticker.Font.OpenSans)

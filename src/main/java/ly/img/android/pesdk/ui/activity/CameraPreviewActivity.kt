@@ -56,9 +56,9 @@ import panelitems.PanelItemList
 import panelitems.PermissionDispatcher
 import panelitems.SliderAnimatorListener
 import sdk.AppContext
-import sdk.ConfigType
+import configuration.ConfigType
 import sdk.R as SdkR
-import sdk.ToolType
+import configuration.ToolType
 
 open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickListener, CameraView.Listener, CameraController.ReadyListener, SeekSlider.SeekChangeListener {
 
@@ -209,7 +209,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
         runOnUiThread {
           // Progress is completed before the result is set and the activity finishes.
-          stateHandler.getSettings(ProgressState::class.java).complete()
+          stateHandler.getStateModel(ProgressState::class.java).complete()
           setResult(Activity.RESULT_OK, result.getResultIntent())
           finish()
         }
@@ -219,7 +219,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   open fun applyFilterItem(item: StringKeyItem?) {
     if (item == null) return
-    val filterValue = item.getData((stateHandler.getSettingsByClass(AssetConfig::class.java) as AssetConfig).getAssetMap(FilterValue::class.java)) as FilterValue?
+    val filterValue = item.getData((stateHandler.getStateModel(AssetConfig::class.java) as AssetConfig).getAssetMap(FilterValue::class.java)) as FilterValue?
 
     if (filterValue != null) {
       val currentFilter = filterSettings.getFilter()
@@ -303,19 +303,19 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
   }
 
   override fun getOutputUri(): Uri? {
-    val waiter = ThreadUtils.ResultWaiter<Uri>()
-    waiter.reset()
-    // Reset first so a value delivered by an earlier call is not returned. On failure the
-    // permission prompt is posted to the UI thread and null is delivered at once, so await()
+    val waiter = ThreadUtils.ResultHolder<Uri>()
+    waiter.prepare()
+    // Prepare first so a value delivered by an earlier call is not returned. On failure the
+    // permission prompt is posted to the UI thread and null is delivered at once, so get()
     // returns without waiting for the user's answer.
     cameraState.prepareOutputUri(this, {
-      ThreadUtils.runOnUiThread {
+      ThreadUtils.runOnMainThread {
         requestStoragePermission()
       }
-      waiter.deliver(null)
-    }) { waiter.deliver(cameraState.getOutputUri()) }
+      waiter.set(null)
+    }) { waiter.set(cameraState.getOutputUri()) }
     // Blocks the calling thread until one of the two callbacks delivers.
-    return waiter.await()
+    return waiter.get()
   }
 
 
@@ -388,7 +388,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The theme is set before setContentView so the layout inflates with it.
-    setTheme(stateHandler.getSettingsByClass(UiConfigTheme::class.java).theme)
+    setTheme(stateHandler.getStateModel(UiConfigTheme::class.java).theme)
     setContentView(R.layout.activity_camera_main)
 
     // camera is lateinit; it is assigned here before any click or onResume can reach it.
@@ -428,7 +428,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
     // A failure here is only logged and does not stop the screen from opening.
     try {
-      stateHandler.getSettings(CameraSettings::class.java).createLocationSource()
+      stateHandler.getStateModel(CameraSettings::class.java).createLocationSource()
     } catch (e: Exception) {
       e.printStackTrace()
     }

@@ -43,8 +43,8 @@ import permission.ClampUtils
 import resources.LayoutIds
 import resources.Layouts
 import resources.Strings
-import sdk.Product
-import sdk.ToolType
+import configuration.ConfigType
+import configuration.ToolType
 import support.ResultSupport
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -63,7 +63,7 @@ open class EditorActivity : BaseEditorActivity() {
     private val toolList: List<String> by lazy {
         ArrayList<String>().apply {
             try {
-                if (stateHandler.isToolSupported(ToolType.TRIM)) {
+                if (stateHandler.isSupported(ToolType.TRIM)) {
                     // Resolved only when a trim mode adds it. Prefers the composition item's
                     // identifier, then the trim item's, then the literal composition id. Without
                     // composition support it is always the trim id.
@@ -71,7 +71,7 @@ open class EditorActivity : BaseEditorActivity() {
                         val menu = stateHandler[UiConfigMainMenu::class]
                         val menuItemGroup = menu.itemList
                         when {
-                            !stateHandler.isToolSupported(ToolType.COMPOSITION) -> "imgly_tool_trim"
+                            !stateHandler.isSupported(ToolType.COMPOSITION) -> "imgly_tool_trim"
                             else -> (menuItemGroup.findByIdRecursive(
                                 "imgly_tool_composition"
                             ) as DefaultItem<*>?)
@@ -106,7 +106,7 @@ open class EditorActivity : BaseEditorActivity() {
             }
 
             try {
-                if (stateHandler.isToolSupported(ToolType.TRANSFORM)) {
+                if (stateHandler.isSupported(ToolType.TRANSFORM)) {
                     val cropMode = stateHandler[UiConfigAspect::class]
                         .toolVisibility
                     val cropTool = UiConfigMainMenu.Companion
@@ -114,7 +114,7 @@ open class EditorActivity : BaseEditorActivity() {
                         add(cropTool.toolId)
                     } else if (cropMode == UiConfigAspect.ShowMode.SHOW_TOOL_WHEN_CROP_UNMATCHED) {
                         val hasCustomAspect =
-                            stateHandler.get(TransformSettings::class.java).isCustomAspect
+                            stateHandler.getStateModel(TransformSettings::class.java).isCustomAspect
                         // In SHOW_TOOL_WHEN_CROP_UNMATCHED mode the crop tool opens only for a
                         // custom aspect.
                         if (hasCustomAspect) {
@@ -140,7 +140,7 @@ open class EditorActivity : BaseEditorActivity() {
                 // requestStoragePermission() restores the configured orientation through
                 // applyScreenOrientation().
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
-                ThreadUtils.instance.addTask(exportTask)
+                ThreadUtils.getInstance().addTask(exportTask)
             }
         } catch (e: NoClassDefFoundError) {
             // Trim module is not available
@@ -148,7 +148,7 @@ open class EditorActivity : BaseEditorActivity() {
     }
 
     private var exportTask = object :
-        ThreadUtils.NamedTask("startExport" + System.identityHashCode(null)) {
+        ThreadUtils.Task("startExport" + System.identityHashCode(null)) {
         override fun run() {
             val stateHandler = stateHandler
             // An export started while another is still running is only logged and dropped.
@@ -164,7 +164,7 @@ open class EditorActivity : BaseEditorActivity() {
     open fun checkVideoTooShort(showMessage: Boolean): Boolean {
         // Returns true only when it has shown the too-short overlay. Non-VESDK editors and
         // unsupported loads never block.
-        if (getEditorProduct() != Product.VESDK) return false
+        if (getEditorProduct() != ConfigType.VESDK) return false
         if (stateHandler[LoadState::class].isUnsupported) return false
 
         val trimSettings = stateHandler[TrimSettings::class]
@@ -175,7 +175,7 @@ open class EditorActivity : BaseEditorActivity() {
                 val composition = stateHandler[UiConfigComposition::class]
                 // When composition is allowed, a short video is not blocked, since more clips can
                 // be added.
-                if (stateHandler.isToolSupported(ToolType.COMPOSITION) && composition.isAllowed) {
+                if (stateHandler.isSupported(ToolType.COMPOSITION) && composition.isAllowed) {
                     return false
                 }
             } catch (e: NoClassDefFoundError) {
@@ -246,7 +246,7 @@ open class EditorActivity : BaseEditorActivity() {
                 }
                 .show(
                     rootView,
-                    message = getString(if (getEditorProduct() == Product.VESDK) Strings.confirmExitVesdk else Strings.confirmExit)
+                    message = getString(if (getEditorProduct() == ConfigType.VESDK) Strings.confirmExitVesdk else Strings.confirmExit)
                 )
         } else {
             cancelAndFinish()
@@ -294,7 +294,7 @@ open class EditorActivity : BaseEditorActivity() {
         val loadSettings = stateHandler[LoadSettings::class]
 
         val builder = ExportResult.Builder(ExportResult.Status.CANCELED)
-        builder.setProduct(stateHandler.product)
+        builder.setProduct(stateHandler.config)
         builder.setSource(loadSettings.source)
         // The source and settings dump are read before release(), because the result is built from
         // the handler that release() ends.
@@ -308,7 +308,7 @@ open class EditorActivity : BaseEditorActivity() {
 
     open fun saveResultAsync(source: Uri?, result: Uri?, fullExport: Boolean) {
         @Suppress("RemoveRedundantQualifierName")
-        object : ThreadUtils.NamedTask("OnResultSaving" + System.identityHashCode(null)) {
+        object : ThreadUtils.Task("OnResultSaving" + System.identityHashCode(null)) {
             override fun run() {
                 val builder = ExportResult.Builder(
                     if (fullExport) ExportResult.Status.EXPORT_DONE else ExportResult.Status.DONE_WITHOUT_EXPORT
@@ -324,7 +324,7 @@ open class EditorActivity : BaseEditorActivity() {
                 }
                 // Progress, setResult and finish() touch the UI, so they are posted to the UI
                 // thread.
-                ThreadUtils.postToUiThread {
+                ThreadUtils.runOnMainThread {
                     stateHandler[ProgressState::class].stop()
 
                     if (returnResult) {

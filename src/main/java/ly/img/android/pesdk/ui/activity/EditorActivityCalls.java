@@ -79,7 +79,7 @@ public class EditorActivityCalls implements CallbackRegistry {
 
   /** MAIN: enterGround */
   private static void enterGround(EventBundle eventBundle, Object target, boolean runOnMain) {
-    ((EditorActivity)target).resetLayerList((LayerListSettings) eventBundle.get(LayerListSettings.class));
+    ((EditorActivity)target).resetLayerList((LayerListSettings) eventBundle.getState(LayerListSettings.class));
   }
 
   /** MAIN: leaveTool */
@@ -91,19 +91,19 @@ public class EditorActivityCalls implements CallbackRegistry {
   private static void dispatchInit(EventBundle eventBundle, Object activity, boolean runOnMain) {
     // Broken and unsupported both end in showErrorAlert, so either flag posts a single alert
     // rather than two.
-    boolean sourceFailed = eventBundle.contains("LoadState.SOURCE_IS_BROKEN") || eventBundle.contains("LoadState.SOURCE_IS_UNSUPPORTED");
+    boolean sourceFailed = eventBundle.hasEvent("LoadState.SOURCE_IS_BROKEN") || eventBundle.hasEvent("LoadState.SOURCE_IS_UNSUPPORTED");
     if (sourceFailed) {
       ThreadUtils.runOnMainThread(new SourceErrorRunnable((EditorActivity)activity));
     }
 
     // Queued after the error runnable when the bundle holds both states.
-    if (eventBundle.contains("LoadState.IS_READY")) {
+    if (eventBundle.hasEvent("LoadState.IS_READY")) {
       ThreadUtils.runOnMainThread(new SourceReadyRunnable((EditorActivity)activity));
     }
 
     // IMAGE_RECT and LEAVE_TOOL both call showNextToolMenu; merging them shows the menu once even
     // when both are present.
-    boolean imageRectChanged = eventBundle.contains("EditorShowState.IMAGE_RECT") || eventBundle.contains("UiStateMenu.LEAVE_TOOL");
+    boolean imageRectChanged = eventBundle.hasEvent("EditorShowState.IMAGE_RECT") || eventBundle.hasEvent("UiStateMenu.LEAVE_TOOL");
     boolean imageRectUnchanged = !imageRectChanged;
     if (!imageRectUnchanged) {
       ThreadUtils.runOnMainThread(new ImageRectRunnable((EditorActivity)activity));
@@ -111,12 +111,12 @@ public class EditorActivityCalls implements CallbackRegistry {
 
     // An export already started in the background closes the editor, as the registered handler
     // does.
-    if (eventBundle.contains("EditorSaveState.EXPORT_START_IN_BACKGROUND")) {
+    if (eventBundle.hasEvent("EditorSaveState.EXPORT_START_IN_BACKGROUND")) {
       ThreadUtils.runOnMainThread(new BackgroundExportRunnable((EditorActivity)activity));
     }
 
     // Called directly, not posted, matching the synchronous registration of SAVE_CLICKED.
-    if (eventBundle.contains("UiStateMenu.SAVE_CLICKED")) {
+    if (eventBundle.hasEvent("UiStateMenu.SAVE_CLICKED")) {
       ((EditorActivity)activity).applyLockedOrientation();
     }
 

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.activity;
 
-import config.ConfigType;
+import configuration.ConfigType;
 
 public class PhotoEditorActivity extends EditorActivity {
   /**

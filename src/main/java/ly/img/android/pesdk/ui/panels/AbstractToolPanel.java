@@ -27,7 +27,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.EditorActivity2;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
-import features.ToolType;
+import configuration.ToolType;
 
 /**
  * The base class for all Tools.
@@ -63,7 +63,7 @@ public abstract class AbstractToolPanel {
    */
   public AbstractToolPanel(StateHandler stateHandler) {
     this.stateHandler = stateHandler;
-    showState = stateHandler.getState(EditorShowState.class);
+    showState = stateHandler.getStateModel(EditorShowState.class);
     // This virtual call runs inside the base constructor, before subclass fields are assigned, so
     // overrides must not read subclass instance fields.
     Class[] states = getHistorySettings();
@@ -371,7 +371,7 @@ public abstract class AbstractToolPanel {
    */
   @NonNull
   public AssetConfig getConfig() {
-    return stateHandler.getState(AssetConfig.class);
+    return stateHandler.getStateModel(AssetConfig.class);
   }
 
   protected Class[] getHistorySettings() {
@@ -442,8 +442,8 @@ public abstract class AbstractToolPanel {
       int beforeEnd = calculateHistoryLevel();
       if (beforeEnd >= 1) {
         HistoryState historyState = getHistoryState();
-        historyState.saveSettings(beforeEnd - 1, historySettings);
-        historyState.captureSettings(beforeEnd, historySettings);
+        historyState.saveState(beforeEnd - 1, historySettings);
+        historyState.saveState(beforeEnd, historySettings);
       }
     }
   }
@@ -471,7 +471,7 @@ public abstract class AbstractToolPanel {
   }
 
   protected HistoryState getHistoryState() {
-    return stateHandler.getState(HistoryState.class);
+    return stateHandler.getStateModel(HistoryState.class);
   }
 
   /**
@@ -533,7 +533,7 @@ public abstract class AbstractToolPanel {
    * @see AbstractToolPanel#getHistoryLevel()
    */
   private int calculateMenuHistoryLevel() {
-    UiStateMenu menu = stateHandler.getState(UiStateMenu.class);
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
     UiStateMenu.ToolEntry parentToolEntry = menu.getPreviousToolEntry(this);
     if (parentToolEntry != null) {
       // This recurses up the chain of previous tools; the first tool gets 0, so with the default

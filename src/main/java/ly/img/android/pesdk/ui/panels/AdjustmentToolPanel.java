@@ -44,8 +44,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
 
   public AdjustmentToolPanel(StateHandler stateHandler) {
     super(stateHandler);
-    settings = stateHandler.getSettings(ColorAdjustmentSettings.class);
-    config = stateHandler.getState(UiConfigAdjustment.class);
+    settings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+    config = stateHandler.getStateModel(UiConfigAdjustment.class);
   }
 
   private static final int layoutResource = LayoutIds.adjustmentPanel;
@@ -186,7 +186,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
             ObjectAnimator.ofFloat(view, "translationY", optionList.getHeight(), 0)
     );
     set.addListener(new AnimationEndListener(view));
-    UiStateMenu state = getStateHandler().getState(UiStateMenu.class);
+    UiStateMenu state = getStateHandler().getStateModel(UiStateMenu.class);
     // The duration is 0 when the editor was started directly in this tool, so the panel appears
     // without animation.
     set.setDuration(

@@ -30,7 +30,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.AnimationEndListener
 import ly.img.android.pesdk.utils.ThreadUtils
 
-import features.ToolType
+import configuration.ToolType
 
 open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
     companion object {

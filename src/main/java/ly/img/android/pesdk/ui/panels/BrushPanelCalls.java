@@ -19,7 +19,7 @@ public class BrushPanelCalls implements CallbackRegistry {
     /**
      * Delayed target for scheduleCall; refreshes the tool menu from UiStateMenu.
      */
-    private static final EventBundle.Callback layerTouchEndCall = BrushPanelCalls::onMenuUpdate;
+    private static final EventBundle.Handler layerTouchEndCall = BrushPanelCalls::onMenuUpdate;
     private static final TreeMap synchronyCallMap;
     private static final TreeMap mainThreadCallMap;
     private static final TreeMap workerThreadCallMap;
@@ -93,19 +93,19 @@ public class BrushPanelCalls implements CallbackRegistry {
     private static void initPanel(EventBundle bundle, Object obj, boolean z) {
         BrushToolPanel brushToolPanel = (BrushToolPanel) obj;
 
-        if (bundle.containsEvent("LayerListSettings.LAYER_LIST") || bundle.containsEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (bundle.hasEvent("LayerListSettings.LAYER_LIST") || bundle.hasEvent("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new BrushLayerListTask(brushToolPanel));
         }
 
-        if (bundle.containsEvent("HistoryState.UNDO") || bundle.containsEvent("HistoryState.REDO") || bundle.containsEvent("HistoryState.HISTORY_CREATED")) {
+        if (bundle.hasEvent("HistoryState.UNDO") || bundle.hasEvent("HistoryState.REDO") || bundle.hasEvent("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new BrushHistoryTask(brushToolPanel, bundle));
         }
 
-        if (bundle.containsEvent("EditorShowState.LAYER_TOUCH_END")) {
+        if (bundle.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
             bundle.scheduleCall(30, brushToolPanel, layerTouchEndCall);
         }
 
-        if (bundle.containsEvent("BrushSettings.COLOR")) {
+        if (bundle.hasEvent("BrushSettings.COLOR")) {
             ThreadUtils.runOnMainThread(new BrushColorTask(brushToolPanel));
         }
     }

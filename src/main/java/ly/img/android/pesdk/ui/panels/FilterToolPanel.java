@@ -43,8 +43,8 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
 
     public FilterToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        filterSettings = stateHandler.getSettingsModel(FilterSettings.class);
-        assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
+        filterSettings = stateHandler.getStateModel(FilterSettings.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
 
         itemList = (HorizontalListView) view.findViewById(LayoutIds.optionList);
 
-        UiConfigFilter filterConfig = getStateHandler().getSettingsModel(UiConfigFilter.class);
+        UiConfigFilter filterConfig = getStateHandler().getStateModel(UiConfigFilter.class);
 
         PanelItemList<FilterItem> items = filterConfig.getFilterList();
 

@@ -41,8 +41,8 @@ public class FocusToolPanel extends AbstractToolPanel implements
 
     public FocusToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        focusSettings = stateHandler.getSettingsModel(FocusSettings.class);
-        focusConfig = stateHandler.getSettingsModel(UiConfigFocus.class);
+        focusSettings = stateHandler.getStateModel(FocusSettings.class);
+        focusConfig = stateHandler.getStateModel(UiConfigFocus.class);
 
     }
 

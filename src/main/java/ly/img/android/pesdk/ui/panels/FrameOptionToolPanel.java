@@ -60,9 +60,9 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
 
     public FrameOptionToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        frameSettings = getStateHandler().getSettingsModel(FrameSettings.class);
+        frameSettings = getStateHandler().getStateModel(FrameSettings.class);
         frameConfig = stateHandler.getStateModel(UiConfigFrame.class);
-        layerSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
+        layerSettings = getStateHandler().getStateModel(LayerListSettings.class);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
 
     @Override
     protected int getHistoryLevel() {
-        // This level must match the 1 passed to hasRedoState and hasUndoState in updateItemStates.
+        // This level must match the 1 passed to canRedo and canUndo in updateItemStates.
         return 1;
     }
 
@@ -123,8 +123,8 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
                 if (t instanceof ToggleOptionItem) {
                     ToggleOptionItem toggleOptionItem = (ToggleOptionItem) t;
                     if (toggleOptionItem.getValue() == 1 || toggleOptionItem.getValue() == 2) {
-                        boolean b = toggleOptionItem.getValue() == 1 && stateHistoryEvent.hasRedoState(1);
-                        boolean c = toggleOptionItem.getValue() == 2 && stateHistoryEvent.hasUndoState(1);
+                        boolean b = toggleOptionItem.getValue() == 1 && stateHistoryEvent.canRedo(1);
+                        boolean c = toggleOptionItem.getValue() == 2 && stateHistoryEvent.canUndo(1);
                         toggleOptionItem.setEnabled(b || c);
                     }
                     quickAdapter.updateItem(t);

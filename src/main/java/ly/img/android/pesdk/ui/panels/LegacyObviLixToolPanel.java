@@ -266,7 +266,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
         UiStateObviLix textSettings = stateHandler.getStateModel(UiStateObviLix.class);
         AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
         Object layoutAsset = assetConfig.requireAsset(ObviLixBase.class, textSettings.getSelectedLayoutId());
-        ObviLixLayerSettings newSettings = stateHandler.create(ObviLixLayerSettings.class, layoutAsset);
+        ObviLixLayerSettings newSettings = stateHandler.createSettingsModel(ObviLixLayerSettings.class, layoutAsset);
         newSettings.setText(text);
         newSettings.setDesignId(desingId);
         CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
@@ -308,7 +308,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   public LegacyObviLixToolPanel(StateHandler stateHandler) {
     super(stateHandler);
     config = stateHandler.getStateModel(UiConfigObviLix.class);
-    layerSettings = stateHandler.getOrCreate(LayerListSettings.class);
+    layerSettings = stateHandler.getStateModel(LayerListSettings.class);
   }
 
   @Override

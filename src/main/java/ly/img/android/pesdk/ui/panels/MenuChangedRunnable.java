@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.EventBundle;
+import events.EventBundle;
 
 /**
  * Reads HistoryState from the bundle when run, not when posted, so it sees the bundle as it is at
@@ -20,6 +20,6 @@ class MenuChangedRunnable extends ThreadUtils.RunOnMainTask {
     }
 
     public void run() {
-        this.panel.onMenuChanged((HistoryState)this.bundle.get(HistoryState.class));
+        this.panel.onMenuChanged((HistoryState)this.bundle.getState(HistoryState.class));
     }
 }

@@ -164,7 +164,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
   protected void onAttached(Context context, View rootView) {
     super.onAttached(context, rootView);
 
-    UiConfigMainMenu menuConfig = getStateHandler().getOrCreate(UiConfigMainMenu.class);
+    UiConfigMainMenu menuConfig = getStateHandler().getStateModel(UiConfigMainMenu.class);
 
     HorizontalListView menuList = rootView.findViewById(LayoutIds.menuList);
     OptionAdapter adapter = new OptionAdapter();
@@ -206,7 +206,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
       // If the background removal class cannot be loaded at runtime, the error is swallowed and
       // the toggle shows as off.
       try {
-        isOn = getStateHandler().get(BackgroundRemovalSettings.class).getRemoveBackground2();
+        isOn = getStateHandler().getStateModel(BackgroundRemovalSettings.class).getRemoveBackground2();
       } catch (NoClassDefFoundError e) {
       }
       ((ToggleOptionItem) item).setChecked(isOn);
@@ -256,7 +256,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
               || (item1.getValue() == 2 && videoState.canPreview());
           if (item1.getValue() == 4) {
             try {
-              isOn = getStateHandler().get(BackgroundRemovalSettings.class).getRemoveBackground2();
+              isOn = getStateHandler().getStateModel(BackgroundRemovalSettings.class).getRemoveBackground2();
             } catch (NoClassDefFoundError e) {
             }
           }
@@ -331,10 +331,10 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
           break;
         case 4:
           try {
-            getStateHandler().get(BackgroundRemovalSettings.class).toggleRemoveBackground();
+            getStateHandler().getStateModel(BackgroundRemovalSettings.class).toggleRemoveBackground();
             // The toggle is recorded in history at this panel's level so undo and redo cover it. A
             // missing class skips both the toggle and the history update.
-            getHistoryState().updateHistory(getHistoryLevel(), historySettings);
+            getHistoryState().saveState(getHistoryLevel(), historySettings);
           } catch (NoClassDefFoundError e) {
           }
           break;

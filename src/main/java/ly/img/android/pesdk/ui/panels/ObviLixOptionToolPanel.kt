@@ -57,8 +57,8 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
 
   init {
-    layerListSettings = stateHandler[LayerListSettings::class.java]
-    config = stateHandler[UiConfigObviLix::class.java]
+    layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+    config = stateHandler.getStateModel(UiConfigObviLix::class.java)
     menuState = stateHandler[UiStateMenu::class]
   }
 

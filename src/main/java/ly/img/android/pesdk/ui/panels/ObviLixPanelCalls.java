@@ -19,11 +19,11 @@ public class ObviLixPanelCalls implements CallbackRegistry {
     /**
      * Two-argument callbacks serve only as delayed targets for EventBundle.scheduleCall.
      */
-    private static final EventBundle.Callback layerTouchEndCall = ObviLixPanelCalls::onTouchEndUpdate;
+    private static final EventBundle.Handler layerTouchEndCall = ObviLixPanelCalls::onTouchEndUpdate;
     /**
      * Package-private because ObviLixToolStackTask schedules it.
      */
-    static final EventBundle.Callback toolStackCall = ObviLixPanelCalls::onToolStackUpdate;
+    static final EventBundle.Handler toolStackCall = ObviLixPanelCalls::onToolStackUpdate;
     private static final TreeMap synchronyCallMap;
     private static final TreeMap mainThreadCallMap;
     private static final TreeMap workerThreadCallMap;
@@ -89,24 +89,24 @@ public class ObviLixPanelCalls implements CallbackRegistry {
     private static void initPanel(EventBundle bundle, Object obj, boolean z) {
         ObviLixOptionToolPanel editor = (ObviLixOptionToolPanel) obj;
 
-        if (bundle.containsEvent("EditorShowState.LAYER_TOUCH_END")) {
+        if (bundle.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
             bundle.scheduleCall(30, editor, layerTouchEndCall);
         }
 
-        if (bundle.containsEvent("ObviLixLayerSettings.CONFIG") || bundle.containsEvent("ObviLixLayerSettings.COLOR")) {
+        if (bundle.hasEvent("ObviLixLayerSettings.CONFIG") || bundle.hasEvent("ObviLixLayerSettings.COLOR")) {
             editor.updateSliderOption();
         }
 
-        if (bundle.containsEvent("HistoryState.UNDO") || bundle.containsEvent("HistoryState.REDO") || bundle.containsEvent("HistoryState.HISTORY_CREATED")) {
+        if (bundle.hasEvent("HistoryState.UNDO") || bundle.hasEvent("HistoryState.REDO") || bundle.hasEvent("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new ObviLixHistoryTask(editor, bundle));
         }
 
-        if (bundle.containsEvent("LayerListSettings.LAYER_LIST") || bundle.containsEvent("LayerListSettings.SELECTED_LAYER")) {
+        if (bundle.hasEvent("LayerListSettings.LAYER_LIST") || bundle.hasEvent("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new ObviLixLayerListTask(editor));
         }
 
         // Unlike onToolStackChanged, this path schedules without looking at the flag.
-        if (bundle.containsEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (bundle.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ObviLixToolStackTask(bundle, editor));
         }
     }

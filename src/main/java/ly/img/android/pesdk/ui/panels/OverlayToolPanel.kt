@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.StateObservable
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -250,7 +250,7 @@ open class OverlayToolPanel(
         }
     }
 
-    override val historySettings: Array<Class<out StateObservable>>
+    override val historySettings: Array<Class<out Settings>>
         get() = arrayOf(OverlaySettings::class.java)
     override val layoutResource: Int
         get() = LAYOUT_RESOURCE

@@ -40,7 +40,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
   private lateinit var optionList: FilteredList<IntegerOptionItem>
   private lateinit var quickOptionList: ArrayList<IntegerOptionItem>
   private var animatorSet: AnimatorSet? = null
-  private val layerListSettings: LayerListSettings = stateHandler.getSettingsModel(LayerListSettings::class.java)
+  private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
   private val uiConfig: UiConfigSticker = stateHandler.getStateModel(UiConfigSticker::class.java)
   private var stickerSettings: ImageStickerLayerSettings? = null
   private var temporaryEnabled: Boolean = false
@@ -306,7 +306,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
    */
   open fun rotateSticker() {
     stickerSettings?.setRotation(
-      -stateHandler.getSettingsModel(TransformSettings::class.java).totalRotation
+      -stateHandler.getStateModel(TransformSettings::class.java).totalRotation
     )
     saveLocalState()
   }
@@ -360,9 +360,9 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         // Each button is enabled only if at least one step exists in its direction.
         if (item.value === OPTION_REDO_STEP_ID || item.value === OPTION_UNDO_STEP_ID) {
           val canDo = (item.value === OPTION_REDO_STEP_ID
-            && historyState.hasRedo(1)
+            && historyState.canRedo(1)
             || item.value === OPTION_UNDO_STEP_ID
-            && historyState.hasUndo(1))
+            && historyState.canUndo(1))
           item.setEnabled(canDo)
         }
         // Every toggle item is invalidated, not only undo and redo.

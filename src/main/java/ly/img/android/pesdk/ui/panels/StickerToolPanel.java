@@ -94,9 +94,9 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
     public StickerToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        assetConfig = (AssetConfig) stateHandler.getSettingsModel(AssetConfig.class);
-        layerListSettings = (LayerListSettings) stateHandler.getSettingsModel(LayerListSettings.class);
-        uiConfig = (UiConfigSticker) stateHandler.getSettingsModel(UiConfigSticker.class);
+        assetConfig = (AssetConfig) stateHandler.getStateModel(AssetConfig.class);
+        layerListSettings = (LayerListSettings) stateHandler.getStateModel(LayerListSettings.class);
+        uiConfig = (UiConfigSticker) stateHandler.getStateModel(UiConfigSticker.class);
         uiState = (UiStateSticker) stateHandler.getStateModel(UiStateSticker.class);
     }
 
@@ -546,10 +546,10 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
                         .getData());
 
                 StateHandler stateHandler = getStateHandler();
-                AssetConfig assetConfig = stateHandler.get(AssetConfig.class);
+                AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
                 assetConfig.removeAssets(imageSticker);
 
-                UiConfigSticker uiCfg = stateHandler.get(UiConfigSticker.class);
+                UiConfigSticker uiCfg = stateHandler.getStateModel(UiConfigSticker.class);
                 uiCfg.addStickerItem(StickerItem.fromConfig(
                         imageSticker
                 ));
@@ -606,7 +606,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     @Override
     public void onImageSourceSelected(ImageSource imageSource) {
         final ImageStickerAsset sticker = ImageStickerAsset.fromImageSource(imageSource);
-        getStateHandler().get(AssetConfig.class).removeAssets(sticker);
+        getStateHandler().getStateModel(AssetConfig.class).removeAssets(sticker);
         // Applied on the main thread, so this callback may arrive on any thread.
         ThreadUtils.runOnMainThread(new ThreadUtils.RunOnMainTask() {
             @Override

@@ -32,8 +32,8 @@ import textresources.PreviewIds
 import uiresources.LayoutIds
 
 open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), OptionAdapter.OnItemClickListener {
-  private val layerListSettings = stateHandler.getSettings(LayerListSettings::class.java)
-  private val uiConfigText = stateHandler.getSettings(UiConfigText::class.java)
+  private val layerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+  private val uiConfigText = stateHandler.getStateModel(UiConfigText::class.java)
   private val uiStateText = stateHandler.getStateModel(UiStateText::class.java)
 
   private lateinit var quickOptionList: ArrayList<IntegerOptionItem>
@@ -250,7 +250,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
   open fun flipVertically() {
     textLayer?.also {
       // Counter the current image rotation so the layer stands upright
-      val totalRotation = stateHandler.getSettings(TransformSettings::class.java).totalRotation
+      val totalRotation = stateHandler.getStateModel(TransformSettings::class.java).totalRotation
       // For example, a total image rotation of 90 gives the layer a rotation of -90.
       textLayer?.rotation = -totalRotation
     }

@@ -53,9 +53,9 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
      */
     public TransformToolPanel(StateHandler stateHandler) {
         super(stateHandler);
-        assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
-        uiConfigAspect = stateHandler.getSettingsModel(UiConfigAspect.class);
-        transformSettings = stateHandler.getSettingsModel(TransformSettings.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        uiConfigAspect = stateHandler.getStateModel(UiConfigAspect.class);
+        transformSettings = stateHandler.getStateModel(TransformSettings.class);
     }
 
     /**

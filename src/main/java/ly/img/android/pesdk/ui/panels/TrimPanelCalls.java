@@ -6,8 +6,8 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.CallbackRegistry;
-import sj.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Routes named state events to a VideoCompositionTrimToolPanel. Every handler casts the target
@@ -93,17 +93,17 @@ public class TrimPanelCalls implements CallbackRegistry {
      */
     private static void onHistoryCreated(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        cls.onMenuChanged((HistoryState)bundle.get(HistoryState.class));
+        cls.onMenuChanged((HistoryState)bundle.getState(HistoryState.class));
     }
 
     private static void onRedo(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        cls.onMenuChanged((HistoryState)bundle.get(HistoryState.class));
+        cls.onMenuChanged((HistoryState)bundle.getState(HistoryState.class));
     }
 
     private static void onUndo(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        cls.onMenuChanged((HistoryState)bundle.get(HistoryState.class));
+        cls.onMenuChanged((HistoryState)bundle.getState(HistoryState.class));
     }
 
     /**
@@ -116,7 +116,7 @@ public class TrimPanelCalls implements CallbackRegistry {
 
     private static void onMuteStateChanged(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        cls.onMenuChanged((HistoryState)bundle.get(HistoryState.class));
+        cls.onMenuChanged((HistoryState)bundle.getState(HistoryState.class));
     }
 
     private static void onStartTimeChanged(EventBundle bundle, Object obj, boolean valueHaveChanged) {
@@ -131,12 +131,12 @@ public class TrimPanelCalls implements CallbackRegistry {
 
     private static void onVideoStartChanged(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        cls.onMenuChanged((HistoryState)bundle.get(HistoryState.class));
+        cls.onMenuChanged((HistoryState)bundle.getState(HistoryState.class));
     }
 
     private static void onVideoStopChanged(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        cls.onMenuChanged((HistoryState)bundle.get(HistoryState.class));
+        cls.onMenuChanged((HistoryState)bundle.getState(HistoryState.class));
     }
 
     /**
@@ -146,18 +146,18 @@ public class TrimPanelCalls implements CallbackRegistry {
      */
     private static void dispatchInitCall(EventBundle bundle, Object obj, boolean valueHaveChanged) {
         VideoCompositionTrimToolPanel cls = (VideoCompositionTrimToolPanel)obj;
-        if (bundle.contains("HistoryState.UNDO") ||
-                bundle.contains("HistoryState.REDO") ||
-                bundle.contains("HistoryState.HISTORY_CREATED") ||
-                bundle.contains("TrimSettings.MUTE_STATE") ||
-                bundle.contains("VideoState.VIDEO_START") ||
-                bundle.contains("VideoState.VIDEO_STOP")) {
+        if (bundle.hasEvent("HistoryState.UNDO") ||
+                bundle.hasEvent("HistoryState.REDO") ||
+                bundle.hasEvent("HistoryState.HISTORY_CREATED") ||
+                bundle.hasEvent("TrimSettings.MUTE_STATE") ||
+                bundle.hasEvent("VideoState.VIDEO_START") ||
+                bundle.hasEvent("VideoState.VIDEO_STOP")) {
             // Posted to the main thread to match how mainThreadCalls delivers the same events.
             ThreadUtils.runOnMainThread(new MenuChangedRunnable(cls, bundle));
         }
-        if (bundle.contains("VideoState.PRESENTATION_TIME") ||
-                bundle.contains("TrimSettings.START_TIME") ||
-                bundle.contains("TrimSettings.END_TIME")) {
+        if (bundle.hasEvent("VideoState.PRESENTATION_TIME") ||
+                bundle.hasEvent("TrimSettings.START_TIME") ||
+                bundle.hasEvent("TrimSettings.END_TIME")) {
             ThreadUtils.runOnMainThread(new PanelUpdateRunnable(cls));
         }
     }

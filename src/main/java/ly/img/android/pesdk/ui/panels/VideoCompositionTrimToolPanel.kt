@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.AnimationEndListener
 import math.MathUtils.max
-import tools.ToolType
+import configuration.ToolType
 import videocomposition.R
 import videotrim.R as TrimR
 

@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import core.AppContext
 import core.ErrorMessages
 import core.ImageSourceType
-import core.ToolType
+import configuration.ToolType
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.ImgLyContext
 import ly.img.android.pesdk.ui.adapter.AdapterItem
@@ -177,7 +178,7 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
         fun openIfEnabled(stateHandler: StateHandler): Boolean {
             // Opening needs both the feature and at least one configured clip list. Otherwise
             // nothing is pushed and false is returned.
-            if (stateHandler.hasFeature(ToolType.VIDEO_LIBRARY)) {
+            if (stateHandler.isSupported(ToolType.VIDEO_LIBRARY)) {
                 val lists = stateHandler[UiConfigVideoLibrary::class].videoClipLists
                 if (lists.size > 0) {
                     stateHandler[UiStateMenu::class].pushToolById("imgly_tool_video_library")

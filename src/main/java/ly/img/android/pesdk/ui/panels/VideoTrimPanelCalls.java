@@ -69,11 +69,11 @@ public class VideoTrimPanelCalls implements CallbackRegistry {
     private static void initPanel(EventBundle bundle, Object obj, boolean z) {
         VideoTrimToolPanel videoTrimToolPanel = (VideoTrimToolPanel) obj;
 
-        if (bundle.containsEvent("VideoState.VIDEO_START") || bundle.containsEvent("VideoState.VIDEO_STOP")) {
+        if (bundle.hasEvent("VideoState.VIDEO_START") || bundle.hasEvent("VideoState.VIDEO_STOP")) {
             ThreadUtils.runOnMainThread(new VideoTrimVideoTask(videoTrimToolPanel));
         }
 
-        if (bundle.containsEvent("VideoState.PRESENTATION_TIME") || bundle.containsEvent("TrimSettings.START_TIME") || bundle.containsEvent("TrimSettings.END_TIME")) {
+        if (bundle.hasEvent("VideoState.PRESENTATION_TIME") || bundle.hasEvent("TrimSettings.START_TIME") || bundle.hasEvent("TrimSettings.END_TIME")) {
             ThreadUtils.runOnMainThread(new VideoTrimTimeTask(videoTrimToolPanel));
         }
     }

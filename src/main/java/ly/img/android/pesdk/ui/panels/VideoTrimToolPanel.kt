@@ -7,10 +7,11 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
-import core.ToolType
+import configuration.ToolType
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.TrimSlider
@@ -27,8 +28,8 @@ open class VideoTrimToolPanel constructor(stateHandler : StateHandler)
         return ToolType.TRIM
     }
 
-    private val videoState = stateHandler[VideoState::class.java]
-    private val trimSettings = stateHandler[TrimSettings::class.java]
+    private val videoState = stateHandler.getStateModel(VideoState::class.java)
+    private val trimSettings = stateHandler.getStateModel(TrimSettings::class.java)
 
     private var endTimeView: TextView? = null
     private var startTimeView: TextView? = null

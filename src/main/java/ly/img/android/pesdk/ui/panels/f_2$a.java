@@ -3,13 +3,13 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.EventBundle;
+import events.EventBundle;
 
 /**
  * Main-thread task for onAdjustmentStateChanged. It reads HistoryState from the bundle when it
  * runs, not when it is posted.
  */
-class f_2$a extends ThreadUtils.f_2 {
+class f_2$a extends ThreadUtils.RunOnMainTask {
   final AdjustmentToolPanel panel;
 
   final EventBundle bundle;
@@ -21,6 +21,6 @@ class f_2$a extends ThreadUtils.f_2 {
 
   @Override
   public void run() {
-    panel.y((HistoryState) bundle.getStateModel(HistoryState.class));
+    panel.y((HistoryState) bundle.getState(HistoryState.class));
   }
 }

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls A on the panel after a color adjustment revert.
  */
-class f_2$b extends ThreadUtils.f_2 {
+class f_2$b extends ThreadUtils.RunOnMainTask {
   final AdjustmentToolPanel panel;
   f_2$b(AdjustmentToolPanel o) {
     this.panel = o;

@@ -6,8 +6,8 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.CallbackRegistry;
-import eventbus.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /** Event callbacks for {@link AdjustmentToolPanel}. */
 public class f_2 implements CallbackRegistry {
@@ -69,17 +69,17 @@ public class f_2 implements CallbackRegistry {
    */
   private static void onHistoryCreated(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((AdjustmentToolPanel) obj).y((HistoryState) event.getStateModel(HistoryState.class));
+    ((AdjustmentToolPanel) obj).y((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onRedo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((AdjustmentToolPanel) obj).y((HistoryState) event.getStateModel(HistoryState.class));
+    ((AdjustmentToolPanel) obj).y((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onUndo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((AdjustmentToolPanel) obj).y((HistoryState) event.getStateModel(HistoryState.class));
+    ((AdjustmentToolPanel) obj).y((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onAdjustmentStateChanged(EventBundle event, Object obj, boolean isCatchUp) {

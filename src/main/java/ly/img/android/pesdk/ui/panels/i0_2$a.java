@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls setPipetteColor on the panel.
  */
-class i0_2$a extends ThreadUtils.f_2 {
+class i0_2$a extends ThreadUtils.RunOnMainTask {
   final ColorOptionToolPanel panel;
 
   i0_2$a(ColorOptionToolPanel o) {

@@ -5,8 +5,8 @@ import java.util.TreeMap;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.CallbackRegistry;
-import eventbus.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /** Event callbacks for {@link ColorOptionToolPanel}. */
 public class i0_2 implements CallbackRegistry {

@@ -3,13 +3,13 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.EventBundle;
+import events.EventBundle;
 
 /**
  * Main-thread task for history events. It calls E with the bundle's HistoryState, fetched when
  * run.
  */
-class i1_2$a extends ThreadUtils.f_2 {
+class i1_2$a extends ThreadUtils.RunOnMainTask {
   final LegacyObviLixOptionToolPanel panel;
 
   final EventBundle bundle;
@@ -21,6 +21,6 @@ class i1_2$a extends ThreadUtils.f_2 {
 
   @Override
   public void run() {
-    panel.E((HistoryState) bundle.getStateModel(HistoryState.class));
+    panel.E((HistoryState) bundle.getState(HistoryState.class));
   }
 }

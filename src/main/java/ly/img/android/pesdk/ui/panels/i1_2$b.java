@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls F after layer list or selection changes.
  */
-class i1_2$b extends ThreadUtils.f_2 {
+class i1_2$b extends ThreadUtils.RunOnMainTask {
   final LegacyObviLixOptionToolPanel panel;
   i1_2$b(LegacyObviLixOptionToolPanel o) {
     this.panel = o;

@@ -2,13 +2,13 @@ package ly.img.android.pesdk.ui.panels;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.EventBundle;
+import events.EventBundle;
 
 /**
  * Main-thread task that schedules toolStackCall through the bundle, using the same 30 as
  * onToolStackChanged.
  */
-class i1_2$c extends ThreadUtils.f_2 {
+class i1_2$c extends ThreadUtils.RunOnMainTask {
   final EventBundle bundle;
 
   final LegacyObviLixOptionToolPanel panel;

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.CallbackRegistry;
-import eventbus.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /** Event callbacks for {@link LegacyObviLixOptionToolPanel}. */
 public class i1_2 implements CallbackRegistry {
@@ -86,17 +86,17 @@ public class i1_2 implements CallbackRegistry {
 
   private static void onHistoryCreated(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getStateModel(HistoryState.class));
+    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onRedo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getStateModel(HistoryState.class));
+    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onUndo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getStateModel(HistoryState.class));
+    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onLayerListChanged(EventBundle event, Object obj, boolean isCatchUp) {
@@ -125,7 +125,7 @@ public class i1_2 implements CallbackRegistry {
   };
 
   private static void updateToolStack(EventBundle event, Object obj) {
-    ((LegacyObviLixOptionToolPanel) obj).z((UiStateMenu) event.getStateModel(UiStateMenu.class));
+    ((LegacyObviLixOptionToolPanel) obj).z((UiStateMenu) event.getState(UiStateMenu.class));
   }
 
   /**
@@ -163,6 +163,6 @@ public class i1_2 implements CallbackRegistry {
   };
 
   private static void updateMenu(EventBundle event, Object obj) {
-    ((LegacyObviLixOptionToolPanel) obj).H((UiStateMenu) event.getStateModel(UiStateMenu.class));
+    ((LegacyObviLixOptionToolPanel) obj).H((UiStateMenu) event.getState(UiStateMenu.class));
   }
 }

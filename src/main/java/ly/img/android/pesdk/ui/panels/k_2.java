@@ -3,8 +3,8 @@ package ly.img.android.pesdk.ui.panels;
 import java.util.Map;
 import java.util.TreeMap;
 
-import eventbus.CallbackRegistry;
-import eventbus.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /** Event callbacks for {@link AudioGalleryToolPanel}. */
 public class k_2 implements CallbackRegistry {

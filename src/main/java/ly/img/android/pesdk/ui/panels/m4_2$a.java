@@ -3,13 +3,13 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.EventBundle;
+import events.EventBundle;
 
 /**
  * Main-thread task for onInit. It calls onMenuChanged with the bundle's HistoryState, read when
  * run.
  */
-class m4_2$a extends ThreadUtils.f_2 {
+class m4_2$a extends ThreadUtils.RunOnMainTask {
   final VideoCompositionToolPanel panel;
 
   final EventBundle bundle;
@@ -21,6 +21,6 @@ class m4_2$a extends ThreadUtils.f_2 {
 
   @Override
   public void run() {
-    panel.onMenuChanged((HistoryState) bundle.getStateModel(HistoryState.class));
+    panel.onMenuChanged((HistoryState) bundle.getState(HistoryState.class));
   }
 }

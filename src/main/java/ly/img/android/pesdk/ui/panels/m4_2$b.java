@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls z for presentation time or trim time events.
  */
-class m4_2$b extends ThreadUtils.f_2 {
+class m4_2$b extends ThreadUtils.RunOnMainTask {
   final VideoCompositionToolPanel panel;
   m4_2$b(VideoCompositionToolPanel o) {
     this.panel = o;

@@ -7,8 +7,8 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventbus.CallbackRegistry;
-import eventbus.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /** Event callbacks for {@link VideoCompositionToolPanel}. */
 public class m4_2 implements CallbackRegistry {
@@ -89,17 +89,17 @@ public class m4_2 implements CallbackRegistry {
 
   private static void onHistoryCreated(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getStateModel(HistoryState.class));
+    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onRedo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getStateModel(HistoryState.class));
+    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onUndo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getStateModel(HistoryState.class));
+    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onTrimEndTimeUpdated(EventBundle event, Object obj, boolean isCatchUp) {
@@ -108,7 +108,7 @@ public class m4_2 implements CallbackRegistry {
 
   private static void onMuteStateChanged(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getStateModel(HistoryState.class));
+    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getState(HistoryState.class));
   }
 
   /**
@@ -145,7 +145,7 @@ public class m4_2 implements CallbackRegistry {
   private static void onToolStackChanged(EventBundle event, Object obj, boolean isCatchUp) {
     VideoCompositionToolPanel o = (VideoCompositionToolPanel) obj;
     if (isCatchUp) return;
-    o.y((UiStateMenu) event.getStateModel(UiStateMenu.class));
+    o.y((UiStateMenu) event.getState(UiStateMenu.class));
   }
 
   private static void onPresentationTimeChanged(EventBundle event, Object obj, boolean isCatchUp) {
@@ -157,12 +157,12 @@ public class m4_2 implements CallbackRegistry {
    */
   private static void onVideoStart(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getStateModel(HistoryState.class));
+    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onVideoStop(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getStateModel(HistoryState.class));
+    ((VideoCompositionToolPanel) obj).onMenuChanged((HistoryState) event.getState(HistoryState.class));
   }
 
   /**

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for either layer event. It calls C once.
  */
-class s0_2$b extends ThreadUtils.f_2 {
+class s0_2$b extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
 
     s0_2$b(FrameOptionToolPanel frameOptionToolPanel) {

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for FRAME_CONFIG. It calls refresh on the panel.
  */
-class s0_2$c extends ThreadUtils.f_2 {
+class s0_2$c extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
 
     s0_2$c(FrameOptionToolPanel frameOptionToolPanel) {

@@ -2,22 +2,22 @@ package ly.img.android.pesdk.ui.panels;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.h_2;
+import events.EventBundle;
 
 /**
  * Counterpart of r without the sync check. It must pass the same 30 and handler a.
  */
-class s0_2$d extends ThreadUtils.f_2 {
-    final h_2 val$i;
+class s0_2$d extends ThreadUtils.RunOnMainTask {
+    final EventBundle val$i;
     final FrameOptionToolPanel val$j;
 
-    s0_2$d(h_2 eventBundle, FrameOptionToolPanel frameOptionToolPanel) {
+    s0_2$d(EventBundle eventBundle, FrameOptionToolPanel frameOptionToolPanel) {
         this.val$i = eventBundle;
         this.val$j = frameOptionToolPanel;
     }
 
     @Override
     public void run() {
-        this.val$i.b(30, this.val$j, s0_2.a);
+        this.val$i.scheduleCall(30, this.val$j, s0_2.a);
     }
 }

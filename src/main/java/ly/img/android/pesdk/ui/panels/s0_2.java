@@ -7,14 +7,14 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.g_2;
-import sj.h_2;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Binds event names to FrameOptionToolPanel handlers. Every handler casts its target, so a target
  * of any other type throws ClassCastException.
  */
-public class s0_2 implements g_2 {
+public class s0_2 implements CallbackRegistry {
 
     /**
      * Synchrony calls stay empty, so no event is bound here.
@@ -28,94 +28,94 @@ public class s0_2 implements g_2 {
      * Worker-thread calls are left empty.
      */
     private static final TreeMap d;
-    private static g_2.a_2 e;
+    private static CallbackRegistry.CallbackInvoker e;
     /**
-     * Handed to b by r and by s0_2$d. It passes the UiStateMenu from d to w.
+     * Handed to scheduleCall by r and by s0_2$d. It passes the UiStateMenu from getState to w.
      */
-    static final h_2.a_2 a = (eventBundle, target) -> k(eventBundle, target);
+    static final EventBundle.Handler a = (eventBundle, target) -> k(eventBundle, target);
 
     static {
-        c.put("HistoryState.UNDO", (g_2.a_2) (eventBundle, target, sync) -> o(eventBundle, target, sync));
-        c.put("HistoryState.REDO", (g_2.a_2) (eventBundle, target, sync) -> n(eventBundle, target, sync));
-        c.put("HistoryState.HISTORY_CREATED", (g_2.a_2) (eventBundle, target, sync) -> m(eventBundle, target, sync));
-        c.put("LayerListSettings.LAYER_LIST", (g_2.a_2) (eventBundle, target, sync) -> p(eventBundle, target, sync));
-        c.put("LayerListSettings.SELECTED_LAYER", (g_2.a_2) (eventBundle, target, sync) -> q(eventBundle, target, sync));
-        c.put("FrameSettings.FRAME_CONFIG", (g_2.a_2) (eventBundle, target, sync) -> l(eventBundle, target, sync));
-        c.put("UiStateMenu.TOOL_STACK_CHANGED", (g_2.a_2) (eventBundle, target, sync) -> r(eventBundle, target, sync));
+        c.put("HistoryState.UNDO", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> o(eventBundle, target, sync));
+        c.put("HistoryState.REDO", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> n(eventBundle, target, sync));
+        c.put("HistoryState.HISTORY_CREATED", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> m(eventBundle, target, sync));
+        c.put("LayerListSettings.LAYER_LIST", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> p(eventBundle, target, sync));
+        c.put("LayerListSettings.SELECTED_LAYER", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> q(eventBundle, target, sync));
+        c.put("FrameSettings.FRAME_CONFIG", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> l(eventBundle, target, sync));
+        c.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> r(eventBundle, target, sync));
         d = new TreeMap();
         e = (eventBundle, target, sync) -> s(eventBundle, target, sync);
     }
 
-    private static void k(h_2 eventBundle, Object target) {
-        ((FrameOptionToolPanel) target).w((UiStateMenu) eventBundle.d(UiStateMenu.class));
+    private static void k(EventBundle eventBundle, Object target) {
+        ((FrameOptionToolPanel) target).w((UiStateMenu) eventBundle.getState(UiStateMenu.class));
     }
 
     /**
      * UNDO and REDO share this body, calling A and then H. HISTORY_CREATED (m) calls A without H.
      */
-    private static void o(h_2 eventBundle, Object target, boolean sync) {
+    private static void o(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.A((HistoryState) eventBundle.d(HistoryState.class));
+        panel.A((HistoryState) eventBundle.getState(HistoryState.class));
         panel.H();
     }
 
-    private static void n(h_2 eventBundle, Object target, boolean sync) {
+    private static void n(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.A((HistoryState) eventBundle.d(HistoryState.class));
+        panel.A((HistoryState) eventBundle.getState(HistoryState.class));
         panel.H();
     }
 
-    private static void m(h_2 eventBundle, Object target, boolean sync) {
-        ((FrameOptionToolPanel) target).A((HistoryState) eventBundle.d(HistoryState.class));
+    private static void m(EventBundle eventBundle, Object target, boolean sync) {
+        ((FrameOptionToolPanel) target).A((HistoryState) eventBundle.getState(HistoryState.class));
     }
 
-    private static void p(h_2 eventBundle, Object target, boolean sync) {
+    private static void p(EventBundle eventBundle, Object target, boolean sync) {
         ((FrameOptionToolPanel) target).C();
     }
 
-    private static void q(h_2 eventBundle, Object target, boolean sync) {
+    private static void q(EventBundle eventBundle, Object target, boolean sync) {
         ((FrameOptionToolPanel) target).C();
     }
 
-    private static void l(h_2 eventBundle, Object target, boolean sync) {
+    private static void l(EventBundle eventBundle, Object target, boolean sync) {
         ((FrameOptionToolPanel) target).refresh();
     }
 
     /**
-     * With sync true nothing is passed to b; only a call with sync false reaches it.
+     * With sync true nothing is passed to scheduleCall; only a call with sync false reaches it.
      */
-    private static void r(h_2 eventBundle, Object target, boolean sync) {
+    private static void r(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
         if (sync) {
             return;
         }
         // deferred menu update through the event bundle
-        eventBundle.b(30, panel, a);
+        eventBundle.scheduleCall(30, panel, a);
     }
 
     // Init call: forwards each matching event to the main thread.
-    private static void s(h_2 eventBundle, Object target, boolean sync) {
+    private static void s(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
         // The three history events form one group, so one s0_2$a is posted however many match. It
         // calls A but not H.
-        if (eventBundle.a("HistoryState.UNDO") || eventBundle.a("HistoryState.REDO") || eventBundle.a("HistoryState.HISTORY_CREATED")) {
+        if (eventBundle.hasEvent("HistoryState.UNDO") || eventBundle.hasEvent("HistoryState.REDO") || eventBundle.hasEvent("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new s0_2$a(panel, eventBundle));
         }
         // Both layer events share a single posted C call.
-        if (eventBundle.a("LayerListSettings.LAYER_LIST") || eventBundle.a("LayerListSettings.SELECTED_LAYER")) {
+        if (eventBundle.hasEvent("LayerListSettings.LAYER_LIST") || eventBundle.hasEvent("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new s0_2$b(panel));
         }
         // Each group is checked separately, so several can be posted in the order of these ifs.
-        if (eventBundle.a("FrameSettings.FRAME_CONFIG")) {
+        if (eventBundle.hasEvent("FrameSettings.FRAME_CONFIG")) {
             ThreadUtils.runOnMainThread(new s0_2$c(panel));
         }
-        if (eventBundle.a("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (eventBundle.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new s0_2$d(eventBundle, panel));
         }
     }
 
     @Override
-    public g_2.a_2 getInitCall() {
+    public CallbackRegistry.CallbackInvoker getInitCall() {
         return e;
     }
 

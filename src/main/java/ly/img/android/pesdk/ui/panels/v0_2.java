@@ -6,14 +6,14 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.g_2;
-import sj.h_2;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Binds TransformSettings.ASPECT to FrameToolPanel.z on the main thread. The target must be a
  * FrameToolPanel or the cast throws.
  */
-public class v0_2 implements g_2 {
+public class v0_2 implements CallbackRegistry {
 
     /**
      * Synchrony and worker maps stay empty; only ASPECT is bound, in b.
@@ -21,29 +21,29 @@ public class v0_2 implements g_2 {
     private static final TreeMap a = new TreeMap();
     private static final TreeMap b = new TreeMap();
     private static final TreeMap c;
-    private static g_2.a_2 d;
+    private static CallbackRegistry.CallbackInvoker d;
 
     static {
-        b.put("TransformSettings.ASPECT", (g_2.a_2) (eventBundle, target, sync) -> c(eventBundle, target, sync));
+        b.put("TransformSettings.ASPECT", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> c(eventBundle, target, sync));
         c = new TreeMap();
         d = (eventBundle, target, sync) -> d(eventBundle, target, sync);
     }
 
-    private static void c(h_2 eventBundle, Object target, boolean sync) {
-        ((FrameToolPanel) target).z((TransformSettings) eventBundle.d(TransformSettings.class));
+    private static void c(EventBundle eventBundle, Object target, boolean sync) {
+        ((FrameToolPanel) target).z((TransformSettings) eventBundle.getState(TransformSettings.class));
     }
 
     // Init call: forwards the aspect event to the main thread.
-    private static void d(h_2 eventBundle, Object target, boolean sync) {
+    private static void d(EventBundle eventBundle, Object target, boolean sync) {
         FrameToolPanel panel = (FrameToolPanel) target;
         // Makes the same call as c, but posted through v0_2$a.
-        if (eventBundle.a("TransformSettings.ASPECT")) {
+        if (eventBundle.hasEvent("TransformSettings.ASPECT")) {
             ThreadUtils.runOnMainThread(new v0_2$a(panel, eventBundle));
         }
     }
 
     @Override
-    public g_2.a_2 getInitCall() {
+    public CallbackRegistry.CallbackInvoker getInitCall() {
         return d;
     }
 

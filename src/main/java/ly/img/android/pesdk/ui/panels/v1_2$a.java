@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for IS_SUPPORTED. It calls Z.
  */
-class v1_2$a extends ThreadUtils.f_2 {
+class v1_2$a extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
 
     v1_2$a(MenuToolPanel menuToolPanel) {

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for IS_UNSUPPORTED. It calls a0.
  */
-class v1_2$b extends ThreadUtils.f_2 {
+class v1_2$b extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
 
     v1_2$b(MenuToolPanel menuToolPanel) {

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * A single runnable for the seven-event group. It calls c0.
  */
-class v1_2$d extends ThreadUtils.f_2 {
+class v1_2$d extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
 
     v1_2$d(MenuToolPanel menuToolPanel) {

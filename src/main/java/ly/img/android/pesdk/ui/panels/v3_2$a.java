@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for HORIZONTAL_FLIP. It calls x.
  */
-class v3_2$a extends ThreadUtils.f_2 {
+class v3_2$a extends ThreadUtils.RunOnMainTask {
     final TransformToolPanel val$i;
 
     v3_2$a(TransformToolPanel transformToolPanel) {

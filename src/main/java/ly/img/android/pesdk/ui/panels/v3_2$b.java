@@ -5,7 +5,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for ASPECT. It calls v.
  */
-class v3_2$b extends ThreadUtils.f_2 {
+class v3_2$b extends ThreadUtils.RunOnMainTask {
     final TransformToolPanel val$i;
 
     v3_2$b(TransformToolPanel transformToolPanel) {

@@ -5,14 +5,14 @@ import java.util.TreeMap;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import sj.g_2;
-import sj.h_2;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Binds two TransformSettings events to TransformToolPanel on the main thread: HORIZONTAL_FLIP to
  * x and ASPECT to v.
  */
-public class v3_2 implements g_2 {
+public class v3_2 implements CallbackRegistry {
 
     private static final TreeMap a = new TreeMap();
     /**
@@ -20,38 +20,38 @@ public class v3_2 implements g_2 {
      */
     private static final TreeMap b = new TreeMap();
     private static final TreeMap c;
-    private static g_2.a_2 d;
+    private static CallbackRegistry.CallbackInvoker d;
 
     static {
-        b.put("TransformSettings.HORIZONTAL_FLIP", (g_2.a_2) (eventBundle, target, sync) -> e(eventBundle, target, sync));
-        b.put("TransformSettings.ASPECT", (g_2.a_2) (eventBundle, target, sync) -> d(eventBundle, target, sync));
+        b.put("TransformSettings.HORIZONTAL_FLIP", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> e(eventBundle, target, sync));
+        b.put("TransformSettings.ASPECT", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> d(eventBundle, target, sync));
         c = new TreeMap();
         d = (eventBundle, target, sync) -> f(eventBundle, target, sync);
     }
 
-    private static void e(h_2 eventBundle, Object target, boolean sync) {
+    private static void e(EventBundle eventBundle, Object target, boolean sync) {
         ((TransformToolPanel) target).x();
     }
 
-    private static void d(h_2 eventBundle, Object target, boolean sync) {
+    private static void d(EventBundle eventBundle, Object target, boolean sync) {
         ((TransformToolPanel) target).v();
     }
 
     // Init call: forwards each matching event to the main thread.
-    private static void f(h_2 eventBundle, Object target, boolean sync) {
+    private static void f(EventBundle eventBundle, Object target, boolean sync) {
         TransformToolPanel panel = (TransformToolPanel) target;
         // The events are checked separately. With both present, the flip runnable is posted before
         // the aspect one.
-        if (eventBundle.a("TransformSettings.HORIZONTAL_FLIP")) {
+        if (eventBundle.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
             ThreadUtils.runOnMainThread(new v3_2$a(panel));
         }
-        if (eventBundle.a("TransformSettings.ASPECT")) {
+        if (eventBundle.hasEvent("TransformSettings.ASPECT")) {
             ThreadUtils.runOnMainThread(new v3_2$b(panel));
         }
     }
 
     @Override
-    public g_2.a_2 getInitCall() {
+    public CallbackRegistry.CallbackInvoker getInitCall() {
         return d;
     }
 

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 
-import productconfig.ConfigType;
+import configuration.ConfigType;
 import uiresources.LayoutIds;
 
 /**

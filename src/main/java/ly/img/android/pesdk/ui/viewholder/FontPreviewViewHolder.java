@@ -110,7 +110,7 @@ public class FontPreviewViewHolder extends OptionAdapter.ItemViewHolder implemen
         contentHolder.setOnClickListener(this);
 
         // Read once per holder, so every bind looks up fonts in this same AssetConfig.
-        assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
     }
 
     /**

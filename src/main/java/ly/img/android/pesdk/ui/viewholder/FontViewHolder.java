@@ -117,7 +117,7 @@ public class FontViewHolder extends OptionAdapter.ItemViewHolder implements View
         contentHolder.setOnClickListener(this);
 
         // Read once per holder, so every bind looks up fonts in this same AssetConfig.
-        assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
     }
 
     /**

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.ui.widgets;
 import java.util.Map;
 import java.util.TreeMap;
 
-import eventcalls.CallbackRegistry;
-import eventcalls.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Maps the state events the {@link AudioPlayWindowSliderView} listens to onto its methods.

@@ -13,13 +13,13 @@ import ly.img.android.pesdk.utils.ColorHelper
 import ly.img.android.pesdk.utils.MathHelper
 import numbers.FloatUtils
 import resourceids.ColorIds
-import state.HasStateHandler
+import state.StateHandlerOwner
 
 /**
  * Text bubble whose bottom arrow points at a point given relative to an anchor view. It is placed
  * by translation, not by layout.
  */
-class BubbleTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr), HasStateHandler {
+class BubbleTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatTextView(context, attrs, defStyleAttr), StateHandlerOwner {
 
     private val outline = Path()
     private var paint = Paint()
@@ -37,9 +37,9 @@ class BubbleTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     private var offsetThumbX = 0f
     private var density = context.resources.displayMetrics.density
 
-    // HasStateHandler
+    // StateHandlerOwner
     override var stateHandler: StateHandler = if (!isInEditMode) {
-        StateHandler.findInViewContext(context)
+        StateHandler.getInstance(context)
     } else {
         StateHandler(context)
     }

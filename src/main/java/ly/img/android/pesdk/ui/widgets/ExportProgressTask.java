@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.EventBundle;
+import events.EventBundle;
 
 /**
  * Forwards progress updates; ProgressState is read from the stored bundle at run time, not at

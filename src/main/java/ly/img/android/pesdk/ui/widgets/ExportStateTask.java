@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.EventBundle;
+import events.EventBundle;
 
 /**
  * Holds the bundle rather than the state, so ProgressState is looked up only when run executes.

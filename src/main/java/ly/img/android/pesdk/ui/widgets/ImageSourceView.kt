@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import config.ConfigType
+import configuration.ConfigType
 import config.ResourcesHolder
 import geometry.ImageSize
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
@@ -64,8 +64,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     val stateHandler: StateHandler? = try {
         // Null when the context has no StateHandler; the provider listener is then never
         // registered.
-        StateHandler.fromContext(context)
-    } catch (e: StateHandler.NotFoundException) {
+        StateHandler.getInstance(context)
+    } catch (e: StateHandler.StateHandlerException) {
         null
     }
 
@@ -115,7 +115,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
                         if (!lazyUpdate) {
                             super.setImageDrawable(null)
                         }
-                        sourceLoader.wakeUp()
+                        sourceLoader.start()
                     }
                     else -> {
                         // A static source with a resource id is shown at once, without the worker.
@@ -139,7 +139,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
                 // If the loaded image is now the pending content, then set it.
                 pendingContent?.contentId == content.contentId -> setContent(content)
                 // In other every worker needs to wake up for check if there new content they need to load.
-                pendingContent != null -> sourceLoader.wakeUp()
+                pendingContent != null -> sourceLoader.start()
             }
         }
     }
@@ -160,7 +160,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         // A request taken while the view had no size is handed back unloaded. The first time the
         // view gets a positive size, the worker is woken to retry it.
         if (oldw <= 0 && oldh <= 0 && w > 0 && h > 0 && pendingContent != null) {
-            sourceLoader.wakeUp()
+            sourceLoader.start()
         }
     }
 
@@ -236,7 +236,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
      * This worker class loads and then decodes the image source if needed.
      */
     private class SourceLoader(name: String, private val view: ImageSourceView) :
-        ThreadUtils.Worker(name) {
+        ThreadUtils.Task(name) {
 
         override fun run() {
             ThreadUtils.runLocked(ClaimPendingContent(view))?.also { requestHolder ->

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.EventBundle;
+import events.EventBundle;
 
 /**
  * Serves export and loading start and finish alike; it forwards the bundle's ProgressState when

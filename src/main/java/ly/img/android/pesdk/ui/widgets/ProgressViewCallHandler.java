@@ -6,8 +6,8 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.CallbackRegistry;
-import eventcalls.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Maps the progress events the {@link ProgressView} listens to onto its methods.

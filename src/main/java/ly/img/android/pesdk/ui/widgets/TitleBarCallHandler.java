@@ -5,8 +5,8 @@ import java.util.TreeMap;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.CallbackRegistry;
-import eventcalls.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Maps the menu events the {@link ImgLyTitleBar} listens to onto its methods.

@@ -6,8 +6,8 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.CallbackRegistry;
-import eventcalls.EventBundle;
+import events.CallbackRegistry;
+import events.EventBundle;
 
 /**
  * Maps the tool stack events the {@link ToolContainer} listens to onto its methods.

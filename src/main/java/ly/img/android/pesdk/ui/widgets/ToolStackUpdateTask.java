@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import eventcalls.EventBundle;
+import events.EventBundle;
 
 /**
  * Keeps the bundle and fetches UiStateMenu from it only inside run, not when the task is built.

@@ -42,16 +42,16 @@ open class VideoComposerView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : HorizontalListView(context, attrs, defStyleAttr) {
 
-    private val menuState: UiStateMenu by lazy { stateHandler.getSettings(UiStateMenu::class.java) }
-    private val uiConfig: UiConfigComposition by lazy { stateHandler.getSettings(UiConfigComposition::class.java) }
-    private val videoCompositionSettings: VideoCompositionSettings by lazy { stateHandler.getSettings(VideoCompositionSettings::class.java) }
-    private val videoState: VideoState by lazy { stateHandler.getSettings(VideoState::class.java) }
+    private val menuState: UiStateMenu by lazy { stateHandler.getStateModel(UiStateMenu::class.java) }
+    private val uiConfig: UiConfigComposition by lazy { stateHandler.getStateModel(UiConfigComposition::class.java) }
+    private val videoCompositionSettings: VideoCompositionSettings by lazy { stateHandler.getStateModel(VideoCompositionSettings::class.java) }
+    private val videoState: VideoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
     private var adapter = OptionAdapter()
 
     override fun onStateAttached(stateHandler: StateHandler?) {
         super.onStateAttached(stateHandler)
         // A null handler throws here; the list itself is built later, from the message queue.
-        val showAdd = stateHandler!!.findSettings(UiConfigComposition::class).canAddVideos()
+        val showAdd = stateHandler!!.getStateModel(UiConfigComposition::class).canAddVideos()
         post { setupList(showAdd) }
     }
 
@@ -144,7 +144,7 @@ open class VideoComposerView @JvmOverloads constructor(
 
                     // Clips are added on the UI thread, then the adapter items are rebuilt from
                     // the settings.
-                    ThreadUtils.runOnUiThread {
+                    ThreadUtils.runOnMainThread {
                         for (video in videoFileList) {
                             videoCompositionSettings.addVideo(video)
                         }

@@ -137,17 +137,17 @@ open class CanvasDecoder(context: Context, private var drawClass: Class<out Canv
      * thread while the caller blocks for the result. Any failure yields ImageSize.EMPTY.
      */
     protected override fun decodeSize(): ImageSize {
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.thisIsUiThread()) {
             Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + DebugUtils.stackTraceString())
             try {
 
                 val resultHolder = ThreadUtils.ResultHolder()
-                resultHolder.lock()
+                resultHolder.prepare()
                 thread {
                     val size: ImageSize? = drawInstance.value?.size
-                    resultHolder.setResult(size ?: ImageSize.EMPTY)
+                    resultHolder.set(size ?: ImageSize.EMPTY)
                 }
-                return resultHolder.awaitResult() as ImageSize
+                return resultHolder.get() as ImageSize
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -8,18 +8,18 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 import model.ImageSize
 
-import binding.StateBindable
+import state.StateHandlerOwner
 
 /**
  * Without a context, stateHandler stays uninitialized, and reading it or assets throws.
  */
-abstract class CanvasDecoderDrawable @JvmOverloads constructor(val context: Context? = null) : StateBindable {
+abstract class CanvasDecoderDrawable @JvmOverloads constructor(val context: Context? = null) : StateHandlerOwner {
     final override lateinit var stateHandler: StateHandler
 
     init {
         if (context != null) {
             try {
-                stateHandler = StateHandler.findInViewContext(context)
+                stateHandler = StateHandler.getInstance(context)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -29,7 +29,7 @@ abstract class CanvasDecoderDrawable @JvmOverloads constructor(val context: Cont
 
 
     protected val assets: AssetConfig by lazy {
-        stateHandler.getSettings(AssetConfig::class.java)
+        stateHandler.getStateModel(AssetConfig::class.java)
     }
 
     abstract fun calculateSize(): ImageSize

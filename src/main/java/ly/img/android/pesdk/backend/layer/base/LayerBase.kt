@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer.base
 
 import android.graphics.Canvas
 import app.AppContext
-import binding.StateHandlerBinding
+import state.StateHandlerOwner
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.LayerView
@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.views.LayerView
  * This is the base class for any layer, GL independent and  encapsulate the base thinks of a layer.
  */
 abstract class LayerBase(override var stateHandler: StateHandler) : LayerView, LayerCallbacks,
-  StateHandlerBinding {
+  StateHandlerOwner {
   /**
    * Read once at construction, so later density changes are not picked up.
    */
@@ -33,7 +33,7 @@ abstract class LayerBase(override var stateHandler: StateHandler) : LayerView, L
    * resolve it during construction.
    */
   protected val showState by lazy {
-    stateHandler[EditorShowState::class.java]
+    stateHandler.getStateModel(EditorShowState::class.java)
   }
 
   /**

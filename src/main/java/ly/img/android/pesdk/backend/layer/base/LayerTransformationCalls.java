@@ -22,7 +22,7 @@ public class LayerTransformationCalls implements CallbackRegistry {
     synchronyCalls.put("EditorShowState.TRANSFORMATION",
       (CallbackInvoker) (bundle, target, methodId) -> {
         TransformedLayer desiredEvent = (TransformedLayer) target;
-        EditorShowState stateModel = (EditorShowState) bundle.getStateModel(EditorShowState.class);
+        EditorShowState stateModel = (EditorShowState) bundle.getState(EditorShowState.class);
         desiredEvent.updateWorldTransform(stateModel);
       });
 
@@ -41,8 +41,8 @@ public class LayerTransformationCalls implements CallbackRegistry {
     initCall =
       (bundle, target, methodId) -> {
         TransformedLayer desiredEvent = (TransformedLayer) target;
-        if (bundle.isEventTriggered("EditorShowState.TRANSFORMATION")) {
-          desiredEvent.updateWorldTransform((EditorShowState) bundle.getStateModel(EditorShowState.class));
+        if (bundle.hasEvent("EditorShowState.TRANSFORMATION")) {
+          desiredEvent.updateWorldTransform((EditorShowState) bundle.getState(EditorShowState.class));
         }
       };
   }

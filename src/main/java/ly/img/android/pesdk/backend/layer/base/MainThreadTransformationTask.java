@@ -19,6 +19,6 @@ class MainThreadTransformationTask extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    this.val$layer.onWorldTransformationChanged((EditorShowState) this.val$bundle.getStateModel(EditorShowState.class));
+    this.val$layer.onWorldTransformationChanged((EditorShowState) this.val$bundle.getState(EditorShowState.class));
   }
 }

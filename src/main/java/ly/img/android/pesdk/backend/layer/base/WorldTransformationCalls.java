@@ -25,7 +25,7 @@ public class WorldTransformationCalls implements CallbackRegistry {
     mainThreadCalls.put("EditorShowState.TRANSFORMATION",
       (CallbackInvoker) (bundle, target, methodId) -> {
         GlLayerBase desiredEvent = (GlLayerBase) target;
-        EditorShowState stateModel = (EditorShowState) bundle.getStateModel(EditorShowState.class);
+        EditorShowState stateModel = (EditorShowState) bundle.getState(EditorShowState.class);
         desiredEvent.onWorldTransformationChanged(stateModel);
       });
   }
@@ -39,7 +39,7 @@ public class WorldTransformationCalls implements CallbackRegistry {
     initCall =
       (bundle, target, methodId) -> {
         GlLayerBase desiredEvent = (GlLayerBase) target;
-        if (bundle.isEventTriggered("EditorShowState.TRANSFORMATION")) {
+        if (bundle.hasEvent("EditorShowState.TRANSFORMATION")) {
           ThreadUtils.runOnMainThread(new MainThreadTransformationTask(desiredEvent, bundle));
         }
       };

@@ -143,7 +143,7 @@ public class FontAsset extends AssetConfig2 {
       if (ThreadUtils.thisIsUiThread()) {
         Log.e("ImgLySdk", "Please call FontAsset cacheExternalAsset() before you use external asset " +
           "in main thread.");
-        ThreadUtils.getWorker().addTask(new ThreadUtils.WorkerTask("font_loader" + System.identityHashCode(this)) {
+        ThreadUtils.getInstance().addTask(new ThreadUtils.Task("font_loader" + System.identityHashCode(this)) {
           @Override
           public void run() {
             Log.e("ImgLySdk", "Preload FontAsset");

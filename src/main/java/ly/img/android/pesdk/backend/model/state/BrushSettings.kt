@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import tools.ToolType
+import configuration.ToolType
 
 /**
  * Backend implementation for the brush tool

@@ -108,7 +108,7 @@ class EditorSaveState : ImglyState() {
             r("ly.img.android.pesdk.backend.model.state.AudioOverlaySettings") or
             r("ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings")
         // Video composition only counts for VESDK.
-        if (n() == oi.d_2.VESDK) {
+        if (n() == configuration.ConfigType.VESDK) {
             changed = changed or r("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
         // Trim changes count unless the caller asks to ignore them.
@@ -134,7 +134,7 @@ class EditorSaveState : ImglyState() {
             val outputUri = outputUri
 
             val finalStateHandler = i()
-            ThreadUtils.l(object : ThreadUtils.f_2() {
+            ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask() {
                 override fun run() {
                     callback?.onExportFinished(finalStateHandler, inputUri, outputUri)
                     // Cleared after firing, so a callback fires at most once per export.
@@ -242,7 +242,7 @@ class EditorSaveState : ImglyState() {
             // Without a preview, the callback is cleared so onExportDone does not call it; it is
             // called below once the loop ends.
             this.callback = null
-            ThreadUtils.d()
+            ThreadUtils.beginExport()
             ly.img.android.opengl.canvas.h_2.i(Runnable {
                 // Reuses the attached StateHandler or builds one from the context and these
                 // settings.
@@ -274,10 +274,10 @@ class EditorSaveState : ImglyState() {
                 // Read after the loop, so it holds the uri the export wrote to.
                 val outputUri = outputUri
 
-                ThreadUtils.l(object : ThreadUtils.f_2() {
+                ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask() {
                     override fun run() {
                         callback.onExportFinished(stateHandler, inputUri, outputUri)
-                        ThreadUtils.o()
+                        ThreadUtils.endExport()
                     }
                 })
             })

@@ -184,7 +184,7 @@ public class EditorShowState : ImglyState() {
   }
 
   public fun refreshCrop() {
-    ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask {
+    ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask() {
       override fun run() {
         val cachedCropRect = applyCropTransform(MultiRect.obtain())
         fitCropRectToCanvas(cachedCropRect, false)
@@ -383,7 +383,7 @@ public class EditorShowState : ImglyState() {
       permanentRect.set(getImageRect())
       notifyChange("EditorShowState.IMAGE_RECT")
       // The crop fit is posted to the main thread, and the rect obtained for it is recycled there.
-      ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask {
+      ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask() {
         override fun run() {
           val cachedCropRect = applyCropTransform(MultiRect.obtain())
           fitCropRectToCanvas(cachedCropRect, false)
@@ -475,7 +475,7 @@ public class EditorShowState : ImglyState() {
   public fun getImageRect(): Rect {
     // A width of 1 or less means the start value is still set. Off the main thread it is rebuilt
     // from loadState.
-    if (imageRect.width() <= 1 && !ThreadUtils.isMainThread()) {
+    if (imageRect.width() <= 1 && !ThreadUtils.thisIsUiThread()) {
       imageRect = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
     }
     return imageRect

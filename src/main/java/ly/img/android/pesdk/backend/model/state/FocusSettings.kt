@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 
-import types.ToolType
+import configuration.ToolType
 
 /**
  * Holds the focus position, angle, radii, intensity and mode. Every property reverts as a

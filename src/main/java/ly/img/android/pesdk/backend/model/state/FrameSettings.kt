@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
-import types.ToolType
+import configuration.ToolType
 
 /**
  * Holds the selected frame asset with its group, scale and opacity.

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
 import ly.img.android.pesdk.utils.ThreadUtils
 
-import types.ConfigType
+import configuration.ConfigType
 
 import geometry.ImageSize
 
@@ -114,12 +114,12 @@ open class LoadState : ImglyState() {
         if (editorShowState.isReady && !infoRequested) {
             infoRequested = true
             val s = "ImageSourcePathLoad" + System.identityHashCode(null)
-            object : ThreadUtils.WorkerThreadRunnable(s) {
+            object : ThreadUtils.Task(s) {
                 override fun run() {
                     loadSource()
                     notifyChange(SOURCE_INFO)
                 }
-            }.invoke()
+            }.start()
         }
     }
 

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.net.Uri
 import android.os.Parcel
-import feature.ConfigType
+import configuration.ConfigType
 import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.constant.OutputMode
 import ly.img.android.pesdk.backend.model.constant.OutputType

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
-import tool.ToolType
+import configuration.ToolType
 
 import chunk.Matrix2
 import chunk.MultiRect

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ClampUtils
 import ly.img.android.pesdk.utils.TimeUtils
-import tools.ToolType
+import configuration.ToolType
 
 /**
  * Holds the trim settings of the video duration.

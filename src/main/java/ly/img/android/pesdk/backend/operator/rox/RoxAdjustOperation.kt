@@ -25,7 +25,7 @@ class RoxAdjustOperation : RoxGlOperation() {
     }
 
     private val settings by lazy {
-        stateHandler.getSettings(ColorAdjustmentSettings::class.java)
+        stateHandler.getStateModel(ColorAdjustmentSettings::class.java)
     }
 
     private val colorMatrix = ColorMatrix()

@@ -23,10 +23,10 @@ import textures.GlTexture
 internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
     private val memoryConsumptionFactor = 1f
 
-    private val loadState by lazy { stateHandler.getSettings(LoadState::class.java) }
-    private val showState by lazy { stateHandler.getSettings(EditorShowState::class.java) }
-    private val backgroundRemovalState by lazy { stateHandler.getSettings(BackgroundRemovalState::class.java) }
-    private val backgroundRemovalSettings by lazy { stateHandler.getSettings(BackgroundRemovalSettings::class.java) }
+    private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+    private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+    private val backgroundRemovalState by lazy { stateHandler.getStateModel(BackgroundRemovalState::class.java) }
+    private val backgroundRemovalSettings by lazy { stateHandler.getStateModel(BackgroundRemovalSettings::class.java) }
 
     private val maskProgram by PropertyDelegate {
         GlProgramMask()

@@ -46,13 +46,13 @@ open class RoxFocusOperation : RoxGlOperation() {
     }
 
     private val showState: EditorShowState by lazy {
-        stateHandler.getSettings(EditorShowState::class.java)
+        stateHandler.getStateModel(EditorShowState::class.java)
     }
     private val focusSettings: FocusSettings by lazy {
-        stateHandler.getSettings(FocusSettings::class.java)
+        stateHandler.getStateModel(FocusSettings::class.java)
     }
     private val transformSettings: TransformSettings by lazy {
-        stateHandler.getSettings(TransformSettings::class.java)
+        stateHandler.getStateModel(TransformSettings::class.java)
     }
 
     /**

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Bitmap
 import android.util.Log
 import app.AppContext
-import binding.StateBound
+import state.StateHandlerOwner
 import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.request.OperationRequest
@@ -18,7 +18,7 @@ import kotlin.reflect.KProperty
 /**
  * Abstract class to define a graph of request that could be cached.
  */
-abstract class RoxOperation protected constructor() : GlObject(), StateBound {
+abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOwner {
     interface Callback {
         fun onOperationChanged(operation: RoxOperation)
     }

@@ -61,11 +61,11 @@ open class RoxSaveOperation : RoxGlOperation() {
 
     }
     // ============================================================================================
-    private val loadState: LoadState by lazy { stateHandler.getSettings(LoadState::class.java) }
-    private val showState: EditorShowState by lazy { stateHandler.getSettings(EditorShowState::class.java) }
-    private val saveState: EditorSaveState by lazy { stateHandler.getSettings(EditorSaveState::class.java) }
-    private val saveSettings: SaveSettings by lazy { stateHandler.getSettings(SaveSettings::class.java) }
-    private val editorSaveState: EditorSaveState by lazy { stateHandler.getSettings(EditorSaveState::class.java) }
+    private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+    private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+    private val saveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
+    private val saveSettings: SaveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
+    private val editorSaveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
     // ============================================================================================
     private var contextLost = false
     // ============================================================================================

@@ -14,7 +14,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
 
     private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy {
-        stateHandler.getSettings(ColorAdjustmentSettings::class.java)
+        stateHandler.getStateModel(ColorAdjustmentSettings::class.java)
     }
 
     private val sharpnessProgram by PropertyDelegate { GlProgramSharpness() }

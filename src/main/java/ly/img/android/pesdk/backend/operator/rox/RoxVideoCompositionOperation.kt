@@ -41,15 +41,15 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private var isPlaybackActive: Boolean = false
   private var needsSeek: Boolean = true
 
-  private val loadState: LoadState by lazy { stateHandler.l(LoadState::class.java) }
-  private val videoState: VideoState by lazy { stateHandler.l(VideoState::class.java) }
-  private val trimSettings: TrimSettings by lazy { stateHandler.l(TrimSettings::class.java) }
-  private val editorShowState: EditorShowState by lazy { stateHandler.l(EditorShowState::class.java) }
-  private val editorSaveState: EditorSaveState by lazy { stateHandler.l(EditorSaveState::class.java) }
+  private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+  private val videoState: VideoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
+  private val trimSettings: TrimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
+  private val editorShowState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+  private val editorSaveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
   private val compositionSettings: VideoCompositionSettings by lazy {
-    stateHandler.l(VideoCompositionSettings::class.java)
+    stateHandler.getStateModel(VideoCompositionSettings::class.java)
   }
-  private val saveSettings: SaveSettings by lazy { stateHandler.l(SaveSettings::class.java) }
+  private val saveSettings: SaveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
 
   private val audioSourcePlayerHolder: i0_2<AudioSourcePlayer> =
     i0_2<AudioSourcePlayer>(release = { it.release() }) {

@@ -28,7 +28,7 @@ public class EditorShowStateCalls implements CallbackRegistry
     {
         GlView glView = (GlView)target;
 
-        if (eventBundle.contains("EditorShowState.RESUME")) {
+        if (eventBundle.hasEvent("EditorShowState.RESUME")) {
             glView.onResume();
         }
 

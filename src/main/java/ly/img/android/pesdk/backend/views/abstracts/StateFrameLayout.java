@@ -27,7 +27,7 @@ public abstract class StateFrameLayout extends FrameLayout implements StateHandl
     {
         super(context, attrs, defStyleAttr);
         density = getResources().getDisplayMetrics().density;
-        showState = (EditorShowState)stateHandler.getState(EditorShowState.class);
+        showState = (EditorShowState)stateHandler.getStateModel(EditorShowState.class);
     }
 
     @Override

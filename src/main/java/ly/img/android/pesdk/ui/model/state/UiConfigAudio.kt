@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-import core.ToolType
+import configuration.ToolType
 
 import panelitems.PanelItemList
 

@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import itemlists.DataSourceIdItemList
-import constants.IMGLYProduct
+import configuration.ConfigType
 import textdesignassets.ImageResIds
 import textdesignassets.NameResIds
 import uiassets.DrawableIds
@@ -228,7 +228,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     override fun onCreate() {
         super.onCreate()
         // The select-color option is only offered in the VESDK.
-        if (product != IMGLYProduct.VESDK) {
+        if (product != ConfigType.VESDK) {
             // Drops the NonSelectableImageItem with id 8, so other products keep only the
             // ValueOption and the id 7 item.
             optionList.removeAll { it.id == 8 }

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 
-import config.ConfigType
+import configuration.ConfigType
 
 import panelitems.PanelItemList
 

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import panelitems.PanelItemList
 import resources.ColorLabels
 import resources.DrawableIds
-import sdk.ConfigType
+import configuration.ConfigType
 import sharedresources.Strings
 
 public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {

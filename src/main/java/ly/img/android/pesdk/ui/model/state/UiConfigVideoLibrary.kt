@@ -7,10 +7,10 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 import itemlists.DataSourceIdItemList
-import constants.Feature
+import configuration.ToolType
 
 /**
- * Starts with an empty clip list. Availability is tied to Feature.VIDEO_LIBRARY through a final
+ * Starts with an empty clip list. Availability is tied to ToolType.VIDEO_LIBRARY through a final
  * override, so subclasses cannot change it.
  */
 open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) {
@@ -41,7 +41,7 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
     val videoClipLists: DataSourceIdItemList get() = videoClipListsValue
     //endregion
 
-    final override fun isFeatureEnabled(): Boolean = hasFeature(Feature.VIDEO_LIBRARY)
+    final override fun isFeatureEnabled(): Boolean = hasFeature(ToolType.VIDEO_LIBRARY)
 
     /**
      * Like UiConfigObviLix, this config reports itself as not persistable.

@@ -5,13 +5,13 @@ import android.os.Parcelable
 import bgremoval.BgRemovalSupport
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
-import ly.img.android.ConfigType
-import ly.img.android.ToolType
+import configuration.ConfigType
+import configuration.ToolType
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
 import ly.img.android.pesdk.backend.layer.ImageStickerRenderer
-import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -102,7 +102,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
 
   override fun getAspectRatio(): Float = 1F
 
-  override fun createLayer(): LayerI {
+  override fun createLayer(): LayerCallbacks {
 
     // When the asset resolves to a different config, such as its parent list, it is loaded on a
     // background thread. Otherwise only the variant count is refreshed.
@@ -118,7 +118,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
       try {
         return AnimatedStickerGlLayer::class.java
             .getConstructor(StateHandler::class.java, ImageStickerLayerSettings::class.java)
-            .newInstance(stateHandler!!, this) as LayerI
+            .newInstance(stateHandler!!, this) as LayerCallbacks
       } catch (ignored: ClassNotFoundException) {
         // Class does not exist
       }
@@ -203,7 +203,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
       name: String,
       private val settings: ImageStickerLayerSettings,
       private val rawValue: ImageStickerAsset,
-  ) : ThreadUtils.ThreadRunnable(name) {
+  ) : ThreadUtils.Task(name) {
     override fun run() {
       val stateLock = settings.stateLock
       // Serializes loaders that run on the same settings object.

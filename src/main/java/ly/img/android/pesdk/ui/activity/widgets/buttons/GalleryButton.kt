@@ -64,7 +64,7 @@ class GalleryButton @JvmOverloads constructor(
 
     override fun onPermissionGranted() {
         post {
-            loadLastImage.execute()
+            loadLastImage.start()
         }
 
     }
