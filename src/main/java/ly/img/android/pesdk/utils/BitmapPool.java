@@ -7,7 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import image.ImageSize;
+import model.ImageSize;
 
 /**
  * Process-wide pool. Every bitmap it returns is fully transparent.
