@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.EditorActivity2
 import stickers.StickerFragment
 
 /**
@@ -50,14 +50,14 @@ class GiphyFragment : StickerFragment() {
 
   private fun setQuery(query: String){
     val settings =
-      (activity as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class) as GiphySettings
+      (activity as EditorActivity2).stateHandler.getStateModel(GiphySettings::class) as GiphySettings
     settings.i0(query)
   }
   private fun getApiKey(): String? {
 
     val cls_GiphySettings = GiphySettings::class
     val giphySettings = (
-        (activity as ImgLyActivity).stateHandler.getStateModel(cls_GiphySettings)
+        (activity as EditorActivity2).stateHandler.getStateModel(cls_GiphySettings)
         ) as GiphySettings
     return giphySettings.b0()
   }

@@ -49,7 +49,7 @@ import support.ResultSupport
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-open class EditorActivity : BaseEditorActivity() {
+open class EditorActivity : EditorActivity2() {
 
     protected open val layoutId: Int = Layouts.editorActivity
 

@@ -72,7 +72,7 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
    *
    * @param config The config that should be load
    */
-  protected SettingsList(final ConfigType config) {
+  public SettingsList(final ConfigType config) {
     if (debugCreatorTrace) {
       creatorTrace = DebugUtils.getStackTrace();
     }
