@@ -1,0 +1,10 @@
+package frameres;
+
+/**
+ * Layout of the frame option tool panel.
+ * <p>
+ * Fields are not final, so an app can point them at its own resources.
+ */
+public abstract class FrameLayoutIds {
+    public static int frameOptionToolPanel = R.layout.imgly_panel_tool_frame_options;
+}
