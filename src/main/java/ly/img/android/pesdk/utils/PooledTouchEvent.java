@@ -3,9 +3,9 @@ package ly.img.android.pesdk.utils;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 
-import common.Matrix2;
-import common.MultiRect;
-import common.Recyclable;
+import geometry.Matrix2;
+import geometry.MultiRect;
+import model.Recyclable;
 
 /**
  * Pooled object to get and recycle touch events.
@@ -343,9 +343,9 @@ public class PooledTouchEvent implements Recyclable {
         ScaleContext scaleContext = ScaleContext.obtain();
         try {
             scaleContext.setTransformation(matrix, 1, 1);
-            scaleContext.setValues(event.getX(pointerId), event.getY(pointerId), 0, 0);
+            scaleContext.set(event.getX(pointerId), event.getY(pointerId), 0, 0);
 
-            return insideBox.contains(scaleContext.getX(), scaleContext.getY());
+            return insideBox.contains((float) scaleContext.getX(), (float) scaleContext.getY());
         } finally {
             // Returned to its pool even if contains throws.
             scaleContext.recycle();
