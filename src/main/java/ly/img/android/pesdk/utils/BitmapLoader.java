@@ -71,9 +71,9 @@ public abstract class BitmapLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = inSampleSize;
         ensureMemory(options);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = inSampleSize;
         options.inPreferQualityOverSpeed = false;
         options.inDither = false;
         options.inMutable = true;

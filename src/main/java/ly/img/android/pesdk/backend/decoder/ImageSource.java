@@ -37,12 +37,12 @@ import ly.img.android.pesdk.utils.BitmapLoader;
 import ly.img.android.pesdk.utils.TempFileRegistry;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import environment.AppContext;
-import environment.ResourcesHolder;
+import app.AppContext;
+import app.ResourcesHolder;
 
-import dimension.ImageSize;
+import model.ImageSize;
 
-import region.MultiRect;
+import geometry.MultiRect;
 
 import imaging.DrawableState;
 import imaging.ImageSignature;
@@ -352,8 +352,9 @@ public class ImageSource implements Parcelable {
     }
 
     StateSource stateSource;
-    if (DrawableState.findState(state, stateList) != null && stateSourceList.length > 0) {
-      stateSource = stateSourceList[0];
+    DrawableState match = DrawableState.findState(state, stateList);
+    if (match != null && stateSourceList.length > 0) {
+      stateSource = stateSourceList[Arrays.asList(stateList).indexOf(match)];
     } else {
       //No suitable design was found, we take the first.
       stateSource = stateSourceList[0];

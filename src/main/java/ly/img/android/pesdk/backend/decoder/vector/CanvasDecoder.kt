@@ -22,13 +22,13 @@ import ly.img.android.pesdk.utils.DebugUtils
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.ThreadUtils
 
-import resources.ResourcesHolder
+import app.ResourcesHolder
 
 import model.ImageSize
 
 import geometry.MultiRect
 
-import state.DrawableState
+import imaging.DrawableState
 
 /**
  * Renders a vector image by drawing a [CanvasDecoderDrawable] into a bitmap.
@@ -125,7 +125,7 @@ open class CanvasDecoder(context: Context, private var drawClass: Class<out Canv
 
     override fun getDrawable(): Drawable {
         Log.w("IMGLY", "getDrawable is not implemented for CanvasDecoder.")
-        return BitmapDrawable(ResourcesHolder.resources, BitmapLoader.getPlaceholder())
+        return BitmapDrawable(ResourcesHolder.resources(), BitmapLoader.getPlaceholder())
     }
 
     override fun isVector(): Boolean {
@@ -138,10 +138,10 @@ open class CanvasDecoder(context: Context, private var drawClass: Class<out Canv
      */
     protected override fun decodeSize(): ImageSize {
         if (ThreadUtils.thisIsUiThread()) {
-            Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + DebugUtils.stackTraceString())
+            Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + DebugUtils.getStackTrace())
             try {
 
-                val resultHolder = ThreadUtils.ResultHolder()
+                val resultHolder = ThreadUtils.ResultHolder<ImageSize>()
                 resultHolder.prepare()
                 thread {
                     val size: ImageSize? = drawInstance.value?.size
@@ -197,7 +197,7 @@ open class CanvasDecoder(context: Context, private var drawClass: Class<out Canv
 
     override fun getBitmap(bounds: RectF, region: RectF): Bitmap {
         val slice: MultiRect = calculateImageSlice(bounds, region)
-        val bitmap = drawAsBitmap(slice, calculateExactSample(bounds.width(), bounds.width(), true))
+        val bitmap = drawAsBitmap(slice, calculateExactSample(bounds.width(), bounds.height(), true))
         // The slice comes from the MultiRect pool and is only needed while drawing.
         slice.recycle()
         return bitmap
@@ -226,7 +226,7 @@ open class CanvasDecoder(context: Context, private var drawClass: Class<out Canv
     }
 
     companion object {
-        private val density = ResourcesHolder.resources.displayMetrics.density
+        private val density = ResourcesHolder.resources().displayMetrics.density
         private val maxCacheSize = Math.ceil((16384 * density).toDouble() * density).toInt()
     }
 }

@@ -17,7 +17,7 @@ import android.util.Xml;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import j.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -32,16 +32,16 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.decoder.VectorDecoder;
 import ly.img.android.pesdk.utils.DebugUtils;
 
-import oi.AppContext;
-import oi.DefaultImages;
+import app.AppContext;
+import app.DefaultImages;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import sj.ImageSize;
+import model.ImageSize;
 
-import uj.DrawableState;
+import imaging.DrawableState;
 
 /**
  * Decodes an XML drawable from a resource id or a URI into bitmaps. One fair lock serialises use
@@ -138,7 +138,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
     lock.lock();
     if (state != null) {
       try {
-        drawable.setState(state.getStateSet());
+        drawable.setState(state.getStates());
       } catch (NullPointerException e) {
         Log.e("PESDK", "Vector drawable xml is not well formed", e);
       }
@@ -396,7 +396,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
           break;
         case RESOURCE:
           isDrawableDarkMode = drawableNightMode;
-          drawable = DrawableLoader.getDrawable(ImageSource.defaultThemeContext, resourceId);
+          drawable = AppCompatResources.getDrawable(ImageSource.defaultThemeContext, resourceId);
           break;
         default:
       }

@@ -1,0 +1,28 @@
+package ly.img.android.pesdk.utils
+
+/**
+ * A value made by [initializer] on first read and kept until [invalidate]; the next read then
+ * makes it again. Safe to use from several threads: the initializer runs once per validity.
+ */
+class LazyValue<T>(private val initializer: () -> T) {
+
+    private var current: Any? = UNSET
+
+    val value: T
+        @Suppress("UNCHECKED_CAST")
+        get() = synchronized(this) {
+            if (current === UNSET) {
+                current = initializer()
+            }
+            current as T
+        }
+
+    /** Drops the value, so the next read makes a new one. */
+    fun invalidate() {
+        synchronized(this) {
+            current = UNSET
+        }
+    }
+
+    private object UNSET
+}
