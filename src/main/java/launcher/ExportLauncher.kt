@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import configuration.ConfigType
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.activity.EditorActivity2
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.activity.VideoEditorActivity
 
@@ -28,14 +29,8 @@ class ExportLauncher(private val activity: Activity) {
         }
         @Suppress("DEPRECATION")
         activity.startActivityForResult(
-            Intent(this.activity, editor).putExtra(EXTRA_SETTINGS_LIST, settings),
+            Intent(this.activity, editor).putExtra(EditorActivity2.EXTRA_SETTINGS_LIST, settings),
             requestCode
         )
-    }
-
-    companion object {
-        const val EXTRA_SETTINGS_LIST = "SETTINGS_LIST"
-        const val EXTRA_BROADCAST_ACTION = "BROADCAST_ACTION"
-        const val EXTRA_BROADCAST_PERMISSION = "BROADCAST_PERMISSION"
     }
 }

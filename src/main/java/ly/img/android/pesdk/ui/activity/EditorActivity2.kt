@@ -9,13 +9,12 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
 import configuration.ConfigType
-import launcher.ExportLauncher
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
  * Base of the editor's activities: it owns the session's [StateHandler], made from the
- * [SettingsList] that the host put into the intent through [ExportLauncher], and keeps it across
+ * [SettingsList] that the host put into the intent (launcher.ExportLauncher), and keeps it across
  * configuration changes.
  */
 open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
@@ -26,9 +25,9 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
     override val editorActivity: EditorActivity2 get() = this
 
     /** The action under which the result is broadcast instead of returned, if the host set one. */
-    val broadcastAction: String? get() = intent.getStringExtra(ExportLauncher.EXTRA_BROADCAST_ACTION)
+    val broadcastAction: String? get() = intent.getStringExtra(EXTRA_BROADCAST_ACTION)
 
-    val broadcastPermission: String? get() = intent.getStringExtra(ExportLauncher.EXTRA_BROADCAST_PERMISSION)
+    val broadcastPermission: String? get() = intent.getStringExtra(EXTRA_BROADCAST_PERMISSION)
 
     private val resultCallbacks = HashMap<Int, (resultCode: Int, data: Intent?) -> Unit>()
 
@@ -43,8 +42,8 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
      */
     protected open fun initStateHandler(savedInstanceState: Bundle?) {
         stateHandler = lastCustomNonConfigurationInstance as StateHandler? ?: run {
-            val settingsList = savedInstanceState?.getParcelable(ExportLauncher.EXTRA_SETTINGS_LIST)
-                ?: intent.getParcelableExtra<SettingsList>(ExportLauncher.EXTRA_SETTINGS_LIST)
+            val settingsList = savedInstanceState?.getParcelable(EXTRA_SETTINGS_LIST)
+                ?: intent.getParcelableExtra<SettingsList>(EXTRA_SETTINGS_LIST)
                 ?: throw IllegalStateException("The editor was started without a settings list")
             if (settingsList.config != getConfigType()) {
                 throw IllegalArgumentException("A ${settingsList.config} settings list can't open the ${getConfigType()} editor")
@@ -58,7 +57,7 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelable(ExportLauncher.EXTRA_SETTINGS_LIST, stateHandler.createSettingsListDump())
+        outState.putParcelable(EXTRA_SETTINGS_LIST, stateHandler.createSettingsListDump())
     }
 
     /** Starts the activity for a result that is handed to [callback] instead of onActivityResult. */
@@ -82,6 +81,11 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
 
     companion object {
         private const val CALLBACK_REQUEST_CODES = 0x4000
+
+        /** The intent extras of the editor: the settings list, and where to broadcast the result. */
+        const val EXTRA_SETTINGS_LIST = "SETTINGS_LIST"
+        const val EXTRA_BROADCAST_ACTION = "BROADCAST_ACTION"
+        const val EXTRA_BROADCAST_PERMISSION = "BROADCAST_PERMISSION"
 
         /** The editor activity of a context inside the editor. */
         @JvmStatic

@@ -13,6 +13,7 @@ import state.SettingsHolder
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import ly.img.android.pesdk.ui.activity.EditorActivity2
 import kotlin.reflect.KClass
 
 /**
@@ -187,6 +188,8 @@ class StateHandler @JvmOverloads constructor(
 
     private fun invoker(calls: Map<*, *>?, event: String) = calls?.get(event) as CallbackRegistry.CallbackInvoker?
 
+    class StateHandlerException(message: String?) : Exception(message)
+
     companion object {
         private val mainHandler = Handler(Looper.getMainLooper())
         private val worker = Executors.newSingleThreadExecutor { Thread(it, "StateHandlerWorker").apply { isDaemon = true } }
@@ -196,6 +199,15 @@ class StateHandler @JvmOverloads constructor(
         fun resolveStateClass(config: ConfigType, stateClass: Class<*>): Class<out AbstractSettings> {
             @Suppress("UNCHECKED_CAST")
             return stateClass as Class<out AbstractSettings>
+        }
+
+        /** The state handler of the editor that the context belongs to. */
+        @JvmStatic
+        @Throws(StateHandlerException::class)
+        fun getInstance(context: Context): StateHandler = try {
+            EditorActivity2.fromContext(context).stateHandler
+        } catch (e: IllegalArgumentException) {
+            throw StateHandlerException(e.message)
         }
 
         /** The key under which the state of [stateClass] is kept. */
