@@ -2,8 +2,8 @@ package panelitems
 
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-class FilteredList : DataSourceArrayList<Any>(), DataSourceArrayList.ImageSourceListener {
-  private var source: DataSourceArrayList<Any> = DataSourceArrayList()
+class FilteredList<T : Any> : DataSourceArrayList<T>(), DataSourceArrayList.ImageSourceListener<T> {
+  private var source: DataSourceArrayList<T> = DataSourceArrayList()
 
 
   /**
@@ -80,7 +80,7 @@ class FilteredList : DataSourceArrayList<Any>(), DataSourceArrayList.ImageSource
     refresh()
   }
 
-  fun setSource(source: DataSourceArrayList<Any>) {
+  fun setSource(source: DataSourceArrayList<T>) {
     // Reassigning the same source keeps a single listener registration, and no refresh runs here.
     if (this.source !== source) {
       this.source?.removeListener(this)
@@ -90,7 +90,7 @@ class FilteredList : DataSourceArrayList<Any>(), DataSourceArrayList.ImageSource
   }
 
   override fun onItemChanged(
-    data: MutableList<out Any>,
+    data: MutableList<T>,
     sourceIndex: Int
   ) {
     // Drops the item that was replaced in the source before checking the new one.
@@ -108,11 +108,7 @@ class FilteredList : DataSourceArrayList<Any>(), DataSourceArrayList.ImageSource
     }
   }
 
-  override fun onItemMoved(data: MutableList<out Any>, fromPosition: Int) {}
-
-  override fun onItemRangeMoved(data: MutableList<out Any>, fromPosition: Int, itemCount: Int) {}
-
-  override fun onItemInserted(data: MutableList<out Any>, sourceIndex: Int) {
+  override fun onItemAdded(data: MutableList<T>, sourceIndex: Int) {
     val adapterItem = source[sourceIndex]
     val filter = this.filter
     // A rejected item is removed in case an earlier state had added it.
@@ -123,25 +119,23 @@ class FilteredList : DataSourceArrayList<Any>(), DataSourceArrayList.ImageSource
     }
   }
 
-  override fun onItemRemoved(data: MutableList<out Any>, sourceIndex: Int) {
-    val adapterItem = source[sourceIndex]
-    remove(adapterItem)
+  override fun onItemRemoved(data: MutableList<T>, sourceIndex: Int) {
+    // The item is already gone from the source, so whatever the source no longer holds goes.
+    removeMismatched()
   }
 
-  override fun onListChanged(data: MutableList<out Any>) {
+  override fun onListChanged(data: MutableList<T>) {
     refresh()
   }
 
-  override fun onItemRangeRemoved(data: MutableList<out Any>, positionStart: Int, itemCount: Int) {
-    for (index in positionStart..itemCount) {
-      val adapterItem = source[index]
-      remove(adapterItem)
-    }
+  override fun onItemRangeRemoved(data: MutableList<T>, positionStart: Int, toIndex: Int) {
+    // The items are already gone from the source, so whatever the source no longer holds goes.
+    removeMismatched()
   }
 
-  override fun onItemRangeInserted(data: MutableList<out Any>, positionStart: Int, itemCount: Int) {
-    for (index in positionStart until itemCount) {
-      onItemInserted(data, index)
+  override fun onItemRangeAdded(data: MutableList<T>, positionStart: Int, toIndex: Int) {
+    for (index in positionStart until toIndex) {
+      onItemAdded(data, index)
     }
   }
 }

@@ -3,7 +3,7 @@ package panelitems
 import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-class FilteredPanelItemList : PanelItemList(), DataSourceArrayList.ImageSourceListener {
+class FilteredPanelItemList : PanelItemList(), DataSourceArrayList.ImageSourceListener<StringKeyItem?> {
   private var source: DataSourceArrayList<StringKeyItem?> = DataSourceArrayList()
 
 
@@ -92,7 +92,7 @@ class FilteredPanelItemList : PanelItemList(), DataSourceArrayList.ImageSourceLi
   }
 
   override fun onItemChanged(
-    data: MutableList<out Any>,
+    data: MutableList<StringKeyItem?>,
     sourceIndex: Int
   ) {
     // The changed item replaced an old one in the source, so the old one is removed first.
@@ -110,11 +110,7 @@ class FilteredPanelItemList : PanelItemList(), DataSourceArrayList.ImageSourceLi
     }
   }
 
-  override fun onItemMoved(data: MutableList<out Any>, fromPosition: Int) {}
-
-  override fun onItemRangeMoved(data: MutableList<out Any>, fromPosition: Int, itemCount: Int) {}
-
-  override fun onItemInserted(data: MutableList<out Any>, sourceIndex: Int) {
+  override fun onItemAdded(data: MutableList<StringKeyItem?>, sourceIndex: Int) {
     val adapterItem = source[sourceIndex]
     val filter = this.filter
     // A rejected item is removed in case it was already present.
@@ -125,25 +121,23 @@ class FilteredPanelItemList : PanelItemList(), DataSourceArrayList.ImageSourceLi
     }
   }
 
-  override fun onItemRemoved(data: MutableList<out Any>, sourceIndex: Int) {
-    val adapterItem = source[sourceIndex]
-    removeItem(adapterItem)
+  override fun onItemRemoved(data: MutableList<StringKeyItem?>, sourceIndex: Int) {
+    // The item is already gone from the source, so whatever the source no longer holds goes.
+    removeMismatched()
   }
 
-  override fun onListChanged(data: MutableList<out Any>) {
+  override fun onListChanged(data: MutableList<StringKeyItem?>) {
     refresh()
   }
 
-  override fun onItemRangeRemoved(data: MutableList<out Any>, positionStart: Int, itemCount: Int) {
-    for (index in positionStart..itemCount) {
-      val adapterItem = source[index]
-      removeItem(adapterItem)
-    }
+  override fun onItemRangeRemoved(data: MutableList<StringKeyItem?>, positionStart: Int, toIndex: Int) {
+    // The items are already gone from the source, so whatever the source no longer holds goes.
+    removeMismatched()
   }
 
-  override fun onItemRangeInserted(data: MutableList<out Any>, positionStart: Int, itemCount: Int) {
-    for (index in positionStart until itemCount) {
-      onItemInserted(data, index)
+  override fun onItemRangeAdded(data: MutableList<StringKeyItem?>, positionStart: Int, toIndex: Int) {
+    for (index in positionStart until toIndex) {
+      onItemAdded(data, index)
     }
   }
 }

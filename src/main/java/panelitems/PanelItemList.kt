@@ -15,7 +15,12 @@ open class PanelItemList : DataSourceArrayList<StringKeyItem?> {
   private val itemsById = HashMap<String?, StringKeyItem?>()
 
   constructor() {}
-  constructor(items: MutableCollection<StringKeyItem?>) : super(items) {}
+  constructor(items: MutableCollection<StringKeyItem?>) : super(items) {
+    // The copied items are not added one by one, so they are indexed here.
+    for (adapterItem in this) {
+      registerById(adapterItem)
+    }
+  }
   constructor(capacity: Int) : super(capacity) {}
 
   /**
@@ -91,7 +96,7 @@ open class PanelItemList : DataSourceArrayList<StringKeyItem?> {
     if (item == null && recursive) {
       for (adapterItem in this) {
         if (adapterItem is FolderItem) {
-          val childItem = adapterItem.itemList.findById(identifier)
+          val childItem = adapterItem.items.findById(identifier)
           if (childItem != null) {
             item = childItem
             break
@@ -133,7 +138,7 @@ open class PanelItemList : DataSourceArrayList<StringKeyItem?> {
     insertItem(index, element)
   }
 
-  override fun addAll(index: Int, elements: MutableCollection<out StringKeyItem?>): Boolean {
+  override fun addAll(index: Int, elements: Collection<StringKeyItem?>): Boolean {
     val b = super.addAll(index, elements)
     for (item in elements) {
       registerById(item)
@@ -145,7 +150,7 @@ open class PanelItemList : DataSourceArrayList<StringKeyItem?> {
     return addItem(element)
   }
 
-  override fun addAll(elements: MutableCollection<out StringKeyItem?>): Boolean {
+  override fun addAll(elements: Collection<StringKeyItem?>): Boolean {
     val b = super.addAll(elements)
     for (item in elements) {
       registerById(item)
@@ -182,7 +187,7 @@ open class PanelItemList : DataSourceArrayList<StringKeyItem?> {
    * @param elements The collection of items to remove.
    * @return true if something was removed.
    */
-  override fun removeAll(elements: MutableCollection<StringKeyItem?>): Boolean {
+  override fun removeAll(elements: Collection<StringKeyItem?>): Boolean {
     val b = super.removeAll(elements)
     for (adapterItem in elements) {
       if (adapterItem != null) {

@@ -110,7 +110,7 @@ public class ColorViewHolder extends OptionAdapter.ItemViewHolder implements Vie
         // never change their item.
         if (contentHolder.isSelected() && isAttached) {
             if (currentItem instanceof ColorRatioItem) {
-                ((ColorRatioItem) currentItem).setColorValue(colorPipetteState.getColor());
+                ((ColorRatioItem) currentItem).setColorValue(colorPipetteState.getPipetteColor());
                 // Only a color change invalidates; onPositionChanged updates the item without
                 // dispatching an invalidate.
                 dispatchInvalidate();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.BlendModeViewHolder;
 
-import uj.BlendMode;
+import blending.BlendMode;
 import vl.ViewHolderLayouts;
 
 public class BlendModeItem extends StringKeyItem {

@@ -38,8 +38,13 @@ public class ColorRatioItem extends ColorItem {
     super(titleResId, new ColorValue(0));
   }
 
+  /**
+   * Reads in the order writeToParcel writes: the ColorItem fields, then width and height.
+   */
   protected ColorRatioItem(Parcel in) {
     super(in);
+    width = in.readFloat();
+    height = in.readFloat();
   }
 
   @Override
@@ -139,6 +144,8 @@ public class ColorRatioItem extends ColorItem {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
+    dest.writeFloat(width);
+    dest.writeFloat(height);
   }
 
   /**
@@ -178,8 +185,18 @@ public class ColorRatioItem extends ColorItem {
       this.value = value;
     }
 
+    /**
+     * Reads the ColorConfig fields, then the value that writeToParcel adds.
+     */
     protected ColorValue(Parcel in) {
       super(in);
+      value = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+      super.writeToParcel(dest, flags);
+      dest.writeInt(value);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.CropRatioConfig;
 import ly.img.android.pesdk.ui.viewholder.CropViewHolder;
-import assetconfig.AssetConfigBuilder;
+import assets.AssetConfigBuilder;
 import cropresources.CropLayoutIds;
 
 public class CropItem extends StringKeyItem {

@@ -108,24 +108,24 @@ public class FocusItem extends IntegerOptionItem {
   }
 
   /**
-   * Returns the {@link FocusSettings.Mode} the Item represents
+   * Returns the {@link FocusSettings.MODE} the Item represents
    *
    * @return The Mode
    */
-  public FocusSettings.Mode getFocusMode() {
+  public FocusSettings.MODE getFocusMode() {
     // The Parcel constructor does not re-check the value, so a restored item with a value outside
     // 0 to 4 only throws once this is called.
     switch (getValue()) {
       case 0:
-        return FocusSettings.Mode.NO_FOCUS;
+        return FocusSettings.MODE.NO_FOCUS;
       case 4:
-        return FocusSettings.Mode.GAUSSIAN;
+        return FocusSettings.MODE.GAUSSIAN;
       case 3:
-        return FocusSettings.Mode.LINEAR;
+        return FocusSettings.MODE.LINEAR;
       case 2:
-        return FocusSettings.Mode.MIRRORED;
+        return FocusSettings.MODE.MIRRORED;
       case 1:
-        return FocusSettings.Mode.RADIAL;
+        return FocusSettings.MODE.RADIAL;
       default:
         throw new RuntimeException("Unsupported focus mode.");
     }

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.AssetConfig2;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
-import al.AssetConfigBuilder;
+import assets.AssetConfigBuilder;
 import xl.ItemLayoutIds;
 
 /**
@@ -40,13 +40,13 @@ public class ItemListItem extends StringKeyItem {
    public ItemListItem(String identifier, int titleResId, ImageSource thumbnailSource, List list) {
       super(identifier, titleResId, thumbnailSource);
       this.items = new DataSourceArrayList();
-      this.items.addItems(list);
+      this.items.addAll(list);
    }
 
    public ItemListItem(String identifier, String title, ImageSource thumbnailSource, List list) {
       super(identifier, title, thumbnailSource);
       this.items = new DataSourceArrayList();
-      this.items.addItems(list);
+      this.items.addAll(list);
    }
 
    public int describeContents() {
@@ -67,7 +67,7 @@ public class ItemListItem extends StringKeyItem {
       return temp;
    }
 
-   public AssetConfig2 getConfig(AssetConfigBuilder configBuilder) {
+   public <T extends AssetConfig2> T getConfig(AssetConfigBuilder<T> configBuilder) {
       return super.getConfig(configBuilder);
    }
 

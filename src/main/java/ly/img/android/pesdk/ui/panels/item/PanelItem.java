@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.AdapterItem;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
-import oi.AppContext;
+import app.AppContext;
 
 /**
  * Base list item with a display name and an optional thumbnail. Subclasses that add fields must

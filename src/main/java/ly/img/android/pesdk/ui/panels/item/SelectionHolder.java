@@ -4,7 +4,7 @@ import java.util.Set;
 
 /**
  * Collects the string ids of selected items, added one at a time; getSelections returns them as a
- * raw Set.
+ * Set.
  */
 public interface SelectionHolder {
   /**
@@ -17,5 +17,5 @@ public interface SelectionHolder {
   /**
    * Returns a Set of the selected ids
    */
-  public Set getSelections();
+  public Set<String> getSelections();
 }

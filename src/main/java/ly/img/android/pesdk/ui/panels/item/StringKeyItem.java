@@ -5,8 +5,8 @@ import android.os.Parcel;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.AssetConfig2;
 
-import al.AssetConfigBuilder;
-import oi.AppContext;
+import app.AppContext;
+import assets.AssetConfigBuilder;
 
 /**
  * Item keyed by a string identifier. Equality and hash use only the identifier and the exact
@@ -61,8 +61,11 @@ public abstract class StringKeyItem extends PanelItem {
         return getIdentifier().equals(exportOptionItem.getIdentifier());
     }
 
-    public AssetConfig2 getConfig(AssetConfigBuilder assetConfigBuilder) {
-        return assetConfigBuilder.getAssetConfig(getIdentifier());
+    /**
+     * @return the asset of the list whose id is this item's identifier, or null
+     */
+    public <T extends AssetConfig2> T getConfig(AssetConfigBuilder<T> assetConfigBuilder) {
+        return assetConfigBuilder.findById(getIdentifier());
     }
 
     public String getIdentifier() {

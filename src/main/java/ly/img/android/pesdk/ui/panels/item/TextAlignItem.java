@@ -58,6 +58,10 @@ public class TextAlignItem extends ToolItem {
     }
   }
 
+  public Paint.Align getAlign() {
+    return align;
+  }
+
   public void setAlign(Paint.Align align) {
     this.align = align;
   }

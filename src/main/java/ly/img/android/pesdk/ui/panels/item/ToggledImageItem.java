@@ -45,6 +45,10 @@ public class ToggledImageItem extends ImageOptionItem {
     this.toggled = toggled;
   }
 
+  public boolean isToggled() {
+    return toggled;
+  }
+
   public ImageSource getCurrentImage() {
     return this.toggled ? activeImage : inactiveImage;
   }
