@@ -1,5 +1,8 @@
 package configuration
 
+import android.content.Context
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
 /**
  * The editor a settings list belongs to: the photo editor (PESDK) or the video editor (VESDK).
  * UNKNOWN is the config of settings that are not attached yet.
@@ -16,7 +19,15 @@ enum class ConfigType {
         VESDK -> true
     }
 
-    private companion object {
-        val VIDEO_TOOLS = setOf(ToolType.AUDIO, ToolType.COMPOSITION, ToolType.TRIM, ToolType.VIDEO_LIBRARY)
+    companion object {
+        private val VIDEO_TOOLS = setOf(ToolType.AUDIO, ToolType.COMPOSITION, ToolType.TRIM, ToolType.VIDEO_LIBRARY)
+
+        /** The config of the editor the context belongs to; UNKNOWN outside an editor. */
+        @JvmStatic
+        fun fromContext(context: Context): ConfigType = try {
+            StateHandler.getInstance(context).config
+        } catch (e: StateHandler.StateHandlerException) {
+            UNKNOWN
+        }
     }
 }
