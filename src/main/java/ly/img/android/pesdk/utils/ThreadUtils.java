@@ -18,6 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import ly.img.android.opengl.egl.GlThread;
 
 /**
  * Main-thread posting and a small pool of background workers.
@@ -94,6 +95,15 @@ public final class ThreadUtils {
      */
     public static boolean thisIsUiThread() {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
+    }
+
+    /**
+     * @return the thread that owns the GL context in use: the calling thread if it is a
+     * {@link GlThread}, else the GL thread started last that is still running; null if there is
+     * none.
+     */
+    public static GlThread glThread() {
+        return GlThread.current();
     }
 
     /**
