@@ -2,6 +2,7 @@ package geometry;
 
 import android.animation.TypeEvaluator;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 
 import model.ObjectPool;
 import model.Recyclable;
@@ -169,6 +170,49 @@ public class Matrix2 extends Matrix implements Recyclable {
         float halfHeight = rect.height() * (float) Math.hypot(axes[2], axes[3]) / 2f;
         rect.set(center[0] - halfWidth, center[1] - halfHeight, center[0] + halfWidth, center[1] + halfHeight);
         return rect;
+    }
+
+    /**
+     * Scales the rect about its centre, keeping its aspect, to the largest size at which the rect
+     * mapped through this matrix still lies inside the image rect: the room the image leaves for it.
+     * The rect itself stays unmapped.
+     *
+     * @param shrinkOnly true: a rect that fits already keeps its size
+     * @return rect
+     */
+    public MultiRect mapRectToImage(MultiRect rect, Rect imageRect, boolean shrinkOnly) {
+        float[] center = {rect.centerX(), rect.centerY()};
+        mapPoints(center);
+        float halfWidth = rect.width() / 2f;
+        float halfHeight = rect.height() / 2f;
+        float[] corners = {-halfWidth, -halfHeight, halfWidth, -halfHeight, halfWidth, halfHeight, -halfWidth, halfHeight};
+        mapVectors(corners);
+        double factor = shrinkOnly ? 1.0 : Double.MAX_VALUE;
+        for (int i = 0; i < corners.length; i += 2) {
+            factor = Math.min(factor, limit(corners[i], center[0], imageRect.left, imageRect.right));
+            factor = Math.min(factor, limit(corners[i + 1], center[1], imageRect.top, imageRect.bottom));
+        }
+        factor = Math.max(factor, 0.0);
+        if (factor == Double.MAX_VALUE) {
+            return rect;
+        }
+        float centerX = rect.centerX();
+        float centerY = rect.centerY();
+        rect.set(
+            (float) (centerX - halfWidth * factor), (float) (centerY - halfHeight * factor),
+            (float) (centerX + halfWidth * factor), (float) (centerY + halfHeight * factor)
+        );
+        return rect;
+    }
+
+    /** The largest factor f with min <= center + f * offset <= max. */
+    private static double limit(float offset, float center, float min, float max) {
+        if (offset > 0) {
+            return (max - center) / offset;
+        } else if (offset < 0) {
+            return (min - center) / offset;
+        }
+        return Double.MAX_VALUE;
     }
 
     @Override

@@ -3,6 +3,8 @@ package geometry;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import crop.CropEdge;
+
 import model.ObjectPool;
 import model.Recyclable;
 
@@ -236,6 +238,47 @@ public class MultiRect extends RectF implements Recyclable {
      */
     public MultiRect setCenter(float x, float y) {
         offset(x - centerX(), y - centerY());
+        return this;
+    }
+
+    /**
+     * @return the position of the corner as a new x, y pair
+     */
+    public float[] getPoint(CropEdge edge) {
+        return new float[]{edge.isLeft() ? left : right, edge.isTop() ? top : bottom};
+    }
+
+    /**
+     * Moves the corner to (x, y); the opposite corner stays.
+     */
+    public void setPoint(CropEdge edge, float x, float y) {
+        if (edge.isLeft()) {
+            left = x;
+        } else {
+            right = x;
+        }
+        if (edge.isTop()) {
+            top = y;
+        } else {
+            bottom = y;
+        }
+    }
+
+    /**
+     * Moves the corner to the x, y pair.
+     */
+    public void setPoint(CropEdge edge, float[] point) {
+        setPoint(edge, point[0], point[1]);
+    }
+
+    /**
+     * Cuts off the parts of the rect outside the given rect. A rect that does not overlap it stays
+     * as it is.
+     *
+     * @return this
+     */
+    public MultiRect clipTo(Rect rect) {
+        intersect(rect.left, rect.top, rect.right, rect.bottom);
         return this;
     }
 

@@ -1,37 +1,39 @@
 package zalvaza
 
-import cn.a0_2
-import cn.e0_2
-import cn.w_2
-import com.google.gson.f_2
-import com.google.gson.h_2
-import com.google.gson.i_2
-import com.google.gson.j_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import ly.img.android.pesdk.zalvaza.network.proxy.dao.DataDAO
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
-internal class DataProxyClient(uri: String, header: MutableMap<String?, String?>) {
+internal class DataProxyClient(uri: String, header: MutableMap<String, String>) {
   /** The base URL of the proxy server */
   private var uri: String = uri
 
   /** The http client builder */
-  private val httpClient: a0_2.a_2 = a0_2.a_2()
-    .f(30, TimeUnit.SECONDS)
-    .S(30, TimeUnit.SECONDS)
-    .p0(30, TimeUnit.SECONDS)
-    .a(object : w_2 {
-      override fun a(chain: w_2.a_2): e0_2 {
-        val newRequest = chain.b().i()
-          .i(chain.b().h(), chain.b().a())
+  private val httpClient: OkHttpClient.Builder = OkHttpClient.Builder()
+    .connectTimeout(30, TimeUnit.SECONDS)
+    .readTimeout(30, TimeUnit.SECONDS)
+    .writeTimeout(30, TimeUnit.SECONDS)
+    .addInterceptor(object : Interceptor {
+      override fun intercept(chain: Interceptor.Chain): Response {
+        val newRequest = chain.request().newBuilder()
+          .method(chain.request().method, chain.request().body)
         // The interceptor reads headers when each request runs, not at construction, so later
         // changes to the map apply to later requests.
         headers.forEach { (key, value) ->
-          newRequest.j(key)
+          newRequest.removeHeader(key)
           // An entry with a null value is not added back to the request.
-          value?.let { newRequest.a(key, it) }
+          value?.let { newRequest.addHeader(key, it) }
         }
-        return chain.a(newRequest.b())
+        return chain.proceed(newRequest.build())
       }
     })
 
@@ -39,28 +41,28 @@ internal class DataProxyClient(uri: String, header: MutableMap<String?, String?>
    * The header map that will be send with every request.
    * Can be modified at runtime.
    */
-  var headers: MutableMap<String?, String?> = header
+  var headers: MutableMap<String, String> = header
 
   /**
    * The retrofit instance that connects to the proxy api
    */
-  val retrofit = yn.a0_2.b_2()
-    .c(uri)
-    .a(zn.a_2.g(f_2()
-      .c(DataDAO::class.java, DataDAODeserializer()).b()))
-    .f(httpClient.c())
-    .d()
+  val retrofit = Retrofit.Builder()
+    .baseUrl(uri)
+    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+      .registerTypeAdapter(DataDAO::class.java, DataDAODeserializer()).create()))
+    .client(httpClient.build())
+    .build()
 
   companion object {}
 
-  class DataDAODeserializer : i_2<DataDAO> {
-    override fun a(json: j_2?, type: Type?, context: h_2): DataDAO? {
+  class DataDAODeserializer : JsonDeserializer<DataDAO> {
+    override fun deserialize(json: JsonElement?, type: Type?, context: JsonDeserializationContext): DataDAO? {
       // A null or non-object payload yields null.
-      return json?.b()
+      return json?.asJsonObject
         ?.let {
           // The "type" field picks the concrete DataDAO subclass; an unknown or missing type name
           // yields null instead of failing.
-          it.k("type").n()?.let { typeName ->
+          it.get("type")?.asString?.let { typeName ->
             val clazz = when (typeName) {
               "playlists" -> ly.img.android.pesdk.zalvaza.network.playlist.PlaylistDAO::class.java
               "playlist_categories" -> ly.img.android.pesdk.zalvaza.network.proxy.dao.categories.CategoryDAO::class.java
@@ -74,7 +76,7 @@ internal class DataProxyClient(uri: String, header: MutableMap<String?, String?>
             // Parsing is handed back to the context with the concrete class, so the subclass's own
             // fields are filled.
             clazz?.let { clazz ->
-              context.a<DataDAO>(json, clazz)
+              context.deserialize<DataDAO>(json, clazz)
             }
           }
         }

@@ -2,8 +2,8 @@ package app.request
 
 import kotlin.math.abs
 import kotlin.math.roundToInt
-import model.Matrix2
-import model.MultiRect
+import geometry.Matrix2
+import geometry.MultiRect
 import model.ObjectPool
 import model.Recyclable
 
@@ -16,14 +16,18 @@ import model.Recyclable
  * Hashing is done by content!
  * This means the [Request] is mutable but not while the hash is needed!
  */
-internal class Request private constructor() : OperationRequest, RequestBuilder {
+class Request private constructor() : OperationRequest, RequestBuilder, Recyclable {
   override var region = MultiRect.permanent()!!
   private var preStepSourceSample = 1f
   private val inTextureRegion = MultiRect.permanent()!!
   private val transformation = Matrix2.permanent()!!
   private var isPreviewMode: Boolean = true
   var scale = 1f
-  override var parent: Recyclable? = null
+  private var parent: Recyclable? = null
+  override fun getParent() = parent
+  override fun setParent(parent: Recyclable?) {
+    this.parent = parent
+  }
   /**
    * Combines the scale inherited through copyFrom with this request's own scale, e.g. 2 × 0.5 = 1.
    */

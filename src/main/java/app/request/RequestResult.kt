@@ -3,12 +3,18 @@ package app.request
 import android.graphics.Bitmap
 import model.ObjectPool
 import model.Recyclable
-import texture.BitmapTexture
-import texture.ChunkTexture
-import texture.GlTexture
+import request.OperationResult
+import request.SourceAnswer
+import textures.GlImageTexture
+import textures.ChunkTexture
+import textures.GlTexture
 
-class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInfo {
-  override var parent: Recyclable? = null
+class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInfo, OperationResult, SourceAnswer {
+  private var parent: Recyclable? = null
+  override fun getParent() = parent
+  override fun setParent(parent: Recyclable?) {
+    this.parent = parent
+  }
   override var persistent = true
   private var result: ChunkTexture? = null
   private var bitmap: Bitmap? = null
@@ -16,6 +22,23 @@ class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInf
     private set
 
   var cacheable = true
+
+  /**
+   * Cleared by an operation whose result is not final yet, see RoxGlOperation.flagAsIncomplete.
+   */
+  private var done = true
+
+  override fun isDone() = done
+
+  override fun setDone(done: Boolean) {
+    this.done = done
+  }
+
+  override fun getSourceAnswer(): SourceAnswer = this
+
+  override fun getTexture() = getResult()
+
+  override fun getSourceType() = if (state == ResultInfo.State.None) SourceAnswer.SourceType.None else SourceAnswer.SourceType.Texture
 
   /**
    * Creates the bitmap once and caches it; a texture that is not already a GlTexture is first
@@ -42,7 +65,7 @@ class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInf
    * Wraps the cached bitmap in a BitmapTexture and keeps it as the result; throws when neither is
    * set.
    */
-  override fun getResult() = result ?: BitmapTexture().apply {
+  override fun getResult() = result ?: GlImageTexture().apply {
     setBitmap(this@RequestResult.bitmap ?: throw RuntimeException("No result available"))
     this@RequestResult.result = this
   }
@@ -55,6 +78,7 @@ class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInf
     persistent = requestResult.persistent
     cacheable = requestResult.cacheable
     state = requestResult.state
+    done = requestResult.done
     result = requestResult.result
     bitmap = requestResult.bitmap
   }
@@ -73,6 +97,7 @@ class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInf
     bitmap = null
     result = null
     persistent = true
+    done = true
   }
 
   fun isEmpty() = state == ResultInfo.State.None

@@ -106,6 +106,33 @@ public final class ThreadUtils {
         return GlThread.current();
     }
 
+    private static final AtomicInteger runningExports = new AtomicInteger();
+    private static GlThread exportGlThread;
+
+    /**
+     * An export starts: until the matching {@link #endExport()}, the GL thread in use runs at the
+     * highest thread priority, so the export is not slowed down by other work.
+     */
+    public static void beginExport() {
+        if (runningExports.getAndIncrement() == 0) {
+            GlThread thread = glThread();
+            if (thread != null) {
+                thread.setPriority(Thread.MAX_PRIORITY);
+            }
+            exportGlThread = thread;
+        }
+    }
+
+    /**
+     * An export ended, see {@link #beginExport()}.
+     */
+    public static void endExport() {
+        if (runningExports.decrementAndGet() == 0 && exportGlThread != null) {
+            exportGlThread.setPriority(Thread.NORM_PRIORITY);
+            exportGlThread = null;
+        }
+    }
+
     /**
      * Posts the task to the main thread, also when called there. A task that is already posted and
      * has not run yet is not posted a second time.

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-import assets.AssetResolver
+import resolver.AssetResolver
 
 import kotlin.math.roundToInt
 
@@ -27,8 +27,8 @@ class ZalvazaProxyAssetResolver(val id: String) : AssetResolver, Parcelable {
   /**
    * Throws if data has no "id" entry.
    */
-  override fun createNewResolver(data: Map<String, String>): ZalvazaProxyAssetResolver =
-      ZalvazaProxyAssetResolver(data["id"]!!)
+  override fun createNewResolver(data: Map<*, *>): ZalvazaProxyAssetResolver =
+      ZalvazaProxyAssetResolver(data["id"] as String)
 
   // Loads the song synchronously from the proxy and builds the asset from its first audio file.
   override fun createAsset(assetId: String, stateHandler: StateHandler): AudioTrackAsset? = try {
@@ -46,12 +46,12 @@ class ZalvazaProxyAssetResolver(val id: String) : AssetResolver, Parcelable {
     // The asset's resolver carries the id of the returned song rather than this resolver's id.
     ZalvazaProxyAssetResolver(song.id).run {
       AudioTrackAsset.create(
-          resolver = this,
-          id = assetId,
+          assetResolver = this,
+          assetId = assetId,
           source = AudioSource.create(TempFileRegistry.registerForCleanup(Uri.parse(source))),
-          title = song.attributes?.title,
-          artistName = (song.relationships?.artists?.data?.firstOrNull() as? ArtistDAO)?.attributes?.name,
-          duration = file.attributes?.duration?.roundToInt() ?: -1)
+          localeTitle = song.attributes?.title,
+          localeAuthor = (song.relationships?.artists?.data?.firstOrNull() as? ArtistDAO)?.attributes?.name,
+          durationSec = file.attributes?.duration?.roundToInt() ?: -1)
     }
   } catch (e: java.lang.Exception) {
     null

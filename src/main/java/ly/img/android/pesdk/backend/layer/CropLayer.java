@@ -64,12 +64,12 @@ public class CropLayer extends TransformedLayer {
   private float[] zeroOffset = new float[]{0, 0};
   private float touchX;
   private float touchY;
-  private MultiRect startTransform = MultiRect.empty();
+  private MultiRect startTransform = MultiRect.permanent();
   private CropEdge activeEdge = null;
   private boolean needsInit = true;
   private Paint borderPaint;
   private Paint paint;
-  private MultiRect workTransform = MultiRect.empty();
+  private MultiRect workTransform = MultiRect.permanent();
   private Paint clearPaint;
   private Path cornerPath = new Path();
 
@@ -248,12 +248,12 @@ public class CropLayer extends TransformedLayer {
    * Returns a pooled rect mapped to screen space; the caller must recycle it.
    */
   private MultiRect toDisplayRect(Matrix2 transformation) {
-    MultiRect screenCropRect = transformSettings.transformCropRect(MultiRect.obtain(), transformation);
+    MultiRect screenCropRect = transformSettings.getCropRectTransformed(MultiRect.obtain(), transformation);
     if (transformSettings.isFixedAspect()) {
       screenCropRect.setAspectWidth(transformSettings.getAspectRatio());
       screenCropRect.setAspectHeight(transformSettings.getAspectRatio());
     }
-    screenCropRect.setPadding(handleOffset * uiDensity);
+    screenCropRect.addMargin(handleOffset * uiDensity);
     return screenCropRect;
   }
 
@@ -268,7 +268,7 @@ public class CropLayer extends TransformedLayer {
     boolean handled = false;
 
     if (keepAspectRatio) {
-      Matrix2 inverseMatrix = matrix.copy();
+      Matrix2 inverseMatrix = matrix.createInverted();
       float[] points = new float[4];
       // Fixed aspect: checks the dragged point against each image side. When it is outside, the
       // corner is clamped in image space and mapped back to screen space.
@@ -382,7 +382,7 @@ public class CropLayer extends TransformedLayer {
    */
   public boolean constrainEdgeSegment(Matrix2 matrix, CropEdge firstCorner, CropEdge secondCorner, MultiRect workTransform) {
     boolean constrained = false;
-    Matrix2 inverseMatrix = matrix.copy();
+    Matrix2 inverseMatrix = matrix.createInverted();
     float[] points = new float[4];
 
     // Positions are re-read on each pass because an earlier side may already have moved
@@ -459,7 +459,7 @@ public class CropLayer extends TransformedLayer {
 
     MultiRect screenCropRect = toDisplayRect(worldTransform);
 
-    boolean fixedAspect = transformSettings.resolveAspect().isEnabled();
+    boolean fixedAspect = transformSettings.getAspectAsset().isCentered();
 
     // Draw order matters: mask, shade, handles, grid, then brackets, each later one on top.
     if (fixedAspect) {
@@ -561,7 +561,7 @@ public class CropLayer extends TransformedLayer {
           // Inverse of the pinch: scale 2 halves the crop rect. The translation is opposite to the
           // finger, so the image appears to follow it.
           cropRect.scale(1f / diff.scale);
-          cropRect.translate(touchX - diff.xDiff, touchY - diff.yDiff);
+          cropRect.setCenter(touchX - diff.xDiff, touchY - diff.yDiff);
           diff.recycle();
           applyWorldTransform(cropRect);
 
@@ -593,6 +593,11 @@ public class CropLayer extends TransformedLayer {
   public boolean equals(Object o) {
     // Any two CropLayer instances compare equal, whatever their state.
     return o != null && getClass() == o.getClass();
+  }
+
+  @Override
+  public int hashCode() {
+    return getClass().hashCode();
   }
 
   @Override

@@ -53,7 +53,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.AutoHideTimer
 import ly.img.android.pesdk.utils.ThreadUtils
 import panelitems.PanelItemList
-import panelitems.PermissionDispatcher
+import panelitems.PermissionHelper
 import panelitems.SliderAnimatorListener
 import sdk.AppContext
 import configuration.ConfigType
@@ -452,7 +452,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    PermissionDispatcher.dispatch(requestCode, permissions, grantResults)
+    PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
   }
 
   override fun onResume() {

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import export.ExportResult
-import export.PhotoPickerSupport
+import photopicker.PhotoPickerSupport
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.widgets.ChoiceOverlayView
 import ly.img.android.pesdk.ui.widgets.InfoOverlayView
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TimeUtils
-import output.OutputMode
+import ly.img.android.pesdk.backend.model.constant.OutputMode
 import panelitems.PermissionHelper
 import permission.ClampUtils
 import resources.LayoutIds
@@ -72,13 +72,13 @@ open class EditorActivity : EditorActivity2() {
                         val menuItemGroup = menu.itemList
                         when {
                             !stateHandler.isSupported(ToolType.COMPOSITION) -> "imgly_tool_trim"
-                            else -> (menuItemGroup.findByIdRecursive(
-                                "imgly_tool_composition"
-                            ) as DefaultItem<*>?)
+                            else -> (menuItemGroup.findById(
+                                "imgly_tool_composition", true
+                            ) as DefaultItem?)
                                 ?.identifier
-                                ?: (menuItemGroup.findByIdRecursive(
-                                    "imgly_tool_trim"
-                                ) as DefaultItem<*>?)?.identifier
+                                ?: (menuItemGroup.findById(
+                                    "imgly_tool_trim", true
+                                ) as DefaultItem?)?.identifier
                                 ?: "imgly_tool_composition"
                         }
                     }
@@ -148,7 +148,7 @@ open class EditorActivity : EditorActivity2() {
     }
 
     private var exportTask = object :
-        ThreadUtils.Task("startExport" + System.identityHashCode(null)) {
+        ThreadUtils.Task("startExport" + System.identityHashCode(this)) {
         override fun run() {
             val stateHandler = stateHandler
             // An export started while another is still running is only logged and dropped.
@@ -202,7 +202,7 @@ open class EditorActivity : EditorActivity2() {
 
     private fun validateVideoTrim(): Boolean {
         val videoState = stateHandler[LoadState::class]
-        if (videoState.sourceType == LoadState.SourceType.VIDEO) {
+        if (videoState.sourceState == LoadState.SourceState.VIDEO) {
             val trimSettings = stateHandler[TrimSettings::class]
 
             val timeRange = trimSettings.remainingDuration
@@ -222,7 +222,7 @@ open class EditorActivity : EditorActivity2() {
                     ChoiceOverlayView(this)
                         .setListener { cancel ->
                             if (cancel) {
-                                menuState.selectTool("imgly_tool_composition")
+                                menuState.replaceWithToolById("imgly_tool_composition")
                             }
                         }
                         .show(rootView, headLine, hint, okButton, cancelButton)
@@ -308,7 +308,7 @@ open class EditorActivity : EditorActivity2() {
 
     open fun saveResultAsync(source: Uri?, result: Uri?, fullExport: Boolean) {
         @Suppress("RemoveRedundantQualifierName")
-        object : ThreadUtils.Task("OnResultSaving" + System.identityHashCode(null)) {
+        object : ThreadUtils.Task("OnResultSaving" + System.identityHashCode(this)) {
             override fun run() {
                 val builder = ExportResult.Builder(
                     if (fullExport) ExportResult.Status.EXPORT_DONE else ExportResult.Status.DONE_WITHOUT_EXPORT
@@ -417,7 +417,7 @@ open class EditorActivity : EditorActivity2() {
         // further calls do nothing.
         val toolId = toolList.getOrNull(menuIndex)
         if (toolId != null) {
-            menuState.selectTool(toolId)
+            menuState.replaceWithToolById(toolId)
             menuIndex++
         }
     }
@@ -453,7 +453,7 @@ open class EditorActivity : EditorActivity2() {
                 OutputMode.EXPORT_ALWAYS -> doExport = true
                 // Exports only when the edits hold relevant settings. Otherwise the untouched
                 // source is returned as its own result.
-                OutputMode.EXPORT_IF_NECESSARY -> doExport = editorSaveState.hasRelevantSettings(false)
+                OutputMode.EXPORT_IF_NECESSARY -> doExport = editorSaveState.hasChanges(false)
                 OutputMode.EXPORT_ONLY_SETTINGS_LIST -> doExport = false
             }
 
@@ -564,11 +564,14 @@ open class EditorActivity : EditorActivity2() {
 
     override fun onResume() {
         super.onResume()
-        // Save operations resume after super.onResume() and pause after the sticker pause in
-        // onPause(), in mirrored order. Other sticker failures are ignored here as well.
-        RoxSaveOperation.resumeAll()
+        // A running export gets its normal priority back, and smart stickers refresh weather that
+        // went stale while the editor was away. Other sticker failures are ignored here as well.
+        if (encodingLowered) {
+            RoxSaveOperation.releaseLowPriorityBackgroundEncoding()
+            encodingLowered = false
+        }
         try {
-            stateHandler[SmartStickerConfig::class].resume()
+            stateHandler[SmartStickerConfig::class].refreshWeather()
         } catch (e: NoClassDefFoundError) {
             // Sticker module is not available
         } catch (e: Exception) {
@@ -577,14 +580,13 @@ open class EditorActivity : EditorActivity2() {
 
     override fun onPause() {
         super.onPause()
-        try {
-            stateHandler[SmartStickerConfig::class].pause()
-        } catch (e: NoClassDefFoundError) {
-            // Sticker module is not available
-        } catch (e: Exception) {
-        }
-        RoxSaveOperation.pauseAll()
+        // While the editor is in the background, a running export gives way to the foreground app.
+        RoxSaveOperation.acquireLowPriorityBackgroundEncoding()
+        encodingLowered = true
     }
+
+    /** Whether onPause lowered the export priority, which onResume then gives back. */
+    private var encodingLowered = false
 
     override fun onDestroy() {
         stateHandler.unregister(this@EditorActivity)

@@ -39,7 +39,7 @@ public class EditorActivityCalls implements CallbackRegistry {
 
   /** MAIN: onImageRect */
   private static void onImageRect(EventBundle eventBundle, Object target, boolean runOnMain) {
-    ((EditorActivity)target).showNextToolMenu();
+    ((EditorActivity)target).showNextTool();
   }
 
   /** MAIN: onSourceReady */
@@ -84,7 +84,7 @@ public class EditorActivityCalls implements CallbackRegistry {
 
   /** MAIN: leaveTool */
   private static void leaveTool(EventBundle eventBundle, Object target, boolean runOnMain) {
-    ((EditorActivity)target).showNextToolMenu();
+    ((EditorActivity)target).showNextTool();
   }
 
   /** INIT: dispatches the events already contained in the bundle. */
@@ -101,7 +101,7 @@ public class EditorActivityCalls implements CallbackRegistry {
       ThreadUtils.runOnMainThread(new SourceReadyRunnable((EditorActivity)activity));
     }
 
-    // IMAGE_RECT and LEAVE_TOOL both call showNextToolMenu; merging them shows the menu once even
+    // IMAGE_RECT and LEAVE_TOOL both call showNextTool; merging them shows the menu once even
     // when both are present.
     boolean imageRectChanged = eventBundle.hasEvent("EditorShowState.IMAGE_RECT") || eventBundle.hasEvent("UiStateMenu.LEAVE_TOOL");
     boolean imageRectUnchanged = !imageRectChanged;

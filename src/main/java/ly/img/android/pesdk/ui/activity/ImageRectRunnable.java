@@ -13,6 +13,6 @@ class ImageRectRunnable extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    activity.showNextToolMenu();
+    activity.showNextTool();
   }
 }

@@ -115,6 +115,7 @@ public abstract class AbstractToolPanel {
     parentView = fragmentBody;
     // The view is reused across attaches until removeToolView() or onDetachedFromWindow() clears
     // it.
+    ToolPanelView reusedView = toolView;
     if (toolView == null) {
       toolView = new ToolPanelView(this, fragmentBody.getContext(), getLayoutResource());
       // Force to add the panel with wrap content to the bottom of the view placeholder.
@@ -128,14 +129,22 @@ public abstract class AbstractToolPanel {
 
     // A view can have only one parent, and addView throws otherwise, so a reused view is first
     // taken out of its old container.
-    if (toolView.getParent() instanceof ViewGroup) {
-      ((ViewGroup) toolView.getParent()).removeView(toolView);
+    ToolPanelView view = toolView;
+    if (view.getParent() instanceof ViewGroup) {
+      // Leaving the window clears the panel's references, so they are set again below.
+      ((ViewGroup) view.getParent()).removeView(view);
     }
+    toolView = view;
+    parentView = fragmentBody;
 
     parentView.addView(toolView);
     // It stays hidden until the posted attach handling has run and the show animation makes it
     // visible.
     toolView.setVisibility(View.INVISIBLE);
+    if (reusedView != null) {
+      // A reused view was inflated before, so no inflate callback starts the attach handling.
+      callAttached(fragmentBody.getContext(), toolView);
+    }
     return toolView;
   }
 
@@ -254,10 +263,9 @@ public abstract class AbstractToolPanel {
   private void removeToolView() {
     if (parentView != null && !isActivated) {
       parentView.removeView(toolView);
+      parentView = null;
+      toolView = null;
     }
-
-    parentView = null;
-    toolView = null;
   }
 
   /**

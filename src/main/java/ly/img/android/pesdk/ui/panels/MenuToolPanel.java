@@ -168,7 +168,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
 
     HorizontalListView menuList = rootView.findViewById(LayoutIds.menuList);
     OptionAdapter adapter = new OptionAdapter();
-    adapter.setItems(menuConfig.getMenuItems());
+    adapter.setData(menuConfig.getMenuItems());
     adapter.setOnItemClickListener(this);
     menuList.setAdapter(adapter);
 
@@ -181,7 +181,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
       // the panel is activated or deactivated.
       list.setFilter(item -> isItemEnabled((IntegerOptionItem) item));
       menuItems = list;
-      this.menuAdapter.setItems(menuItems);
+      this.menuAdapter.setData(menuItems);
       this.menuAdapter.setOnItemClickListener(new MenuItemClickHandler());
       this.menuList.setAdapter(menuAdapter);
     }
@@ -206,10 +206,10 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
       // If the background removal class cannot be loaded at runtime, the error is swallowed and
       // the toggle shows as off.
       try {
-        isOn = getStateHandler().getStateModel(BackgroundRemovalSettings.class).getRemoveBackground2();
+        isOn = getStateHandler().getStateModel(BackgroundRemovalSettings.class).getRemoveBackground();
       } catch (NoClassDefFoundError e) {
       }
-      ((ToggleOptionItem) item).setChecked(isOn);
+      ((ToggleOptionItem) item).setEnabled(isOn);
     }
 
     // Option 4 is listed only while the panel is active. Its checked state is set as a side effect
@@ -231,7 +231,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
 
   public void setSelectedMenuItem(DefaultItem menuItem) {
     if (menuItem != null) {
-      menuState.selectTool(menuItem.getIdentifier());
+      menuState.replaceWithToolById(menuItem.getIdentifier());
     }
   }
 
@@ -250,17 +250,17 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
           ToggleOptionItem item1 = (ToggleOptionItem) item;
           // Each toggle's value selects its own condition, and any value not listed stays
           // unchecked. For value 4 the background removal flag overrides the result.
-          boolean isOn = (item1.getValue() == 1 && historyState.canUndo(0))
-              || (item1.getValue() == 0 && historyState.canRedo(0))
-              || (item1.getValue() == 3 && trimSettings.isMuted2())
+          boolean isOn = (item1.getValue() == 0 && historyState.canUndo(0))
+              || (item1.getValue() == 1 && historyState.canRedo(0))
+              || (item1.getValue() == 3 && trimSettings.isMuted())
               || (item1.getValue() == 2 && videoState.canPreview());
           if (item1.getValue() == 4) {
             try {
-              isOn = getStateHandler().getStateModel(BackgroundRemovalSettings.class).getRemoveBackground2();
+              isOn = getStateHandler().getStateModel(BackgroundRemovalSettings.class).getRemoveBackground();
             } catch (NoClassDefFoundError e) {
             }
           }
-          item1.setChecked(isOn);
+          item1.setEnabled(isOn);
           menuAdapter.updateItem(item1);
         }
       }
@@ -318,7 +318,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
           MenuToolPanel.this.onRedo();
           break;
         case 3:
-          trimSettings.setMuted(!trimSettings.isMuted2());
+          trimSettings.setMuted(!trimSettings.isMuted());
           break;
         case 2:
           // canPreview() serves as the current preview state here, just as it does for the checked

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by the init call for IS_SUPPORTED. It calls Z.
+ * Posted by the init call for IS_SUPPORTED. It calls activatePanel.
  */
 class v1_2$a extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
@@ -14,6 +14,6 @@ class v1_2$a extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.Z();
+        this.val$i.activatePanel();
     }
 }

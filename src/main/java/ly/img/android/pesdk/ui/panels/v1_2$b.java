@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by the init call for IS_UNSUPPORTED. It calls a0.
+ * Posted by the init call for IS_UNSUPPORTED. It calls deactivatePanel.
  */
 class v1_2$b extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
@@ -14,6 +14,6 @@ class v1_2$b extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.a0();
+        this.val$i.deactivatePanel();
     }
 }

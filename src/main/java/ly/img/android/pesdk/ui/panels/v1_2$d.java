@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * A single runnable for the seven-event group. It calls c0.
+ * A single runnable for the seven-event group. It calls refreshItemStates.
  */
 class v1_2$d extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
@@ -14,6 +14,6 @@ class v1_2$d extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.c0();
+        this.val$i.refreshItemStates();
     }
 }

@@ -23,7 +23,7 @@ public class v1_2 implements CallbackRegistry {
     private static final TreeMap d;
     private static CallbackRegistry.CallbackInvoker e;
     /**
-     * Handed to scheduleCall by x and by v1_2$c. It passes the UiStateMenu from getState to J.
+     * Handed to scheduleCall by x and by v1_2$c. It passes the UiStateMenu from getState to updateVisibility.
      */
     static final EventBundle.Handler a = (eventBundle, target) -> n(eventBundle, target);
 
@@ -31,7 +31,7 @@ public class v1_2 implements CallbackRegistry {
         c.put("BackgroundRemovalState.IS_SUPPORTED", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> r(eventBundle, target, sync));
         c.put("BackgroundRemovalState.IS_UNSUPPORTED", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> s(eventBundle, target, sync));
         // REMOVE_BACKGROUND, both video events, the three history events and MUTE_STATE all end in
-        // c0. Change them together.
+        // refreshItemStates. Change them together.
         c.put("BackgroundRemovalSettings.REMOVE_BACKGROUND", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> o(eventBundle, target, sync));
         // Only x looks at sync.
         c.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackRegistry.CallbackInvoker) (eventBundle, target, sync) -> x(eventBundle, target, sync));
@@ -46,19 +46,19 @@ public class v1_2 implements CallbackRegistry {
     }
 
     private static void n(EventBundle eventBundle, Object target) {
-        ((MenuToolPanel) target).J((UiStateMenu) eventBundle.getState(UiStateMenu.class));
+        ((MenuToolPanel) target).updateVisibility((UiStateMenu) eventBundle.getState(UiStateMenu.class));
     }
 
     private static void r(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).Z();
+        ((MenuToolPanel) target).activatePanel();
     }
 
     private static void s(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).a0();
+        ((MenuToolPanel) target).deactivatePanel();
     }
 
     private static void o(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     /**
@@ -74,33 +74,33 @@ public class v1_2 implements CallbackRegistry {
     }
 
     private static void y(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     private static void p(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     private static void v(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     private static void u(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     private static void t(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     private static void w(EventBundle eventBundle, Object target, boolean sync) {
-        ((MenuToolPanel) target).c0();
+        ((MenuToolPanel) target).refreshItemStates();
     }
 
     // Init call: forwards each matching event to the main thread.
     private static void q(EventBundle eventBundle, Object target, boolean sync) {
         MenuToolPanel panel = (MenuToolPanel) target;
-        // The support checks are separate. If both match, Z is posted before a0.
+        // The support checks are separate. If both match, activatePanel is posted before deactivatePanel.
         if (eventBundle.hasEvent("BackgroundRemovalState.IS_SUPPORTED")) {
             ThreadUtils.runOnMainThread(new v1_2$a(panel));
         }
@@ -110,7 +110,7 @@ public class v1_2 implements CallbackRegistry {
         if (eventBundle.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new v1_2$c(eventBundle, panel));
         }
-        // Seven events form one group, so one v1_2$d is posted and c0 runs once however many
+        // Seven events form one group, so one v1_2$d is posted and refreshItemStates runs once however many
         // match.
         if (eventBundle.hasEvent("HistoryState.UNDO") || eventBundle.hasEvent("HistoryState.REDO") || eventBundle.hasEvent("HistoryState.HISTORY_CREATED") || eventBundle.hasEvent("TrimSettings.MUTE_STATE") || eventBundle.hasEvent("VideoState.VIDEO_START") || eventBundle.hasEvent("VideoState.VIDEO_STOP") || eventBundle.hasEvent("BackgroundRemovalSettings.REMOVE_BACKGROUND")) {
             ThreadUtils.runOnMainThread(new v1_2$d(panel));

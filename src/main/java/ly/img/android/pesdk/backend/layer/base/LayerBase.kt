@@ -16,7 +16,7 @@ abstract class LayerBase(override var stateHandler: StateHandler) : LayerView, L
    * Read once at construction, so later density changes are not picked up.
    */
   @JvmField
-  protected var uiDensity: Float = AppContext.getAppResource().displayMetrics.density
+  protected var uiDensity: Float = AppContext.getResources().displayMetrics.density
 
   /**
    * Determine if the layer will draw something on the UI.

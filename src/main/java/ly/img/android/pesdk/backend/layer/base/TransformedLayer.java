@@ -74,7 +74,7 @@ public abstract class TransformedLayer extends LayerBase {
   protected void updateWorldTransform(EditorShowState stateModel) {
     // The display matrix is copied and then recycled. Keep no reference to displayTransform after
     // the recycle, because the pool may hand it out again.
-    Matrix2 displayTransform = stateModel.getDisplayTransformation();
+    Matrix2 displayTransform = stateModel.displayTransformation();
     worldTransform.set(displayTransform);
     displayTransform.recycle();
     postInvalidateUi();

@@ -3,18 +3,22 @@ package ly.img.android.pesdk.backend.model.state
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.util.Log
+import config.OperationRoot
+import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
+import ly.img.android.pesdk.backend.model.constant.OutputType
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
-import ly.img.android.pesdk.backend.operator.rox.n1_2
-import ly.img.android.pesdk.backend.operator.rox.saver.a_2
+import ly.img.android.pesdk.backend.operator.rox.RoxOperator
+import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.g0_2
-import ly.img.android.pesdk.utils.k0_2
-import ly.img.android.pesdk.utils.x0_2
-import oi.g_2
+import ly.img.android.pesdk.utils.ClassArrayLoader
+import ly.img.android.pesdk.utils.MediaSaver
 import java.io.File
 import java.io.IOException
 
@@ -31,9 +35,9 @@ class EditorSaveState : ImglyState() {
      */
     @Volatile
     private var exporting = false
-    var saver: a_2? = null
+    var saver: AbstractRoxSaver? = null
 
-    private var exportType: uj.d_2? = uj.d_2.AUTO
+    private var exportType: ExportFormat? = ExportFormat.AUTO
 
     /**
      * Callback for export finished
@@ -45,8 +49,8 @@ class EditorSaveState : ImglyState() {
     private var callback: ExportCallback? = null
 
     fun getRoxOperationClasses(): Array<Class<*>> {
-        return g0_2.recursiveClassArrayLoad(
-            g_2.b, RoxOperation::class.java
+        return ClassArrayLoader.recursiveClassArrayLoad(
+            OperationRoot.classes, RoxOperation::class.java
         )
     }
 
@@ -57,34 +61,34 @@ class EditorSaveState : ImglyState() {
      *
      * @return resolved export format
      */
-    fun resolveExportType(): uj.d_2 {
+    fun resolveExportType(): ExportFormat {
         var exportTypeResult = exportType
         // A null cache means nothing is resolved since the last reset, so the value is taken from
         // SaveSettings.
-        if (exportTypeResult == null) exportTypeResult = p(
-            SaveSettings::class
-        ).V()
+        if (exportTypeResult == null) exportTypeResult = getSettings(
+            SaveSettings::class.java
+        ).exportFormat
         // AUTO picks a format from the loaded source: non-image sources give MP4, PNG and GIF give
         // PNG, and any other or missing image gives JPEG.
-        if (exportTypeResult == uj.d_2.AUTO) {
-            val loadState = getStateModel(LoadState::class.java)
-            if (loadState.E() != LoadState.a_2.IMAGE) {
-                exportTypeResult = uj.d_2.VIDEO_MP4
+        if (exportTypeResult == ExportFormat.AUTO) {
+            val loadState = getSettings(LoadState::class.java)
+            if (loadState.sourceState != LoadState.SourceState.IMAGE) {
+                exportTypeResult = ExportFormat.VIDEO_MP4
             } else {
-                val imageSource = loadState.B()
+                val imageSource = loadState.imageSource
                 exportTypeResult = when (if (imageSource == null) ImageFileFormat.UNSUPPORTED else {
                     imageSource.imageFormat
                 }) {
-                    ImageFileFormat.PNG, ImageFileFormat.GIF -> uj.d_2.IMAGE_PNG
-                    else -> uj.d_2.IMAGE_JPEG
+                    ImageFileFormat.PNG, ImageFileFormat.GIF -> ExportFormat.IMAGE_PNG
+                    else -> ExportFormat.IMAGE_JPEG
                 }
             }
             // This check can override the format chosen from the source with PNG.
-            if (p(
-                    EditorShowState::class
-                ).F0()
+            if (getSettings(
+                    EditorShowState::class.java
+                ).hasTransparency()
             ) {
-                exportTypeResult = uj.d_2.IMAGE_PNG
+                exportTypeResult = ExportFormat.IMAGE_PNG
             }
         }
         // After this the cache is never AUTO, so later calls return it unchanged until reset
@@ -101,19 +105,35 @@ class EditorSaveState : ImglyState() {
     fun hasChanges(ignoreTrim: Boolean): Boolean {
         // The non-short-circuit or evaluates every check, even after one has already reported a
         // change.
-        var changed = r("ly.img.android.pesdk.backend.model.state.TransformSettings") or
-            r("ly.img.android.pesdk.backend.model.state.FilterSettings") or
-            r("ly.img.android.pesdk.backend.model.state.FocusSettings") or
-            r("ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings") or
-            r("ly.img.android.pesdk.backend.model.state.AudioOverlaySettings") or
-            r("ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings")
+        var changed = hasChanges("ly.img.android.pesdk.backend.model.state.TransformSettings") or
+            hasChanges("ly.img.android.pesdk.backend.model.state.FilterSettings") or
+            hasChanges("ly.img.android.pesdk.backend.model.state.FocusSettings") or
+            hasChanges("ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings") or
+            hasChanges("ly.img.android.pesdk.backend.model.state.AudioOverlaySettings") or
+            hasChanges("ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings")
         // Video composition only counts for VESDK.
-        if (n() == configuration.ConfigType.VESDK) {
-            changed = changed or r("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
+        if (configType == configuration.ConfigType.VESDK) {
+            changed = changed or hasChanges("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
         // Trim changes count unless the caller asks to ignore them.
-        val withTrim = if (!ignoreTrim) changed or r("ly.img.android.pesdk.backend.model.state.TrimSettings") else changed
-        return q(LayerListSettings::class.java) or withTrim
+        val withTrim = if (!ignoreTrim) changed or hasChanges("ly.img.android.pesdk.backend.model.state.TrimSettings") else changed
+        return hasChanges(LayerListSettings::class.java) or withTrim
+    }
+
+    /**
+     * True when the session holds the settings of that class name and they differ from their
+     * defaults. A class that is not part of the build counts as unchanged.
+     */
+    private fun hasChanges(settingsClassName: String): Boolean {
+        val stateHandler = stateHandler ?: return false
+        return stateHandler.containsSettingsName(settingsClassName) &&
+            (stateHandler.getSettingsByName(settingsClassName) as? ImglySettings)?.hasNonDefaults() == true
+    }
+
+    private fun hasChanges(settingsClass: Class<*>): Boolean {
+        val stateHandler = stateHandler ?: return false
+        return stateHandler.containsSettings(settingsClass) &&
+            (stateHandler.getStateModel(settingsClass) as? ImglySettings)?.hasNonDefaults() == true
     }
 
     /**
@@ -127,13 +147,13 @@ class EditorSaveState : ImglyState() {
 
     fun onExportDone() {
         if (callback != null) {
-            val loadSettings = getStateModel(LoadSettings::class.java)
-            val inputUri = loadSettings.T()
+            val loadSettings = getSettings(LoadSettings::class.java)
+            val inputUri = loadSettings.source
             // The uri is captured now so the posted callback gets this export's uri even if reset
             // clears the field later.
             val outputUri = outputUri
 
-            val finalStateHandler = i()
+            val finalStateHandler = stateHandler
             ThreadUtils.runOnMainThread(object : ThreadUtils.RunOnMainTask() {
                 override fun run() {
                     callback?.onExportFinished(finalStateHandler, inputUri, outputUri)
@@ -146,13 +166,13 @@ class EditorSaveState : ImglyState() {
         exporting = false
 
         val outputUri = outputUri
-        val exportDest = p(SaveSettings::class).a0()
+        val exportDest = getSettings(SaveSettings::class.java).outputType
         // Only an allocated gallery uri gets this extra step; user and temp destinations skip it.
-        if (exportDest == uj.h_2.GALLERY_URI && outputUri != null) {
-            k0_2.g(outputUri)
+        if (exportDest == OutputType.GALLERY_URI && outputUri != null) {
+            MediaSaver.finishOutputUri(outputUri)
         }
 
-        d("EditorSaveState.EXPORT_DONE")
+        notifyChange("EditorSaveState.EXPORT_DONE")
     }
 
     /**
@@ -167,18 +187,18 @@ class EditorSaveState : ImglyState() {
         // Clears the previous uri and format so the format is resolved again from the current
         // settings.
         reset()
-        val settingsModel = p(SaveSettings::class)
-        when (settingsModel.a0()) {
-            uj.h_2.GALLERY_URI -> {
+        val settingsModel = getSettings(SaveSettings::class.java)
+        when (settingsModel.outputType) {
+            OutputType.GALLERY_URI -> {
                 val exportType = resolveExportType()
                 // With no suffix set, an empty one is passed.
-                val fileSuffix = settingsModel.W() ?: ""
+                val fileSuffix = settingsModel.outputFolder ?: ""
 
-                k0_2.d(
+                MediaSaver.createOutputUri(
                     activity,
                     exportType,
                     fileSuffix,
-                    SaveSettings.F.a().invoke(settingsModel.Y()
+                    SaveSettings.placeholderReplacer.invoke(settingsModel.outputName
                         ?: System.currentTimeMillis().toString())
                 ) { allocatedOutputUri ->
                     outputUri = allocatedOutputUri
@@ -187,12 +207,12 @@ class EditorSaveState : ImglyState() {
                     action()
                 }
             }
-            uj.h_2.USER_URI -> {
-                outputUri = settingsModel.f0()
+            OutputType.USER_URI -> {
+                outputUri = settingsModel.outputUri
                 onSuccess()
             }
-            uj.h_2.TEMP -> try {
-                val fileSuffix = resolveExportType().b()
+            OutputType.TEMP -> try {
+                val fileSuffix = resolveExportType().fileSuffix
                 val tempFile = File.createTempFile("imgly_", fileSuffix)
                 outputUri = Uri.fromFile(tempFile)
                 onSuccess()
@@ -225,52 +245,52 @@ class EditorSaveState : ImglyState() {
      * @param callback is called after the export with the relevant uris and the StateHandler
      * @param progressListener optional listener for the export progress
      */
-    fun startExport(context: Context?, callback: ExportCallback, progressListener: ProgressState.b_2?) {
+    fun startExport(context: Context?, callback: ExportCallback, progressListener: ProgressState.ProgressListener?) {
         // Set before any work so the render loop's condition holds from the start.
         exporting = true
-        d("EditorSaveState.EXPORT_START")
-        val editorShowState = getStateModel(EditorShowState::class.java)
-        val previewView = editorShowState.M()
+        notifyChange("EditorSaveState.EXPORT_START")
+        val editorShowState = getSettings(EditorShowState::class.java)
+        val previewView = editorShowState.getPreviewView()
         if (previewView != null) {
             // With a preview, onExportDone invokes the stored callback.
             this.callback = callback
             if (progressListener != null) {
-                getStateModel(ProgressState::class.java).K(progressListener)
+                getSettings(ProgressState::class.java).addListener(progressListener)
             }
-            previewView.O()
+            previewView.startExport()
         } else {
             // Without a preview, the callback is cleared so onExportDone does not call it; it is
             // called below once the loop ends.
             this.callback = null
             ThreadUtils.beginExport()
-            ly.img.android.opengl.canvas.h_2.i(Runnable {
+            GlThread.runOffscreen(Runnable {
                 // Reuses the attached StateHandler or builds one from the context and these
                 // settings.
-                val stateHandler = i() ?: StateHandler(context, j() as SettingsList)
+                val stateHandler = stateHandler ?: StateHandler(context, owner as SettingsList)
                 val imgEditorState = stateHandler[LoadState::class]
-                imgEditorState.J()
+                imgEditorState.loadSource()
                 val imgEditorEdiorState = stateHandler[EditorShowState::class]
                 // Temporary bounds for rendering without a preview
-                imgEditorEdiorState.L0(0, 0, 1000, 1000)
-                val renderer = n1_2(stateHandler, true)
-                renderer.h(*getRoxOperationClasses())
+                imgEditorEdiorState.setBounds(0, 0, 1000, 1000)
+                val renderer = RoxOperator(stateHandler, true)
+                renderer.addExportOperations(*getRoxOperationClasses())
 
                 val progressState = stateHandler[ProgressState::class]
-                progressState.F()
-                x0_2.j("Renderer", "start rendering")
+                progressState.start()
+                Log.v("Renderer", "start rendering")
 
                 // Always renders at least one frame, then keeps rendering until exporting turns
                 // false, which onExportDone does.
                 do {
-                    x0_2.j("Renderer", "render frame")
+                    Log.v("Renderer", "render frame")
                     renderer.render(false)
-                    x0_2.j("Renderer", "after render frame")
+                    Log.v("Renderer", "after render frame")
                 } while (isExporting())
 
-                x0_2.j("Renderer", "render done")
+                Log.v("Renderer", "render done")
 
                 val loadSettings = stateHandler[LoadSettings::class]
-                val inputUri = loadSettings.T()
+                val inputUri = loadSettings.source
                 // Read after the loop, so it holds the uri the export wrote to.
                 val outputUri = outputUri
 

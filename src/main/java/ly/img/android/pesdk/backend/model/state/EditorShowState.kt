@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Rect
-import chunk.MultiRect
-import chunk.Transformation
+import geometry.MultiRect
+import geometry.Matrix2 as Transformation
 import config.OperationRoot
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
@@ -74,7 +74,7 @@ public class EditorShowState : ImglyState() {
 
       try {
         val settings = getSettings(TransformSettings::class.java)
-        return settings.transformCropRect(MultiRect.obtain(), transformation)
+        return settings.getCropRectTransformed(MultiRect.obtain(), transformation)
       } finally {
         transformation.recycle()
       }
@@ -113,7 +113,7 @@ public class EditorShowState : ImglyState() {
 
   public fun transformCrop(transformation: Transformation?, outRect: MultiRect?): MultiRect {
     val settings = getSettings(TransformSettings::class.java)
-    return settings.transformCropRect(outRect!!, transformation!!)
+    return settings.getCropRectTransformed(outRect!!, transformation!!)
   }
 
   internal fun markReady() {
@@ -193,7 +193,7 @@ public class EditorShowState : ImglyState() {
     })
   }
 
-  internal val layerScale
+  val layerScale: Float
     get() = getSettings(LayerListSettings::class.java).getCropModeProperties()?.scale ?: 1f
 
   internal fun animateTransform(
@@ -253,7 +253,7 @@ public class EditorShowState : ImglyState() {
     cropRect.recycle()
   }
 
-  internal fun fitCropRect(cropRect: MultiRect, cropRectScale: Float, animate: Boolean) {
+  fun fitCropRect(cropRect: MultiRect, cropRectScale: Float, animate: Boolean) {
     // boundedRect rewrites the shared workRect on each read. With a 1080x1800 stage, a 2000x1000
     // crop and cropRectScale 1, maxScale is min(0.54, 1.8) = 0.54. The 0.0001 floor keeps the
     // scale positive while the stage still has zero size.
@@ -284,7 +284,7 @@ public class EditorShowState : ImglyState() {
 
   }
 
-  internal fun applyTransformation(newScale: Float, cropCenter: FloatArray, viewCenter: FloatArray) {
+  fun applyTransformation(newScale: Float, cropCenter: FloatArray, viewCenter: FloatArray) {
     // A running animation would otherwise keep overwriting this transform with interpolated
     // frames.
     animator?.cancel()
@@ -372,7 +372,7 @@ public class EditorShowState : ImglyState() {
     notifyChange("EditorShowState.CANVAS_MODE")
   }
 
-  internal fun onLoadStateChanged(loadState: LoadState) {
+  fun onLoadStateChanged(loadState: LoadState) {
     // Nothing happens until the source size is known and the view has a non-empty size. Until then
     // imageRect stays at its 1x1 start value.
     if (!loadState.sourceSize.isEmpty() && bounds.width() > 0 && bounds.height() > 0) {

@@ -200,6 +200,13 @@ open class LayerListSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     fun getCropModeProperties(): CropModeProperties? = selectedLayer?.let { CropModeProperties(it.getDefaultScale()) }
 
     /**
+     * True when a layer makes a change to the image: a sprite in the list, or a layer whose values
+     * differ from their defaults.
+     */
+    override fun hasNonDefaults(): Boolean =
+        lock.withLock { layers.any { it is SpriteLayerSettings || it.hasNonDefaults() } }
+
+    /**
      * Starts a batch of changes: until the matching [endUpdate], no other thread changes the list
      * and no event is sent.
      */

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 
 import configuration.ConfigType
 
-import geometry.ImageSize
+import model.ImageSize
 
 open class LoadState : ImglyState() {
 
@@ -40,7 +40,7 @@ open class LoadState : ImglyState() {
       get() = if (getConfigType() == ConfigType.VESDK) field else null
       private set
 
-    private val loadSettings: LoadSettings by lazy { settingsInstance(LoadSettings::class.java) as LoadSettings }
+    private val loadSettings: LoadSettings by lazy { getSettings(LoadSettings::class.java) as LoadSettings }
 
     /**
      * The load state of the source
@@ -111,9 +111,9 @@ open class LoadState : ImglyState() {
     protected open fun onEditorShown(editorShowState: EditorShowState) {
         // The flag makes the load start only once per ready show. loadSource runs on a worker
         // thread, and SOURCE_INFO follows it there.
-        if (editorShowState.isReady && !infoRequested) {
+        if (editorShowState.isReady() && !infoRequested) {
             infoRequested = true
-            val s = "ImageSourcePathLoad" + System.identityHashCode(null)
+            val s = "ImageSourcePathLoad" + System.identityHashCode(this)
             object : ThreadUtils.Task(s) {
                 override fun run() {
                     loadSource()

@@ -14,7 +14,7 @@ import java.util.Locale
 
 abstract class SaveSettings : ImglySettings {
 
-  override val isWriteEnabled: Boolean
+  open val isWriteEnabled: Boolean
     get() = false
 
   /**

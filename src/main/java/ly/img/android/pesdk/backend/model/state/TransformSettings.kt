@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.graphics.Rect
-import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -15,7 +14,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 import ly.img.android.pesdk.backend.layer.CropLayer
-import ly.img.android.pesdk.backend.model.config.CropAspectAsset
+import ly.img.android.pesdk.backend.model.config.CropRatioConfig as CropAspectAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -23,11 +22,9 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 import configuration.ToolType
 
-import chunk.Matrix2
-import chunk.MultiRect
+import geometry.Matrix2
+import geometry.MultiRect
 import chunk.RelativeRectFast
-
-import zk.l_2
 
 /**
  * Crop and Orientation Settings.
@@ -96,7 +93,7 @@ open class TransformSettings : AbsLayerSettings {
     private val rotationLock = ReentrantReadWriteLock(true)
     private val cropRectCacheLock = ReentrantReadWriteLock(true)
     private val imageRect = Rect()
-    private val screenRect = RectF()
+    private val screenRect = MultiRect.permanent()
 
     private var isCropMaskEnabled: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
@@ -190,7 +187,7 @@ open class TransformSettings : AbsLayerSettings {
             // every access.
             if (imageRect.isEmpty) {
                 cropRectLock.write {
-                    val sourceSize = getStateModel(LoadState::class.java).sourceSize
+                    val sourceSize = getSettings(LoadState::class.java).sourceSize
                     imageRect.set(0, 0, sourceSize.width, sourceSize.height)
                 }
             }
@@ -204,25 +201,27 @@ open class TransformSettings : AbsLayerSettings {
         get() {
             aspect?.also { return it }
 
-            val assets = getStateModel(AssetConfig::class.java)
-            val loadState = getStateModel(LoadState::class.java)
+            val assets = getSettings(AssetConfig::class.java)
+            val loadState = getSettings(LoadState::class.java)
 
             val cropRect = currentRelativeCropRect.toAbsolute(MultiRect.obtain(), loadedImageRect)
             // Falls back to the source width or height when scaleX or scaleY is not above 1.
             val cropWidth =
-                if (cropRect.scaleX > 1.0) cropRect.scaleX else loadState.sourceSize.width.toFloat()
+                if (cropRect.width > 1.0) cropRect.width else loadState.sourceSize.width.toFloat()
             val cropHeight =
-                if (cropRect.scaleY > 1.0) cropRect.scaleY else loadState.sourceSize.height.toFloat()
+                if (cropRect.height > 1.0) cropRect.height else loadState.sourceSize.height.toFloat()
             cropRect.recycle()
 
             // A zero size would make the division below meaningless, so it falls back to free
             // crop.
-            if (cropHeight == 0.0f || cropWidth == 0.0f) return CropAspectAsset.FREE_CROP
+            if (cropHeight == 0.0f || cropWidth == 0.0f) return CropAspectAsset.FREE
 
-            var resolveCrop: CropAspectAsset? = null
             val imageAspect = cropWidth / cropHeight
+            // A landscape image takes the forced landscape crop, a portrait one the forced portrait
+            // crop; without a forced crop for its orientation the closest asset is searched.
+            var resolveCrop: CropAspectAsset? = if (imageAspect > 1f) forceLandscapeCrop else forcePortraitCrop
 
-            if (forcePortraitCrop == null) {
+            if (resolveCrop == null) {
                 var minAspectDiff = Float.MAX_VALUE
                 // The first free asset in the list ends the search, so assets after it are never
                 // compared. Before that, the asset with the ratio closest to the crop wins.
@@ -237,20 +236,16 @@ open class TransformSettings : AbsLayerSettings {
                         minAspectDiff = aspectDiff
                     }
                 }
-            } else if (imageAspect > 1f) {
-                resolveCrop = forcePortraitCrop
-            } else {
-                resolveCrop = forceLandscapeCrop
             }
 
-            // Throws when the asset list is empty, or when the chosen forced asset is null.
+            // Throws when the asset list is empty.
             return resolveCrop
                 ?: throw IllegalArgumentException("No CropAspectAsset found, please define one.")
         }
 
     override val isEditable: Boolean get() = true
 
-    override fun isModified(): Boolean {
+    override fun hasNonDefaults(): Boolean {
         // The offset counts as unmodified below 0.001 degrees, which tolerates float noise.
         if (currentRelativeCropRect.isEqual(0.0, 0.0, 1.0, 1.0) && !(abs(orientationOffset) > 0.001f)) {
             val currentAspect = aspect
@@ -264,22 +259,21 @@ open class TransformSettings : AbsLayerSettings {
     /**
      * Returns the aspect ratio of the crop, or the aspect ratio of the source image if none is set.
      */
-    open val aspectRatio: Double
-        get() {
-            return when {
-                // -1.0 means no ratio is set, so the source image ratio is used.
-                aspectRationValue == -1.0 -> {
-                    val loadState = getStateModel(LoadState::class.java)
-                    loadState.sourceSize.aspectRatio
-                }
-                else -> aspectRationValue
+    override fun getAspectRatio(): Float {
+        return when {
+            // -1.0 means no ratio is set, so the source image ratio is used.
+            aspectRationValue == -1.0 -> {
+                val loadState = getSettings(LoadState::class.java)
+                loadState.sourceSize.aspectRatio
             }
-        }
+            else -> aspectRationValue
+        }.toFloat()
+    }
 
-    override fun restoreDefaults() {
-        super.restoreDefaults()
+    override fun resetToDefaults() {
+        super.resetToDefaults()
         // The reset runs only when the transform feature is enabled.
-        if (!isEnabled()) {
+        if (!isToolEnabled()) {
             return
         }
         reset()
@@ -291,11 +285,11 @@ open class TransformSettings : AbsLayerSettings {
         cropDirty.set(false)
     }
 
-    final override fun isEnabled(): Boolean = hasFeature(ToolType.TRANSFORM)
+    final override fun isToolEnabled(): Boolean = isFlagSet(ToolType.TRANSFORM)
 
-    override val toolName: String get() = "imgly_tool_transform"
+    override val toolId: String get() = "imgly_tool_transform"
 
-    override val defaultScaleFactor: Float get() = TransformSettings.defaultScaleFactor
+    override fun getDefaultScale(): Float = TransformSettings.defaultScaleFactor
 
     /**
      * Returns the rotation
@@ -409,9 +403,9 @@ open class TransformSettings : AbsLayerSettings {
         // The minimum is relative to the shorter side, e.g. 8 / 800 = 0.01 for an 800 pixel short
         // side.
         minCropSize =
-            l_2.a(defaultMinCropSize / min(sourceSize.width, sourceSize.height).toDouble(), 1.0)
+            minOf(defaultMinCropSize / min(sourceSize.width, sourceSize.height).toDouble(), 1.0)
 
-        refreshState()
+        onStateReady()
     }
 
     override fun attachTo(stateHandler: StateHandler) {
@@ -453,7 +447,7 @@ open class TransformSettings : AbsLayerSettings {
                 } else {
                     val invertedAspectRatio = 1 / aspectRationValue
                     var updateCropRect = false
-                    for (cropAspect in getSettingsModel(AssetConfig::class.java).getAssetList(
+                    for (cropAspect in getSettings(AssetConfig::class.java).getAssetList(
                             CropAspectAsset::class.java
                     )) {
                         // Every asset within 0.01 of the inverted ratio is taken, with no break,
@@ -841,7 +835,7 @@ open class TransformSettings : AbsLayerSettings {
      */
     open fun setScreenTransform(transformation: Matrix2, screenRect: MultiRect) {
         this.screenRect.set(screenRect)
-        val relative = transformation.copy()
+        val relative = transformation.createInverted()
         relative.transformRect(this.screenRect, false)
         relative.recycle()
 
@@ -853,7 +847,7 @@ open class TransformSettings : AbsLayerSettings {
         setCropRect(currentRelativeCropRect)
     }
 
-    override val iconRes: Int? get() = 48
+    override val iconRes: Int? get() = ly.img.android.pesdk.R.drawable.imgly_icon_rotate
 
     protected constructor(parcel: Parcel) : super(parcel) {
         notifyChange(CROP_RECT)

@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import export.ExportFormat
-import ly.img.android.pesdk.backend.model.ImageSize
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
+import model.ImageSize
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
@@ -146,8 +146,9 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any = super.clone()
 
+    @JvmName("applyExportFormat")
     fun setExportFormat(exportFormat: ExportFormat) {
-        // Only the output type of the format is applied.
-        setOutputType(exportFormat.outputType())
+        // The setter of exportFormat is protected in SaveSettings; hosts set the format here.
+        this.exportFormat = exportFormat
     }
 }

@@ -12,7 +12,7 @@ import app.request.Request
 import app.request.RequestBuilder
 import app.request.RequestResult
 import request.SourceAnswer
-import texture.ChunkTexture
+import textures.ChunkTexture
 import kotlin.reflect.KProperty
 
 /**
@@ -24,16 +24,16 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
     }
 
     override lateinit var stateHandler: StateHandler
-    protected val uiDensity: Float = AppContext.getAppResources().displayMetrics.density
+    protected val uiDensity: Float = AppContext.getResources().displayMetrics.density
     private var canCache = true
     protected var isDirty = true
         protected set
     protected var needSetup = true
         private set
-    protected var cache: RequestResult = RequestResult.pool.obtain()
+    protected var cache: RequestResult = RequestResult.acquire()
     private var prevOperation: RoxOperation? = null
     private var prevExportOperation: RoxOperation? = null
-    protected var cachedRequest: Request = Request.pool.obtain()
+    protected var cachedRequest: Request = Request.acquire()
     private val sourceTextureId = -1
     private val setupBlocks = ArrayList<SetupInit<*>>()
 
@@ -83,7 +83,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
         // Reuses the cache only for preview requests that can cache, are not dirty, have a
         // non-empty cache and equal the cached request, and whose predecessors are all clean as
         // well. Export requests always render again.
-        return !(getCanCache() && !isDirty && requested.isPreviewMode && !cache.isEmpty &&
+        return !(getCanCache() && !isDirty && requested.isPreviewMode() && !cache.isEmpty() &&
                 cachedRequest == requested && (prevOperation == null || !prevOperation!!.isDirtyFor(requested)))
     }
 
@@ -106,7 +106,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
         }
 
         // A fresh pooled result is returned on both paths, and the caller recycles it.
-        val result = RequestResult.pool.obtain()
+        val result = RequestResult.acquire()
 
         if (isDirtyFor(requested)) {
             // The flag is cleared before doOperation, so a flagAsDirty call made during the
@@ -115,7 +115,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
             doOperation(requested, result)
             // Only preview results are stored. An export render leaves the preview cache as it
             // was.
-            if (getCanCache() && requested.isPreviewMode) {
+            if (getCanCache() && requested.isPreviewMode()) {
                 cache.copyFrom(result)
                 cachedRequest.copyFrom(requested)
             }
@@ -130,9 +130,9 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
      * Renders the previous operation of the preview or export chain and returns its source answer.
      */
     protected open fun requestSourceAnswer(requestI: RequestBuilder): SourceAnswer {
-        val requested = requestI.operationRequest
+        val requested = requestI.asRequest()
         // Export requests follow the export chain, and preview requests follow the preview chain.
-        val previous = if (requested.isPreviewMode) this.prevOperation else prevExportOperation
+        val previous = if (requested.isPreviewMode()) this.prevOperation else prevExportOperation
         previous?.render(requested)?.sourceAnswer?.let { return it }
         Log.e(
             "Error",
@@ -174,7 +174,7 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
     }
 
     fun sourceTextureAsRequested(dependOn: OperationRequest): ChunkTexture {
-        val request = Request.pool.obtainFrom(dependOn)
+        val request = Request.obtain(dependOn)
         val texture = requestSourceAsTexture(request)
         request.recycle()
         return texture
@@ -182,8 +182,8 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
 
     protected fun sourceTextureAsRequestedOrNull(dependOn: OperationRequest): ChunkTexture? {
         val texture: ChunkTexture?
-        if (hasPrevOperation(!dependOn.isPreviewMode)) {
-            val request = Request.pool.obtainFrom(dependOn)
+        if (hasPrevOperation(!dependOn.isPreviewMode())) {
+            val request = Request.obtain(dependOn)
             texture = requestSourceAsTextureOrNull(request)
             request.recycle()
         } else {
@@ -203,15 +203,15 @@ abstract class RoxOperation protected constructor() : GlObject(), StateHandlerOw
         if ((if (isPreviewMode) nextOperation else nextExportOperation) != null) {
             (if (isPreviewMode) last() else lastAtExport()).render(isPreviewMode)
         } else {
-            val request = Request.pool.obtain()
-            request.isPreviewMode = isPreviewMode
+            val request = Request.acquire()
+            request.setPreviewMode(isPreviewMode)
             render(request).recycle()
             request.recycle()
         }
     }
 
     fun requestSourceAsTexture(dependOn: OperationRequest, block: (Request) -> Unit): ChunkTexture {
-        val request = Request.pool.obtainFrom(dependOn)
+        val request = Request.obtain(dependOn)
         // The block may change only the copied request, and dependOn stays untouched.
         block(request)
         val texture = requestSourceAsTexture(request)

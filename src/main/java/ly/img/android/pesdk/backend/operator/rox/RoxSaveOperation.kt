@@ -3,13 +3,12 @@ package ly.img.android.pesdk.backend.operator.rox
 import app.request.OperationRequest
 import app.request.Request
 import delegates.PropertyDelegate
-import format.ImageFormat
-import geometry.GlContextHolder
 import geometry.MultiRect
 import java.util.concurrent.atomic.AtomicInteger
-import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.programs.GlProgramShapeDraw
-import ly.img.android.opengl.textures.GlTexture
+import ly.img.android.opengl.canvas.GlLayerRect
+import programs.GlProgramShapeDraw
+import textures.ChunkTexture
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -17,7 +16,6 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.PngSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -69,12 +67,12 @@ open class RoxSaveOperation : RoxGlOperation() {
     // ============================================================================================
     private var contextLost = false
     // ============================================================================================
-    private val screenShape by PropertyDelegate { GlRect() }
+    private val screenShape by PropertyDelegate { GlLayerRect() }
     private val drawToScreenProgram by PropertyDelegate { GlProgramShapeDraw() }
     // ============================================================================================
     private var isStarted = false
 
-    override fun doOperation(requested: OperationRequest): GlTexture? {
+    override fun doOperation(requested: OperationRequest): ChunkTexture? {
         // onRelease sets this flag, so the saver learns of the new GL context before it does any
         // more work.
         if (contextLost) {
@@ -100,7 +98,7 @@ open class RoxSaveOperation : RoxGlOperation() {
 
             // Low priority applies only when the editor is not resumed, a low-priority request is
             // held, and a background encoding is counted.
-            saver.setLowPriority(!showState.isResumed
+            saver.lowPriority = (!showState.isResumed()
                     && instancedForceLowPriority.get() > 0
                     && backgroundTaskCount.get() > 0)
 
@@ -110,8 +108,7 @@ open class RoxSaveOperation : RoxGlOperation() {
 
             // Drop the saver after finishing, so that initSaver builds a fresh one for the next
             // export.
-            if (saver.isFinished()) {
-                saveSettings.configType?.onExportFinished()
+            if (saver.isFinished) {
                 editorSaveState.onExportDone()
 
                 if (isStarted) {
@@ -132,11 +129,11 @@ open class RoxSaveOperation : RoxGlOperation() {
             // While exporting, no texture is passed on.
             return null
         } else {
-            val sourceRequest = Request.obtainFrom(requested)
+            val sourceRequest = Request.obtain(requested)
             // Preview mode is off and the region covers the whole stage, so the source arrives at
             // full stage size.
-            sourceRequest.previewMode = false
-            val region = MultiRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
+            sourceRequest.setPreviewMode(false)
+            val region = MultiRect.obtain(0, 0, showState.getWidth(), showState.getHeight())
             sourceRequest.applyRegion(region)
             val texture = requestSourceAsTexture(sourceRequest)
             sourceRequest.recycle()
@@ -151,37 +148,28 @@ open class RoxSaveOperation : RoxGlOperation() {
      *
      * @param texture the texture which should be rendered
      */
-    protected fun showTextureInPreview(texture: GlTexture, renderRect: MultiRect? = null) {
+    protected fun showTextureInPreview(texture: ChunkTexture, renderRect: MultiRect? = null) {
         // Without a preview view there is no surface to draw to, so the texture is not shown.
-        if (showState.previewView == null) {
+        if (showState.getPreviewView() == null) {
             return /* If no context nothing can be displayed */
         }
 
-        // A centered rect with the crop's width and height is fitted into the stage. It is mapped
-        // through the same matrix as the crop rect and then normalized.
+        // A centered rect with the crop's width and height is fitted into the stage.
         if (renderRect == null) {
-            GlContextHolder.obtain().let {
-                val cropRect = showState.transformedCropRect
-                it.matrix().mapRect(cropRect)
-                it.applyTo(cropRect)
-
-                screenShape.setRegion(MultiRect.generateCenteredRect(
-                        cropRect.width, cropRect.height,
-                        showState.stageWidth, showState.stageHeight).also { toRenderRect ->
-                    it.matrix().mapRect(toRenderRect)
-                    it.applyTo(toRenderRect)
-
-                    toRenderRect.normalize()
-                })
-
-                it.recycle()
-            }
-
+            val cropRect = showState.transformedCropRect
+            val stageRect = MultiRect.obtain(0, 0, showState.getWidth(), showState.getHeight())
+            val toRenderRect = MultiRect.generateCenteredRect(
+                    cropRect.width.toDouble(), cropRect.height.toDouble(),
+                    showState.getWidth().toDouble(), showState.getHeight().toDouble())
+            screenShape.setShape(toRenderRect.normalize(), null, stageRect)
+            toRenderRect.recycle()
+            stageRect.recycle()
+            cropRect.recycle()
         }
 
         drawToScreenProgram.let {
             screenShape.enable(it)
-            it.setUniformImage(texture)
+            it.setTexture(texture)
             screenShape.draw()
         }
 
@@ -196,7 +184,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                     // The video saver is built by reflection. If its constructor cannot be found
                     // or throws, a PngSaver is used instead.
                     try {
-                        RoxSaverVideo::class.java
+                        Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo")
                                 .getConstructor(RoxSaveOperation::class.java)
                                 .newInstance(this) as AbstractRoxSaver
                     } catch (e: Exception) {
@@ -208,8 +196,8 @@ open class RoxSaveOperation : RoxGlOperation() {
                     when (editorSaveState.resolveExportType()) {
                         // Only JPEG and PNG are supported for still sources. Any other resolved
                         // type throws.
-                        ImageFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
-                        ImageFormat.IMAGE_PNG -> PngSaver(this)
+                        ExportFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
+                        ExportFormat.IMAGE_PNG -> PngSaver(this)
                         else -> throw RuntimeException("Can not save unknown format")
                     }
                 }

@@ -8,12 +8,16 @@ import configuration.ToolType
 import events.CallbackRegistry
 import events.EventBundle
 import keymapping.SettingsKeys
+import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import keys.SettingsKey
 import state.SettingsHolder
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import ly.img.android.pesdk.ui.activity.EditorActivity2
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import kotlin.reflect.KClass
 
 /**
@@ -137,6 +141,20 @@ class StateHandler @JvmOverloads constructor(
         }
     }
 
+    /** A tool panel on screen hears the session's events like any registered object. */
+    fun attachPanel(panel: Any) = register(panel)
+
+    fun detachPanel(panel: Any) = unregister(panel)
+
+    /** A layer shown in the editor hears the session's events while it is attached. */
+    fun addLayer(layer: LayerCallbacks) {
+        register(layer)
+    }
+
+    fun removeLayer(layer: LayerCallbacks) {
+        unregister(layer)
+    }
+
     /**
      * Sends the event to each registered object: the synchrony call of its tables runs now, the
      * main-thread call on the main looper and the worker call on the worker. Unless forced, a
@@ -197,6 +215,9 @@ class StateHandler @JvmOverloads constructor(
         /** The class that holds the state of [stateClass] under [config]. */
         @JvmStatic
         fun resolveStateClass(config: ConfigType, stateClass: Class<*>): Class<out AbstractSettings> {
+            if (stateClass == SaveSettings::class.java) {
+                return if (config == ConfigType.VESDK) VideoEditorSaveSettings::class.java else PhotoEditorSaveSettings::class.java
+            }
             @Suppress("UNCHECKED_CAST")
             return stateClass as Class<out AbstractSettings>
         }
@@ -212,6 +233,7 @@ class StateHandler @JvmOverloads constructor(
 
         /** The key under which the state of [stateClass] is kept. */
         @JvmStatic
-        fun resolveSettingsKey(stateClass: Class<*>): Class<*> = stateClass
+        fun resolveSettingsKey(stateClass: Class<*>): Class<*> =
+            if (SaveSettings::class.java.isAssignableFrom(stateClass)) SaveSettings::class.java else stateClass
     }
 }

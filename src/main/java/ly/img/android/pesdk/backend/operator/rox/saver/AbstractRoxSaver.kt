@@ -1,10 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox.saver
 
 import android.os.SystemClock
-import chunk.GlContextHolder
-import chunk.MultiRect
+import geometry.GlContextHolder
+import geometry.MultiRect
 import kotlin.reflect.KProperty
-import ly.img.android.opengl.egl.GlContextThread
+import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import app.request.Request
@@ -15,7 +15,7 @@ import textures.ChunkTexture
  * Runs an export in time-sliced calls to doAChunkOfWork on the GL thread. Subclasses step through
  * processChunk until it reports DONE.
  */
-internal abstract class AbstractRoxSaver(private val saveOperation: RoxSaveOperation) : StateHandlerOwner {
+abstract class AbstractRoxSaver(private val saveOperation: RoxSaveOperation) : StateHandlerOwner {
 
     override var stateHandler: StateHandler = saveOperation.stateHandler
 
@@ -84,7 +84,7 @@ internal abstract class AbstractRoxSaver(private val saveOperation: RoxSaveOpera
         if (!isStarted) {
             val thread = Thread.currentThread()
             // Threads that are not a GlContextThread count as normal priority.
-            lowPriority = (if (thread is GlContextThread) thread else null)?.isLowPriority ?: false
+            lowPriority = (if (thread is GlThread) thread else null)?.isLowPriority ?: false
             iterationStep = 0
             isStarted = true
             glContextInitialized = true
@@ -140,12 +140,13 @@ internal abstract class AbstractRoxSaver(private val saveOperation: RoxSaveOpera
     abstract fun finishingExport()
 
     fun requestTile(area: MultiRect, scale: Float = 1f): ChunkTexture? {
-        val glContext = GlContextHolder.pool.obtain()
+        val glContext = GlContextHolder.obtain()
         val texture = saveOperation.requestSourceAsTextureIfDone(
-                Request.pool.obtain(glContext).apply {
+                Request.acquire().apply {
+                    glContext.attach(this)
                     applyRegion(area)
                     setPreviewMode(false)
-                    withScale(scale)
+                    applyScale(scale)
                 }
         )
         glContext.recycle()

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import chunk.MultiRect
+import geometry.MultiRect
 import java.io.OutputStream
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -14,7 +14,7 @@ import streams.UriOutputStreams
 import textures.ChunkTexture
 import textures.GlTexture
 
-internal class PngSaver(saveOperation: RoxSaveOperation)
+class PngSaver(saveOperation: RoxSaveOperation)
     : AbstractRoxSaver(saveOperation = saveOperation) {
 
     private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
@@ -52,17 +52,17 @@ internal class PngSaver(saveOperation: RoxSaveOperation)
         }
 
         prepareTexture.apply {
-            setViewport(viewportWidth, viewportHeight)
+            setSize(viewportWidth, viewportHeight)
             try {
-                bind(true, 0)
-                colorShiftGlProgram.begin()
+                activate(true, 0)
+                colorShiftGlProgram.use()
                 colorShiftGlProgram.setSourceTexture(glTexture)
-                colorShiftGlProgram.finish()
+                colorShiftGlProgram.blitToViewPort()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 // Runs whether or not drawing throws.
-                release()
+                deactivate()
             }
         }
         // use closes the stream after the write. Without an output URI nothing is written, but
@@ -88,17 +88,10 @@ internal class PngSaver(saveOperation: RoxSaveOperation)
     override fun startExport() {
         val targetArea = showState.applyCropTransform(MultiRect.obtain())
         // Each side of the crop is capped at ChunkTexture.maxSize.
-        val cornerCrop = MultiRect.obtain(targetArea.width, targetArea.height, targetArea.width.coerceAtMost(ChunkTexture.maxSize.toDouble()), targetArea.height.coerceAtMost(ChunkTexture.maxSize.toDouble()))
-        // A fixed aspect sets the output size from its own width and height instead of from the
-        // crop.
-        if (transformSettings.resolveAspect().isFixed) {
-            viewportWidth = transformSettings.resolveAspect().width
-            viewportHeight = transformSettings.resolveAspect().height
-        } else {
-            // For example, 1023.6 rounds to 1024.
-            viewportWidth = cornerCrop.width.roundToInt()
-            viewportHeight = cornerCrop.height.roundToInt()
-        }
+        val cornerCrop = MultiRect.obtain(0f, 0f, targetArea.width.coerceAtMost(ChunkTexture.maxSize.toFloat()), targetArea.height.coerceAtMost(ChunkTexture.maxSize.toFloat()))
+        // For example, 1023.6 rounds to 1024.
+        viewportWidth = cornerCrop.width.roundToInt()
+        viewportHeight = cornerCrop.height.roundToInt()
         cornerCrop.recycle()
         targetArea.recycle()
 

@@ -6,9 +6,9 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageButton
 
-import core.AppContext
+import app.AppContext
 
 import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.ExifUtils
@@ -16,7 +16,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 
 import java.io.File
 
-import panelitems.PermissionUtils
+import panelitems.PermissionHelper
 
 /**
  * This is the GalleryButton that you can add to your layout.xml.
@@ -27,12 +27,12 @@ class GalleryButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : o_2(context, attrs, defStyle), PermissionUtils.Callback {
+) : AppCompatImageButton(context, attrs, defStyle), PermissionHelper.Callback {
 
     /**
      * The task is created once per button and reused by every later permission grant.
      */
-    val loadLastImage: ThreadUtils.Task = LoadLastImageTask("LoadLastImage${System.identityHashCode(null)}", this)
+    val loadLastImage: ThreadUtils.Task = LoadLastImageTask("LoadLastImage${System.identityHashCode(this)}", this)
 
     init {
         // The flag is read only at construction, so changing it later has no effect on existing
@@ -50,7 +50,7 @@ class GalleryButton @JvmOverloads constructor(
      * and up uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
      */
     private fun checkPermission() {
-        if (PermissionUtils.hasPermissions(
+        if (PermissionHelper.hasPermissions(
                 context,
                 arrayOf(
                     if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES"
@@ -58,18 +58,18 @@ class GalleryButton @JvmOverloads constructor(
                 )
             )
         ) {
-            onPermissionGranted()
+            onGranted()
         }
     }
 
-    override fun onPermissionGranted() {
+    override fun onGranted() {
         post {
             loadLastImage.start()
         }
 
     }
 
-    override fun onPermissionDenied() {
+    override fun onDenied() {
         // NOP
     }
 
@@ -102,7 +102,7 @@ class GalleryButton @JvmOverloads constructor(
             val buttonWidth: Int = ThreadUtils.runOnMainThreadAndWait { button.measuredWidth }
             val orderBy = "$dateColumn DESC"
             val filePathColumn = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, dateColumn)
-            val query = AppContext.context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, null, null, orderBy)
+            val query = AppContext.getContext().contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, null, null, orderBy)
             var foundImage: Bitmap? = null
             var degree = 0f
 
@@ -115,7 +115,7 @@ class GalleryButton @JvmOverloads constructor(
                         val path = it.getString(1)
                         // Rotation is read before the DCIM check, so on a match it belongs to the
                         // decoded file.
-                        degree = ExifUtils.getRotation(path)
+                        degree = ExifUtils.readRotation(path).toFloat()
                         // Rows are newest first (DESC), so the first existing path containing
                         // "DCIM" wins.
                         if (path.contains("DCIM") && File(path).exists()) {

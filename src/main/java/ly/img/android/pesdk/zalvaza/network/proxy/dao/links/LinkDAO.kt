@@ -1,21 +1,21 @@
 package ly.img.android.pesdk.zalvaza.network.proxy.dao.links
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so each link and meta needs a null check before use.
  */
 data class LinkDAO(
-    @c_2("next")
+    @SerializedName("next")
     var next: String?,
-    @c_2("prev")
+    @SerializedName("prev")
     var prev: String?,
-    @c_2("last")
+    @SerializedName("last")
     var last: String?,
-    @c_2("self")
+    @SerializedName("self")
     var self: String?,
-    @c_2("first")
+    @SerializedName("first")
     var first: String?,
-    @c_2("meta")
+    @SerializedName("meta")
     var meta: LinkMetaDAO?
 )

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.zalvaza.network.proxy.dao.playlist
 
 import java.util.ArrayList
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 import ly.img.android.pesdk.zalvaza.network.playlist.PlaylistDAO
 
@@ -10,6 +10,6 @@ import ly.img.android.pesdk.zalvaza.network.playlist.PlaylistDAO
  * Built without an argument, data starts as an empty list instead of null.
  */
 data class PlaylistsDAO(
-    @c_2("data")
+    @SerializedName("data")
     var data: ArrayList<PlaylistDAO> = ArrayList()
 )

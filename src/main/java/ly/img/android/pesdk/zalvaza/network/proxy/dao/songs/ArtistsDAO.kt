@@ -2,7 +2,7 @@ package ly.img.android.pesdk.zalvaza.network.proxy.dao.songs
 
 import java.util.ArrayList
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 import ly.img.android.pesdk.zalvaza.network.proxy.dao.DataDAO
 
@@ -10,6 +10,6 @@ import ly.img.android.pesdk.zalvaza.network.proxy.dao.DataDAO
  * Entries can be replaced in place by SingeSongDAO.resolveData with matching included items.
  */
 data class ArtistsDAO(
-    @c_2("data")
+    @SerializedName("data")
     var data: ArrayList<DataDAO> = ArrayList()
 )

@@ -1,19 +1,19 @@
 package ly.img.android.pesdk.zalvaza.network.proxy.dao.songs
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * key and tags default to empty objects; the other fields default to null.
  */
 data class AttributesDAO(
-    @c_2("bpm")
+    @SerializedName("bpm")
     var bpm: Int? = null,
-    @c_2("key")
+    @SerializedName("key")
     var key: KeyDAO? = KeyDAO(),
-    @c_2("tags")
+    @SerializedName("tags")
     var tags: TagsDAO? = TagsDAO(),
-    @c_2("title")
+    @SerializedName("title")
     var title: String? = null,
-    @c_2("explicit")
+    @SerializedName("explicit")
     var explicit: Boolean? = null
 )

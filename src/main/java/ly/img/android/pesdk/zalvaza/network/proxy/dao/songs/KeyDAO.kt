@@ -1,13 +1,13 @@
 package ly.img.android.pesdk.zalvaza.network.proxy.dao.songs
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so KeyDAO() holds no key.
  */
 data class KeyDAO(
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null,
-    @c_2("mode")
+    @SerializedName("mode")
     var mode: String? = null
 )

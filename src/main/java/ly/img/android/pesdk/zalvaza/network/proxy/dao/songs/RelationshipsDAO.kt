@@ -1,13 +1,13 @@
 package ly.img.android.pesdk.zalvaza.network.proxy.dao.songs
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults hold empty lists, so resolving finds nothing to replace until data arrives.
  */
 data class RelationshipsDAO(
-    @c_2("artists")
+    @SerializedName("artists")
     var artists: ArtistsDAO? = ArtistsDAO(),
-    @c_2("audio_files")
+    @SerializedName("audio_files")
     var audioFiles: AudioFilesDAO? = AudioFilesDAO()
 )

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.zalvaza.network.proxy.dao.songs
 
 import java.util.ArrayList
 
-import je.c_2
+import com.google.gson.annotations.SerializedName
 
 import ly.img.android.pesdk.zalvaza.network.proxy.dao.DataDAO
 import ly.img.android.pesdk.zalvaza.network.proxy.dao.links.LinkDAO
@@ -11,11 +11,11 @@ import ly.img.android.pesdk.zalvaza.network.proxy.dao.links.LinkDAO
  * resolveData swaps the artist and audio file entries for the matching items from included.
  */
 class SingeSongDAO(
-    @c_2("data")
+    @SerializedName("data")
     var data: SongDAO,
-    @c_2("links")
+    @SerializedName("links")
     var links: LinkDAO,
-    @c_2("included")
+    @SerializedName("included")
     var included: ArrayList<DataDAO> = ArrayList()
 ) {
 
