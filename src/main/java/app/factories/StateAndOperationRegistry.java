@@ -37,14 +37,14 @@ public abstract class StateAndOperationRegistry {
         factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
         factories.put(w0_2.class, new ly.img.android.pesdk.backend.layer.c_2());
         factories.put(f1_2.class, new u0_2());
-        factories.put(ly.img.android.pesdk.backend.layer.base.i_2.class, new ly.img.android.pesdk.backend.layer.base.c_2());
-        factories.put(ly.img.android.pesdk.backend.layer.base.k_2.class, new ly.img.android.pesdk.backend.layer.base.f_2());
+        factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationCalls());
+        factories.put(ly.img.android.pesdk.backend.layer.base.TransformedLayer.class, new ly.img.android.pesdk.backend.layer.base.LayerTransformationCalls());
         // These state classes mix local event accessors with library-provided values. Callers get
         // Object back and must cast.
         factories.put(EditorShowState.class, new EditorShowStateEventAccessor());
         factories.put(HistoryState.class, new HistoryStateEventAccessor());
         factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
-        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.b_2());
+        factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCalls());
         factories.put(TransformSettings.class, new TransformSettingsEventAccessor());
         factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
         // Insertion order of the puts does not matter, since HashMap keeps no order and lookup is
@@ -56,7 +56,7 @@ public abstract class StateAndOperationRegistry {
         factories.put(RoxWatermarkOperation.class, new k1_2());
         factories.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
         // Keys from the views packages also match by exact Class only.
-        factories.put(ly.img.android.pesdk.backend.views.abstracts.j_2.class,
-                new ly.img.android.pesdk.backend.views.abstracts.c_2());
+        factories.put(ly.img.android.pesdk.backend.views.abstracts.GlView.class,
+                new ly.img.android.pesdk.backend.views.abstracts.EditorShowStateCalls());
     }
 }

@@ -4,15 +4,15 @@ import adjustment.AdjustmentStrings;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import toolregistry.ToolData;
-import toolregistry.ToolDataBinding;
+import tools.ToolData;
+import tools.ToolDataBinding;
 
 abstract class AdjustmentToolRegistration {
     static {
         // Runs once, when the class first loads. ToolData and ToolDataBinding share the id string;
         // change both together.
-        UiState.C(new ToolData("imgly_tool_adjustment", AdjustmentToolPanel.class));
-        UiState.D(new ToolDataBinding("imgly_tool_adjustment", AdjustmentStrings.toolTitle));
+        UiState.panelKey(new ToolData("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_adjustment", AdjustmentStrings.toolTitle));
     }
 
     // Calling this loads the class, which runs the registration above.

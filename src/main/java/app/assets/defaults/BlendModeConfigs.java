@@ -1,6 +1,6 @@
 package app.assets.defaults;
 
-import assetlist.AssetConfigBuilder;
+import assets.AssetConfigBuilder;
 import blending.BlendMode;
 import ly.img.android.pesdk.backend.model.config.b_2;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -11,7 +11,7 @@ abstract class BlendModeConfigs {
      * Registers nine blend modes under the b_2.class builder, NORMAL first, in the order written.
      */
     static void registerBlendModes(StateHandler stateHandler) {
-        AssetConfigBuilder assetList = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).X(b_2.class);
+        AssetConfigBuilder assetList = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).getAssetList(b_2.class);
         BlendMode blendMode = BlendMode.NORMAL;
         // The asset identifier is read from the mode itself, so an entry's id and the mode it
         // carries cannot drift apart.

@@ -3,8 +3,8 @@ package app.assets.defaults;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
-import tl.a_2;
-import tl.b_2;
+import tools.ToolData;
+import tools.ToolDataBinding;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
@@ -16,13 +16,13 @@ abstract class CompositionToolRegistrar {
     static {
 
         // 合成选项
-        UiState.C(new a_2("imgly_tool_composition", VideoCompositionToolPanel.class));
+        UiState.panelKey(new ToolData("imgly_tool_composition", VideoCompositionToolPanel.class));
         // The composition and trim panels share dm.c_2.a.
-        UiState.D(new b_2("imgly_tool_composition", dm.c_2.a));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_composition", dm.c_2.a));
 
         // 修剪选项
-        UiState.C(new a_2("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
-        UiState.D(new b_2("imgly_tool_composition_trim", dm.c_2.a));
+        UiState.panelKey(new ToolData("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_composition_trim", dm.c_2.a));
     }
 
     /**

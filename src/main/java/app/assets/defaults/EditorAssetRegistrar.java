@@ -37,7 +37,7 @@ import wi.w0_2;
 import wi.x0_2;
 import wi.y0_2;
 import wi.z0_2;
-import al.a_2;
+import assets.AssetConfigBuilder;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
@@ -46,7 +46,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 abstract class EditorAssetRegistrar {
 
     /**
-     * Appends the default entries to the pj.b_2 list of the handler's AssetConfig, one entry per
+     * Appends the default entries to the FilterAsset list of the handler's AssetConfig, one entry per
      * call.
      */
     static void registerAssets(StateHandler stateHandler) {
@@ -54,82 +54,82 @@ abstract class EditorAssetRegistrar {
         // The cast throws ClassCastException if getStateModel returns anything other than an AssetConfig.
         AssetConfig assetConfig = (AssetConfig) stateHandler.getStateModel(AssetConfig.class);
 
-        a_2 assetList = assetConfig.X(pj.b_2.class);
-        // pj.b_2.n goes in first, ahead of every wi entry.
-        assetList.a(pj.b_2.n);
+        AssetConfigBuilder assetList = assetConfig.getAssetList(filter.FilterAsset.class);
+        // FilterAsset.NONE goes in first, ahead of every wi entry.
+        assetList.add(filter.FilterAsset.NONE);
 
-        assetList.a(new j1_2());
-        assetList.a(new k1_2());
-        assetList.a(new l1_2());
-        assetList.a(new m1_2());
-        assetList.a(new n1_2());
-        assetList.a(new o1_2());
-        assetList.a(new p1_2());
-        assetList.a(new q1_2());
+        assetList.add(new j1_2());
+        assetList.add(new k1_2());
+        assetList.add(new l1_2());
+        assetList.add(new m1_2());
+        assetList.add(new n1_2());
+        assetList.add(new o1_2());
+        assetList.add(new p1_2());
+        assetList.add(new q1_2());
         // Entries are appended in the order written. A few break alphabetical order (g_2 before
         // f_2, c_2 after h_2, j0_2 before i0_2), so sorting these lines changes the list order.
-        assetList.a(new wi.a_2());
-        assetList.a(new wi.b_2());
-        assetList.a(new wi.d_2());
-        assetList.a(new wi.e_2());
-        assetList.a(new wi.g_2());
-        assetList.a(new wi.f_2());
-        assetList.a(new wi.h_2());
-        assetList.a(new wi.c_2());
-        assetList.a(new wi.i_2());
-        assetList.a(new wi.j_2());
+        assetList.add(new wi.a_2());
+        assetList.add(new wi.b_2());
+        assetList.add(new wi.d_2());
+        assetList.add(new wi.e_2());
+        assetList.add(new wi.g_2());
+        assetList.add(new wi.f_2());
+        assetList.add(new wi.h_2());
+        assetList.add(new wi.c_2());
+        assetList.add(new wi.i_2());
+        assetList.add(new wi.j_2());
 
-        assetList.a(new wi.k_2());
-        assetList.a(new wi.l_2());
-        assetList.a(new wi.m_2());
-        assetList.a(new wi.n_2());
-        assetList.a(new wi.o_2());
-        assetList.a(new wi.p_2());
-        assetList.a(new wi.q_2());
-        assetList.a(new wi.r_2());
-        assetList.a(new wi.s_2());
+        assetList.add(new wi.k_2());
+        assetList.add(new wi.l_2());
+        assetList.add(new wi.m_2());
+        assetList.add(new wi.n_2());
+        assetList.add(new wi.o_2());
+        assetList.add(new wi.p_2());
+        assetList.add(new wi.q_2());
+        assetList.add(new wi.r_2());
+        assetList.add(new wi.s_2());
         // wi.t has no _2 suffix; it is a separate class name and is used as it stands.
-        assetList.a(new wi.t());
-        assetList.a(new wi.u_2());
-        assetList.a(new wi.v_2());
-        assetList.a(new wi.w_2());
-        assetList.a(new wi.x_2());
-        assetList.a(new wi.y_2());
-        assetList.a(new wi.z_2());
-        assetList.a(new wi.a0_2());
-        assetList.a(new wi.b0_2());
-        assetList.a(new wi.c0_2());
-        assetList.a(new wi.d0_2());
-        assetList.a(new wi.e0_2());
-        assetList.a(new wi.f0_2());
-        assetList.a(new wi.g0_2());
-        assetList.a(new wi.h0_2());
-        assetList.a(new j0_2());
-        assetList.a(new i0_2());
-        assetList.a(new k0_2());
-        assetList.a(new l0_2());
-        assetList.a(new m0_2());
-        assetList.a(new n0_2());
-        assetList.a(new o0_2());
-        assetList.a(new p0_2());
-        assetList.a(new q0_2());
-        assetList.a(new r0_2());
-        assetList.a(new s0_2());
-        assetList.a(new t0_2());
-        assetList.a(new u0_2());
-        assetList.a(new v0_2());
-        assetList.a(new w0_2());
-        assetList.a(new x0_2());
-        assetList.a(new y0_2());
-        assetList.a(new z0_2());
-        assetList.a(new a1_2());
-        assetList.a(new b1_2());
-        assetList.a(new c1_2());
-        assetList.a(new d1_2());
-        assetList.a(new e1_2());
-        assetList.a(new f1_2());
-        assetList.a(new g1_2());
-        assetList.a(new h1_2());
-        assetList.a(new i1_2());
+        assetList.add(new wi.t());
+        assetList.add(new wi.u_2());
+        assetList.add(new wi.v_2());
+        assetList.add(new wi.w_2());
+        assetList.add(new wi.x_2());
+        assetList.add(new wi.y_2());
+        assetList.add(new wi.z_2());
+        assetList.add(new wi.a0_2());
+        assetList.add(new wi.b0_2());
+        assetList.add(new wi.c0_2());
+        assetList.add(new wi.d0_2());
+        assetList.add(new wi.e0_2());
+        assetList.add(new wi.f0_2());
+        assetList.add(new wi.g0_2());
+        assetList.add(new wi.h0_2());
+        assetList.add(new j0_2());
+        assetList.add(new i0_2());
+        assetList.add(new k0_2());
+        assetList.add(new l0_2());
+        assetList.add(new m0_2());
+        assetList.add(new n0_2());
+        assetList.add(new o0_2());
+        assetList.add(new p0_2());
+        assetList.add(new q0_2());
+        assetList.add(new r0_2());
+        assetList.add(new s0_2());
+        assetList.add(new t0_2());
+        assetList.add(new u0_2());
+        assetList.add(new v0_2());
+        assetList.add(new w0_2());
+        assetList.add(new x0_2());
+        assetList.add(new y0_2());
+        assetList.add(new z0_2());
+        assetList.add(new a1_2());
+        assetList.add(new b1_2());
+        assetList.add(new c1_2());
+        assetList.add(new d1_2());
+        assetList.add(new e1_2());
+        assetList.add(new f1_2());
+        assetList.add(new g1_2());
+        assetList.add(new h1_2());
+        assetList.add(new i1_2());
     }
 }

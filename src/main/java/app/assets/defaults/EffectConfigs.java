@@ -28,6 +28,6 @@ abstract class EffectConfigs {
         // base ObviLix. ObviLixPreset04 and ObviLixPreset17 come from the textdesignextra
         // package rather than obvilix, so both packages must be available to compile this
         // class.
-        assetConfig.U(new ObviLix(), new ObviLixPreset02(), new ObviLixBlocksLight(), new ObviLixPreset04(), new ObviLixCelebrate(), new ObviLixCelebrateSimple(), new ObviLixEqualWidth(), new ObviLixEqualWidthFat(), new ObviLixPreset09(), new ObviLixPreset10(), new ObviLixPreset11(), new ObviLixPreset12(), new ObviLixPreset13(), new ObviLixPreset14(), new ObviLixPreset15(), new ObviLixPreset16(), new ObviLixPreset17(), new ObviLixPreset18());
+        assetConfig.updateAssets(true, new ObviLix(), new ObviLixPreset02(), new ObviLixBlocksLight(), new ObviLixPreset04(), new ObviLixCelebrate(), new ObviLixCelebrateSimple(), new ObviLixEqualWidth(), new ObviLixEqualWidthFat(), new ObviLixPreset09(), new ObviLixPreset10(), new ObviLixPreset11(), new ObviLixPreset12(), new ObviLixPreset13(), new ObviLixPreset14(), new ObviLixPreset15(), new ObviLixPreset16(), new ObviLixPreset17(), new ObviLixPreset18());
     }
 }

@@ -11,7 +11,7 @@ abstract class FontAssetRegistrar2 {
    * need not match its file name, so each entry is told apart by its id, not its path.
    */
   static void registerFonts(StateHandler stateHandler) {
-    final AssetConfigBuilder list = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).X(FontAsset.class);
+    final AssetConfigBuilder list = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).getAssetList(FontAsset.class);
     list.add(new FontAsset("imgly_font_abril_fatface_regular", "fonts/imgly_font_abril_fatface_regular.ttf"));
     list.add(new FontAsset("imgly_font_allison_regular", "fonts/imgly_font_allison_regular.ttf"));
     list.add(new FontAsset("imgly_font_handycheera_regular", "fonts/imgly_font_handycheera_regular.otf"));

@@ -18,7 +18,7 @@ abstract class FrameAssetRegistrar {
    * order when adding parts.
    */
   static void registerFrames(StateHandler stateHandler) {
-    final AssetConfigBuilder list = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).X(FrameAsset.class);
+    final AssetConfigBuilder list = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).getAssetList(FrameAsset.class);
     // This is the only frame here that uses HorizontalInside, the only one with Repeat parts
     // (first and fourth), and the only one given 0.075f as the last FrameAsset argument instead of
     // 0.1f.

@@ -1,7 +1,7 @@
 package app.assets.defaults;
 
 import assets.AssetConfigBuilder;
-import blend.BlendMode;
+import blending.BlendMode;
 import ly.img.android.pesdk.backend.model.config.OverlayAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import overlays.OverlayImages;
@@ -13,9 +13,9 @@ abstract class OverlayAssetRegistrar {
    * MULTIPLY, and rain and vintage both use OVERLAY.
    */
   static void registerOverlays(StateHandler stateHandler) {
-    AssetConfigBuilder list = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).X(OverlayAsset.class);
-    // OverlayAsset.m is added before the six named overlays.
-    list.add(OverlayAsset.m);
+    AssetConfigBuilder list = ((AssetConfig) stateHandler.getStateModel(AssetConfig.class)).getAssetList(OverlayAsset.class);
+    // OverlayAsset.noOverlay is added before the six named overlays.
+    list.add(OverlayAsset.noOverlay);
     list.add(new OverlayAsset("imgly_overlay_golden", OverlayImages.GOLDEN, BlendMode.LIGHTEN, 1.0f));
     list.add(new OverlayAsset("imgly_overlay_lightleak1", OverlayImages.LIGHTLEAK1, BlendMode.SCREEN, 1.0f));
     list.add(new OverlayAsset("imgly_overlay_rain", OverlayImages.RAIN, BlendMode.OVERLAY, 1.0f));

@@ -1,8 +1,8 @@
 package app.assets.defaults
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.g_2
-import ly.img.android.pesdk.backend.model.config.h_2
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.config.StickerAssetList
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import stickers.SmartDateSticker0
@@ -57,74 +57,74 @@ object SmartStickerConfigs {
         // below must be present at runtime or the whole registration fails.
         stateHandler.getStateModel(AssetConfig::class.java).apply {
             // All six groups are passed in a single U call, in this order: weekday, date, time,
-            // time_clock, weather_cloud, weather_thermostat. Each h_2 takes a group id and a list
-            // of g_2 entries. Each entry id is its group id plus an underscore and a zero-based
+            // time_clock, weather_cloud, weather_thermostat. Each StickerAssetList takes a group id and a list
+            // of ImageStickerAsset entries. Each entry id is its group id plus an underscore and a zero-based
             // index. That index matches the number in the sticker class name, for example
             // imgly_smart_sticker_time_7 with SmartTimeSticker7. The groups hold 7, 7, 8, 4, 3 and
             // 3 entries, 32 in total. To add a sticker, import its class and append an entry with
             // the next free index, so imgly_smart_sticker_time_clock_4 would follow
             // imgly_smart_sticker_time_clock_3.
-            U(
-                    h_2(
+            updateAssets(true,
+                    StickerAssetList(
                             "imgly_smart_sticker_weekday",
                             arrayListOf(
-                                    g_2("imgly_smart_sticker_weekday_0", ImageSource.create(SmartWeekdaySticker0::class.java)),
-                                    g_2("imgly_smart_sticker_weekday_1", ImageSource.create(SmartWeekdaySticker1::class.java)),
-                                    g_2("imgly_smart_sticker_weekday_2", ImageSource.create(SmartWeekdaySticker2::class.java)),
-                                    g_2("imgly_smart_sticker_weekday_3", ImageSource.create(SmartWeekdaySticker3::class.java)),
-                                    g_2("imgly_smart_sticker_weekday_4", ImageSource.create(SmartWeekdaySticker4::class.java)),
-                                    g_2("imgly_smart_sticker_weekday_5", ImageSource.create(SmartWeekdaySticker5::class.java)),
-                                    g_2("imgly_smart_sticker_weekday_6", ImageSource.create(SmartWeekdaySticker6::class.java))
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_0", ImageSource.create(SmartWeekdaySticker0::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_1", ImageSource.create(SmartWeekdaySticker1::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_2", ImageSource.create(SmartWeekdaySticker2::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_3", ImageSource.create(SmartWeekdaySticker3::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_4", ImageSource.create(SmartWeekdaySticker4::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_5", ImageSource.create(SmartWeekdaySticker5::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weekday_6", ImageSource.create(SmartWeekdaySticker6::class.java))
                             )
                     ),
-                    h_2(
+                    StickerAssetList(
                             "imgly_smart_sticker_date",
                             arrayListOf(
-                                    g_2("imgly_smart_sticker_date_0", ImageSource.create(SmartDateSticker0::class.java)),
-                                    g_2("imgly_smart_sticker_date_1", ImageSource.create(SmartDateSticker1::class.java)),
-                                    g_2("imgly_smart_sticker_date_2", ImageSource.create(SmartDateSticker2::class.java)),
-                                    g_2("imgly_smart_sticker_date_3", ImageSource.create(SmartDateSticker3::class.java)),
-                                    g_2("imgly_smart_sticker_date_4", ImageSource.create(SmartDateSticker4::class.java)),
-                                    g_2("imgly_smart_sticker_date_5", ImageSource.create(SmartDateSticker5::class.java)),
-                                    g_2("imgly_smart_sticker_date_6", ImageSource.create(SmartDateSticker6::class.java))
+                                    ImageStickerAsset("imgly_smart_sticker_date_0", ImageSource.create(SmartDateSticker0::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_date_1", ImageSource.create(SmartDateSticker1::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_date_2", ImageSource.create(SmartDateSticker2::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_date_3", ImageSource.create(SmartDateSticker3::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_date_4", ImageSource.create(SmartDateSticker4::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_date_5", ImageSource.create(SmartDateSticker5::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_date_6", ImageSource.create(SmartDateSticker6::class.java))
                             )
                     ),
-                    h_2(
+                    StickerAssetList(
                             "imgly_smart_sticker_time",
                             arrayListOf(
-                                    g_2("imgly_smart_sticker_time_0", ImageSource.create(SmartTimeSticker0::class.java)),
-                                    g_2("imgly_smart_sticker_time_1", ImageSource.create(SmartTimeSticker1::class.java)),
-                                    g_2("imgly_smart_sticker_time_2", ImageSource.create(SmartTimeSticker2::class.java)),
-                                    g_2("imgly_smart_sticker_time_3", ImageSource.create(SmartTimeSticker3::class.java)),
-                                    g_2("imgly_smart_sticker_time_4", ImageSource.create(SmartTimeSticker4::class.java)),
-                                    g_2("imgly_smart_sticker_time_5", ImageSource.create(SmartTimeSticker5::class.java)),
-                                    g_2("imgly_smart_sticker_time_6", ImageSource.create(SmartTimeSticker6::class.java)),
-                                    g_2("imgly_smart_sticker_time_7", ImageSource.create(SmartTimeSticker7::class.java))
+                                    ImageStickerAsset("imgly_smart_sticker_time_0", ImageSource.create(SmartTimeSticker0::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_1", ImageSource.create(SmartTimeSticker1::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_2", ImageSource.create(SmartTimeSticker2::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_3", ImageSource.create(SmartTimeSticker3::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_4", ImageSource.create(SmartTimeSticker4::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_5", ImageSource.create(SmartTimeSticker5::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_6", ImageSource.create(SmartTimeSticker6::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_7", ImageSource.create(SmartTimeSticker7::class.java))
                             )
                     ),
-                    h_2(
+                    StickerAssetList(
                             "imgly_smart_sticker_time_clock",
                             arrayListOf(
-                                    g_2("imgly_smart_sticker_time_clock_0", ImageSource.create(SmartTimeClockSticker0::class.java)),
-                                    g_2("imgly_smart_sticker_time_clock_1", ImageSource.create(SmartTimeClockSticker1::class.java)),
-                                    g_2("imgly_smart_sticker_time_clock_2", ImageSource.create(SmartTimeClockSticker2::class.java)),
-                                    g_2("imgly_smart_sticker_time_clock_3", ImageSource.create(SmartTimeClockSticker3::class.java))
+                                    ImageStickerAsset("imgly_smart_sticker_time_clock_0", ImageSource.create(SmartTimeClockSticker0::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_clock_1", ImageSource.create(SmartTimeClockSticker1::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_clock_2", ImageSource.create(SmartTimeClockSticker2::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_time_clock_3", ImageSource.create(SmartTimeClockSticker3::class.java))
                             )
                     ),
-                    h_2(
+                    StickerAssetList(
                             "imgly_smart_sticker_weather_cloud",
                             arrayListOf(
-                                    g_2("imgly_smart_sticker_weather_cloud_0", ImageSource.create(SmartWeatherCloudSticker0::class.java)),
-                                    g_2("imgly_smart_sticker_weather_cloud_1", ImageSource.create(SmartWeatherCloudSticker1::class.java)),
-                                    g_2("imgly_smart_sticker_weather_cloud_2", ImageSource.create(SmartWeatherCloudSticker2::class.java))
+                                    ImageStickerAsset("imgly_smart_sticker_weather_cloud_0", ImageSource.create(SmartWeatherCloudSticker0::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weather_cloud_1", ImageSource.create(SmartWeatherCloudSticker1::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weather_cloud_2", ImageSource.create(SmartWeatherCloudSticker2::class.java))
                             )
                     ),
-                    h_2(
+                    StickerAssetList(
                             "imgly_smart_sticker_weather_thermostat",
                             arrayListOf(
-                                    g_2("imgly_smart_sticker_weather_thermostat_0", ImageSource.create(SmartWeatherThermostatSticker0::class.java)),
-                                    g_2("imgly_smart_sticker_weather_thermostat_1", ImageSource.create(SmartWeatherThermostatSticker1::class.java)),
-                                    g_2("imgly_smart_sticker_weather_thermostat_2", ImageSource.create(SmartWeatherThermostatSticker2::class.java))
+                                    ImageStickerAsset("imgly_smart_sticker_weather_thermostat_0", ImageSource.create(SmartWeatherThermostatSticker0::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weather_thermostat_1", ImageSource.create(SmartWeatherThermostatSticker1::class.java)),
+                                    ImageStickerAsset("imgly_smart_sticker_weather_thermostat_2", ImageSource.create(SmartWeatherThermostatSticker2::class.java))
                             )
                     )
             )

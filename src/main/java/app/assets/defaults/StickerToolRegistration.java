@@ -7,23 +7,23 @@ import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.StickerToolPanel;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import sticker.StringIds;
-import toolregistry.ToolData;
-import toolregistry.ToolDataBinding;
+import tools.ToolData;
+import tools.ToolDataBinding;
 
 abstract class StickerToolRegistration {
     static {
         // Runs once per class load. Four ids are registered here, each passed to both C and D with
         // an identical string.
-        UiState.C(new ToolData("imgly_tool_sticker_selection", StickerToolPanel.class));
-        UiState.D(new ToolDataBinding("imgly_tool_sticker_selection", StringIds.selectionTitle));
-        UiState.C(new ToolData("imgly_tool_sticker_options", StickerOptionToolPanel.class));
-        UiState.D(new ToolDataBinding("imgly_tool_sticker_options", StringIds.optionsTitle));
+        UiState.panelKey(new ToolData("imgly_tool_sticker_selection", StickerToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_sticker_selection", StringIds.selectionTitle));
+        UiState.panelKey(new ToolData("imgly_tool_sticker_options", StickerOptionToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_sticker_options", StringIds.optionsTitle));
         // The ink and tint panels have separate ids and classes but are bound to the same
         // StringIds.colorTitle.
-        UiState.C(new ToolData("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class));
-        UiState.D(new ToolDataBinding("imgly_tool_sticker_ink_color", StringIds.colorTitle));
-        UiState.C(new ToolData("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class));
-        UiState.D(new ToolDataBinding("imgly_tool_sticker_tint_color", StringIds.colorTitle));
+        UiState.panelKey(new ToolData("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_sticker_ink_color", StringIds.colorTitle));
+        UiState.panelKey(new ToolData("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_sticker_tint_color", StringIds.colorTitle));
     }
 
     // Calling this loads the class, which runs the registrations above.

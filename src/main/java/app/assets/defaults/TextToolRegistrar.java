@@ -6,8 +6,8 @@ import ly.img.android.pesdk.ui.panels.ColorOptionTextForegroundToolPanel;
 import ly.img.android.pesdk.ui.panels.TextFontOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextToolPanel;
-import tl.a_2;
-import tl.b_2;
+import tools.ToolData;
+import tools.ToolDataBinding;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import zl.d_2;
 
@@ -20,25 +20,25 @@ abstract class TextToolRegistrar {
     static {
 
         // 背景颜色选项
-        UiState.C(new a_2("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class));
+        UiState.panelKey(new ToolData("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class));
         // The background and foreground color panels both use d_2.r.
-        UiState.D(new b_2("imgly_tool_text_background_color", d_2.r));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_text_background_color", d_2.r));
 
         // 文字颜色选项
-        UiState.C(new a_2("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class));
-        UiState.D(new b_2("imgly_tool_text_foreground_color", d_2.r));
+        UiState.panelKey(new ToolData("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_text_foreground_color", d_2.r));
 
         // 文字字体选项
-        UiState.C(new a_2("imgly_tool_text_font", TextFontOptionToolPanel.class));
-        UiState.D(new b_2("imgly_tool_text_font", d_2.n));
+        UiState.panelKey(new ToolData("imgly_tool_text_font", TextFontOptionToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_text_font", d_2.n));
 
         // 文字选项
-        UiState.C(new a_2("imgly_tool_text_options", TextOptionToolPanel.class));
-        UiState.D(new b_2("imgly_tool_text_options", d_2.q));
+        UiState.panelKey(new ToolData("imgly_tool_text_options", TextOptionToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_text_options", d_2.q));
 
         // 文字工具
-        UiState.C(new a_2("imgly_tool_text", TextToolPanel.class));
-        UiState.D(new b_2("imgly_tool_text", d_2.o));
+        UiState.panelKey(new ToolData("imgly_tool_text", TextToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_text", d_2.o));
     }
 
     /**

@@ -11,6 +11,6 @@ abstract class ThemeSetup {
      */
     static void applyTheme(StateHandler stateHandler) {
         UiConfigTheme uiConfigTheme = (UiConfigTheme) stateHandler.getStateModel(UiConfigTheme.class);
-        uiConfigTheme.U(ThemeStyles.defaultTheme);
+        uiConfigTheme.setTheme(ThemeStyles.defaultTheme);
     }
 }

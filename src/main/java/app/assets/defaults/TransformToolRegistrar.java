@@ -3,8 +3,8 @@ package app.assets.defaults;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import bm.d_2;
-import tl.a_2;
-import tl.b_2;
+import tools.ToolData;
+import tools.ToolDataBinding;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
@@ -14,8 +14,8 @@ abstract class TransformToolRegistrar {
 
     // 类加载时注册一次
     static {
-        UiState.C(new a_2("imgly_tool_transform", TransformToolPanel.class));
-        UiState.D(new b_2("imgly_tool_transform", d_2.d));
+        UiState.panelKey(new ToolData("imgly_tool_transform", TransformToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_transform", d_2.d));
     }
 
     /**

@@ -48,28 +48,28 @@ object UiConfigSetup {
             // Each pack sits in its own try, so a pack whose classes are absent is skipped without
             // stopping the rest. NoClassDefFoundError is an Error, not an Exception, so it has to
             // be caught by name.
-            stateHandler.getStateModel(UiConfigFilter::class).K(FilterPackProvider.getFilterPack())
+            stateHandler.getStateModel(UiConfigFilter::class).setFilterList(FilterPackProvider.getFilterPack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
 
         // Setup fonts
         try {
-            stateHandler.getStateModel(UiConfigText::class).u0(FontPackProvider.getFontPack())
+            stateHandler.getStateModel(UiConfigText::class).setFontList(FontPackProvider.getFontPack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
 
         // Setup frames
         try {
-            stateHandler.getStateModel(UiConfigFrame::class).X(FramePackProvider.getFramePack())
+            stateHandler.getStateModel(UiConfigFrame::class).setFrameList(FramePackProvider.getFramePack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
 
         // Setup overlays
         try {
-            stateHandler.getStateModel(UiConfigOverlay::class).M(OverlayPackProvider.getOverlayPack())
+            stateHandler.getStateModel(UiConfigOverlay::class).setOverlayList(OverlayPackProvider.getOverlayPack())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
@@ -77,7 +77,7 @@ object UiConfigSetup {
         // Setup audio
         try {
             // Audio gets a freshly built AudioConfigOptions rather than a pack from a provider.
-            stateHandler.getStateModel(UiConfigAudio::class).W(AudioConfigOptions())
+            stateHandler.getStateModel(UiConfigAudio::class).setAudioTrackItems(AudioConfigOptions())
         } catch (e: NoClassDefFoundError) {
             // Individual pack is not part of the SDK and is ignored
         }
@@ -85,7 +85,7 @@ object UiConfigSetup {
         // Setup stickers
         try {
             // If both inner tries fail, an empty PanelItemList is still passed on.
-            stateHandler.getStateModel(UiConfigSticker::class).b0(
+            stateHandler.getStateModel(UiConfigSticker::class).setStickerLists(
                 PanelItemList().apply {
                     // Setup stickerlist
                     try {
@@ -115,9 +115,9 @@ object UiConfigSetup {
     init {
         UiState.apply {
             // Register the main menu tool panel and its binding
-            a(ToolData("imgly_tool_mainmenu", MenuToolPanel::class.java))
+            panelKey(ToolData("imgly_tool_mainmenu", MenuToolPanel::class.java))
             // Uses the same id as the ToolData above, and the two strings must stay identical.
-            b(ToolDataBinding("imgly_tool_mainmenu", ColorIds.mainMenu))
+            titleKey(ToolDataBinding("imgly_tool_mainmenu", ColorIds.mainMenu))
         }
     }
 }

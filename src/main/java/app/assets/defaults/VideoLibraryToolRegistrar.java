@@ -3,8 +3,8 @@ package app.assets.defaults;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
 import em.d_2;
-import tl.a_2;
-import tl.b_2;
+import tools.ToolData;
+import tools.ToolDataBinding;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
@@ -14,8 +14,8 @@ abstract class VideoLibraryToolRegistrar {
 
     // 类加载时注册一次
     static {
-        UiState.C(new a_2("imgly_tool_video_library", VideoLibraryToolPanel.class));
-        UiState.D(new b_2("imgly_tool_video_library", d_2.b));
+        UiState.panelKey(new ToolData("imgly_tool_video_library", VideoLibraryToolPanel.class));
+        UiState.titleKey(new ToolDataBinding("imgly_tool_video_library", d_2.b));
     }
 
     /**

@@ -9,8 +9,8 @@ import tools.ToolDataBinding;
 abstract class VideoTrimToolRegistrar {
   // The trim tool is registered once, when this class is initialized
   static {
-    UiState.C(new ToolData("imgly_tool_trim", VideoTrimToolPanel.class));
-    UiState.D(new ToolDataBinding("imgly_tool_trim", icons.TrimToolIcons.TRIM_ICON));
+    UiState.panelKey(new ToolData("imgly_tool_trim", VideoTrimToolPanel.class));
+    UiState.titleKey(new ToolDataBinding("imgly_tool_trim", icons.TrimToolIcons.TRIM_ICON));
   }
 
   /**

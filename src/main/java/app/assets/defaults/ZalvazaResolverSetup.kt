@@ -20,6 +20,6 @@ object ZalvazaResolverSetup {
     fun registerZalvazaResolver(stateHandler: StateHandler) {
         // REGISTER_RESOLVER is passed as is. Nothing here catches NoClassDefFoundError, so the
         // zalvaza classes must be on the classpath.
-        stateHandler.getStateModel(AssetConfig::class).h0(ZalvazaProxyAssetResolver.REGISTER_RESOLVER)
+        stateHandler.getStateModel(AssetConfig::class).registerResolver(ZalvazaProxyAssetResolver.REGISTER_RESOLVER)
     }
 }

@@ -9,12 +9,10 @@ class EditorPreview(context: Context, attrs: AttributeSet?) : ShowStateView(cont
         val location = intArrayOf(0, 0)
         // The preview rect is kept in screen coordinates.
         getLocationOnScreen(location)
-        showState.setPreviewRect(location[0], location[1], w, h)
-        // Notify only after the new rect is stored.
-        showState.notifyPreviewRectChanged()
+        showState.setBounds(location[0], location[1], w, h)
     }
 
-    fun resetZoom() = showState.requestResetZoom()
-    fun fitContent() = showState.requestFitContent()
-    fun centerContent() = showState.requestCenterContent()
+    fun resetZoom() = showState.fitCropToSettings(false)
+    fun fitContent() = showState.fitCropToSettings(true)
+    fun centerContent() = showState.refreshCrop()
 }

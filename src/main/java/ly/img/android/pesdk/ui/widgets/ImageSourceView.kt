@@ -7,8 +7,8 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import configuration.ConfigType
-import config.ResourcesHolder
-import geometry.ImageSize
+import app.ResourcesHolder
+import model.ImageSize
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.ProviderState
@@ -147,12 +147,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The listener is registered only while the view is attached and removed again on detach.
-        stateHandler?.getState<ProviderState>()?.addListener(this)
+        stateHandler?.getStateModel(ProviderState::class)?.addListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        stateHandler?.getState<ProviderState>()?.removeListener(this)
+        stateHandler?.getStateModel(ProviderState::class)?.removeListener(this)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -253,19 +253,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
                         val stateful = imageSource.isStateful()
                         when {
                             inlineRendering ->
-                                ly.img.android.pesdk.ui.widgets.ContentHolder(
+                                view.ContentHolder(
                                     contentId = requestHolder.contentId,
                                     drawable = imageSource.getDrawable(),
                                     imageSource = imageSource
                                 )
                             stateful ->
-                                ly.img.android.pesdk.ui.widgets.ContentHolder(
+                                view.ContentHolder(
                                     contentId = requestHolder.contentId,
                                     drawable = imageSource.createStateListDrawable(loadAreaRequest),
                                     imageSource = imageSource
                                 )
                             else ->
-                                ly.img.android.pesdk.ui.widgets.ContentHolder(
+                                view.ContentHolder(
                                     contentId = requestHolder.contentId,
                                     bitmap = imageSource.getBitmap(
                                         loadAreaRequest.width,

@@ -13,21 +13,21 @@ open class FilterSettings : ImglySettings {
 
   private val filterSetting =
     DefaultSettingProperty(
-      defaultValue = FilterAsset.NONE,
-      parcelValueClass = FilterAsset::class.java,
+      default = FilterAsset.NONE,
+      cls = FilterAsset::class.java,
       revertStrategy = RevertStrategy.PRIMITIVE,
       transientState = true,
-      keyPath = arrayOf("FilterSettings.FILTER")
+      keyNames = arrayOf("FilterSettings.FILTER")
     )
   private var filterValue: FilterAsset by filterSetting
 
   private val intensitySetting =
     DefaultSettingProperty(
-      defaultValue = 1f,
-      parcelValueClass = Float::class.javaObjectType,
+      default = 1f,
+      cls = Float::class.javaObjectType,
       revertStrategy = RevertStrategy.PRIMITIVE,
       transientState = true,
-      keyPath = arrayOf("FilterSettings.INTENSITY")
+      keyNames = arrayOf("FilterSettings.INTENSITY")
     )
   private var filterIntensityValue: Float by intensitySetting
 
@@ -37,18 +37,17 @@ open class FilterSettings : ImglySettings {
   @Suppress("UNUSED")
   protected constructor(parcel: Parcel) : super(parcel)
 
-  public override fun reset() {
-    super.reset()
+  public override fun resetToDefaults() {
+    super.resetToDefaults()
     // Defaults are restored only while the filter tool is enabled. Otherwise the stored filter and
     // intensity stay as they are.
-    if (isEnabled) {
+    if (isToolEnabled()) {
       filterValue = FilterAsset.NONE
       filterIntensityValue = 1f
     }
   }
 
-  final override val isEnabled: Boolean
-    get() = isFeatureEnabled(ToolType.FILTER)
+  final override fun isToolEnabled(): Boolean = isFlagSet(ToolType.FILTER)
 
   var filter: FilterAsset
     get() = filterValue
@@ -66,7 +65,7 @@ open class FilterSettings : ImglySettings {
   override fun attachTo(stateHandler: StateHandler) {
     super.attachTo(stateHandler)
     // Runs after super.attachTo so the state handler is attached before the state is refreshed.
-    refreshState()
+    onStateReady()
   }
 
   @Throws(CloneNotSupportedException::class)

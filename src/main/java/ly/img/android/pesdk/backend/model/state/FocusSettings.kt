@@ -73,13 +73,13 @@ open class FocusSettings : AbsLayerSettings {
 
     override fun getDefaultOrder(): Int = 0
     final override fun isToolEnabled() = isFlagSet(ToolType.FOCUS)
-    override val settingsName: String? get() = null
+    override val toolId: String? get() = null
     override fun isPersistent() = true
 
     /**
      * Throws NullPointerException when no settings handler is set yet.
      */
-    override fun createLayer(): LayerCallbacks = FocusLayer(settingsHandler!!)
+    override fun createLayer(): LayerCallbacks = FocusLayer(stateHandler!!)
 
     override fun resetToDefaults() {
         super.resetToDefaults()
@@ -112,7 +112,7 @@ open class FocusSettings : AbsLayerSettings {
         focusY = yPos
         focusAngle = angle
         focusInnerRadiusValue = innerRadius
-        focusOuterRadiusValue = (innerRadius * (outerRadius / innerRadius))
+        focusOuterRadiusValue = outerRadius
         notifyChange(POSITION)
         notifyChange(GRADIENT_RADIUS)
         return this

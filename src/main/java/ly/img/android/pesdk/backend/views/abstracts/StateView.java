@@ -20,7 +20,7 @@ public abstract class StateView extends View implements StateHandlerHost
 
   public StateView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    this(context, attrs, 0, 0);
+    this(context, attrs, defStyleAttr, 0);
   }
 
   protected void onAttachStateHandler(StateHandler stateHandler) {}

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import tools.ToolData
 import tools.ToolDataBinding
-import registry.AssetConfigBuilder
+import assets.AssetConfigBuilder
 
 /**
  * Holds the id of the selected menu and the registries of panels and titles.
@@ -18,15 +18,16 @@ class UiState : ImglyState() {
         private var panelAdapter = AssetConfigBuilder<ToolData>(ToolData::class.java)
 
         @JvmStatic
-        fun panelKey(panel: ToolData) = panelAdapter.addItem(panel)
+        fun panelKey(panel: ToolData) = panelAdapter.add(panel)
 
         @JvmStatic
-        fun titleKey(title: ToolDataBinding) = titleAdapter.addItem(title)
+        fun titleKey(title: ToolDataBinding) = titleAdapter.add(title)
 
         /**
-         * The cast to non-null ToolData throws if findById returns null or another type.
+         * Null when no tool is registered under the id.
          */
-        fun findPanel(id: String) = panelAdapter.findById(id) as ToolData
+        @JvmStatic
+        fun findPanel(id: String) = panelAdapter.findById(id)
     }
 
     private var selectedMenuId: String? = null

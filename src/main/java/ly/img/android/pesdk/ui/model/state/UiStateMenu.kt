@@ -109,7 +109,7 @@ class UiStateMenu : ImglyState() {
         // With no layer selected, go back to ground; a selected layer without a tool id leaves the
         // stack unchanged.
         if (settings != null) {
-            val id = settings.getLayerToolId()
+            val id = settings.toolId
             if (id != null) {
                 this.replaceWithToolById(id)
             }
@@ -130,7 +130,7 @@ class UiStateMenu : ImglyState() {
             popping = true
             var keepSize = true
             for (index in (toolStack.size - 1) downTo 1) {
-                toolStack.last().toolPanel.detach(false)
+                (toolStack.removeAt(index)).toolPanel.detach(false)
                 keepSize = false
             }
             notifyChange("UiStateMenu.TOOL_STACK_CHANGED")
@@ -145,7 +145,7 @@ class UiStateMenu : ImglyState() {
      * @param toolId the toolId to replace
      */
     fun replaceWithToolById(toolId: String) {
-        val toolData = UiState.findToolData(toolId)
+        val toolData = UiState.findPanel(toolId)
         if (toolData != null) {
             this.replaceWithTool(toolData)
         } else {
@@ -180,7 +180,7 @@ class UiStateMenu : ImglyState() {
      * on top of the stack from the tool id
      */
     fun pushToolById(toolId: String) {
-        val toolData = UiState.findToolData(toolId)
+        val toolData = UiState.findPanel(toolId)
         if (toolData != null) {
             pushTool(toolData)
         } else {
@@ -204,15 +204,15 @@ class UiStateMenu : ImglyState() {
         }
     }
 
-    override fun onAttachStateHandler(stateHandler: StateHandler) {
-        super.onAttachStateHandler(stateHandler)
+    override fun attachTo(stateHandler: StateHandler) {
+        super.attachTo(stateHandler)
 
         // Request the main menu config by its class name
-        getStateModelByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
+        getSettingsByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
         toolStack = ToolStack(stateHandler)
 
         // Throws if the start tool id, or the default main menu id, has no ToolData.
-        val mainTool = UiState.findToolData(startToolIdOrDefault)!!
+        val mainTool = UiState.findPanel(startToolIdOrDefault)!!
         toolStack.addTool(mainTool)
 
         notifyChange("UiStateMenu.TOOL_STACK_CHANGED")
