@@ -2,7 +2,7 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.y0_2;
+import ly.img.android.pesdk.backend.layer.FocusLayer;
 import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation;
 
 public abstract class LayerFocusRegistry {
@@ -12,7 +12,7 @@ public abstract class LayerFocusRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(y0_2.class, new ly.img.android.pesdk.backend.layer.j_2());
+        factories.put(FocusLayer.class, new ly.img.android.pesdk.backend.layer.FocusCallbacks());
         factories.put(RoxFocusOperation.class, new ly.img.android.pesdk.backend.operator.rox.a0_2());
     }
 }

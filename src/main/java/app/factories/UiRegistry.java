@@ -17,8 +17,8 @@ import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
-import uistateevents.UiStateEventAccessor;
-import uistateevents.UiStateMenuEventAccessor;
+import ly.img.android.pesdk.ui.model.state.UiStateEventAccessor;
+import ly.img.android.pesdk.ui.model.state.UiStateMenuEventAccessor;
 
 public abstract class UiRegistry {
     /**
@@ -37,11 +37,11 @@ public abstract class UiRegistry {
         factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.TitleBarCallHandler());
         factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallHandler());
         factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.ToolStackCallHandler());
-        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.a_2());
+        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCalls());
         // ConfirmButton and DismissButton get their own entries, because keys match by exact Class
         // rather than by type hierarchy.
         factories.put(ConfirmButton.class, new ConfirmButtonEventAccessor());
-        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.b_2());
+        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.CancelButtonCalls());
         factories.put(DismissButton.class, new DismissButtonEventAccessor());
     }
 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import ly.img.android.pesdk.backend.layer.base.TransformedLayer
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
-import ly.img.android.pesdk.backend.model.state.FocusSettings.Mode
+import ly.img.android.pesdk.backend.model.state.FocusSettings.MODE
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.GeometryUtils
@@ -25,17 +25,15 @@ import res.R
 import geometry.Matrix2
 import geometry.MultiRect
 
-import uh.b_2
-
-import zk.l_2
+import kotlin.math.roundToInt
 
 open class FocusLayer(stateHandler: StateHandler) :
     TransformedLayer(stateHandler) {
 
   private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
-  private val centerHandleBitmap = BitmapLoader.decodeResource(AppContext.getContext(),
+  private val centerHandleBitmap = BitmapLoader.decodeResource(AppContext.getResources(),
       R.drawable.icon_focus_handle_center)
-  private val bottomHandleBitmap = BitmapLoader.decodeResource(AppContext.getContext(),
+  private val bottomHandleBitmap = BitmapLoader.decodeResource(AppContext.getResources(),
       R.drawable.icon_focus_handle_down)
 
 
@@ -97,11 +95,11 @@ open class FocusLayer(stateHandler: StateHandler) :
   }
 
   private fun updateFocusBounds() {
-    val rect = showState.imageRect
+    val rect = showState.getImageRect()
     // Both areas are rebuilt for the current world transform and image size before any screen
     // value is read.
-    focusArea.updateTransformation(worldTransform, rect.width(), rect.height())
-    editArea.updateTransformation(worldTransform, rect.width(), rect.height())
+    focusArea.setTransformation(worldTransform, rect.width(), rect.height())
+    editArea.setTransformation(worldTransform, rect.width(), rect.height())
   }
 
   override fun isRelativeToCrop() = false
@@ -130,7 +128,7 @@ open class FocusLayer(stateHandler: StateHandler) :
 
   fun restartFade() {
     // In NO_FOCUS mode the fade is left as it is and only a redraw follows.
-    if (focusSettings.focusMode2 != Mode.NO_FOCUS) {
+    if (focusSettings.focusMode != MODE.NO_FOCUS) {
       setFadeActive(false)
     }
     invalidate()
@@ -153,27 +151,27 @@ open class FocusLayer(stateHandler: StateHandler) :
   }
 
   override fun onDrawUI(canvas: Canvas) {
-    if (isEnabled && focusModes.contains(focusSettings.focusMode2)) {
+    if (isEnabled && focusModes.contains(focusSettings.focusMode)) {
       updateFocusBounds()
-      editArea.setFromSettings(focusSettings.focusX2,
-          focusSettings.focusY2,
-          focusSettings.scaledInnerRadius,
-          focusSettings.scaledOuterRadius,
-          focusSettings.focusAngle2)
+      editArea.setSource(focusSettings.focusX,
+          focusSettings.focusY,
+          focusSettings.ScaledInnerRadius,
+          focusSettings.ScaledOuterRadius,
+          focusSettings.focusAngle)
 
-      val centerPointX = editArea.getCenterX()
-      val centerPointY = editArea.getCenterY()
-      val angle = editArea.getAngle()
-      val innerRadius = editArea.getInnerRadius()
-      val outerRadius = editArea.getOuterRadius()
+      val centerPointX = editArea.destinationX
+      val centerPointY = editArea.destinationY
+      val angle = editArea.destinationRotation
+      val innerRadius = editArea.destinationWidth
+      val outerRadius = editArea.destinationHeight
 
       val fadeValue = fadeProgress
       if (fadeValue > 0f) {
         strokePaint.setStrokeWidth(2 * uiDensity)
-        strokePaint.setAlpha(b_2.d(128 * fadeValue))
-        when (focusSettings.focusMode2) {
-          FocusSettings.Mode.NO_FOCUS, FocusSettings.Mode.GAUSSIAN -> return
-          FocusSettings.Mode.RADIAL -> {
+        strokePaint.setAlpha((128 * fadeValue).roundToInt())
+        when (focusSettings.focusMode) {
+          FocusSettings.MODE.NO_FOCUS, FocusSettings.MODE.GAUSSIAN -> return
+          FocusSettings.MODE.RADIAL -> {
             ovalBounds.set(centerPointX - innerRadius, centerPointY - innerRadius, centerPointX + innerRadius, centerPointY + innerRadius)
             canvas.drawOval(ovalBounds, strokePaint)
 
@@ -181,7 +179,7 @@ open class FocusLayer(stateHandler: StateHandler) :
             drawHandle(canvas, centerPointX, centerPointY, angle, outerRadius, IconAnchor.BOTTOM)
             drawHandle(canvas, centerPointX, centerPointY, angle + 180f, outerRadius, IconAnchor.BOTTOM)
           }
-          FocusSettings.Mode.LINEAR -> {
+          FocusSettings.MODE.LINEAR -> {
             // Five times the longer image side, so the line passes the visible edges at any angle.
             val length = Math.max(imageBounds.width(), imageBounds.height()) * 5f
             val arrowPoints = rotatePoints(centerPointX,
@@ -202,7 +200,7 @@ open class FocusLayer(stateHandler: StateHandler) :
             drawHandle(canvas, centerPointX, centerPointY, angle, outerRadius, IconAnchor.CENTER)
           }
           // Two lines run parallel to the angle, innerRadius either side of the center.
-          FocusSettings.Mode.MIRRORED -> {
+          FocusSettings.MODE.MIRRORED -> {
             val length = Math.max(imageBounds.width(), imageBounds.height()) * 5f
             val arrowPoints = rotatePoints(centerPointX,
                 centerPointY,
@@ -283,8 +281,8 @@ open class FocusLayer(stateHandler: StateHandler) :
     matrix.setRotate(rotation, cx, cy)
     canvas.concat(matrix)
 
-    val w = l_2.b(centerHandleBitmap!!.width / 2f, centerOffset)
-    val h = l_2.b(centerHandleBitmap!!.height / 2f, centerOffset)
+    val w = centerHandleBitmap!!.width / 2f.coerceAtMost(centerOffset)
+    val h = centerHandleBitmap!!.height / 2f.coerceAtMost(centerOffset)
 
     iconBounds.set(cx - w, cy - h, cx + w, cy + h)
     canvas.drawBitmap(centerHandleBitmap, null, iconBounds, strokePaint)
@@ -298,20 +296,20 @@ open class FocusLayer(stateHandler: StateHandler) :
    */
   protected fun isOuterRadiusHit(touchPos: FloatArray): Boolean {
     // Rotated handle positions above and below the center
-    val cacheArray = rotatePoints(focusArea.getCenterX(),
-        focusArea.getCenterY(),
-        focusArea.getAngle(),
-        floatArrayOf(focusArea.getCenterX(),
-            focusArea.getCenterY() - focusArea.getOuterRadius(),
-            focusArea.getCenterX(),
-            focusArea.getCenterY() + focusArea.getOuterRadius()))
+    val cacheArray = rotatePoints(focusArea.destinationX,
+        focusArea.destinationY,
+        focusArea.destinationRotation,
+        floatArrayOf(focusArea.destinationX,
+            focusArea.destinationY - focusArea.destinationHeight,
+            focusArea.destinationX,
+            focusArea.destinationY + focusArea.destinationHeight))
 
     val centerToHandle1 = GeometryUtils.distance(touchPos[0],
         touchPos[1],
         cacheArray[0],
         cacheArray[1])
 
-    val minimalDistance: Float = if (focusSettings.focusMode2 == Mode.LINEAR) {
+    val minimalDistance: Float = if (focusSettings.focusMode == MODE.LINEAR) {
       centerToHandle1
     } else {
       val centerToHandle2 = GeometryUtils.distance(touchPos[0],
@@ -319,7 +317,7 @@ open class FocusLayer(stateHandler: StateHandler) :
           cacheArray[2],
           cacheArray[3])
 
-      l_2.b(centerToHandle2, centerToHandle1)
+      centerToHandle2.coerceAtMost(centerToHandle1)
     }
 
     // check with small tolerance.
@@ -327,28 +325,28 @@ open class FocusLayer(stateHandler: StateHandler) :
   }
 
   protected fun isInnerRadiusHit(touchPos: FloatArray): Boolean {
-    return when (focusSettings.focusMode2) {
-      Mode.NO_FOCUS, Mode.GAUSSIAN, Mode.LINEAR -> false
-      Mode.RADIAL -> {
+    return when (focusSettings.focusMode) {
+      MODE.NO_FOCUS, MODE.GAUSSIAN, MODE.LINEAR -> false
+      MODE.RADIAL -> {
         val centerToTouchDist = GeometryUtils.distance(touchPos[0],
             touchPos[1],
-            focusArea.getCenterX(),
-            focusArea.getCenterY())
+            focusArea.destinationX,
+            focusArea.destinationY)
         // A hit lies along the circle's ring, not inside the disk.
-        val distance = Math.abs(focusArea.getInnerRadius() - centerToTouchDist)
+        val distance = Math.abs(focusArea.destinationWidth - centerToTouchDist)
         // check with small tolerance.
         touchThresholdDp * uiDensity >= distance
       }
-      Mode.MIRRORED -> {
+      MODE.MIRRORED -> {
         // Rotating the touch back by the angle makes both lines horizontal, at centerY ±
         // innerRadius.
-        val points = rotatePoints(focusArea.getCenterX(),
-            focusArea.getCenterY(),
-            -focusArea.getAngle(),
+        val points = rotatePoints(focusArea.destinationX,
+            focusArea.destinationY,
+            -focusArea.destinationRotation,
             floatArrayOf(touchPos[0], touchPos[1]))
 
-        val distance = Math.min(Math.abs(points[1] - focusArea.getCenterY() + focusArea.getInnerRadius()),
-            Math.abs(points[1] - focusArea.getCenterY() - focusArea.getInnerRadius()))
+        val distance = Math.min(Math.abs(points[1] - focusArea.destinationY + focusArea.destinationWidth),
+            Math.abs(points[1] - focusArea.destinationY - focusArea.destinationWidth))
         // check with small tolerance.
         touchThresholdDp * uiDensity >= distance
       }
@@ -373,7 +371,7 @@ open class FocusLayer(stateHandler: StateHandler) :
 
 
   override fun onMotionEvent(event: PooledTouchEvent) {
-    if (isEnabled && focusModes.contains(focusSettings.focusMode2)) {
+    if (isEnabled && focusModes.contains(focusSettings.focusMode)) {
       val eventMasked = event.getActionMasked()
       // Finger down holds the handles visible; lifting starts the delayed fade.
       if (eventMasked == MotionEvent.ACTION_DOWN) {
@@ -387,48 +385,48 @@ open class FocusLayer(stateHandler: StateHandler) :
       // At gesture start, settings are snapshotted into focusArea. Later events rebuild editArea
       // from that snapshot, so each diff is the total since the start rather than a step.
       if (event.isHistoryCaptured) {
-        focusArea.setFromSettings(focusSettings.focusX2,
-            focusSettings.focusY2,
-            focusSettings.scaledInnerRadius,
-            focusSettings.scaledOuterRadius,
-            focusSettings.focusAngle2)
+        focusArea.setSource(focusSettings.focusX,
+            focusSettings.focusY,
+            focusSettings.ScaledInnerRadius,
+            focusSettings.ScaledOuterRadius,
+            focusSettings.focusAngle)
 
         // Regions are hit-tested only when the gesture starts with one pointer.
         if (event.getPointerCount() == 1) {
-          val startPoint = primary.getPosition(0)
+          val startPoint = primary.getPointAt(0)
           touchRegion = hitTestRegion(startPoint)
-          if (touchRegion == TouchRegion.INNER_RADIUS && focusSettings.focusMode2 == Mode.RADIAL || touchRegion == TouchRegion.OUTER_RADIUS) {
-            primary.setFixedCenter(focusArea.getCenterX(), focusArea.getCenterY())
+          if (touchRegion == TouchRegion.INNER_RADIUS && focusSettings.focusMode == MODE.RADIAL || touchRegion == TouchRegion.OUTER_RADIUS) {
+            primary.setOverridePoint(focusArea.destinationX, focusArea.destinationY)
           }
         }
       } else {
-        editArea.setFromRaw(focusArea.getRawX(),
-            focusArea.getRawY(),
-            focusArea.getRawInnerRadius(),
-            focusArea.getRawOuterRadius(),
-            focusArea.getRawAngle())
+        editArea.setSource(focusArea.x,
+            focusArea.y,
+            focusArea.width,
+            focusArea.height,
+            focusArea.rotation)
 
         // This is set again on every event because each event obtains a new primary.
-        if (touchRegion == TouchRegion.INNER_RADIUS && focusSettings.focusMode2 == Mode.RADIAL || touchRegion == TouchRegion.OUTER_RADIUS) {
-          primary.setFixedCenter(focusArea.getCenterX(), focusArea.getCenterY())
+        if (touchRegion == TouchRegion.INNER_RADIUS && focusSettings.focusMode == MODE.RADIAL || touchRegion == TouchRegion.OUTER_RADIUS) {
+          primary.setOverridePoint(focusArea.destinationX, focusArea.destinationY)
         }
 
-        val transformDiff = primary.obtainTransformDifference()
+        val transformDiff = primary.getTransformDiff()
         if (touchRegion == TouchRegion.OUTER_RADIUS) {
-          editArea.setAngle(editArea.getAngle() + transformDiff.angleDiff)
-          editArea.setOuterRadius(editArea.getOuterRadius() + transformDiff.distanceDiff)
+          editArea.destinationRotation = editArea.destinationRotation + transformDiff.angleDiff
+          editArea.destinationHeight = editArea.destinationHeight + transformDiff.distanceDiff
 
-          if (focusSettings.focusMode2 == Mode.LINEAR) {
+          if (focusSettings.focusMode == MODE.LINEAR) {
             // LINEAR keeps the inner radius at half the outer.
-            editArea.setInnerRadius(editArea.getOuterRadius() / 2)
+            editArea.destinationWidth = editArea.destinationHeight / 2
           }
         } else if (touchRegion == TouchRegion.INNER_RADIUS) {
-          if (focusSettings.focusMode2 == Mode.RADIAL) {
-            editArea.setInnerRadius(editArea.getInnerRadius() + transformDiff.distanceDiff)
-          } else if (focusSettings.focusMode2 == Mode.MIRRORED) {
-            val cords = rotatePoints(focusArea.getCenterX(),
-                focusArea.getCenterY(),
-                worldTransform.mapRotation(-focusArea.getAngle()),
+          if (focusSettings.focusMode == MODE.RADIAL) {
+            editArea.destinationWidth = editArea.destinationWidth + transformDiff.distanceDiff
+          } else if (focusSettings.focusMode == MODE.MIRRORED) {
+            val cords = rotatePoints(focusArea.destinationX,
+                focusArea.destinationY,
+                worldTransform.mapRotation(-focusArea.destinationRotation),
                 floatArrayOf(transformDiff.currentX,
                     transformDiff.currentY,
                     transformDiff.startX,
@@ -438,7 +436,7 @@ open class FocusLayer(stateHandler: StateHandler) :
             // The start point is taken as upper when it lies above the center, flipped when
             // mirrored, so dragging away from the center widens. E.g. center 100, start 60,
             // current 50: upper - lower = 10.
-            val lower = if (cords[3] < focusArea.getCenterY() != worldTransform.isMirrored()) {
+            val lower = if (cords[3] < focusArea.destinationY != worldTransform.isMirrored()) {
               upper = cords[3]
               cords[1]
             } else {
@@ -446,44 +444,44 @@ open class FocusLayer(stateHandler: StateHandler) :
               cords[3]
             }
 
-            editArea.setInnerRadius(editArea.getInnerRadius() + (upper - lower))
+            editArea.destinationWidth = editArea.destinationWidth + (upper - lower)
           }
         } else {
-          editArea.moveBy(transformDiff.xDiff, transformDiff.yDiff)
-          editArea.setAngle(editArea.getAngle() + transformDiff.angleDiff)
-          editArea.setInnerRadius(editArea.getInnerRadius() * transformDiff.scale)
-          editArea.setOuterRadius(editArea.getOuterRadius() * transformDiff.scale)
+          editArea.translate(transformDiff.xDiff, transformDiff.yDiff)
+          editArea.destinationRotation = editArea.destinationRotation + transformDiff.angleDiff
+          editArea.destinationWidth = editArea.destinationWidth * transformDiff.scale
+          editArea.destinationHeight = editArea.destinationHeight * transformDiff.scale
           // When the center is clamped into the crop, the focusArea snapshot shifts by the same
           // amount, so dragging back moves it at once instead of after crossing the overshoot.
           val screenBounds = showState.transformCrop(worldTransform,
               MultiRect.obtainEmpty())
 
-          val cxValue = NumberUtils.clamp(editArea.getCenterX(),
+          val cxValue = NumberUtils.clamp(editArea.destinationX,
               screenBounds.getLeft(),
               screenBounds.getRight())
 
-          val cyValue = NumberUtils.clamp(editArea.getCenterY(),
+          val cyValue = NumberUtils.clamp(editArea.destinationY,
               screenBounds.getTop(),
               screenBounds.getBottom())
 
-          val cx = cxValue - editArea.getCenterX()
-          val cy = cyValue - editArea.getCenterY()
+          val cx = cxValue - editArea.destinationX
+          val cy = cyValue - editArea.destinationY
 
           if (cx != 0f || cy != 0f) {
-            focusArea.moveTo(focusArea.getCenterX() + cx, focusArea.getCenterY() + cy)
+            focusArea.setPosition(focusArea.destinationX + cx, focusArea.destinationY + cy)
           }
-          editArea.setCenter(cxValue, cyValue)
+          editArea.setPosition(cxValue, cyValue)
 
           screenBounds.recycle()
         }
 
 
         // Settings are written on every move event, not only when the gesture ends.
-        focusSettings.setFocus(editArea.getSettingsX(),
-            editArea.getSettingsY(),
-            editArea.getRawAngle(),
-            editArea.getSettingsInnerRadius(),
-            editArea.getSettingsOuterRadius())
+        focusSettings.applyFocusParameters(editArea.x,
+            editArea.y,
+            editArea.rotation,
+            editArea.width,
+            editArea.height)
 
         transformDiff.recycle()
       }
@@ -503,7 +501,7 @@ open class FocusLayer(stateHandler: StateHandler) :
   override fun setImageRect(rect: Rect) = invalidate()
   companion object FocusCompanion {
     private val focusModes =
-        arrayListOf(FocusSettings.Mode.LINEAR, FocusSettings.Mode.MIRRORED, FocusSettings.Mode.RADIAL)
+        arrayListOf(FocusSettings.MODE.LINEAR, FocusSettings.MODE.MIRRORED, FocusSettings.MODE.RADIAL)
     var touchThresholdDp = 24f
     var startDelayMs = 2000L
     var durationMs = 500L

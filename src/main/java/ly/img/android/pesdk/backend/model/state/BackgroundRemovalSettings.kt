@@ -18,7 +18,7 @@ open class BackgroundRemovalSettings(parcel: Parcel?) : ImglySettings(parcel) {
      */
     override fun resetToDefaults() {
         super.resetToDefaults()
-        if (isToolEnabled) {
+        if (isToolEnabled()) {
             removeBackground = false
         }
     }
@@ -27,7 +27,7 @@ open class BackgroundRemovalSettings(parcel: Parcel?) : ImglySettings(parcel) {
      * Always true and final, so resetToDefaults always clears removeBackground and subclasses
      * cannot turn the tool off.
      */
-    final override val isToolEnabled: Boolean get() = true
+    final override fun isToolEnabled(): Boolean = true
 
     /**
      * change the current status to the reverse value
@@ -43,7 +43,7 @@ open class BackgroundRemovalSettings(parcel: Parcel?) : ImglySettings(parcel) {
         // Only ever sets transparency to true. Turning removal off does not set it back to false
         // here.
         if (removeBackground) {
-            getStateModel(EditorShowState::class).transparent = true
+            getSettings(EditorShowState::class.java).setTransparent(true)
         }
     }
 

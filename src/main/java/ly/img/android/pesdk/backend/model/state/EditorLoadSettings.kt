@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
-import oi.DefaultImages
+import app.DefaultImages
 
 /**
  * These settings report themselves as not undoable.
@@ -30,7 +30,7 @@ open class EditorLoadSettings : ImglySettings {
 
     //endregion
 
-    override fun isUndoable(): Boolean = false
+    override fun canUndo(): Boolean = false
 
     // region Cloning API
     /**

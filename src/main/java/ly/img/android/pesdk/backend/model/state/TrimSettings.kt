@@ -62,7 +62,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
         true,
-        arrayOf("TrimSettings.MUTE_STATE"),
+        arrayOf("TrimSettings.END_FRAME_SHIFTING"),
         null,
         null,
         null,
@@ -134,7 +134,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Get the duration of the video.
      */
     val videoDuration: Long
-        get() = getStateModel(VideoState::class).duration
+        get() = getSettings(VideoState::class.java).duration
 
     /**
      * Sets the maximum video length in nanoseconds, at least 500 ms.
@@ -235,16 +235,13 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     override fun resetToDefaults() {
         super.resetToDefaults()
         // Start and end are cleared only if the trim tool is present.
-        if (isToolEnabled(ToolType.TRIM)) {
+        if (isToolEnabled()) {
             startTimeValue = 0L
             endTimeValue = -1L
         }
     }
 
-    protected fun isToolEnabled(toolType: ToolType?): Boolean {
-        // A null tool type counts as enabled.
-        return if (toolType == null) true else isFlagSet(toolType)
-    }
+    override fun isToolEnabled(): Boolean = isFlagSet(ToolType.TRIM)
 
     val clampedStartTime: Long
         get() {

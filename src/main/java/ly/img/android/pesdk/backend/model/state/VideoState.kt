@@ -11,8 +11,8 @@ import ly.img.android.pesdk.utils.Timeline
  */
 open class VideoState : ImglyState(), CompositionPartListener {
 
-    private val loadStateLazy = lazy { resolveStateModel(LoadState::class.java) }
-    private val trimSettingsLazy = lazy { resolveStateModel(TrimSettings::class.java) }
+    private val loadStateLazy = lazy { getSettings(LoadState::class.java) }
+    private val trimSettingsLazy = lazy { getSettings(TrimSettings::class.java) }
 
     private val timeline = Timeline()
 
@@ -71,7 +71,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
                 val source: VideoSource? = loadState.videoSource
                 if (source != null) {
                     source.fetchFormatInfo()?.let {
-                        cachedDuration = it.durationInNano
+                        cachedDuration = it.durationInNanoseconds
                     }
                 }
             }
@@ -151,9 +151,8 @@ open class VideoState : ImglyState(), CompositionPartListener {
     }
 
     fun setCurrentVideo(video: CompositionPart?) {
-        currentVideo?.removeListener(this)
-
         if (currentVideo != video) {
+            currentVideo?.removeListener(this)
             currentVideo = video
             if (video != null) {
                 // The listener is registered before onPartChanged, which sets the timeline range

@@ -72,6 +72,10 @@ open class ImglySettings : Settings {
 
     open fun isToolEnabled(): Boolean = true
 
+    /** Hook for settings whose values change how the stage is shown (transparency, say). */
+    open fun updateEditorShowState() {
+    }
+
     /** True when a value that counts as an edit differs from its default. */
     open fun hasNonDefaults(): Boolean = properties.values.any { it.transientState && it.isModified(this) }
 
