@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation;
-import ly.img.android.pesdk.backend.operator.rox.q0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperationCalls;
 
 public abstract class AdjustOperationRegistry {
     /**
@@ -15,8 +15,8 @@ public abstract class AdjustOperationRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.c_2());
-        factories.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.m_2());
-        factories.put(RoxSharpnessOperation.class, new q0_2());
+        factories.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperationCalls());
+        factories.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxClarityOperationCalls());
+        factories.put(RoxSharpnessOperation.class, new RoxSharpnessOperationCalls());
     }
 }

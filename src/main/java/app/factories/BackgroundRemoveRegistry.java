@@ -11,6 +11,6 @@ public abstract class BackgroundRemoveRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(RoxBackgroundRemoveOperation.class, new ly.img.android.pesdk.backend.operator.rox.j_2());
+        factories.put(RoxBackgroundRemoveOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperationCalls());
     }
 }

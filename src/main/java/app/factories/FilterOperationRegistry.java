@@ -14,6 +14,6 @@ public abstract class FilterOperationRegistry {
 
     static {
         factories.put(GlFilterOperation.class, new GlFilterOperationEventAccessor());
-        factories.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.u_2());
+        factories.put(RoxFilterOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxFilterOperationCalls());
     }
 }

@@ -13,6 +13,6 @@ public abstract class LayerFocusRegistry {
 
     static {
         factories.put(FocusLayer.class, new ly.img.android.pesdk.backend.layer.FocusCallbacks());
-        factories.put(RoxFocusOperation.class, new ly.img.android.pesdk.backend.operator.rox.a0_2());
+        factories.put(RoxFocusOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxFocusOperationCalls());
     }
 }

@@ -16,10 +16,10 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation;
-import ly.img.android.pesdk.backend.operator.rox.h0_2;
-import ly.img.android.pesdk.backend.operator.rox.k0_2;
-import ly.img.android.pesdk.backend.operator.rox.k1_2;
-import ly.img.android.pesdk.backend.operator.rox.n0_2;
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperationCalls;
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperationCalls;
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperationCalls;
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperationCalls;
 import stateevents.EditorShowStateEventAccessor;
 import stateevents.HistoryStateEventAccessor;
 import stateevents.TransformSettingsEventAccessor;
@@ -49,11 +49,11 @@ public abstract class StateAndOperationRegistry {
         factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
         // Insertion order of the puts does not matter, since HashMap keeps no order and lookup is
         // by key only.
-        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.q_2());
-        factories.put(RoxLayerCombineOperation.class, new h0_2());
-        factories.put(RoxLoadOperation.class, new k0_2());
-        factories.put(RoxScreenOperation.class, new n0_2());
-        factories.put(RoxWatermarkOperation.class, new k1_2());
+        factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperationCalls());
+        factories.put(RoxLayerCombineOperation.class, new RoxLayerCombineOperationCalls());
+        factories.put(RoxLoadOperation.class, new RoxLoadOperationCalls());
+        factories.put(RoxScreenOperation.class, new RoxScreenOperationCalls());
+        factories.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCalls());
         factories.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
         // Keys from the views packages also match by exact Class only.
         factories.put(ly.img.android.pesdk.backend.views.abstracts.GlView.class,

@@ -27,7 +27,7 @@ class ClipTrimClass {
         // removing it.
         canvasActions?.let { selected ->
             f0_2.l.b(
-                list = compositionSettings.W(),
+                list = compositionSettings.trimQuickOptionList,
                 groups = listOfNotNull(
                     listOfNotNull(
                         d0_2(

@@ -47,7 +47,7 @@ class CompositionClass {
             // Play/pause sits in the middle group, and the first and last groups are always empty.
             canvasActions?.let { selected ->
                 f0_2.l.b(
-                    list = compositionSettings.V(),
+                    list = compositionSettings.quickOptionList,
                     groups = listOfNotNull(
                         emptyList(),
                         listOfNotNull(
@@ -74,7 +74,7 @@ class CompositionClass {
                 // This inner catch lets a NoClassDefFoundError here still reach clipTrim below.
                 try {
                     (settingsList.c0(UiConfigComposition::class) as UiConfigComposition).run {
-                        X(personalVideoClips)
+                        setCanAddVideos(personalVideoClips)
                     }
                 } catch (ignore: NoClassDefFoundError) {
                 }

@@ -168,7 +168,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.On
 
     HorizontalListView menuList = rootView.findViewById(LayoutIds.menuList);
     OptionAdapter adapter = new OptionAdapter();
-    adapter.setData(menuConfig.getMenuItems());
+    adapter.setData(menuConfig.getItemList());
     adapter.setOnItemClickListener(this);
     menuList.setAdapter(adapter);
 

@@ -63,7 +63,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
 
     open fun scrollToEntityWithOffset(entity: AdapterItem, offset: Int) {
         val e = adapter
-        if (e is OptionAdapter<*>) {
+        if (e is OptionAdapter) {
             val pos = e.getEntityPosition(entity)
             linearLayoutManager.scrollToPositionWithOffset(pos, offset)
         }
@@ -84,7 +84,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         preferAdjacent: Boolean = true
     ) {
         val adapter = adapter
-        if (adapter is OptionAdapter<*>) {
+        if (adapter is OptionAdapter) {
             val lManager = linearLayoutManager
             // NO_POSITION (-1) means nothing is fully laid out yet, so the scroll is deferred
             // until the next completed layout.
@@ -160,7 +160,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
     open fun wrapViewHolder(holder: RecyclerView.ViewHolder?): RecyclerView.ViewHolder? {
         val adapter = adapter
 
-        return if (adapter is OptionAdapter<*>) {
+        return if (adapter is OptionAdapter) {
             adapter.wrapViewHolder(holder)
         } else {
             holder
@@ -178,7 +178,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
         scrollSmoothlyToPosition(position, false)
     }
 
-    fun setAdapter(adapter: OptionAdapter<*>?) {
+    fun setAdapter(adapter: OptionAdapter?) {
         super.setAdapter(adapter)
     }
 

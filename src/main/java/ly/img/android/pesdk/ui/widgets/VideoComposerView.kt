@@ -107,7 +107,7 @@ open class VideoComposerView @JvmOverloads constructor(
         }
 
         val activity = (context as ImgLyContext).editorActivity
-        val pickerIntent = Intent(uiConfig.pickerAction)
+        val pickerIntent = Intent(uiConfig.videoPickerIntent)
         pickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         try {

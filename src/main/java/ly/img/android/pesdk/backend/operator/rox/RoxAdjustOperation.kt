@@ -20,7 +20,7 @@ class RoxAdjustOperation : RoxGlOperation() {
 
     private val frameBufferTexture by PropertyDelegate {
         GlTexture().apply {
-            setFilterMode(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
     }
 
@@ -31,7 +31,7 @@ class RoxAdjustOperation : RoxGlOperation() {
     private val colorMatrix = ColorMatrix()
 
     override fun doOperation(requested: OperationRequest): ChunkTexture {
-        val request: Request = Request.pool.obtain(requested)
+        val request: Request = Request.obtain(requested)
 
         val texture = requestSourceAsTexture(request)
         // The pooled request is only needed to fetch the source, so it goes back to the pool right
@@ -47,18 +47,18 @@ class RoxAdjustOperation : RoxGlOperation() {
         val target = frameBufferTexture
 
         // The output framebuffer always matches the source texture's size.
-        target.changeSize(texture)
+        target.setSize(texture.width, texture.height)
 
         try {
-            target.startRecord(true, 0)
-            programm.useProgram()
+            target.activate(true, 0)
+            programm.use()
             programm.setUniformImage(texture)
-            programm.setUniformBlacks(settings.blacks2)
-            programm.setUniformWhites(settings.whites2)
-            programm.setUniformTemperature(settings.temperature2)
-            programm.setUniformGamma(settings.gamma2)
-            programm.setUniformShadow(settings.shadow2)
-            programm.setUniformHighlight(settings.highlight2)
+            programm.setUniformBlacks(settings.blacks)
+            programm.setUniformWhites(settings.whites)
+            programm.setUniformTemperature(settings.temperature)
+            programm.setUniformGamma(settings.gamma)
+            programm.setUniformShadow(settings.shadow)
+            programm.setUniformHighlight(settings.highlight)
             programm.setUniformColorMatrix(applyAdjustments(settings, colorMatrix))
             programm.blitToViewPort()
         } catch (e: Exception) {
@@ -66,7 +66,7 @@ class RoxAdjustOperation : RoxGlOperation() {
         } finally {
             // Recording is stopped in finally, even if a uniform or the blit throws. The exception
             // is only printed, and the framebuffer is still returned.
-            target.stopRecord()
+            target.deactivate()
         }
 
         return frameBufferTexture
@@ -94,7 +94,7 @@ class RoxAdjustOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return memoryConsumptionFactor
     }
 

@@ -5,7 +5,7 @@ import app.request.OperationRequest
 import app.request.Request
 import delegates.PropertyDelegate
 import ly.img.android.opengl.textures.GlFrameBufferTexture
-import ly.img.android.opengl.textures.GlTexture
+import textures.ChunkTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramSharpness
 
@@ -19,8 +19,8 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
     private val sharpnessProgram by PropertyDelegate { GlProgramSharpness() }
 
-    override fun doOperation(requested: OperationRequest): GlTexture? {
-        val sourceRequest = Request.obtainFrom(requested)
+    override fun doOperation(requested: OperationRequest): ChunkTexture? {
+        val sourceRequest = Request.obtain(requested)
         val source = requestSourceAsTexture(sourceRequest)
         sourceRequest.recycle()
 
@@ -32,10 +32,10 @@ class RoxSharpnessOperation : RoxGlOperation() {
         val renderTexture = frameBufferTexture
 
         // --- Render sharpness effect -----------------------------------------------------------
-        renderTexture.adjustSizeTo(source)
+        renderTexture.setSize(source.width, source.height)
 
         try {
-            renderTexture.enableRenderToTexture(true, 0)
+            renderTexture.activate(true, 0)
             sharpnessProgram.apply {
                 //Bind input stream textures
                 use()
@@ -49,7 +49,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            renderTexture.disableRenderToTexture()
+            renderTexture.deactivate()
         }
         // ---------------------------------------------------------------------------------------
 
