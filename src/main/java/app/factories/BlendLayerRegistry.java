@@ -2,8 +2,8 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.b1_2;
-import ly.img.android.pesdk.backend.layer.e0_2;
+import ly.img.android.pesdk.backend.layer.OverlayGlLayer;
+import ly.img.android.pesdk.backend.layer.OverlayLayer;
 
 public abstract class BlendLayerRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class BlendLayerRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(b1_2.class, new e0_2());
+        factories.put(OverlayGlLayer.class, new OverlayLayer());
     }
 }

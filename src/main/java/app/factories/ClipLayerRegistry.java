@@ -2,8 +2,8 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.c1_2;
-import ly.img.android.pesdk.backend.layer.h0_2;
+import ly.img.android.pesdk.backend.layer.CropLayer;
+import ly.img.android.pesdk.backend.layer.RotationLayer;
 
 public abstract class ClipLayerRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class ClipLayerRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(c1_2.class, new h0_2());
+        factories.put(CropLayer.class, new RotationLayer());
     }
 }

@@ -2,7 +2,7 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.a1_2;
+import ly.img.android.pesdk.backend.layer.BrushLayer;
 
 public abstract class EffectLayerRegistry {
     /**
@@ -11,6 +11,6 @@ public abstract class EffectLayerRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(a1_2.class, new ly.img.android.pesdk.backend.layer.z_2());
+        factories.put(BrushLayer.class, new ly.img.android.pesdk.backend.layer.LayerEventCallbacks());
     }
 }

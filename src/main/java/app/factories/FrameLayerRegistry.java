@@ -2,7 +2,7 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.z0_2;
+import ly.img.android.pesdk.backend.layer.FrameLayer;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import stateevents.FrameSettingsEventAccessor;
 
@@ -13,7 +13,7 @@ public abstract class FrameLayerRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(z0_2.class, new ly.img.android.pesdk.backend.layer.s_2());
+        factories.put(FrameLayer.class, new ly.img.android.pesdk.backend.layer.FrameLayerCalls());
         factories.put(FrameSettings.class, new FrameSettingsEventAccessor());
     }
 }

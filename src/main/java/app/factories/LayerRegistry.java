@@ -2,8 +2,8 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.d1_2;
-import ly.img.android.pesdk.backend.layer.l0_2;
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer;
+import ly.img.android.pesdk.backend.layer.ImageRectLayerEvents;
 
 public abstract class LayerRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class LayerRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(d1_2.class, new l0_2());
+        factories.put(ColorPipetteLayer.class, new ImageRectLayerEvents());
     }
 }

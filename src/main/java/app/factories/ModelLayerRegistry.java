@@ -2,8 +2,8 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.e1_2;
-import ly.img.android.pesdk.backend.layer.p0_2;
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer;
+import ly.img.android.pesdk.backend.layer.FlipTransformSettingsLayer;
 
 public abstract class ModelLayerRegistry {
     /**
@@ -13,6 +13,6 @@ public abstract class ModelLayerRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(e1_2.class, new p0_2());
+        factories.put(TextLayerRenderer.class, new FlipTransformSettingsLayer());
     }
 }

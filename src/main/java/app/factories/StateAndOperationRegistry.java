@@ -2,9 +2,6 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.backend.layer.f1_2;
-import ly.img.android.pesdk.backend.layer.u0_2;
-import ly.img.android.pesdk.backend.layer.w0_2;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -35,8 +32,8 @@ public abstract class StateAndOperationRegistry {
         // Fully qualified names are required where short names like q_2 or c_2 exist in several
         // imported packages.
         factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
-        factories.put(w0_2.class, new ly.img.android.pesdk.backend.layer.c_2());
-        factories.put(f1_2.class, new u0_2());
+        factories.put(ly.img.android.pesdk.backend.layer.ObviLixStickerRenderer.class, new ly.img.android.pesdk.backend.layer.FlipTransformLayer());
+        factories.put(ly.img.android.pesdk.backend.layer.WorldTransformListener.class, new ly.img.android.pesdk.backend.layer.TransformCallbacks());
         factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationCalls());
         factories.put(ly.img.android.pesdk.backend.layer.base.TransformedLayer.class, new ly.img.android.pesdk.backend.layer.base.LayerTransformationCalls());
         // These state classes mix local event accessors with library-provided values. Callers get

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Finds the event tables ([CallbackRegistry]) of an event target in the app.factories maps. Each
  * map belongs to one feature and is keyed by the exact class of a target; a target also gets the
- * tables of its superclasses. A feature that is not part of the build has no map.
+ * tables of its superclasses and interfaces. A feature that is not part of the build has no map.
  */
 object ImglyEventDispatcher {
     private val FEATURE_MAPS = arrayOf(
@@ -42,8 +42,16 @@ object ImglyEventDispatcher {
         registries.size
     }
 
-    /** The tables of the class and of its superclasses, the class's own first. */
+    /** The tables of the class and of its supertypes (classes and interfaces), the class's own first. */
     fun registriesOf(targetClass: Class<*>): List<CallbackRegistry> = byClass.getOrPut(targetClass) {
-        generateSequence(targetClass) { it.superclass }.mapNotNull { registries[it] }.toList()
+        val types = LinkedHashSet<Class<*>>()
+        fun collect(type: Class<*>?) {
+            if (type != null && types.add(type)) {
+                collect(type.superclass)
+                type.interfaces.forEach { collect(it) }
+            }
+        }
+        collect(targetClass)
+        types.mapNotNull { registries[it] }
     }
 }

@@ -8,6 +8,8 @@ import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.CanvasSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +23,7 @@ import state.LayerRenderer
 class StateHandlerTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun photoSettings(): SettingsList = object : SettingsList(ConfigType.PESDK) {}
+    private fun photoSettings() = SettingsList(ConfigType.PESDK)
 
     @Test
     fun aSettingsListCarriesItsValuesThroughAParcelIntoTheEditorSession() {
@@ -71,9 +73,29 @@ class StateHandlerTest {
         assertFalse(history.canRedo(1))
     }
 
+    @Test
+    fun aSettingsChangeReachesARegisteredObjectThroughTheTableItsFactoryMapNames() {
+        val session = StateHandler(context, photoSettings())
+        val changed = mutableListOf<RoxOperation>()
+        val operation = RoxClarityOperation()
+        operation.bindStateHandler(session)
+        operation.setCallback(object : RoxOperation.Callback {
+            override fun onOperationChanged(operation: RoxOperation) {
+                changed += operation
+            }
+        })
+        session.register(operation)
+
+        session[ColorAdjustmentSettings::class].contrast = 0.3f
+        assertTrue(changed.isEmpty())
+        // The clarity table of AdjustOperationRegistry calls at once, on the sending thread.
+        session[ColorAdjustmentSettings::class].clarity = 0.5f
+        assertEquals(listOf<RoxOperation>(operation), changed)
+    }
+
     @Test(expected = LicenseChecker.FeatureNotLicensedException::class)
     fun aGatedFeatureIsRefused() {
-        val session = StateHandler(context, object : SettingsList(ConfigType.VESDK) {})
+        val session = StateHandler(context, SettingsList(ConfigType.VESDK))
         assertTrue(session.isSupported(ToolType.TRIM))
         assertFalse(session.isLicensed(ToolType.TRIM))
         LicenseChecker.requireFeature(ToolType.TRIM)

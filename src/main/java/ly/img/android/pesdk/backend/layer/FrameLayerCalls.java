@@ -10,23 +10,23 @@ import events.EventBundle;
  * Maps frame, crop and export events on a FrameListener target to refreshCrop or refreshFrame. All
  * handlers run on the calling thread, so both thread tables stay empty.
  */
-public class FrameLayer implements CallbackRegistry {
+public class FrameLayerCalls implements CallbackRegistry {
     private static final TreeMap synchronyCalls = new TreeMap();
     private static final TreeMap workerThreadCalls;
     private static final TreeMap mainThreadCalls;
     private static CallbackRegistry.CallbackInvoker initCall;
 
     static {
-        synchronyCalls.put("EditorSaveState.EXPORT_DONE", (CallbackRegistry.CallbackInvoker) FrameLayer::onExportDone);
-        synchronyCalls.put("FrameSettings.FRAME_CONFIG", (CallbackRegistry.CallbackInvoker) FrameLayer::onFrameConfigChanged);
+        synchronyCalls.put("EditorSaveState.EXPORT_DONE", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onExportDone);
+        synchronyCalls.put("FrameSettings.FRAME_CONFIG", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onFrameConfigChanged);
         // Opacity triggers refreshCrop, not refreshFrame. The init call below follows the same
         // mapping.
-        synchronyCalls.put("FrameSettings.FRAME_OPACITY", (CallbackRegistry.CallbackInvoker) FrameLayer::onFrameOpacityChanged);
-        synchronyCalls.put("FrameSettings.FRAME_SCALE", (CallbackRegistry.CallbackInvoker) FrameLayer::onFrameScaleChanged);
-        synchronyCalls.put("TransformSettings.ASPECT", (CallbackRegistry.CallbackInvoker) FrameLayer::onAspectChanged);
+        synchronyCalls.put("FrameSettings.FRAME_OPACITY", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onFrameOpacityChanged);
+        synchronyCalls.put("FrameSettings.FRAME_SCALE", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onFrameScaleChanged);
+        synchronyCalls.put("TransformSettings.ASPECT", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onAspectChanged);
         // This is the only event whose handler calls both refreshCrop and refreshFrame.
-        synchronyCalls.put("TransformSettings.CROP_RECT", (CallbackRegistry.CallbackInvoker) FrameLayer::onCropRectChanged);
-        synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", (CallbackRegistry.CallbackInvoker) FrameLayer::onCropRectTranslateChanged);
+        synchronyCalls.put("TransformSettings.CROP_RECT", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onCropRectChanged);
+        synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onCropRectTranslateChanged);
 
         mainThreadCalls = new TreeMap();
 
