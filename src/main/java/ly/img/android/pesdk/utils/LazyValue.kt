@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.utils
 
+import kotlin.reflect.KProperty
+
 /**
  * A value made by [initializer] on first read and kept until [invalidate]; the next read then
  * makes it again. Safe to use from several threads: the initializer runs once per validity.
@@ -16,6 +18,9 @@ class LazyValue<T>(private val initializer: () -> T) {
             }
             current as T
         }
+
+    /** Lets a property delegate to this value: `val x by LazyValue { ... }`. */
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = value
 
     /** Drops the value, so the next read makes a new one. */
     fun invalidate() {

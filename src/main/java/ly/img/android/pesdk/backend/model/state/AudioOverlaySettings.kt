@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.NumberUtils
 
 open class AudioOverlaySettings(
     /**
@@ -35,7 +35,7 @@ open class AudioOverlaySettings(
         super.resetToDefaults()
         // When the tool is disabled, start time, overlay and level keep their values after the
         // base reset.
-        if (isToolEnabled) {
+        if (isToolEnabled()) {
             startInNanoseconds = 0 // Reset start time of the audio track
             audioOverlay = null // Reset the audio overlay
             // Goes through the setter so the reset value is clamped like any other.
@@ -50,7 +50,7 @@ open class AudioOverlaySettings(
      */
     fun setAudioLevel(audioLevel: Float) {
         // Clamps out-of-range input. For example, 1.5f is stored as 1f and -3f as -1f.
-        audioLevelValue = MathUtils.clamp(audioLevel, -1f, 1f)
+        audioLevelValue = NumberUtils.clamp(audioLevel, -1f, 1f)
     }
 
     /**
@@ -91,7 +91,7 @@ open class AudioOverlaySettings(
                 }
             }
 
-        private fun audioOverlay() = ImglySettings.DefaultSettingProperty(
+        private fun audioOverlay() = ImglySettings.DefaultSettingProperty<AudioTrackAsset?>(
             null,
             AudioTrackAsset::class.java,
             RevertStrategy.NONE,

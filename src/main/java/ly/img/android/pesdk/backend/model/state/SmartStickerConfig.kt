@@ -16,10 +16,10 @@ open class SmartStickerConfig : ImglySettings {
 
   /**
    * Stored as a Class so the provider choice can be kept as a setting. The instance is created
-   * lazily from it.
+   * lazily from it. No provider is set by default, because [WeatherProvider] itself is abstract.
    */
   private val weatherProviderClassValue: Class<*>? by DefaultSettingProperty(
-    default = WeatherProvider::class.java,
+    default = null,
     cls = Class::class.java, revertStrategy = RevertStrategy.PRIMITIVE, keyNames = emptyArray()
   )
 
@@ -30,7 +30,7 @@ open class SmartStickerConfig : ImglySettings {
     (weatherProviderClassValue as Class<WeatherProvider>?)?.newInstance()?.apply {
       // The class must have a no-argument constructor for newInstance to succeed. A null class
       // gives a null provider.
-      setTemperatureUnit(this@SmartStickerConfig.settingsHandler)
+      setTemperatureUnit(this@SmartStickerConfig.stateHandler)
     }
   }
 
@@ -38,7 +38,7 @@ open class SmartStickerConfig : ImglySettings {
    * Notifies all image stickers that use the weather provider that their config was updated.
    */
   protected fun updateWeatherStickers() {
-    val layerList: LayerListSettings = getStateModel(LayerListSettings::class.java)
+    val layerList: LayerListSettings = getSettings(LayerListSettings::class.java)
     // Updates are bracketed by beginUpdate and endUpdate; the finally block ensures endUpdate runs
     // even if the loop throws.
     layerList.beginUpdate()

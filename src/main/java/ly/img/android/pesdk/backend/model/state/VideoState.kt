@@ -161,7 +161,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
                 onPartChanged(video)
                 // An absolute timeline seeks to where the part starts; a relative one starts at 0.
                 if (!timeline.isRelative()) {
-                    timeline.seekTo(video.startTime())
+                    timeline.seekTo(video.startOffset)
                 } else {
                     timeline.seekTo(0)
                 }
@@ -177,7 +177,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
 
     fun onVideoBroken(video: CompositionPart) {
         notifyChange(
-            if (loadState.videoSource == video.source()) {
+            if (loadState.videoSource == video.videoSource) {
                 loadState.onSourceBroken()
                 "VideoState.SOURCE_VIDEO_BROKEN"
             } else {
@@ -273,7 +273,7 @@ open class VideoState : ImglyState(), CompositionPartListener {
     override fun onPartChanged(part: CompositionPart) {
         // The changed part is ignored, and the bounds always come from the current video.
         val currentVideo = this.currentVideo ?: return
-        setTrimBounds(currentVideo.startTime(), currentVideo.endTime())
+        setTrimBounds(currentVideo.startOffset, currentVideo.endOffset)
     }
 
     /**
