@@ -16,11 +16,13 @@ class FocusSettingsTest {
 
     private val session = StateHandler(RuntimeEnvironment.getApplication(), object : SettingsList(ConfigType.PESDK) {})
     private val focus = session[FocusSettings::class]
+    private val events = ArrayList<String>()
+    // Settings hold their listeners weakly; the test keeps this one.
+    private val listener = LayerRenderer { events.add(it) }
 
     @Test
     fun radiiAreKeptAndClamped() {
-        val events = ArrayList<String>()
-        focus.addChangeListener(LayerRenderer { events.add(it) })
+        focus.addChangeListener(listener)
 
         focus.applyFocusParameters(0.3, 0.7, 45f, 0.2, 0.6)
         assertEquals(0.3, focus.focusX, 0.0)

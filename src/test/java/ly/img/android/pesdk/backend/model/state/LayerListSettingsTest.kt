@@ -20,9 +20,11 @@ class LayerListSettingsTest {
 
     @Test
     fun removingTheSelectedLayerKeepsTheOrderEndsTheSelectionAndTellsTheListeners() {
-        val layerList = StateHandler(RuntimeEnvironment.getApplication())[LayerListSettings::class]
+        val session = StateHandler(RuntimeEnvironment.getApplication())
+        val layerList = session[LayerListSettings::class]
         val events = mutableListOf<String>()
-        layerList.addChangeListener(LayerRenderer { events += it })
+        val listener = LayerRenderer { events += it }
+        layerList.addChangeListener(listener)
         val bottom = Layer()
         val top = Layer()
 
@@ -42,5 +44,8 @@ class LayerListSettingsTest {
             ),
             events
         )
+        // The settings hold their session and listeners weakly: both stay reachable to here.
+        assertSame(session, layerList.stateHandler)
+        layerList.removeCallback(listener)
     }
 }

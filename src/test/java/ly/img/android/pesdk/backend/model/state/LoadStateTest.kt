@@ -30,11 +30,14 @@ class LoadStateTest {
 
     private val session = StateHandler(RuntimeEnvironment.getApplication(), object : SettingsList(ConfigType.PESDK) {})
 
+    // Settings hold their listeners weakly; the test keeps them.
+    private val listeners = mutableListOf<LayerRenderer>()
+
     private fun loadStateWithEvents(source: Uri): Pair<LoadState, MutableList<String>> {
         session[LoadSettings::class].source = source
         val loadState = session[LoadState::class]
         val events = mutableListOf<String>()
-        loadState.addChangeListener(LayerRenderer { events += it })
+        loadState.addChangeListener(LayerRenderer { events += it }.also { listeners += it })
         return loadState to events
     }
 

@@ -14,7 +14,7 @@ import streams.UriOutputStreams
 import textures.ChunkTexture
 import textures.GlTexture
 
-class PngSaver(saveOperation: RoxSaveOperation)
+open class PngSaver(saveOperation: RoxSaveOperation)
     : AbstractRoxSaver(saveOperation = saveOperation) {
 
     private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
@@ -72,8 +72,7 @@ class PngSaver(saveOperation: RoxSaveOperation)
             // pixels needs at least viewportWidth × viewportHeight entries: 800×600 requires
             // 480000.
             val bitmap = Bitmap.createBitmap(pixels, viewportWidth, viewportHeight, Bitmap.Config.ARGB_8888)
-            // PNG is lossless; Android ignores the quality value for it.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            compress(bitmap, it)
             bitmap.recycle()
         }
 
@@ -105,5 +104,8 @@ class PngSaver(saveOperation: RoxSaveOperation)
         outputStream = null
     }
 
-
+    /** Writes the finished image; PNG is lossless, so Android ignores the quality value. */
+    protected open fun compress(bitmap: Bitmap, out: OutputStream) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+    }
 }

@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,9 @@ class StateHandlerTest {
         history.redo(1)
         assertEquals(0.5f, adjustments.contrast)
         assertFalse(history.canRedo(1))
+        // The settings hold their session and listeners weakly: both stay reachable to here.
+        assertSame(session, adjustments.stateHandler)
+        adjustments.removeCallback(listener)
     }
 
     @Test
