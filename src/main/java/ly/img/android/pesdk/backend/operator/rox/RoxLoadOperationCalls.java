@@ -1,59 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
-import java.util.Map;
-import java.util.TreeMap;
-
-import events.CallbackRegistry;
-import events.EventBundle;
-
 /**
- * Event table of {@link RoxLoadOperation}: the operation renders again when the loaded source change.
+ * Event table of {@link RoxLoadOperation}: the operation renders again when the source changes.
  */
-public class RoxLoadOperationCalls implements CallbackRegistry {
-    private static final String[] EVENTS = {"LoadState.SOURCE_INFO", "LoadState.IS_READY"};
-
-    private static final TreeMap<String, CallbackInvoker> synchronyCalls = new TreeMap<>();
-    private static final TreeMap<String, CallbackInvoker> mainThreadCalls = new TreeMap<>();
-    private static final TreeMap<String, CallbackInvoker> workerThreadCalls = new TreeMap<>();
-
-    /** An operation that joins after one of its events was raised renders again. */
-    private static final CallbackInvoker initCall = (eventBundle, target, isCatchUp) -> {
-        if (hasAnyEvent(eventBundle)) {
-            ((RoxLoadOperation) target).flagAsDirty();
-        }
-    };
-
-    static {
-        synchronyCalls.put("LoadState.SOURCE_INFO", (eventBundle, target, isCatchUp) -> ((RoxLoadOperation) target).flagAsDirty());
-        synchronyCalls.put("LoadState.IS_READY", (eventBundle, target, isCatchUp) -> ((RoxLoadOperation) target).flagAsDirty());
-    }
-
-    private static boolean hasAnyEvent(EventBundle eventBundle) {
-        for (String event : EVENTS) {
-            if (eventBundle.hasEvent(event)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public CallbackInvoker getInitCall() {
-        return initCall;
-    }
-
-    @Override
-    public Map getSynchronyCalls() {
-        return synchronyCalls;
-    }
-
-    @Override
-    public Map getMainThreadCalls() {
-        return mainThreadCalls;
-    }
-
-    @Override
-    public Map getWorkerThreadCalls() {
-        return workerThreadCalls;
+public class RoxLoadOperationCalls extends RoxOperationCalls {
+    public RoxLoadOperationCalls() {
+        super("LoadState.SOURCE_INFO", "LoadState.IS_READY");
     }
 }
