@@ -8,7 +8,7 @@ import nk.WordAttributes
 import pk.Block
 import pk.WordBlock
 import uk.Words
-import ly.img.android.pesdk.backend.model.config.e_2
+import ly.img.android.pesdk.backend.model.config.FontAsset
 
 /**
  * This is an example of how you can create an own Composition.
@@ -68,7 +68,7 @@ open class ObviLixCelebrate : ObviLix {
     /**
      * We use this to set the banderoles inactive.
      */
-    private var isBanderoleHidden: Boolean = false
+    protected var isBanderoleHidden: Boolean = false
 
     /**
      * Creates a new standard WordBlock.
@@ -131,7 +131,7 @@ open class ObviLixCelebrate : ObviLix {
     /**
      * Returns the font assets one after another by the index.
      */
-    override fun getFontAsset(index: Int, words: Words): e_2 {
+    override fun getFontAsset(index: Int, words: Words): FontAsset {
         // We rotate the fonts
         return fontAssets[index % fontAssets.size]
     }

@@ -12,7 +12,7 @@ import obvilix.ObviLix.BlockType
 import uk.Words
 import zk.ComponentLookup
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.e_2
+import ly.img.android.pesdk.backend.model.config.FontAsset
 
 /**
  * This is another example of how you can create an own Composition.
@@ -32,7 +32,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
          * Identifier of this ObviLix.
          */
         @JvmField
-        val IDENTIFIER2 = "imgly_text_design_celebrate_simple"
+        val IDENTIFIER = "imgly_text_design_celebrate_simple"
 
         /**
          * A List of Resource Fonts that are used by this ObviLix.
@@ -122,14 +122,14 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
         // before. This also applies when the parent builds the block.
         if (wordCount < 4) {
             // Fix default fonts for less words
-            attributes.setFont(ComponentLookup.lookup(context, e_2::class, "imgly_font_rasa_regular"))
+            attributes.setFont(ComponentLookup.lookup(context, FontAsset::class, "imgly_font_rasa_regular"))
         }
 
-        val masked = maskedLazy.get()
+        val masked = maskedLazy.get() == 1
 
-        // Less than 13 words may become a masked block if isHidden is false
-        if (wordCount < 13 && !isHidden && masked) {
-            // A masked block needs fewer than 13 words, isHidden false and a true value from
+        // Less than 13 words may become a masked block if isBanderoleHidden is false
+        if (wordCount < 13 && !isBanderoleHidden && masked) {
+            // A masked block needs fewer than 13 words, isBanderoleHidden false and a true value from
             // maskedLazy. Otherwise ObviLixCelebrate builds a plain word block.
             return createWordBlock(words, BlockType.masked, width, attributes)
         }
@@ -152,7 +152,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
     /**
      * This uses its own identifier and fonts but the parent's default banderoles.
      */
-    constructor() : this(IDENTIFIER2, FONTS2)
+    constructor() : this(IDENTIFIER, FONTS2)
     constructor(parcel: Parcel) : super(parcel) {
         // No padding around the text
         padding.set(0f, 0f, 0f, 0f)

@@ -12,16 +12,16 @@ import pk.Block
 import pk.WordBlock
 import uk.Words
 import zk.ComponentLookup
-import ly.img.android.pesdk.backend.model.config.e_2
+import ly.img.android.pesdk.backend.model.config.FontAsset
 
 /**
  * The ObviLixEqualWidth creates a text design in upper case with the fonts
  * "imgly_font_ultra", "imgly_font_bungee_inline" and "imgly_font_petit_formal_script".
  * The font "imgly_font_petit_formal_script" is used at most once per layout.
  *
- * @see ObviLixBase
+ * @see ObviLix
  */
-open class ObviLixEqualWidth : ObviLixBase {
+open class ObviLixEqualWidth : ObviLix {
 
     /**
      * This organizes the identifier and fonts of this ObviLix.
@@ -70,7 +70,7 @@ open class ObviLixEqualWidth : ObviLixBase {
             LazyTextPath { TextPathPresets.getAll() }, lazyOwner)
 
     /**
-     * @see ObviLixBase.getFontPresets
+     * @see ObviLix.getFontPresets
      */
     override fun getFontPresets(): TextPathStyle? = fontPresetsLazy.get()
 
@@ -79,7 +79,7 @@ open class ObviLixEqualWidth : ObviLixBase {
      */
     override fun transformText(inputText: String): String {
         // Upper-casing runs after the base transform, so it applies to whatever super returns.
-        val toUpperCase = super.transformText(inputText).toUpperCase()
+        val toUpperCase = super.transformText(inputText).uppercase()
         return toUpperCase
     }
 
@@ -89,13 +89,13 @@ open class ObviLixEqualWidth : ObviLixBase {
         return WordBlock(args, width, attributes)
     }
 
-    override fun getFontAsset(index: Int, words: Words): e_2 {
+    override fun getFontAsset(index: Int, words: Words): FontAsset {
         val fontAsset = super.getFontAsset(index, words)
         // The second and later picks of petit_formal_script are replaced by bungee_inline, so it
         // appears at most once per layout.
         if (fontAsset.getId() == FONTS[2]) {
             if (petitFormalUsed) {
-                return ComponentLookup.lookup(context, e_2::class, "imgly_font_bungee_inline")
+                return ComponentLookup.lookup(context, FontAsset::class, "imgly_font_bungee_inline")
             } else {
                 petitFormalUsed = true
             }
@@ -122,10 +122,10 @@ open class ObviLixEqualWidth : ObviLixBase {
     constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
         // The spacing is 0.25/10 = 0.025, and all four padding values are 0.1.
         spacing = 0.25f / 10f
-        padding.R0(0.1f)
-        padding.K0(0.1f)
-        padding.C0(0.1f)
-        padding.P0(0.1f)
+        padding.top = 0.1f
+        padding.left = 0.1f
+        padding.bottom = 0.1f
+        padding.right = 0.1f
     }
 
     constructor() : this(IDENTIFIER, FONTS)
@@ -135,9 +135,9 @@ open class ObviLixEqualWidth : ObviLixBase {
      */
     constructor(parcel: Parcel) : super(parcel) {
         spacing = 0.25f / 10f
-        padding.R0(0.1f)
-        padding.K0(0.1f)
-        padding.C0(0.1f)
-        padding.P0(0.1f)
+        padding.top = 0.1f
+        padding.left = 0.1f
+        padding.bottom = 0.1f
+        padding.right = 0.1f
     }
 }

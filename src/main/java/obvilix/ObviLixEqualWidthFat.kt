@@ -21,7 +21,7 @@ open class ObviLixEqualWidthFat : ObviLixEqualWidth {
          * Identifier of this ObviLix.
          */
         @JvmField
-        val IDENTIFIER3 = "imgly_text_design_equal_width_fat"
+        val IDENTIFIER = "imgly_text_design_equal_width_fat"
 
         /**
          * A List of Resource Fonts that are used by this ObviLix.
@@ -49,7 +49,7 @@ open class ObviLixEqualWidthFat : ObviLixEqualWidth {
     private var fontPresets: TextPathStyle? = null
 
     /**
-     * @see ObviLixBase.getFontPresets
+     * @see ObviLix.getFontPresets
      */
     override fun getFontPresets(): TextPathStyle? = fontPresets
 
@@ -67,7 +67,7 @@ open class ObviLixEqualWidthFat : ObviLixEqualWidth {
     /**
      * Only ultra is listed, so the parent's petit_formal_script handling has no font to act on.
      */
-    constructor() : this(IDENTIFIER3, FONTS3)
+    constructor() : this(IDENTIFIER, FONTS3)
     /**
      * The parent constructor first sets padding to 0.1, and it is cleared afterwards here, so zero
      * padding wins. The parent's spacing of 0.025 is kept.

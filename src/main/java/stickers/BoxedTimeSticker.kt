@@ -5,9 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import core.Sticker
 import geometry.MultiRect
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.BitmapLoader
 import model.ImageSize
-import util.ResourcesHolder
+import app.ResourcesHolder
 import kotlin.math.roundToInt
 
 /**
@@ -43,8 +43,8 @@ open class BoxedTimeSticker(
 
     override fun draw(canvas: Canvas) {
         // Falls back to the app's resources when there is no context.
-        val resources = context?.resources ?: ResourcesHolder.getAppResource()
-        val image = c_2.j(resources, StickerAssets.boxImage)
+        val resources = context?.resources ?: ResourcesHolder.getResources()
+        val image = BitmapLoader.decodeResource(resources, StickerAssets.boxImage)
 
         val paint = Paint().apply { isFilterBitmap = true }
 

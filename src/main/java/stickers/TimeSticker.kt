@@ -60,7 +60,7 @@ open class TimeSticker(
             TextPaint(basePaint).apply {
                 textSize = this@TimeSticker.textSize
                 typeface = this@TimeSticker.typeface!!.typeface
-                color = textColor
+                this.color = textColor
             }
         } else {
             null
@@ -95,8 +95,8 @@ open class TimeSticker(
         if (is12Hour) {
             // Places the marker so its bounds touch the sticker's bottom-right edges.
             canvas.drawText(amPmText,
-                size.width - textBounds.right(),
-                size.height - textBounds.bottom(),
+                size.width - textBounds.getRight(),
+                size.height - textBounds.getBottom(),
                 markerPaint!!,
             )
         }

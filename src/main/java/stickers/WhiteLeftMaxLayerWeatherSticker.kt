@@ -8,4 +8,4 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
  * Same as WhiteLeftWeatherSticker except that Int.MAX_VALUE replaces 0 here.
  */
 class WhiteLeftMaxLayerWeatherSticker(context: Context):
-    SmartWeatherSticker(context, Color.WHITE, StickerAssets.whiteLeftWeatherImage, Int.MAX_VALUE, SmartWeatherSticker.c_2.Left)
+    SmartWeatherSticker(context, Color.WHITE, StickerAssets.whiteLeftWeatherImage, Int.MAX_VALUE, SmartWeatherSticker.IconAlignment.Left)

@@ -8,4 +8,4 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
  * White color and left image, with 0 as the fourth argument.
  */
 class WhiteLeftWeatherSticker(context: Context):
-    SmartWeatherSticker(context, Color.WHITE, StickerAssets.whiteLeftWeatherImage, 0, SmartWeatherSticker.c_2.Left)
+    SmartWeatherSticker(context, Color.WHITE, StickerAssets.whiteLeftWeatherImage, 0, SmartWeatherSticker.IconAlignment.Left)

@@ -8,4 +8,4 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
  * White top-layout weather sticker, passing 0 as the fourth argument.
  */
 class WhiteTopWeatherSticker(context: Context):
-    SmartWeatherSticker(context, Color.WHITE, StickerAssets.whiteTopWeatherImage, 0, SmartWeatherSticker.c_2.Top)
+    SmartWeatherSticker(context, Color.WHITE, StickerAssets.whiteTopWeatherImage, 0, SmartWeatherSticker.IconAlignment.Top)

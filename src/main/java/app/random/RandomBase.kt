@@ -1,6 +1,5 @@
 package app.random
 
-import platform.PlatformRandomFactory
 import java.io.Serializable
 
 /**
@@ -63,19 +62,19 @@ abstract class RandomBase {
         /**
          * Resolved once, when the companion object is first initialized.
          */
-        private val defaultImpl = PlatformRandomFactory.instance.defaultRandom()
+        private val defaultImpl = kotlin.random.Random
 
         override fun nextBits(bitCount: Int): Int = defaultImpl.nextBits(bitCount)
         override fun nextDouble(): Double = defaultImpl.nextDouble()
-        override fun nextRawInt(): Int = defaultImpl.nextRawInt()
+        override fun nextRawInt(): Int = defaultImpl.nextInt()
 
-        override fun nextIntBelow(bound: Int) = defaultImpl.nextIntBelow(bound)
+        override fun nextIntBelow(bound: Int) = defaultImpl.nextInt(bound)
 
         /**
          * Delegated as well so the platform's own range logic is used instead of the base
          * implementation.
          */
-        override fun nextIntInRange(from: Int, until: Int) = defaultImpl.nextIntInRange(from, until)
+        override fun nextIntInRange(from: Int, until: Int) = defaultImpl.nextInt(from, until)
 
         /**
          * Serializes a marker object instead of the companion, so no platform state is written.

@@ -3,15 +3,13 @@ package app.rotation
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
-import arrays.ArrayHelpers
-import context.AppContext
+import app.AppContext
 import geometry.Matrix2
 import geometry.MultiRect
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.g0_2
-import ly.img.android.pesdk.utils.g1_2
-import ly.img.android.pesdk.utils.v_2
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.ColorHelper
+import ly.img.android.pesdk.utils.GeometryUtils
+import ly.img.android.pesdk.utils.ScaleContext
 import math.MathUtils
 
 /**
@@ -63,18 +61,18 @@ class RotationSnapGuide(
     init {
         // With no snap points these defaults give 0 + 360 - 360 = 0, so the empty array is kept
         // and rotation snapping is off.
-        val firstRotationSnap = ArrayHelpers.minOrNull(rotationSnapPoints) ?: 0f
-        val lastRotationSnap = ArrayHelpers.maxOrNull(rotationSnapPoints) ?: 360f
+        val firstRotationSnap = rotationSnapPoints.minOrNull() ?: 0f
+        val lastRotationSnap = rotationSnapPoints.maxOrNull() ?: 360f
         // Unless the extremes are already a full turn apart, first + 360 is appended so that
         // angles just below the wrap point can snap to it. For example, [0, 90, 180, 270] becomes
         // [0, 90, 180, 270, 360].
         if (firstRotationSnap + 360 - lastRotationSnap < .1) {
             rotationSnapAngles = rotationSnapPoints.copyOf()
-            ArrayHelpers.sort(rotationSnapAngles)
+            rotationSnapAngles.sort()
         } else {
             rotationSnapAngles = rotationSnapPoints.copyOf(rotationSnapPoints.size + 1)
             rotationSnapAngles[rotationSnapAngles.size - 1] = firstRotationSnap + 360
-            ArrayHelpers.sort(rotationSnapAngles)
+            rotationSnapAngles.sort()
         }
         // These counts size the snap buffers, which must be filled with exactly this many entries.
         xGuideCount = booleanArrayOf(snapCenterX, leftEnabled, rightEnabled).count { it }
@@ -84,17 +82,18 @@ class RotationSnapGuide(
         hasYSnap = yGuideCount > 0
 
         /* Initialize paint */
+        val themedContext = stateHandler.context ?: AppContext.getContext()
         centerLinePaint = Paint()
         centerLinePaint.isAntiAlias = true
         centerLinePaint.isFilterBitmap = true
         centerLinePaint.style = Paint.Style.STROKE
-        centerLinePaint.color = g0_2.b(stateHandler, GuideColorAttrs.centerLine, null)
+        centerLinePaint.color = ColorHelper.getThemeColor(themedContext, GuideColorAttrs.centerLine, null)
         centerLinePaint.strokeWidth = density
         rotationPaint = Paint()
         rotationPaint.isAntiAlias = true
         rotationPaint.isFilterBitmap = true
         rotationPaint.style = Paint.Style.STROKE
-        rotationPaint.color = g0_2.b(stateHandler, GuideColorAttrs.rotationLine, null)
+        rotationPaint.color = ColorHelper.getThemeColor(themedContext, GuideColorAttrs.rotationLine, null)
         rotationPaint.strokeWidth = density
         rotationPaint.strokeCap = Paint.Cap.ROUND
         rotationPaint.pathEffect = DashPathEffect(
@@ -107,7 +106,7 @@ class RotationSnapGuide(
         rectPaint.isAntiAlias = true
         rectPaint.isFilterBitmap = true
         rectPaint.style = Paint.Style.STROKE
-        rectPaint.color = g0_2.b(stateHandler, GuideColorAttrs.spriteRect, null)
+        rectPaint.color = ColorHelper.getThemeColor(themedContext, GuideColorAttrs.spriteRect, null)
         rectPaint.strokeWidth = density
         rectPaint.strokeCap = Paint.Cap.ROUND
         rectPaint.pathEffect = DashPathEffect(
@@ -124,7 +123,7 @@ class RotationSnapGuide(
 
     fun draw(
         canvas: Canvas,
-        spriteVector: z0_2,
+        spriteVector: ScaleContext,
         spriteRect: MultiRect,
         spriteRectBounds: MultiRect,
         visibleArea: MultiRect
@@ -176,7 +175,7 @@ class RotationSnapGuide(
             canvas.save()
             // The rect is drawn in a frame rotated about spriteRect's center. The inner
             // save/restore keeps that rotation off the rotation line.
-            canvas.rotate(spriteVector.I(), spriteRect.centerX(), spriteRect.centerY())
+            canvas.rotate(spriteVector.destinationRotation, spriteRect.centerX(), spriteRect.centerY())
             canvas.drawRect(spriteRect, rectPaint)
             canvas.restore()
         }
@@ -185,8 +184,8 @@ class RotationSnapGuide(
             // cross the clipped area.
             val points = floatArrayOf(-10000f, 0f, 10000f, 0f)
             val m = Matrix2.obtain()
-            m.postRotate(spriteVector.I())
-            m.postTranslate(spriteVector.F(), spriteVector.G())
+            m.postRotate(spriteVector.destinationRotation)
+            m.postTranslate(spriteVector.destinationX, spriteVector.destinationY)
             m.mapPoints(points)
             m.recycle()
             canvas.drawLine(points[0], points[1], points[2], points[3], rotationPaint)
@@ -222,7 +221,7 @@ class RotationSnapGuide(
                 area.getLeft() + area.width() - rightInset * aspectRation - spriteRect.getWidth() / 2f
         }
         // Sorted because a wide sprite or large insets can put the edge points past the center.
-        ArrayHelpers.sort(snapBuffer)
+        snapBuffer.sort()
         return snapBuffer
     }
 
@@ -241,7 +240,7 @@ class RotationSnapGuide(
             snapBuffer[index] =
                 area.getTop() + area.height() - bottomInset * aspectRation - spriteRect.getHeight() / 2f
         }
-        ArrayHelpers.sort(snapBuffer)
+        snapBuffer.sort()
         return snapBuffer
     }
 
@@ -252,16 +251,16 @@ class RotationSnapGuide(
     fun snapRotation(baseRotation: Float, diff: Float, commit: Boolean): Float {
         var rot = baseRotation
         if (hasRotationSnaps) {
-            val newRot = g1_2.f(
-                v_2.j(baseRotation),
+            val newRot = GeometryUtils.snapToPoints(
+                GeometryUtils.normalizeAngle(baseRotation),
                 rotationSnapAngles,
-                MathUtils.limit(g1_2.a(diff, snapDistance), 20f),
+                MathUtils.atMost(GeometryUtils.angleOfArc(diff, snapDistance), 20f),
                 false
             )
             rot = newRot
             // Marked snapped only when committing and the result is exactly one of the snap
             // angles. The preview variants never change this state.
-            snapped = commit && ArrayHelpers.asList(rotationSnapAngles).contains(rot)
+            snapped = commit && rotationSnapAngles.asList().contains(rot)
         }
         return rot
     }
@@ -269,9 +268,9 @@ class RotationSnapGuide(
     fun previewRotation(baseRotation: Float, diff: Float): Float {
         var rot = baseRotation
         if (hasRotationSnaps) {
-            rot = g1_2.h(
-                v_2.j(baseRotation), rotationSnapAngles,
-                MathUtils.limit(g1_2.a(diff, snapDistance), 20f),
+            rot = GeometryUtils.snapToPoints(
+                GeometryUtils.normalizeAngle(baseRotation), rotationSnapAngles,
+                MathUtils.atMost(GeometryUtils.angleOfArc(diff, snapDistance), 20f),
                 false
             )
         }
@@ -281,7 +280,7 @@ class RotationSnapGuide(
     fun snapX(baseX: Float, area: MultiRect, spriteRect: MultiRect): Float {
         var value = baseX
         if (hasXSnap) {
-            value = g1_2.e(
+            value = GeometryUtils.snapToPoints(
                 baseX,
                 computeXSnapPoints(area, spriteRect),
                 snapDistance,
@@ -298,7 +297,7 @@ class RotationSnapGuide(
     fun previewX(baseX: Float, area: MultiRect, spriteRect: MultiRect): Float {
         val value = baseX
         if (hasXSnap) {
-            return g1_2.h(
+            return GeometryUtils.snapToPoints(
                 baseX,
                 computeXSnapPoints(area, spriteRect),
                 snapDistance,
@@ -311,7 +310,7 @@ class RotationSnapGuide(
     fun snapY(baseY: Float, area: MultiRect, spriteRect: MultiRect): Float {
         var value = baseY
         if (hasYSnap) {
-            value = g1_2.e(
+            value = GeometryUtils.snapToPoints(
                 baseY,
                 computeYSnapPoints(area, spriteRect),
                 snapDistance,
@@ -326,7 +325,7 @@ class RotationSnapGuide(
     fun previewY(baseY: Float, area: MultiRect, spriteRect: MultiRect): Float {
         val value = baseY
         if (hasYSnap) {
-            return g1_2.h(
+            return GeometryUtils.snapToPoints(
                 baseY,
                 computeYSnapPoints(area, spriteRect),
                 snapDistance,

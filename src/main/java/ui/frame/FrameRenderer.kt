@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 
-import ly.img.android.pesdk.backend.model.config.f_2
+import ly.img.android.pesdk.backend.model.config.FrameAsset
 
 /**
  * 统一的边框渲染入口：按配置自动选择绘制实现。
@@ -14,7 +14,7 @@ object FrameRenderer {
 
     @JvmStatic
     fun draw(
-        frameConfig: f_2,
+        frameConfig: FrameAsset,
         canvas: Canvas,
         drawRegion: Rect,
         chunkRect: RectF,
@@ -32,7 +32,7 @@ object FrameRenderer {
             // Chunk coordinates are moved to the canvas origin; restore in finally undoes this
             // even if a renderer throws.
             canvas.translate(-chunkRect.left, -chunkRect.top)
-            val asset = frameConfig.f()
+            val asset = frameConfig.frameDefinition
             if (asset != null) {
                 AssetFrameRenderer(asset).draw(canvas, drawRegion, chunkRect, scale, usePaint)
             } else {

@@ -7,9 +7,9 @@ import android.graphics.Path
 import androidx.annotation.ColorInt
 import androidx.core.content.res.ResourcesCompat
 
-import ly.img.android.pesdk.backend.layer.f1_2
-import ly.img.android.pesdk.utils.g1_2
-import ly.img.android.pesdk.utils.z0_2
+import geometry.Matrix2
+import ly.img.android.pesdk.utils.GeometryUtils
+import ly.img.android.pesdk.utils.ScaleContext
 
 import app.R
 import app.ResourcesHolder
@@ -25,7 +25,7 @@ class CornerElement(private val type: Corner) : SpriteHit() {
         val paint: Paint = paint()
         paint.setColor(EDGE_COLOR)
         paint.setStyle(Paint.Style.STROKE)
-        paint.setStrokeWidth(f1_2.E * density)
+        paint.setStrokeWidth(CornerFrame.getEdgeWidth() * density)
         // An L shape: up from (0, thickness) to the origin, then across by the length. The other
         // corners reuse it through rotation().
         path.moveTo(0f, thickness())
@@ -74,11 +74,14 @@ class CornerElement(private val type: Corner) : SpriteHit() {
         return paint().getColor()
     }
 
-    override fun touchDistance(vectorPos: z0_2): Float {
-        val hitpoint = z0_2.H.a()
-        hitpoint.w0(scale())
-        hitpoint.c0(vectorPos.S(), vectorPos.T())
-        val distance: Float = g1_2.c(0f, 0f, hitpoint.S(), hitpoint.T())
+    override fun touchDistance(vectorPos: ScaleContext): Float {
+        val hitpoint = ScaleContext.obtain()
+        val scaling = Matrix2.obtain()
+        scaling.setScale(scale(), scale())
+        hitpoint.setTransformation(scaling, 1, 1)
+        scaling.recycle()
+        hitpoint.setSource(vectorPos.destinationX.toDouble(), vectorPos.destinationY.toDouble(), 0.0, 0.0, 0f)
+        val distance: Float = GeometryUtils.distance(0f, 0f, hitpoint.destinationX, hitpoint.destinationY)
         hitpoint.recycle()
         return distance
     }

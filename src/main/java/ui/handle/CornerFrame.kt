@@ -72,10 +72,10 @@ open class CornerFrame : SpriteTouchHandler() {
         val topRightRect = topRight.rect()
         // Each edge spans between two corner rects, pulled in by edgeGap at both ends.
         topEdge.setEndpoints(
-            topLeftRect.right() + edgeGap,
-            topLeftRect.top(),
-            topRightRect.left() - edgeGap,
-            topRightRect.top(),
+            topLeftRect.getRight() + edgeGap,
+            topLeftRect.getTop(),
+            topRightRect.getLeft() - edgeGap,
+            topRightRect.getTop(),
             EdgeElement.Side.TOP
         )
         // Every rect() result is recycled right after its endpoints are read.
@@ -86,11 +86,11 @@ open class CornerFrame : SpriteTouchHandler() {
         val bottomLeftRect = bottomLeft.rect()
         val bottomRightRect = bottomRight.rect()
         bottomEdge.setEndpoints(
-            bottomLeftRect.right() + edgeGap,
-            bottomLeftRect.bottom(),
-            bottomRightRect.left() - edgeGap,
-            bottomRightRect.bottom(),
-            EdgeElement.Side.TOP
+            bottomLeftRect.getRight() + edgeGap,
+            bottomLeftRect.getBottom(),
+            bottomRightRect.getLeft() - edgeGap,
+            bottomRightRect.getBottom(),
+            EdgeElement.Side.BOTTOM
         )
         bottomLeftRect.recycle()
         bottomRightRect.recycle()
@@ -99,11 +99,11 @@ open class CornerFrame : SpriteTouchHandler() {
         val leftTopRect = topLeft.rect()
         val leftBottomRect = bottomLeft.rect()
         leftEdge.setEndpoints(
-            leftTopRect.left(),
-            leftTopRect.bottom() + edgeGap,
-            leftBottomRect.left(),
-            leftBottomRect.top() - edgeGap,
-            EdgeElement.Side.TOP
+            leftTopRect.getLeft(),
+            leftTopRect.getBottom() + edgeGap,
+            leftBottomRect.getLeft(),
+            leftBottomRect.getTop() - edgeGap,
+            EdgeElement.Side.LEFT
         )
         leftTopRect.recycle()
         leftBottomRect.recycle()
@@ -113,11 +113,11 @@ open class CornerFrame : SpriteTouchHandler() {
         val rightTopRect = topRight.rect()
         // The right edge runs from the bottom corner up to the top corner.
         rightEdge.setEndpoints(
-            rightBottomRect.right(),
-            rightBottomRect.top() - edgeGap,
-            rightTopRect.right(),
-            rightTopRect.bottom() + edgeGap,
-            EdgeElement.Side.TOP
+            rightBottomRect.getRight(),
+            rightBottomRect.getTop() - edgeGap,
+            rightTopRect.getRight(),
+            rightTopRect.getBottom() + edgeGap,
+            EdgeElement.Side.RIGHT
         )
         rightBottomRect.recycle()
         rightTopRect.recycle()

@@ -25,6 +25,7 @@ class DualHandleFrame : CornerFrame() {
                 width = HANDLE_SIZE * this@DualHandleFrame.density
                 isSizeFixed = true
                 isVisible = true
+                type = HANDLE_SIZE
                 // The anchor of the frame itself is set here, not the handle's
                 this@DualHandleFrame.anchorPoint[0] = 0.5f
                 this@DualHandleFrame.anchorPoint[1] = 0.5f

@@ -7,12 +7,13 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 
-import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.g1_2
-import ly.img.android.pesdk.utils.z0_2
+import ly.img.android.pesdk.utils.BitmapLoader
+import ly.img.android.pesdk.utils.GeometryUtils
+import ly.img.android.pesdk.utils.ScaleContext
 
 import app.AppContext
 
+import geometry.Matrix2
 import geometry.MultiRect
 
 class ThumbElement(
@@ -23,7 +24,7 @@ class ThumbElement(
     private val thumbBitmap: Bitmap
 
     init {
-        thumbBitmap = c_2.g(AppContext.resources(), resID)
+        thumbBitmap = BitmapLoader.getDrawableBitmap(AppContext.getResources(), resID)
         when (type) {
             Anchor.CENTER -> {
                 anchorPoint[0] = 0.5f
@@ -56,11 +57,14 @@ class ThumbElement(
     /**
      * Measured from the local origin (0, 0); the pooled vector is recycled before returning.
      */
-    override fun touchDistance(vectorPos: z0_2): Float {
-        val hitpoint = z0_2.H.a()
-        hitpoint.w0(scale())
-        hitpoint.c0(vectorPos.S(), vectorPos.T())
-        val distance: Float = g1_2.c(0f, 0f, hitpoint.S(), hitpoint.T())
+    override fun touchDistance(vectorPos: ScaleContext): Float {
+        val hitpoint = ScaleContext.obtain()
+        val scaling = Matrix2.obtain()
+        scaling.setScale(scale(), scale())
+        hitpoint.setTransformation(scaling, 1, 1)
+        scaling.recycle()
+        hitpoint.setSource(vectorPos.destinationX.toDouble(), vectorPos.destinationY.toDouble(), 0.0, 0.0, 0f)
+        val distance: Float = GeometryUtils.distance(0f, 0f, hitpoint.destinationX, hitpoint.destinationY)
         hitpoint.recycle()
         return distance
     }

@@ -6,9 +6,13 @@ import com.google.android.gms.tasks.Tasks
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.segmentation.Segmentation
+import com.google.mlkit.vision.segmentation.SegmentationMask
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
+import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperation
-import si.e_2
-import ui.c_2
+import textures.GlTexture
 
 class BackgroundMaskProcessor(
     private val checkCoverage: Boolean = true,
@@ -21,22 +25,22 @@ class BackgroundMaskProcessor(
 
     var maskCallback = fun(bitmap: android.graphics.Bitmap, enableMaskEffect: Boolean) = Unit
     val errorHandler: (Throwable) -> Unit = { it.printStackTrace() }
-    private var textureBuffer: e_2? = null
+    private var textureBuffer: GlFrameBufferTexture? = null
     private var maskBitmap: android.graphics.Bitmap? = null
     private var rawMask: java.nio.ByteBuffer? = null
     private var outputBitmap: android.graphics.Bitmap? = null
-    private val options = lf.a_2.a_3()
-        .c(mode.frameCount)
-        .b()
-        .a()
-    private val segmenter = jf.a_2.a(options)
+    private val options = SelfieSegmenterOptions.Builder()
+        .setDetectorMode(mode.frameCount)
+        .enableRawSizeMask()
+        .build()
+    private val segmenter = Segmentation.getClient(options)
     private val coverageChecker = CoverageChecker()
     private val busy = AtomicBoolean(false)
     private val onError: (Throwable) -> Unit = { exception ->
         busy.set(false)
         errorHandler(exception)
     }
-    private val onResult: (jf.b_2) -> Unit = { result ->
+    private val onResult: (SegmentationMask) -> Unit = { result ->
         applyMask(result, checkCoverage)
     }
 
@@ -51,16 +55,16 @@ class BackgroundMaskProcessor(
         return true
     }
 
-    fun segmentFromScene(async: Boolean, input: () -> c_2?): Boolean {
+    fun segmentFromScene(async: Boolean, input: () -> GlTexture?): Boolean {
         if (!busy.compareAndSet(false, true)) {
             return false
         }
         // The previous buffer and bitmap are passed in and the results stored back, so they can be
         // reused on the next call.
         val outputBitmap = input()
-            ?.d0(textureBuffer)
+            ?.let { (textureBuffer ?: GlFrameBufferTexture()).apply { load(it) } }
             ?.let { textureBuffer = it; it }
-            ?.d(outputBitmap)
+            ?.toBitmap(outputBitmap)
             ?.let { outputBitmap = it; it }
         if (outputBitmap == null) {
             // Nothing is segmented here, so the flag is cleared at once.
@@ -76,17 +80,17 @@ class BackgroundMaskProcessor(
         outputBitmap = null
     }
 
-    private fun applyMask(result: jf.b_2, withCoverage: Boolean) {
+    private fun applyMask(result: SegmentationMask, withCoverage: Boolean) {
         var rawMask = rawMask
-        if (rawMask?.capacity()?.equals(result.c() * result.b()) != true) {
+        if (rawMask?.capacity()?.equals(result.width * result.height) != true) {
             rawMask = null
         }
         // The buffer is reused only when its capacity equals width * height; otherwise a new one
         // is allocated.
-        rawMask = rawMask ?: ByteBuffer.allocate(result.c() * result.b()).also { this.rawMask = it }
+        rawMask = rawMask ?: ByteBuffer.allocate(result.width * result.height).also { this.rawMask = it }
 
         rawMask!!.position(0)
-        val buffer = result.a()
+        val buffer = result.buffer
         buffer.position(0)
         while (buffer.hasRemaining()) {
             val maskFloat = buffer.float
@@ -97,35 +101,35 @@ class BackgroundMaskProcessor(
         }
 
         // Minimum size of a connected opaque region, scaled to the 256x256 node grid
-        val maskThreshold = (RoxBackgroundRemoveOperation.t.a() * RoxBackgroundRemoveOperation.t.a() * 256 * 256).roundToInt()
+        val maskThreshold = (RoxBackgroundRemoveOperation.threshold * RoxBackgroundRemoveOperation.threshold * 256 * 256).roundToInt()
         val hasCoverage =
             if (withCoverage) {
-                coverageChecker.hasCoverage(result.c(), result.b(), rawMask!!.array(), maskThreshold)
+                coverageChecker.hasCoverage(result.width, result.height, rawMask!!.array(), maskThreshold)
             } else true
 
         val outputMask = maskBitmap
-            ?.takeIf { it.width.equals(result.c()) && it.height.equals(result.b()) }
+            ?.takeIf { it.width.equals(result.width) && it.height.equals(result.height) }
             ?.also { maskBitmap = it }
-            ?: Bitmap.createBitmap(result.c(), result.b(), Bitmap.Config.ALPHA_8)
+            ?: Bitmap.createBitmap(result.width, result.height, Bitmap.Config.ALPHA_8)
                 .also { maskBitmap = it }
 
         // The writes above left the position at the end, so it is rewound before copying into the
         // one-byte-per-pixel bitmap.
-        outputMask.copyPixelsFromBuffer(rawMask?.position(0))
+        outputMask.copyPixelsFromBuffer(rawMask!!.position(0))
         maskCallback(outputMask, hasCoverage)
         busy.set(false)
     }
 
     private fun processBitmap(bitmap: android.graphics.Bitmap, async: Boolean) {
-        ff.a_2.a(bitmap, 0).also { processInput(it, async) }
+        InputImage.fromBitmap(bitmap, 0).also { processInput(it, async) }
     }
 
-    private fun processInput(input: ff.a_2, async: Boolean) {
-        val task = segmenter.u0(input)
+    private fun processInput(input: InputImage, async: Boolean) {
+        val task = segmenter.process(input)
 
         if (async) {
             task
-                .addOnSuccessListener(OnSuccessListener<jf.b_2> { result ->
+                .addOnSuccessListener(OnSuccessListener<SegmentationMask> { result ->
                     onResult(result)
                 })
                 .addOnFailureListener { exception ->

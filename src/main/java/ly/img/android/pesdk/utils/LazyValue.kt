@@ -29,5 +29,14 @@ class LazyValue<T>(private val initializer: () -> T) {
         }
     }
 
+    /** Runs [block] with the value only if it exists; never makes it. */
+    fun useIfInitialized(block: (T) -> Unit) {
+        val existing = synchronized(this) { current }
+        if (existing !== UNSET) {
+            @Suppress("UNCHECKED_CAST")
+            block(existing as T)
+        }
+    }
+
     private object UNSET
 }

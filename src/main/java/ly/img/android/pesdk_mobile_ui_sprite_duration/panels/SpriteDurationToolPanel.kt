@@ -35,8 +35,8 @@ open class SpriteDurationToolPanel(stateHandler: ly.img.android.pesdk.backend.mo
         panelView.findViewById<HorizontalListView>(R.id.quick_option_list)?.also { listView ->
             quickListAdapter.setData(createQuickOptionList())
 
-            quickListAdapter.setOnItemClick { option ->
-                when ((option as? IntegerOptionItem)?.getOptionID() ?: -1) {
+            quickListAdapter.setOnItemClickListener { option ->
+                when ((option as? IntegerOptionItem)?.getValue() ?: -1) {
                     OPTION_UNDO -> undoLocalState()
                     OPTION_REDO -> redoLocalState()
                     OPTION_PLAY_PAUSE -> {
@@ -92,7 +92,7 @@ open class SpriteDurationToolPanel(stateHandler: ly.img.android.pesdk.backend.mo
     protected open fun onMenuChanged(historyState: HistoryState) {
         quickListAdapter.getData()?.forEach { item ->
             if (item is ly.img.android.pesdk.ui.panels.item.ToggleOptionItem) {
-                item.isEnable = when (item.getOptionID()) {
+                item.isEnabled = when (item.getValue()) {
                     OPTION_PLAY_PAUSE -> videoState.canPreview()
                     // Undo and redo are checked at this panel's own history level, the same value
                     // getHistoryLevel returns.
@@ -101,7 +101,7 @@ open class SpriteDurationToolPanel(stateHandler: ly.img.android.pesdk.backend.mo
                     else -> true
                 }
 
-                quickListAdapter.invalidateItem(item)
+                quickListAdapter.updateItem(item)
             }
         }
     }

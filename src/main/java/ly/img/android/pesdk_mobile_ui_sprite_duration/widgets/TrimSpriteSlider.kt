@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.ui.widgets.TrimSlider
-import ly.img.android.pesdk.utils.clamp
+import ly.img.android.pesdk.utils.NumberUtils.clamp
 
 import kotlin.math.max
 import kotlin.math.min
@@ -27,7 +27,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context,
     private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
 
     init {
-        setCheckLimits(false)
+        checkLimits = false
         themeReader.putAll(
                 ThemeKeys.showPlayButton to false,
                 ThemeKeys.showStartEndLabels to true,
@@ -36,8 +36,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context,
         )
 
         // The slider's visible range is the trimmed video range.
-        minVisibleTimeInNano = trimSettings.clampedStartTime
-        maxVisibleTimeInNano = trimSettings.clampedEndTime
+        setMinVisibleTimeInNano(trimSettings.clampedStartTime)
+        setMaxVisibleTimeInNano(trimSettings.clampedEndTime)
 
         // If no sprite is selected, the start reported is the trim start. It is never earlier than
         // the trim start.
@@ -69,7 +69,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context,
                     trimSettings.clampedEndTime
             )
             videoState.requestSeek(
-                    (selectedVideo?.toGlobalTime(it) ?: it) + singleFrameDuration - 1L
+                    (getSelectedVideo()?.positionToCompositionTime(it) ?: it) + singleFrameDuration - 1L
             )
             clampedTime
         }

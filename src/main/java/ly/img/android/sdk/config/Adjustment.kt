@@ -23,7 +23,7 @@ class Adjustment {
         // A NoClassDefFoundError, raised when the adjustment UI classes are missing at runtime, is
         // swallowed, so the whole configuration is skipped without error.
         try {
-            val feature = settingsList.getSettingsModel(UiConfigAdjustment::class.java)
+            val feature = settingsList.getSettingsByClass(UiConfigAdjustment::class.java) as UiConfigAdjustment
             val itemList = feature.optionList
 
             // When items is set, the option list is rebuilt from scratch in the given order.
@@ -41,18 +41,18 @@ class Adjustment {
                 tools.forEach {
                     itemList.add(
                         when (it) {
-                            AdjustmentTool.BLACKS -> AdjustmentItem(12, AdjustmentLabels.blacks, ImageSource.create(AdjustmentIcons.blacks))
-                            AdjustmentTool.BRIGHTNESS -> AdjustmentItem(7, AdjustmentLabels.brightness, ImageSource.create(AdjustmentIcons.brightness))
-                            AdjustmentTool.CLARITY -> AdjustmentItem(4, AdjustmentLabels.clarity, ImageSource.create(AdjustmentIcons.clarity))
+                            AdjustmentTool.BLACKS -> AdjustmentItem(10, AdjustmentLabels.blacks, ImageSource.create(AdjustmentIcons.blacks))
+                            AdjustmentTool.BRIGHTNESS -> AdjustmentItem(4, AdjustmentLabels.brightness, ImageSource.create(AdjustmentIcons.brightness))
+                            AdjustmentTool.CLARITY -> AdjustmentItem(7, AdjustmentLabels.clarity, ImageSource.create(AdjustmentIcons.clarity))
                             AdjustmentTool.CONTRAST -> AdjustmentItem(5, AdjustmentLabels.contrast, ImageSource.create(AdjustmentIcons.contrast))
-                            AdjustmentTool.EXPOSURE -> AdjustmentItem(10, AdjustmentLabels.exposure, ImageSource.create(AdjustmentIcons.exposure))
+                            AdjustmentTool.EXPOSURE -> AdjustmentItem(8, AdjustmentLabels.exposure, ImageSource.create(AdjustmentIcons.exposure))
                             AdjustmentTool.GAMMA -> AdjustmentItem(3, AdjustmentLabels.gamma, ImageSource.create(AdjustmentIcons.gamma))
                             AdjustmentTool.HIGHLIGHTS -> AdjustmentItem(9, AdjustmentLabels.highlights, ImageSource.create(AdjustmentIcons.highlights))
                             AdjustmentTool.SATURATION -> AdjustmentItem(6, AdjustmentLabels.saturation, ImageSource.create(AdjustmentIcons.saturation))
                             AdjustmentTool.SHADOWS -> AdjustmentItem(11, AdjustmentLabels.shadows, ImageSource.create(AdjustmentIcons.shadows))
-                            AdjustmentTool.SHARPNESS -> AdjustmentItem(15, AdjustmentLabels.sharpness, ImageSource.create(AdjustmentIcons.sharpness))
-                            AdjustmentTool.TEMPERATURE -> AdjustmentItem(8, AdjustmentLabels.temperature, ImageSource.create(AdjustmentIcons.temperature))
-                            AdjustmentTool.WHITES -> AdjustmentItem(13, AdjustmentLabels.whites, ImageSource.create(AdjustmentIcons.whites))
+                            AdjustmentTool.SHARPNESS -> AdjustmentItem(13, AdjustmentLabels.sharpness, ImageSource.create(AdjustmentIcons.sharpness))
+                            AdjustmentTool.TEMPERATURE -> AdjustmentItem(15, AdjustmentLabels.temperature, ImageSource.create(AdjustmentIcons.temperature))
+                            AdjustmentTool.WHITES -> AdjustmentItem(12, AdjustmentLabels.whites, ImageSource.create(AdjustmentIcons.whites))
                         }
                     )
                 }
@@ -61,7 +61,7 @@ class Adjustment {
                 // removes the reset item.
                 if (showResetButton == false) {
                     // 14 is the id of the reset item
-                    itemList.removeAll { it.id == 14 }
+                    itemList.removeAll { it.value == 14 }
                 }
             }
 

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.panels.item.AudioItem
-import ly.img.android.pesdk.ui.panels.item.ButtonItem
+import ly.img.android.pesdk.ui.panels.item.ImageSourceItem
 import ly.img.android.pesdk.ui.panels.item.CategoryItem
 import ly.img.android.pesdk.ui.panels.item.ItemsHelper
 import ly.img.android.pesdk.ui.panels.item.PanelItem
@@ -28,16 +28,16 @@ class AudioClass {
             // Audio settings apply only to the VESDK config type. For any other type this returns
             // without touching the settings.
             if (settingsList.config != ConfigType.VESDK) return
-            val config = settingsList.getSettingsModel(UiConfigAudio::class.java)
+            val config = settingsList.getSettingsByClass(UiConfigAudio::class.java) as UiConfigAudio
 
             //Canvas Actions
             canvasActions?.let { actions ->
 
-                val itemLists = config.quickOptionList2
+                val itemLists = config.quickOptionList
 
                 // Each quick option is added only when its action is listed, so an empty actions
                 // array adds no buttons.
-                val deleteItem = ButtonItem(1, ColorIds.quickOption, ImageSource.create(DrawableIds.delete))
+                val deleteItem = ImageSourceItem(1, ColorIds.quickOption, ImageSource.create(DrawableIds.delete))
                 val removeItems = listOfNotNull(
                     if (!actions.contains(CanvasAction.DELETE)) null
                     else deleteItem
@@ -50,9 +50,9 @@ class AudioClass {
                 )
 
                 // Three groups are passed in order: removal, options and an empty third group.
-                ItemsHelper.addItems(
+                ItemsHelper.fillGrouped(
                     list = itemLists,
-                    items = listOf(
+                    groups = listOf(
                         removeItems,
                         optionItems,
                         emptyList()
@@ -66,7 +66,7 @@ class AudioClass {
             //Audio clip categories
             categories?.let { filterCategories ->
                 val assetConfig = settingsList.getAssetConfig()
-                val stickerLists = config.stickerLists
+                val stickerLists = config.audioTrackLists
                 // Existing categories are cleared only when categories is set. Null keeps the
                 // default list.
                 stickerLists.clear()
@@ -76,7 +76,7 @@ class AudioClass {
                     // category without an id aborts the call and reaches the caller.
                     val identifier = category.identifier
                             ?: throw RuntimeException("Filter category must have an id")
-                    val cachedCategory = assetList.findByIdRecursive(identifier, true)
+                    val cachedCategory = assetList.findById(identifier, true)
 
                     if (cachedCategory != null) {
                         stickerLists.addItem(cachedCategory)
@@ -92,7 +92,7 @@ class AudioClass {
                     val items = ArrayList<PanelItem>(filterItems.size)
 
                     for (filter in filterItems) {
-                        var cachedFilter = builtInCategories.findByIdRecursive(filter.identifier) as AudioItem?
+                        var cachedFilter = builtInCategories.findById(filter.identifier, true) as AudioItem?
 
                         if (cachedFilter == null) {
 

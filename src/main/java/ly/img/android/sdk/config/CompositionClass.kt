@@ -5,11 +5,11 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.ui.panels.item.x0_2
-import ly.img.android.pesdk.ui.panels.item.y0_2
-import ly.img.android.pesdk.ui.panels.item.z0_2
+import ly.img.android.pesdk.ui.panels.item.AddItem
+import ly.img.android.pesdk.ui.panels.item.CategoryItem
+import ly.img.android.pesdk.ui.panels.item.ItemsHelper
+import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
+import ly.img.android.pesdk.ui.panels.item.VideoSourceItem
 import panelitems.PanelItemList
 import configuration.ConfigType
 import uiresources.ColorIds
@@ -39,19 +39,19 @@ class CompositionClass {
      */
     fun applyOn(settingsList: SettingsList) {
         try {
-            if (settingsList.n() != ConfigType.VESDK) {
+            if (settingsList.getConfig() != ConfigType.VESDK) {
                 return
             }
 
-            val compositionSettings = settingsList.q0(UiConfigComposition::class.java) as UiConfigComposition
+            val compositionSettings = settingsList.getSettingsByClass(UiConfigComposition::class.java) as UiConfigComposition
             // Play/pause sits in the middle group, and the first and last groups are always empty.
             canvasActions?.let { selected ->
-                f0_2.l.b(
+                ItemsHelper.fillGrouped(
                     list = compositionSettings.quickOptionList,
                     groups = listOfNotNull(
                         emptyList(),
                         listOfNotNull(
-                            u0_2(
+                            ToggleOptionItem(
                                 0,
                                 ColorIds.pause,
                                 ImageSource.create(DrawableIds.playPauseIcon)
@@ -63,7 +63,7 @@ class CompositionClass {
             }
 
 
-            val videoLibrarySettings = settingsList.q0(UiConfigVideoLibrary::class.java) as UiConfigVideoLibrary
+            val videoLibrarySettings = settingsList.getSettingsByClass(UiConfigVideoLibrary::class.java) as UiConfigVideoLibrary
             val baseCategories = PanelItemList()
             val baseClips = PanelItemList()
 
@@ -73,17 +73,17 @@ class CompositionClass {
             if (categoriesArray.isNullOrEmpty()) {
                 // This inner catch lets a NoClassDefFoundError here still reach clipTrim below.
                 try {
-                    (settingsList.c0(UiConfigComposition::class) as UiConfigComposition).run {
+                    (settingsList.getSettingsByClass(UiConfigComposition::class.java) as UiConfigComposition).run {
                         setCanAddVideos(personalVideoClips)
                     }
                 } catch (ignore: NoClassDefFoundError) {
                 }
             } else {
-                val videoClipCategories = videoLibrarySettings.T()
+                val videoClipCategories = videoLibrarySettings.videoClipLists
                 videoClipCategories.clear()
                 // The personal clips entry is placed before all configured categories.
                 if (personalVideoClips) {
-                    videoClipCategories.addItem(x0_2())
+                    videoClipCategories.addItem(AddItem())
                 }
 
                 categoriesArray.forEach {
@@ -92,7 +92,7 @@ class CompositionClass {
                     val id = it.identifier ?: throw RuntimeException("Filter category must have an id")
 
                     // Check if category exist in the default category configuration
-                    baseCategories.findByIdRecursive(id, true)?.let { baseCategory ->
+                    baseCategories.findById(id, true)?.let { baseCategory ->
                         videoClipCategories.addItem(baseCategory)
                         // A category found in baseCategories is added as it is, and its own items
                         // are ignored.
@@ -112,11 +112,11 @@ class CompositionClass {
                         return@forEach
                     }
 
-                    val clips = ArrayList<z0_2>(providerClips.size)
+                    val clips = ArrayList<VideoSourceItem>(providerClips.size)
                     // A clip with the same identifier in baseClips is reused. Otherwise the clip's
                     // nativeItem is used, and the order is kept.
                     providerClips.forEach { videoClip ->
-                        val nativeSticker: z0_2 = baseClips.findItemById(videoClip.identifier) as z0_2?
+                        val nativeSticker: VideoSourceItem = baseClips.findById(videoClip.identifier) as VideoSourceItem?
                             ?: videoClip.nativeItem
                         clips.add(nativeSticker)
                     }
@@ -125,13 +125,13 @@ class CompositionClass {
                     // string.
                     val thumbnailImageSource = it.thumbnailURI?.uri?.let { ImageSource.create(it) }
                     val categoryItem = if (thumbnailImageSource != null)
-                        y0_2(
+                        CategoryItem(
                             id,
                             it.name ?: "",
                             thumbnailImageSource,
                             clips
                         )
-                    else y0_2(
+                    else CategoryItem(
                         id,
                         it.name ?: "",
                         clips

@@ -1,14 +1,14 @@
 package ly.img.android.sdk.config
 
-import ly.img.android.pesdk.backend.model.config.c_2
+import ly.img.android.pesdk.backend.model.config.ColorConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.j0_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.l0_2
-import ly.img.android.pesdk.ui.panels.item.o0_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.ActionItem
+import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
+import ly.img.android.pesdk.ui.panels.item.ColorRatioItem
+import ly.img.android.pesdk.ui.panels.item.ImageOptionItem
+import ly.img.android.pesdk.ui.panels.item.ItemsHelper
+import ly.img.android.pesdk.ui.panels.item.ToggledImageItem
 import resources.ColorIds
 import resources.DrawableIds
 
@@ -23,24 +23,24 @@ class Obvilix {
     fun applyOn(settingsList: SettingsList) {
         // The text design UI is an optional module, missing classes are skipped
         try {
-            val obviLixState = settingsList.getSettingsModel(UiConfigObviLix::class.java) as UiConfigObviLix
+            val obviLixState = settingsList.getSettingsByClass(UiConfigObviLix::class.java) as UiConfigObviLix
             // Within each group, the order is set here and not by the array. INVERT is built with
-            // l0_2, the other actions with o0_2.
+            // ToggledImageItem, the other actions with ImageOptionItem.
             canvasActions?.also { canvasActions ->
-                f0_2.b(
-                    dataSource = obviLixState.a0(),
+                ItemsHelper.fillGrouped(
+                    list = obviLixState.quickOptionList,
                     groups = listOfNotNull(
                         listOfNotNull(
-                            o0_2(5).takeIf { ObvilixCanvasAction.ADD in canvasActions },
-                            o0_2(2).takeIf { ObvilixCanvasAction.DELETE in canvasActions }
+                            ImageOptionItem(5).takeIf { ObvilixCanvasAction.ADD in canvasActions },
+                            ImageOptionItem(2).takeIf { ObvilixCanvasAction.DELETE in canvasActions }
                         ),
                         listOfNotNull(
-                            l0_2(0).takeIf { ObvilixCanvasAction.INVERT in canvasActions },
-                            o0_2(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in canvasActions }
+                            ToggledImageItem(0).takeIf { ObvilixCanvasAction.INVERT in canvasActions },
+                            ImageOptionItem(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in canvasActions }
                         ),
                         listOfNotNull(
-                            x_2(3, DrawableIds.less, false).takeIf { ObvilixCanvasAction.UNDO in canvasActions },
-                            x_2(4, DrawableIds.plus, false).takeIf { ObvilixCanvasAction.REDO in canvasActions }
+                            ActionItem(3, DrawableIds.less, false).takeIf { ObvilixCanvasAction.UNDO in canvasActions },
+                            ActionItem(4, DrawableIds.plus, false).takeIf { ObvilixCanvasAction.REDO in canvasActions }
                         )
                     )
                 )
@@ -48,22 +48,22 @@ class Obvilix {
             // The color adjustment item always comes first. A missing color throws, so the items
             // filter below does not run.
             colors?.also { colors ->
-                obviLixState.b0().apply {
+                obviLixState.textColorList.apply {
                     clear()
-                    add(k_2(ColorIds.colorAdjustment))
+                    add(ColorRatioItem(ColorIds.colorAdjustment))
                     colors.forEach {
                         val name = it.name
                         val color = it.color ?: throw RuntimeException("ObviLix color value is not defined")
-                        add(j0_2(name, c_2(color.value)))
+                        add(ColorOptionItem(name, ColorConfig(color.value)))
                     }
                 }
             }
             // An empty array removes every text design. A null array keeps all of them.
             items?.also { items ->
                 // Keep only the text designs whose identifier is configured
-                obviLixState.f0().retainAll {
+                obviLixState.obviLixList.retainAll {
                     items.any { item ->
-                        it.e() == item.identifier
+                        it?.identifier == item.identifier
                     }
                 }
             }

@@ -4,20 +4,20 @@ import android.graphics.Paint
 import android.util.Log
 import fontpack.FontPackProvider
 import fontpackalt.FontPackProviderAlt
-import ly.img.android.pesdk.backend.layer.e1_2
+import ly.img.android.pesdk.backend.layer.TextLayerRenderer
 import ly.img.android.pesdk.backend.model.config.FontAsset
-import ly.img.android.pesdk.backend.model.config.c_2
+import ly.img.android.pesdk.backend.model.config.ColorConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.p0_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.r0_2
-import ly.img.android.pesdk.ui.panels.item.s0_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.ActionItem
+import ly.img.android.pesdk.ui.panels.item.ColorRatioItem
+import ly.img.android.pesdk.ui.panels.item.DualImageItem
+import ly.img.android.pesdk.ui.panels.item.ItemsHelper
+import ly.img.android.pesdk.ui.panels.item.QuickToolItem
+import ly.img.android.pesdk.ui.panels.item.TextAlignItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
 import panelitems.PanelItemList
 import resources.ColorIds
 import resources.DrawableIds
@@ -49,22 +49,22 @@ class Text {
                 itemList.addAll(FontPackProviderAlt.getFontPack())
             } catch (e: NoClassDefFoundError) {
             }
-            val assetConfig = settingsList.b()
-            val textState = settingsList.getSettingsModel(UiConfigText::class.java) as UiConfigText
+            val assetConfig = settingsList.getAssetConfig()
+            val textState = settingsList.getSettingsByClass(UiConfigText::class.java) as UiConfigText
 
             // The UI list follows the configured order. Duplicates in the array give duplicate
             // entries.
             actions?.also { actions ->
-                textState.j0().apply {
+                textState.optionList.apply {
                     clear()
                     actions.forEach { action ->
                         add(
                             when (action) {
-                                TextAction.ALIGNMENT -> p0_2(5, Paint.Align.CENTER)
-                                TextAction.COLOR -> q0_2(3, 0)
-                                TextAction.BACKGROUNDCOLOR -> q0_2(4, 0)
-                                TextAction.FONT -> r0_2(2)
-                                TextAction.DURATION -> r0_2(13)
+                                TextAction.ALIGNMENT -> TextAlignItem(5, Paint.Align.CENTER)
+                                TextAction.COLOR -> DualImageItem(3, 0)
+                                TextAction.BACKGROUNDCOLOR -> DualImageItem(4, 0)
+                                TextAction.FONT -> ToolItem(2)
+                                TextAction.DURATION -> ToolItem(13)
                             }
                         )
                     }
@@ -74,25 +74,25 @@ class Text {
             // Within each group, the order is set here and not by the array. An action is included
             // only if the array contains it.
             canvasActions?.also { canvasActions ->
-                f0_2.b(
-                    dataSource = textState.k0(),
+                ItemsHelper.fillGrouped(
+                    list = textState.quickOptionsList,
                     groups = listOfNotNull(
                         listOfNotNull(
-                            s0_2(0).takeIf { StickerCanvasAction.ADD in canvasActions },
-                            s0_2(9).takeIf { StickerCanvasAction.DELETE in canvasActions }
+                            QuickToolItem(0).takeIf { StickerCanvasAction.ADD in canvasActions },
+                            QuickToolItem(9).takeIf { StickerCanvasAction.DELETE in canvasActions }
                         ),
                         listOfNotNull(
-                            s0_2(8).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActions }
+                            QuickToolItem(8).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActions }
                         ),
                         listOfNotNull(
-                            x_2(11, DrawableIds.less, false).takeIf { StickerCanvasAction.UNDO in canvasActions },
-                            x_2(12, DrawableIds.plus, false).takeIf { StickerCanvasAction.REDO in canvasActions }
+                            ActionItem(11, DrawableIds.less, false).takeIf { StickerCanvasAction.UNDO in canvasActions },
+                            ActionItem(12, DrawableIds.plus, false).takeIf { StickerCanvasAction.REDO in canvasActions }
                         )
                     )
                 )
             }
             fonts?.also { fonts ->
-                (textState.h0()).apply {
+                (textState.fontList).apply {
                     clear()
                     fonts.forEach {
                         // A missing identifier throws out of applyOn. Steps already done stay
@@ -112,7 +112,7 @@ class Text {
                             // is given. Otherwise the font is null and is logged and skipped
                             // below.
                             it.fontURI?.uri?.let { uri ->
-                                assetConfig.T(true, FontAsset(identifier, uri))
+                                assetConfig.updateAssets(true, FontAsset(identifier, uri))
                                 FontItem(identifier, it.name)
                             }
                         }
@@ -127,40 +127,40 @@ class Text {
             } ?: run {
                 // If FontPackProvider is absent here, the outer catch ends the method and the
                 // later settings are not applied.
-                textState.u0(FontPackProvider.getFontPack())
+                textState.setFontList(FontPackProvider.getFontPack())
             }
             defaultTextColor?.also {
-                textState.s0(it.value)
+                textState.setDefaultTextColor(it.value)
             }
             textColors?.also { colors ->
-                textState.n0().apply {
+                textState.textColorList.apply {
                     clear()
                     // The color adjustment item always comes first, ahead of the configured
                     // colors.
-                    add(k_2(ColorIds.colorAdjustment))
+                    add(ColorRatioItem(ColorIds.colorAdjustment))
                     colors.forEach {
                         val name = it.name
                         // A missing color throws and aborts the rest of applyOn.
                         val color = it.color ?: throw RuntimeException("Text color value is not defined")
-                        add(ColorItem(name, c_2(color.value)))
+                        add(ColorItem(name, ColorConfig(color.value)))
                     }
                 }
             }
 
             backgroundColors?.also { colors ->
-                textState.m0().apply {
+                textState.textBackgroundColorList.apply {
                     clear()
-                    add(k_2(ColorIds.colorAdjustment))
+                    add(ColorRatioItem(ColorIds.colorAdjustment))
                     colors.forEach {
                         val name = it.name
                         val color = it.color ?: throw RuntimeException("Text background color value is not defined")
-                        add(ColorItem(name, c_2(color.value)))
+                        add(ColorItem(name, ColorConfig(color.value)))
                     }
                 }
             }
 
             // This is set last, so it takes effect only if every step above succeeded.
-            e1_2.R = allowEmojis
+            TextLayerRenderer.allowEmojis = allowEmojis
         } catch (e: NoClassDefFoundError) {
         }
     }

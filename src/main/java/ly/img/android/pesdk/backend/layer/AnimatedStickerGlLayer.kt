@@ -36,7 +36,7 @@ open class AnimatedStickerGlLayer(
     if (isGif) {
       // Negative presentation times clamp to zero before dividing by 1,000,000; 2,500,000,000
       // becomes 2500.
-      val presentationTime = videoState.presentationTime.coerceAtLeast(0L)
+      val presentationTime = videoState.getPresentationTime().coerceAtLeast(0L)
       gifTexture?.updateFrame(
         presentationTime / 1000000L,
         !videoState.canPreview()
@@ -46,7 +46,7 @@ open class AnimatedStickerGlLayer(
   }
 
   internal fun checkType() {
-    isGif = settings.currentConfig.imageSource.imageFormat === ImageFileFormat.GIF
+    isGif = settings.getCurrentConfig().imageSource.imageFormat === ImageFileFormat.GIF
   }
 
   override fun afterGlSetupDone() {
@@ -67,7 +67,7 @@ open class AnimatedStickerGlLayer(
       // An exception opening the stream is logged and handled like a missing stream: the layer
       // falls back to the static sticker.
       val rawStream: InputStream? = try {
-        settings.currentConfig.imageSource.rawStream
+        settings.getCurrentConfig().imageSource.rawStream
       } catch (e: Exception) {
         e.printStackTrace()
         null
@@ -84,7 +84,7 @@ open class AnimatedStickerGlLayer(
         isGif = false
       }
       // These run whether or not the stream opened, so this path always reports setup as done.
-      cacheLoading = false
+      isCacheLoading = false
       b = true
       isInitialTextureRendered = true
     }
@@ -100,13 +100,13 @@ open class AnimatedStickerGlLayer(
       checkType()
       if (isGif) {
         // Before GL setup nothing is loaded; glSetup creates the GIF texture later.
-        if (!isSetupDone()) {
+        if (!isSetupDone) {
           return
         }
 
         val gifTexture = gifTexture
         val rawStream: InputStream? = try {
-          settings.currentConfig.imageSource.rawStream
+          settings.getCurrentConfig().imageSource.rawStream
         } catch (e: Exception) {
           e.printStackTrace()
           null

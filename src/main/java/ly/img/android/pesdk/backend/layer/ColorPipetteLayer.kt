@@ -166,21 +166,21 @@ class ColorPipetteLayer (stateHandler: StateHandler) : TransformedLayer(stateHan
                        innerRadiusDp * uiDensity,
                        innerRadiusDp * uiDensity)
         .also {
-          it.offsetBy(pipetteState.getPositionX(), pipetteState.getPositionY())
+          it.offset(pipetteState.getPositionX(), pipetteState.getPositionY())
         }
   }
 
   override fun onMotionEvent(event: PooledTouchEvent) {
     super.onMotionEvent(event)
     val primaryEvent = event.getPrimary()
-    val diff = primaryEvent.obtainTransformDifference()
+    val diff = primaryEvent.getTransformDiff()
     val cropRect = fetchCropRect()
 
     // A quick tap is a tap candidate within 150 ms of the gesture start stamped below that moved
     // less than 20 dp. It jumps to where the finger went down, which is the current point minus
     // the diff.
     if (event.isTapCandidate && 150L > System.currentTimeMillis() - lastTapTime && 20 * uiDensity > GeometryUtils.distance(0f, 0f, diff.xDiff, diff.yDiff)) {
-      val point = primaryEvent.getPosition(0)
+      val point = primaryEvent.getPointAt(0)
       pipetteState.setPosition(
         NumberUtils.clamp(point[0] - diff.xDiff, cropRect.getLeft(), cropRect.getRight()),
         NumberUtils.clamp(point[1] - diff.yDiff, cropRect.getTop(), cropRect.getBottom())

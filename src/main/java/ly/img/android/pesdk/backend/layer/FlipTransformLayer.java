@@ -42,7 +42,7 @@ public class FlipTransformLayer implements CallbackRegistry {
         ObviLixStickerRenderer obviLixStickerRenderer = (ObviLixStickerRenderer) target;
         TransformSettings transformSettings = (TransformSettings) eventBundle.getState(TransformSettings.class);
 
-        obviLixStickerRenderer.onFlipChanged(transformSettings);
+        obviLixStickerRenderer.onTransformSettingsChanged(transformSettings);
     }
 
     private static void applyWorldTransformation(EventBundle eventBundle, Object target, boolean partIsSkipped) {
@@ -62,7 +62,7 @@ public class FlipTransformLayer implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new WorldTransformTask(obviLixStickerRenderer, eventBundle));
 
         if (eventBundle.hasEvent("TransformSettings.HORIZONTAL_FLIP"))
-            obviLixStickerRenderer.onFlipChanged((TransformSettings) eventBundle.getState(TransformSettings.class));
+            obviLixStickerRenderer.onTransformSettingsChanged((TransformSettings) eventBundle.getState(TransformSettings.class));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class FlipTransformSettingsLayer implements CallbackRegistry {
         TextLayerRenderer textLayerRenderer = (TextLayerRenderer) target;
         TransformSettings transformSettings = (TransformSettings) eventBundle.getState(TransformSettings.class);
 
-        textLayerRenderer.onFlipChanged(transformSettings);
+        textLayerRenderer.onChange(transformSettings);
     }
 
     private static void applyWorldTransformation(EventBundle eventBundle, Object target, boolean partIsSkipped) {
@@ -61,7 +61,7 @@ public class FlipTransformSettingsLayer implements CallbackRegistry {
             ThreadUtils.runOnMainThread(new WorldTransformSettingsTask(textLayerRenderer, eventBundle));
 
         if (eventBundle.hasEvent("TransformSettings.HORIZONTAL_FLIP"))
-            textLayerRenderer.onFlipChanged((TransformSettings) eventBundle.getState(TransformSettings.class));
+            textLayerRenderer.onChange((TransformSettings) eventBundle.getState(TransformSettings.class));
     }
 
     @Override

@@ -7,7 +7,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /**
- * Maps frame, crop and export events on a FrameListener target to refreshCrop or refreshFrame. All
+ * Maps frame, crop and export events on a FrameLayer target to renderIfSetup or reloadFrame. All
  * handlers run on the calling thread, so both thread tables stay empty.
  */
 public class FrameLayerCalls implements CallbackRegistry {
@@ -19,12 +19,12 @@ public class FrameLayerCalls implements CallbackRegistry {
     static {
         synchronyCalls.put("EditorSaveState.EXPORT_DONE", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onExportDone);
         synchronyCalls.put("FrameSettings.FRAME_CONFIG", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onFrameConfigChanged);
-        // Opacity triggers refreshCrop, not refreshFrame. The init call below follows the same
+        // Opacity triggers renderIfSetup, not reloadFrame. The init call below follows the same
         // mapping.
         synchronyCalls.put("FrameSettings.FRAME_OPACITY", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onFrameOpacityChanged);
         synchronyCalls.put("FrameSettings.FRAME_SCALE", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onFrameScaleChanged);
         synchronyCalls.put("TransformSettings.ASPECT", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onAspectChanged);
-        // This is the only event whose handler calls both refreshCrop and refreshFrame.
+        // This is the only event whose handler calls both renderIfSetup and reloadFrame.
         synchronyCalls.put("TransformSettings.CROP_RECT", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onCropRectChanged);
         synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE", (CallbackRegistry.CallbackInvoker) FrameLayerCalls::onCropRectTranslateChanged);
 
@@ -35,49 +35,49 @@ public class FrameLayerCalls implements CallbackRegistry {
     }
 
     private static void onExportDone(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        ((FrameListener) target).refreshFrame();
+        ((FrameLayer) target).reloadFrame();
     }
 
     private static void onFrameConfigChanged(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        ((FrameListener) target).refreshFrame();
+        ((FrameLayer) target).reloadFrame();
     }
 
     private static void onFrameOpacityChanged(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        ((FrameListener) target).refreshCrop();
+        ((FrameLayer) target).renderIfSetup();
     }
 
     private static void onFrameScaleChanged(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        ((FrameListener) target).refreshFrame();
+        ((FrameLayer) target).reloadFrame();
     }
 
     private static void onAspectChanged(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        ((FrameListener) target).refreshCrop();
+        ((FrameLayer) target).renderIfSetup();
     }
 
     private static void onCropRectChanged(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        FrameListener frameListener = (FrameListener) target;
-        frameListener.refreshCrop();
-        frameListener.refreshFrame();
+        FrameLayer frameLayer = (FrameLayer) target;
+        frameLayer.renderIfSetup();
+        frameLayer.reloadFrame();
     }
 
     private static void onCropRectTranslateChanged(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        ((FrameListener) target).refreshCrop();
+        ((FrameLayer) target).renderIfSetup();
     }
 
     // Init call: runs the handler of every event the bundle contains
     private static void dispatchFrameUpdates(EventBundle eventBundle, Object target, boolean partIsSkipped) {
-        FrameListener frameListener = (FrameListener) target;
+        FrameLayer frameLayer = (FrameLayer) target;
 
         // Each refresh runs at most once per bundle, crop before frame. Example: a bundle with
-        // CROP_RECT, FRAME_SCALE and EXPORT_DONE gives one refreshCrop and one refreshFrame, where
-        // the per-event handlers would call refreshFrame three times.
+        // CROP_RECT, FRAME_SCALE and EXPORT_DONE gives one renderIfSetup and one reloadFrame, where
+        // the per-event handlers would call reloadFrame three times.
         if (eventBundle.hasEvent("TransformSettings.ASPECT") || eventBundle.hasEvent("TransformSettings.CROP_RECT") || eventBundle.hasEvent("TransformSettings.CROP_RECT_TRANSLATE") || eventBundle.hasEvent("FrameSettings.FRAME_OPACITY"))
-            frameListener.refreshCrop();
+            frameLayer.renderIfSetup();
 
-        // CROP_RECT appears in both conditions. Dropping it here would skip refreshFrame on a crop
+        // CROP_RECT appears in both conditions. Dropping it here would skip reloadFrame on a crop
         // change, unlike onCropRectChanged.
         if (eventBundle.hasEvent("FrameSettings.FRAME_SCALE") || eventBundle.hasEvent("FrameSettings.FRAME_CONFIG") || eventBundle.hasEvent("TransformSettings.CROP_RECT") || eventBundle.hasEvent("EditorSaveState.EXPORT_DONE"))
-            frameListener.refreshFrame();
+            frameLayer.reloadFrame();
     }
 
     @Override

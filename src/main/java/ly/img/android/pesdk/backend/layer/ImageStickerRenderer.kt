@@ -27,15 +27,14 @@ import ly.img.android.pesdk.utils.NumberUtils
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.pesdk.utils.ScaleContext
 import ly.img.android.pesdk.utils.ThreadUtils
-import program.GlProgramSticker
+import ly.img.android.opengl.textures.GlCanvasTexture
+import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
 import app.request.OperationRequest
 import app.rotation.RotationSnapGuide
-import segmentation.SegmentationHelper
-import segmentation.SegmentationState
-import texture.CanvasTexture
-import texture.ChunkTexture
-import texture.Loadable
-import texture.MaskTexture
+import app.mask.segment.BackgroundMaskProcessor
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
+import textures.ChunkTexture
+import textures.MaskTexture
 
 /**
  * This Renderer is for stickers which are based on normal Bitmaps
@@ -93,21 +92,21 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
   protected open lateinit var glTexture: ChunkTexture
   protected lateinit var glLayerRect: GlLayerRect
-  protected lateinit var glProgramSticker: GlProgramSticker
+  protected lateinit var glProgramSticker: GlProgramStickerDraw
 
   private lateinit var maskTexture: MaskTexture
   private var segmentationNeedUpdate: Boolean = false
-  private val segmentationHelper = SegmentationHelper().apply {
+  private val segmentationHelper = BackgroundMaskProcessor().apply {
     // The mask is set and support is marked YES only on initial creation. Otherwise support is NO.
     // The helper is finished either way.
-    setCallback { mask, initialCreated ->
+    maskCallback = { mask, initialCreated ->
       if (initialCreated) {
         maskTexture.setBitmap(mask)
-        settings.bgRemovalSupport = SegmentationState.YES
+        settings.bgRemovalSupport = BackgroundRemovalState.SupportState.YES
       } else {
-        settings.bgRemovalSupport = SegmentationState.NO
+        settings.bgRemovalSupport = BackgroundRemovalState.SupportState.NO
       }
-      finish()
+      release()
     }
   }
 
@@ -155,9 +154,9 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
   protected fun obtainSpriteDestinationRect(transformation: Matrix2): MultiRect {
     val vector = obtainSpriteVector(transformation)
     // Sides are kept at least 1 so the rect is not empty before the source size is known.
-    val rect = MultiRect.obtainAt(spriteWidth.toDouble().coerceAtLeast(1.0),
+    val rect = MultiRect.generateCenteredRect(spriteWidth.toDouble().coerceAtLeast(1.0),
         spriteHeight.toDouble().coerceAtLeast(1.0),
-        vector.layerScale(), vector.layerScale())
+        vector.baseSize.toDouble(), vector.baseSize.toDouble())
     // The rect is centred on the origin, so the sprite matrix places its centre at the pivot.
     rect.offset(-rect.centerX(), -rect.centerY())
     vector.recycle()
@@ -169,13 +168,13 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
   protected fun obtainSpriteMatrix(): Matrix2 {
     val vector = obtainSpriteVector(null)
     val matrix = Matrix2.obtain()
-    matrix.postTranslate(vector.pivotX(), vector.pivotY())
+    matrix.postTranslate(vector.centerX, vector.centerY)
     // Order matters: the sprite is translated to its pivot, mirrored around it, then rotated, so
     // flipping never moves the centre.
     if (settings.isFlipped) {
-      matrix.postScale(-1F, 1F, vector.pivotX(), vector.pivotY())
+      matrix.postScale(-1F, 1F, vector.centerX, vector.centerY)
     }
-    matrix.postRotate(vector.rotationDegrees(), vector.pivotX(), vector.pivotY())
+    matrix.postRotate(vector.rotation, vector.centerX, vector.centerY)
     vector.recycle()
     return matrix
   }
@@ -185,15 +184,15 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
    */
   protected fun obtainSpriteScreenBounds(includeRotation: Boolean = true): MultiRect {
     val vector = obtainSpriteVector(imageToScreenUITransformation)
-    val rect = MultiRect.obtainAt(spriteWidth.toDouble(), spriteHeight.toDouble(), vector.scale(), vector.scale())
+    val rect = MultiRect.generateCenteredRect(spriteWidth.toDouble(), spriteHeight.toDouble(), vector.destinationWidth.toDouble(), vector.destinationWidth.toDouble())
     rect.offset(-rect.centerX(), -rect.centerY())
     val matrix = Matrix2.obtain()
-    matrix.postTranslate(vector.posX(), vector.posY())
+    matrix.postTranslate(vector.destinationX, vector.destinationY)
     if (settings.isFlipped) {
-      matrix.postScale(-1F, 1F, vector.posX(), vector.posY())
+      matrix.postScale(-1F, 1F, vector.destinationX, vector.destinationY)
     }
     if (includeRotation) {
-      matrix.postRotate(vector.rotation(), vector.posX(), vector.posY())
+      matrix.postRotate(vector.destinationRotation, vector.destinationX, vector.destinationY)
     }
     matrix.mapRect(rect)
     matrix.recycle()
@@ -202,9 +201,9 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
   }
 
   protected fun obtainSpriteVector(transformation: Matrix2?): ScaleContext {
-    val vector = ScaleContext.POOL.obtain()
-    vector.setup(transformation, imageRect.width(), imageRect.height())
-    vector.configure(settings.isCustomAspect, settings.isFixedAspect, settings.clampedStickerSize, settings.orientationOffsetValue)
+    val vector = ScaleContext.obtain()
+    vector.setTransformation(transformation, imageRect.width(), imageRect.height())
+    vector.setSource(settings.getPositionX(), settings.getPositionY(), settings.scaledSize, settings.scaledSize, settings.getRotation())
     return vector
   }
 
@@ -213,16 +212,16 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
   override fun onDrawLayer(requested: OperationRequest) {
     if (isInitialTextureRendered) {
-      val transformation = requested.transformation()
-      val viewRect = requested.viewRect()
+      val transformation = requested.getTransformation()
+      val viewRect = requested.region
       val matrix = obtainSpriteMatrix()
       // The sprite placement is applied first, then the requested world transformation.
       matrix.postConcat(transformation)
       val transformedImageRect = obtainSpriteDestinationRect(transformation)
-      glLayerRect.setTransform(transformedImageRect, matrix, viewRect)
+      glLayerRect.setShape(transformedImageRect, matrix, viewRect)
 
-      val cropRect = showState.transformCrop(requested.transformation(), MultiRect.obtain())
-      glLayerRect.drawRect(transformedImageRect, matrix, cropRect)
+      val cropRect = showState.transformCrop(requested.getTransformation(), MultiRect.obtain())
+      glLayerRect.setTextureRect(transformedImageRect, matrix, cropRect)
 
       matrix.recycle()
       // The crop rect is normalised to the view. A 500 wide crop centred at 250 in a 1000 wide
@@ -231,13 +230,13 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
       val centerYInView = cropRect.centerY() / viewRect.height()
       val widthInView = cropRect.width() / viewRect.width()
       val heightInView = cropRect.height() / viewRect.height()
-      val zoom = viewRect.zoom().toFloat()
+      val zoom = requested.effectiveScale
       transformedImageRect.recycle()
       cropRect.recycle()
 
       // Preview renders resize the cache synchronously to the current on-screen size. Final
       // renders post invalidateCache instead.
-      if (!requested.isFinalRender()) {
+      if (requested.isPreviewMode()) {
         val transformedImageRect = obtainSpriteDestinationRect(transformation)
         loadBitmapCacheSync((transformedImageRect.width() * transformedImageRect.height()).roundToLong())
         transformedImageRect.recycle()
@@ -245,35 +244,35 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
       // If the texture is not ready, the layer is marked incomplete and drawn through the else
       // branch until a new texture is rendered.
-      if (glTexture is Loadable && !(glTexture as Loadable).isReady()) {
+      if (glTexture is GlCanvasTexture && !(glTexture as GlCanvasTexture).isReady()) {
         flagAsIncomplete()
         isInitialTextureRendered = false
       } else {
-        GlCanvasUtils.drawTexture(glProgramSticker, glTexture.textureId())
+        GlCanvasUtils.drawTexture(glProgramSticker, glTexture.textureId)
         glLayerRect.apply {
-          useProgram(glProgramSticker)
+          enable(glProgramSticker)
           // The mask is applied only when the mask texture has more than one layer, removal is
           // requested and support is confirmed as YES.
-          val isSegmentMaskingEnabled = maskTexture.layerCount() > 1 && settings.isRemoveBackground && settings.bgRemovalSupport == SegmentationState.YES
+          val isSegmentMaskingEnabled = maskTexture.layerCount() > 1 && settings.removeBackground && settings.bgRemovalSupport == BackgroundRemovalState.SupportState.YES
 
           glProgramSticker.apply {
             setMaskTexture(maskTexture)
             setSegmentationMode(if(isSegmentMaskingEnabled){ 1 } else{ 0 })
             setTexture(glTexture)
-            setAspectRatio(settings.aspectRatio())
-            setOutsideColor(OUTSIDE_COLOR_RGBA)
+            setAspectRatio(settings.getAspectRatio())
+            setBackgroundColor(OUTSIDE_COLOR_RGBA)
             setScale(zoom)
-            setCropRect(centerXInView, centerYInView, widthInView, heightInView)
+            setCrop(centerXInView, centerYInView, widthInView, heightInView)
           }
-          begin()
-          end()
+          draw()
+          disable()
         }
       }
-      if (requested.isFinalRender()) {
+      if (!requested.isPreviewMode()) {
         invalidateCache.post()
       }
     } else {
-      if (requested.isFinalRender()) {
+      if (!requested.isPreviewMode()) {
         invalidateCache.post()
       }
       flagAsIncomplete()
@@ -292,7 +291,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
         // side. A 1000x600 crop gives 450.
         vector.set(cropRect.centerX(), cropRect.centerY(), Math.min(cropRect.width(), cropRect.height()) * 0.75f, 0f)
         cropRect.recycle()
-        settings.configureSticker(vector.normX(), vector.normY(), vector.rotationDegrees(), vector.normScale())
+        settings.configureSticker(vector.x, vector.y, vector.rotation, vector.width)
         vector.recycle()
         val transform = stateHandler.getStateModel(TransformSettings::class.java)
         // A horizontally flipped image gets a mirrored sticker so it reads the same way.
@@ -352,7 +351,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
     // on-screen sprite still loads 16384 pixels and a raster source is never upscaled.
     val cachePixelSize = NumberUtils.clamp(toLoadPixelSize, CACHE_THRESHOLD, maxCachePixelSize)
     // Reload only when the size differs by more than the texture border pixels (at least CACHE_THRESHOLD).
-    val threshold = glTexture.let { ((it.width() + 2L) * (it.height() + 2L) - it.width() * it.height()).coerceAtLeast(CACHE_THRESHOLD) }
+    val threshold = glTexture.let { ((it.width + 2L) * (it.height + 2L) - it.width * it.height).coerceAtLeast(CACHE_THRESHOLD) }
     // Reloading is skipped once a texture is shown and the new size differs by less than the
     // threshold. A 400x300 texture gives 402*302 - 120000 = 1404 border pixels, raised to 16384.
     if (isInitialTextureRendered && this.cachePixelSize >= 0 && Math.abs(cachePixelSize - this.cachePixelSize) < threshold) {
@@ -412,7 +411,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
     @Synchronized
     fun drawBitmapToCache() {
       // Only a CanvasTexture can be drawn into here. Other texture types are left untouched.
-      val canvasTexture = glTexture as? CanvasTexture ?: return
+      val canvasTexture = glTexture as? GlCanvasTexture ?: return
       val cacheSize = loadCachePixelSize.coerceAtLeast(CACHE_THRESHOLD)
       val currentImageSource = this.imageSource
       if (currentImageSource == null) {
@@ -457,7 +456,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
           // The flag is cleared only when a bitmap was obtained, so a failed fetch is retried on
           // the next load.
           segmentationNeedUpdate = false
-          segmentationHelper.request(!isHeadlessRenderer){ bitmap }
+          segmentationHelper.segmentBitmap(!isHeadlessRenderer){ bitmap }
         }
       }
 
@@ -465,7 +464,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
       var wasRenderingSuccessful = false
       // If beginDraw returns null, wasRenderingSuccessful stays false and the layer is flagged
       // incomplete.
-      canvasTexture.beginDraw()?.let { canvas ->
+      canvasTexture.getCanvas()?.let { canvas ->
         wasRenderingSuccessful = try {
           canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
           val destRect = MultiRect.obtain(0, 0, width, height)
@@ -475,7 +474,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
           bitmap.recycle()
           true
         } finally {
-          canvasTexture.endDraw()
+          canvasTexture.release()
         }
       }
 
@@ -500,7 +499,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
     @Synchronized
     override fun run() {
       lock.withLock {
-        imageSource = settings.currentConfig
+        imageSource = settings.getCurrentConfig()
         drawBitmapToCache()
         finishLoading()
       }
@@ -509,24 +508,24 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
   override fun onAttachedToUI(stateHandler: StateHandler) {
     super.onAttachedToUI(stateHandler)
-    settings.addListener(this)
+    settings.addChangeListener(this)
   }
 
   override fun onDetachedFromUI(stateHandler: StateHandler) {
     super.onDetachedFromUI(stateHandler)
-    settings.removeListener(this)
+    settings.removeCallback(this)
   }
 
   protected fun isInBitmap(event: PooledTouchEvent): Boolean {
     val spriteMatrix = obtainSpriteMatrix()
-    val invSpriteTransform = spriteMatrix.copy()
-    val points = event.getPosition(0)
+    val invSpriteTransform = spriteMatrix.createInverted()
+    val points = event.getPointAt(0)
     invSpriteTransform.mapPoints(points)
     invSpriteTransform.recycle()
     spriteMatrix.recycle()
     val vDest = obtainSpriteDestinationRect(imageToScreenUITransformation)
     // The hit area is grown by 10 * uiDensity so small stickers stay easy to tap.
-    vDest.expand(10 * uiDensity)
+    vDest.addMargin(10 * uiDensity)
     val contains = vDest.contains(points[0], points[1])
     vDest.recycle()
     return contains
@@ -551,13 +550,13 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
     glLayerRect = GlLayerRect()
     // A 1x1 placeholder, resized to the cache size in drawBitmapToCache.
-    glTexture = CanvasTexture(1, 1)
+    glTexture = GlCanvasTexture(1, 1)
     glTexture.setParameters(GLES30.GL_LINEAR, GLES30.GL_CLAMP_TO_EDGE)
-    glProgramSticker = GlProgramSticker()
-    glProgramSticker.setBlendEnabled(true)
-    maskTexture = MaskTexture.POOL.obtain().apply { setPlaceholder(BitmapLoader.NOTHING_BITMAP) }
+    glProgramSticker = GlProgramStickerDraw()
+    glProgramSticker.setBlending(true)
+    maskTexture = MaskTexture().apply { setPlaceholder(BitmapLoader.placeholderBitmap) }
     // Only temporary configs need a segmentation mask computed.
-    segmentationNeedUpdate = settings.currentConfig.isTemporary
+    segmentationNeedUpdate = settings.getCurrentConfig().isTemporary
     // Headless renders load synchronously so the first draw has a texture. The result reports
     // whether a load started.
     return if (isHeadlessRenderer) {
@@ -570,12 +569,12 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
 
   protected fun updateUIElements() {
-    val spriteVector = ScaleContext.POOL.obtain()
-    spriteVector.setup(imageToScreenUITransformation, imageRect.width(), imageRect.height())
-    spriteVector.configure(settings.isCustomAspect, settings.isFixedAspect, settings.clampedStickerSize, settings.isRotationLocked)
-    boundingBoxUIElement.setTransform(imageToScreenUITransformation)
-    boundingBoxUIElement.setCenter(spriteVector.pivotX(), spriteVector.pivotY())
-    boundingBoxUIElement.setRotation(spriteVector.rotationDegrees())
+    val spriteVector = ScaleContext.obtain()
+    spriteVector.setTransformation(imageToScreenUITransformation, imageRect.width(), imageRect.height())
+    spriteVector.setSource(settings.getPositionX(), settings.getPositionY(), settings.scaledSize, settings.scaledSize, settings.getRotation())
+    boundingBoxUIElement.setTransformation(imageToScreenUITransformation)
+    boundingBoxUIElement.setCenter(spriteVector.centerX, spriteVector.centerY)
+    boundingBoxUIElement.setRotation(spriteVector.rotation)
     val transformedImageRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
     boundingBoxUIElement.setSize(transformedImageRect.width(), transformedImageRect.height())
     transformedImageRect.recycle()
@@ -637,7 +636,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
 
 
   init {
-    setWillDrawUi(true)
+    willDrawUi = true
     object : ThreadUtils.RunOnMainTask() {
       override fun run() {
         setImageDimensions()
@@ -645,7 +644,7 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
     }.post()
 
     // The source is invalidated so the first load reads it again.
-    settings.currentConfig.imageSource.invalidate()
+    settings.getCurrentConfig().imageSource.invalidate()
     render()
   }
 
@@ -653,23 +652,23 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
     super.onDrawUI(canvas)
     if (settings.isUiVisible) {
 
-      val holder = GlContextHolder.POOL.obtain()
+      val holder = GlContextHolder.obtain()
 
       val snappingHelper = snappingHelper
       val spriteScreenBounds = obtainSpriteScreenBounds(false)
-      holder.children().add(spriteScreenBounds)
-      holder.adopt(spriteScreenBounds)
+      holder.recyclables.add(spriteScreenBounds)
+      holder.attach(spriteScreenBounds)
 
       val spriteVector = obtainSpriteVector(imageToScreenUITransformation)
-      holder.children().add(spriteVector)
-      holder.adopt(spriteVector)
+      holder.recyclables.add(spriteVector)
+      holder.attach(spriteVector)
 
       val finalSpriteBounds = obtainSpriteScreenBounds(true)
-      holder.children().add(finalSpriteBounds)
-      holder.adopt(finalSpriteBounds)
+      holder.recyclables.add(finalSpriteBounds)
+      holder.attach(finalSpriteBounds)
 
 
-      val painCropRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtainFrom(holder))
+      val painCropRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtainIn(holder))
       snappingHelper.draw(canvas, spriteVector, spriteScreenBounds, finalSpriteBounds, painCropRect)
 
 
@@ -686,64 +685,64 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
    * @param event The MotionEvent where we get to know where the user "touches/clicks/drags" his finger/mouse on the screen
    */
   override fun onMotionEvent(event: PooledTouchEvent) {
-    val holder = GlContextHolder.POOL.obtain()
-    if (isMovable()) {
+    val holder = GlContextHolder.obtain()
+    if (isMovable) {
       updateUIElements()
 
-      startPos.setup(imageToScreenUITransformation, imageRect.width(), imageRect.height())
-      formatPos.setup(imageToScreenUITransformation, imageRect.width(), imageRect.height())
+      startPos.setTransformation(imageToScreenUITransformation, imageRect.width(), imageRect.height())
+      formatPos.setTransformation(imageToScreenUITransformation, imageRect.width(), imageRect.height())
 
       val spriteRect = obtainSpriteScreenBounds()
-      holder.children().add(spriteRect)
-      holder.adopt(spriteRect)
+      holder.recyclables.add(spriteRect)
+      holder.attach(spriteRect)
 
-      val imageScreenRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtainFrom(holder))
+      val imageScreenRect = showState.transformCrop(imageToScreenUITransformation, MultiRect.obtainIn(holder))
 
       if (event.isHistoryCaptured) {
-        startPos.configure(settings.isCustomAspect, settings.isFixedAspect, settings.clampedStickerSize, settings.isRotationLocked)
-        val points = event.screenEvent.getPosition(0)
+        startPos.setSource(settings.getPositionX(), settings.getPositionY(), settings.scaledSize, settings.scaledSize, settings.getRotation())
+        val points = event.primary.getPointAt(0)
         // A drag that starts on a corner pins the override point to the sprite centre, so it
         // scales and rotates about the centre.
-        startMotionWithFixedCenterPoint = (boundingBoxUIElement.hitTest(points) is CornerElement)
+        startMotionWithFixedCenterPoint = (boundingBoxUIElement.getSpriteHit(points) is CornerElement)
         if (startMotionWithFixedCenterPoint) {
-          fixedCenterPointX = startPos.posX()
-          fixedCenterPointY = startPos.posY()
-          event.screenEvent.setOverridePoint(fixedCenterPointX, fixedCenterPointY)
+          fixedCenterPointX = startPos.destinationX
+          fixedCenterPointY = startPos.destinationY
+          event.primary.setOverridePoint(fixedCenterPointX, fixedCenterPointY)
         }
-        val transform = event.screenEvent.obtainTransformDifference()
-        holder.children().add(transform)
-        holder.adopt(transform)
+        val transform = event.primary.transformDiff
+        holder.recyclables.add(transform)
+        holder.attach(transform)
         val previousDistance = transform.previousDistance
         // A snapped preview is taken at gesture start, then the snapping state is reset.
-        startPos.set(snappingHelper.previewX(startPos.posX(), imageScreenRect, spriteRect), snappingHelper.previewY(startPos.posY(), imageScreenRect, spriteRect), rotation = snappingHelper.previewRotation(startPos.rotation(), previousDistance))
+        startPos.set(snappingHelper.previewX(startPos.destinationX, imageScreenRect, spriteRect), snappingHelper.previewY(startPos.destinationY, imageScreenRect, spriteRect), rotation = snappingHelper.previewRotation(startPos.destinationRotation, previousDistance))
         snappingHelper.reset()
       } else if (!event.isActionUp) {
         if (startMotionWithFixedCenterPoint) {
-          event.screenEvent.setOverridePoint(fixedCenterPointX, fixedCenterPointY)
+          event.primary.setOverridePoint(fixedCenterPointX, fixedCenterPointY)
         }
 
         // Each move restarts from startPos, so the transform difference is applied to the position
         // at gesture start.
-        formatPos.set(startPos.posX(), startPos.posY(), startPos.scale(), startPos.rotation())
+        formatPos.set(startPos.destinationX, startPos.destinationY, startPos.destinationWidth, startPos.destinationRotation)
 
-        val transform = event.screenEvent.obtainTransformDifference()
-        holder.children().add(transform)
-        holder.adopt(transform)
+        val transform = event.primary.transformDiff
+        holder.recyclables.add(transform)
+        holder.attach(transform)
         formatPos.translate(transform.xDiff, transform.yDiff)
-        formatPos.setRotation(formatPos.rotation() + transform.angleDiff)
-        formatPos.setScale(formatPos.scale() * transform.scale)
+        formatPos.destinationRotation = formatPos.destinationRotation + transform.angleDiff
+        formatPos.destinationWidth = formatPos.destinationWidth * transform.scale
         // Rotation snapping is told whether the gesture rotates, that is, multi-touch or a corner
         // drag.
-        formatPos.setRotation(snappingHelper.snapRotation(formatPos.rotation(), transform.previousDistance, event.pointerCount > 1 || startMotionWithFixedCenterPoint))
-        formatPos.setPosition(snappingHelper.snapX(formatPos.posX(), imageScreenRect, spriteRect), snappingHelper.snapY(formatPos.posY(), imageScreenRect, spriteRect))
+        formatPos.destinationRotation = snappingHelper.snapRotation(formatPos.destinationRotation, transform.previousDistance, event.pointerCount > 1 || startMotionWithFixedCenterPoint)
+        formatPos.setPosition(snappingHelper.snapX(formatPos.destinationX, imageScreenRect, spriteRect), snappingHelper.snapY(formatPos.destinationY, imageScreenRect, spriteRect))
         // Clamping comes after snapping, so the centre always stays inside the crop on screen.
-        formatPos.setPosition(NumberUtils.clamp(formatPos.posX(), imageScreenRect.left(), imageScreenRect.right()), NumberUtils.clamp(formatPos.posY(), imageScreenRect.top(), imageScreenRect.bottom()))
+        formatPos.setPosition(NumberUtils.clamp(formatPos.destinationX, imageScreenRect.left, imageScreenRect.right), NumberUtils.clamp(formatPos.destinationY, imageScreenRect.top, imageScreenRect.bottom))
 
-        settings.configureSticker(formatPos.normX(), formatPos.normY(), formatPos.rotationDegrees(), formatPos.normScale())
+        settings.configureSticker(formatPos.x, formatPos.y, formatPos.rotation, formatPos.width)
         if (snappingHelper.hasOffset()) {
           // The snap offset is carried into startPos so later moves continue from the snapped
           // position.
-          startPos.translate(snappingHelper.offsetX, snappingHelper.offsetY)
+          startPos.translate(snappingHelper.getOffsetX(), snappingHelper.getOffsetY())
         }
       } else {
         snappingHelper.reset()
@@ -779,10 +778,10 @@ open class ImageStickerRenderer(stateHandler: StateHandler, protected val settin
       "ImageStickerLayerSettings.CONFIG" -> {
         // A new config invalidates the source and resets background removal. A mask is recomputed
         // only for temporary configs.
-        settings.currentConfig.imageSource.invalidate()
-        segmentationNeedUpdate = settings.currentConfig.isTemporary
-        settings.bgRemovalSupport = SegmentationState.UNKNOWN
-        settings.isRemoveBackground = false
+        settings.getCurrentConfig().imageSource.invalidate()
+        segmentationNeedUpdate = settings.getCurrentConfig().isTemporary
+        settings.bgRemovalSupport = BackgroundRemovalState.SupportState.UNKNOWN
+        settings.removeBackground = false
         refresh()
         return
       }

@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import programs.GlProgramShapeDraw
 import app.request.OperationRequest
-import textures.BitmapTexture
+import textures.GlImageTexture
 
 class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
 
@@ -40,7 +40,7 @@ class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
 
   private lateinit var scissor: GlScissor
   private lateinit var programLayerDraw: GlProgramShapeDraw
-  private lateinit var texture: BitmapTexture
+  private lateinit var texture: GlImageTexture
 
   private lateinit var layerShape: GlShapeDrawer
 
@@ -52,7 +52,7 @@ class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
   override fun glSetup(): Boolean {
     scissor = GlScissor()
     layerShape = GlShapeDrawer(GlShape.TYPE_QUAD, false)
-    texture = BitmapTexture()
+    texture = GlImageTexture()
     texture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
 
     // Filtering is set before the bitmap is uploaded; this runs after texture is created and
@@ -71,8 +71,8 @@ class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
   }
 
   override fun onDrawLayer(requested: OperationRequest) {
-    val screenRect = transformSettings.getCropRectTransformed(requested.matrix)
-    scissor.setScissor(screenRect, requested.rect)
+    val screenRect = transformSettings.getCropRectTransformed(requested.getTransformation())
+    scissor.setScissor(screenRect, requested.region)
       .begin()
 
     // Pooled rects are recycled once their points are copied out.
@@ -84,7 +84,7 @@ class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
 
     val matrix = Matrix2.obtain()
 
-    requested.matrix
+    requested.getTransformation()
 
     matrix.mapPoints(transformedCoords)
     matrix.recycle()
@@ -94,19 +94,19 @@ class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
     // the two arrays then go through different mappings.
     System.arraycopy(transformedCoords, 0, vertexCoords, 0, 8)
 
-    GlShape.mapCoords(transformedCoords, requested.rect)
-    GlShape.applyVertices(vertexCoords, requested.rect)
+    GlShape.mapCoords(transformedCoords, requested.region)
+    GlShape.applyVertices(vertexCoords, requested.region)
 
     layerShape.setCoords(vertexCoords, unitQuadCoords, transformedCoords)
 
 
-    layerShape.begin(programLayerDraw)
+    layerShape.enable(programLayerDraw)
 
     programLayerDraw.setTexture(texture)
     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
 
 
-    layerShape.end()
+    layerShape.disable()
     scissor.end()
   }
 
@@ -133,7 +133,7 @@ class TextureLayer(stateHandler: StateHandler) : GlDrawLayer(stateHandler) {
 
     rect.recycle()
 
-    texture.uploadBitmap(bitmap)
+    texture.setBitmap(bitmap)
   }
 
   override fun setImageRect(rect: Rect) {

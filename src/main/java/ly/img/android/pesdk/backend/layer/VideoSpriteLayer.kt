@@ -17,20 +17,18 @@ abstract class VideoSpriteLayer(stateHandler: StateHandler, private val settings
     get() = settings.movable || settings.isDragEnabled
 
 
-  override val isSelectable: Boolean
-    get() = isEnabled || isVideoTimeInRange
+  override fun isSelectable(): Boolean = isEnabled || isVideoTimeInRange
 
   /**
    * Drawn when enabled and seeking is exact, or whenever the current time is in range, enabled or
    * not.
    */
-  override val shouldDrawLayer: Boolean
-    get() = (isEnabled && videoState.isSeekExact) || isVideoTimeInRange
+  override fun shouldDrawLayer(): Boolean = (isEnabled && videoState.isSeekExact) || isVideoTimeInRange
 
   private val isVideoTimeInRange: Boolean
     get() {
-    val startTime = settings.startTime
-    val endTime = settings.endTime
+    val startTime = settings.getStartTimeInNano()
+    val endTime = settings.getEndTimeInNano()
     val currentTime = videoState.currentTime
 
     // Both ends are inclusive: with start 2 and end 5, times 2 and 5 are in range.

@@ -9,11 +9,11 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
 import ly.img.android.pesdk.backend.smart.WeatherProvider
 
-import dimension.ImageSize
+import model.ImageSize
 import font.DrawableFont
 import geometry.MultiRect
 import resources.R
-import sticker.SmartSticker
+import core.Sticker
 import kotlin.math.roundToInt
 
 /**
@@ -25,14 +25,14 @@ open class SmartWeatherSticker(
     val icon: Int,
     boxColor: Int = 0,
     val iconAlignment: IconAlignment
-) : SmartSticker(context) {
+) : Sticker(context) {
 
     enum class IconAlignment { Top, Left }
     private val stickerConfig: SmartStickerConfig by lazy {
         stateHandler.getStateModel(SmartStickerConfig::class.java)
     }
     val imageSource: ImageSource = ImageSource.create(icon).also { it.context = context }
-    val drawableFont: DrawableFont = getDrawableFont(SmartSticker.Font.OpenSans)
+    val drawableFont: DrawableFont = getDrawableFont(Sticker.Font.OpenSans)
     /**
      * A boxColor of 0 means no box: no padding and no box paint. With a box, padding is 150 per
      * side, so a Top sticker is 1324 x 1347.
@@ -59,7 +59,7 @@ open class SmartWeatherSticker(
      * Get dimensions of sticker's text
      * */
     val textBounds: MultiRect by lazy {
-        drawableFont.calculateTextBounds(text, fontSize)
+        drawableFont.measure(text, fontSize)
     }
 
     override fun calculateSize(): ImageSize {
@@ -81,7 +81,7 @@ open class SmartWeatherSticker(
     override fun draw(canvas: Canvas) {
         // Drawn first so icon and text paint over it; covers the full sticker including padding.
         boxPaint?.let { boxPaint ->
-            MultiRect.obtainFromInts(
+            MultiRect.obtain(
                 0,
                 0,
                 size.width,

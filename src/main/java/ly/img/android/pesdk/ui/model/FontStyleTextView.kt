@@ -10,7 +10,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 
-import androidx.appcompat.widget.b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 import java.util.regex.Pattern
 
@@ -24,7 +24,7 @@ open class FontStyleTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : b0_2(context, attrs, defStyle) {
+) : AppCompatTextView(context, attrs, defStyle) {
 
     init {
         includeFontPadding = false

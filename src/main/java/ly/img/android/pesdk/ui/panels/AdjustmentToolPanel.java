@@ -10,8 +10,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import panelitems.SliderAnimatorListener;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +73,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
     optionAdapter = new OptionAdapter();
 
     List optionList = createOptionList();
-    optionAdapter.setItems(optionList);
+    optionAdapter.setData(optionList);
     optionAdapter.setOnItemClickListener(this);
     this.optionList.setAdapter(optionAdapter);
 
@@ -83,7 +81,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
     if (quickOptionView != null) {
       quickOptionAdapter = new OptionAdapter();
       quickOptions = createQuickOptionList();
-      quickOptionAdapter.setItems(quickOptions);
+      quickOptionAdapter.setData(quickOptions);
       quickOptionAdapter.setOnItemClickListener(new QuickOptionClickListener());
       quickOptionView.setAdapter(quickOptionAdapter);
     }
@@ -108,8 +106,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
       for (int i = 0; i < optionList.size(); i++) {
         AdjustmentItem item = (AdjustmentItem) optionList.get(i);
         if (item.getValue() == seekMode) {
-          optionAdapter.setSelectedItem(item);
-          this.optionList.scrollToItem(i);
+          optionAdapter.setSelection(item);
+          this.optionList.smoothScrollToPosition(i);
           applySeekMode();
           return;
         }
@@ -118,7 +116,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
   }
 
   protected ArrayList createOptionList() {
-    return config.getOptions();
+    return config.getOptionList();
   }
 
   protected void updateQuickOptionStates(HistoryState historyState) {
@@ -135,14 +133,14 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
         // enabled only when that step is possible at level 1.
         boolean enable = toggleItem.getValue() == 1 && historyState.canRedo(1)
             || toggleItem.getValue() == 0 && historyState.canUndo(1);
-        toggleItem.setValue(enable);
+        toggleItem.setEnabled(enable);
         quickOptionAdapter.updateItem(toggleItem);
       }
     }
   }
 
   protected ArrayList createQuickOptionList() {
-    return config.getQuickOptions();
+    return config.getQuickOptionList();
   }
 
   @Override
@@ -225,9 +223,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
       case 3:
         seekSlider.setSnapValue(0f);
         // Gamma is stored around 1 and the slider shows gamma - 1; the negative side is doubled,
-        // so gamma 0.75 maps to -0.25 and then to -0.5, and onProgressChanged maps it back with 1
+        // so gamma 0.75 maps to -0.25 and then to -0.5, and onSeekChanged maps it back with 1
         // + p * 0.5.
-        targetValue = settings.getGamma2() - 1;
+        targetValue = settings.getGamma() - 1;
         isVisible = true;
         isFade = true;
         // The negative gamma range is mapped with half the step size
@@ -237,7 +235,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
         break;
       case 4:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getBrightness2();
+        targetValue = settings.getBrightness();
         isVisible = true;
         isFade = true;
         break;
@@ -245,52 +243,52 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
         seekSlider.setSnapValue(0f);
         isVisible = true;
         isFade = true;
-        targetValue = settings.getContrast2();
+        targetValue = settings.getContrast();
         // Positive contrast is halved on the slider: contrast 1.0 shows as 0.5, and
-        // onProgressChanged doubles it again.
+        // onSeekChanged doubles it again.
         if (targetValue > 0) {
           targetValue = targetValue / 2;
         }
         break;
       case 6:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getSaturation2();
+        targetValue = settings.getSaturation();
         isVisible = true;
         isFade = true;
         break;
       case 7:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getClarity2();
+        targetValue = settings.getClarity();
         isVisible = true;
         isFade = true;
         break;
       case 8:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getExposure2();
+        targetValue = settings.getExposure();
         isVisible = true;
         isFade = true;
         break;
       case 9:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getHighlight2();
+        targetValue = settings.getHighlight();
         isVisible = true;
         isFade = true;
         break;
       case 10:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getBlacks2();
+        targetValue = settings.getBlacks();
         isVisible = true;
         isFade = true;
         break;
       case 12:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getWhites2();
+        targetValue = settings.getWhites();
         isVisible = true;
         isFade = true;
         break;
       case 11:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getShadow2();
+        targetValue = settings.getShadow();
         isVisible = true;
         isFade = true;
         // Shadow is halved on both sides, so shadow 0.6 shows as 0.3 and is doubled back on
@@ -300,13 +298,13 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
         break;
       case 13:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getSharpness2();
+        targetValue = settings.getSharpness();
         isVisible = true;
         isFade = true;
         break;
       case 15:
         seekSlider.setSnapValue(0f);
-        targetValue = settings.getTemperature2();
+        targetValue = settings.getTemperature();
         isVisible = true;
         isFade = true;
         break;
@@ -373,14 +371,14 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
       bottomOfStage = (int) (coordinates[1] - seekSlider.getTranslationY());
     }
     updateStageOverlapping(bottomOfStage);
-    animator.addListener(new SliderAnimatorListener(seekSlider));
+    animator.addListener(new AnimationEndListener(seekSlider));
     animator.setInterpolator(new AccelerateDecelerateInterpolator());
     animator.setDuration(ANIMATION_DURATION);
     animator.start();
   }
 
   @Override
-  public void onProgressChanged(SeekSlider seekBar, float progressValue) {
+  public void onSeekChanged(SeekSlider seekBar, float progressValue) {
     // These mappings invert the scaling in applySeekMode(); modes 2 and 14 fall to the default and
     // change nothing.
     switch (seekMode) {
@@ -430,7 +428,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
   }
 
   @Override
-  public void onStopTrackingTouch(SeekSlider seekBar, float progressValue) {
+  public void onSeekFinished(SeekSlider seekBar, float progressValue) {
     // History gets one entry when the user lets go, not one for every progress step.
     saveLocalState();
   }
@@ -441,7 +439,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
     // set, and both close the slider.
     if (item.getValue() == 14) {
       settings.resetAdjustments();
-      optionAdapter.setSelectedItem(null);
+      optionAdapter.setSelection(null);
     }
 
     boolean isAlreadyOpen = seekMode == item.getValue();
@@ -450,7 +448,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
     seekMode = !isAlreadyOpen ? item.getValue() : 2;
 
     if (isAlreadyOpen) {
-      optionAdapter.setSelectedItem(null);
+      optionAdapter.setSelection(null);
     }
 
     applySeekMode();

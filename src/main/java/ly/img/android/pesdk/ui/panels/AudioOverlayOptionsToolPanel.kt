@@ -18,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
@@ -109,10 +110,10 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
         // changes later.
         val titleView = titleView
         if (titleView != null) {
-            val config: AudioTrackAsset? = audioOverlaySettings.getAudioOverlay()
+            val config: AudioTrackAsset? = audioOverlaySettings.audioOverlay
             // Empty strings count as missing, so one value shows alone without a separator.
-            val title = config?.fetchTitle()?.takeIf { it.isNotEmpty() }
-            val artist = config?.fetchArtist()?.takeIf { it.isNotEmpty() }
+            val title = config?.title?.takeIf { it.isNotEmpty() }
+            val artist = config?.artist?.takeIf { it.isNotEmpty() }
             object : ThreadUtils.RunOnMainTask() {
                 override fun run() {
                     when {
@@ -126,7 +127,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
                         }
                     }
                 }
-            }.runOnMain()
+            }.post()
         }
     }
 
@@ -139,8 +140,8 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
     override fun canDetach(): Boolean {
         videoCompositionSettings.lockRead()
         try {
-            return videoCompositionSettings.getVideos().isNotEmpty()
-                || loadState.getVideoSource()?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
+            return videoCompositionSettings.videos.isNotEmpty()
+                || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY
         } finally {
             // The read lock is released even if reading the videos or the source throws.
             videoCompositionSettings.unlockRead()
@@ -168,7 +169,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
 
     override fun createShowAnimator(panelView: View): Animator {
         // With no audio overlay set, the panel is hidden entirely instead of animating in.
-        panelView.visibility = if (audioOverlaySettings.getAudioOverlay() == null) {
+        panelView.visibility = if (audioOverlaySettings.audioOverlay == null) {
             View.GONE
         } else {
             View.VISIBLE
@@ -188,7 +189,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
      * Provides an array where implicit change events will listen on
      * --------------------------------------------------------------------------------------------
      */
-    override fun getHistorySettings(): Array<Class<out HistoryState>> {
+    override fun getHistorySettings(): Array<Class<out Settings>> {
         // Empty, so no history state triggers implicit change events for this panel.
         return arrayOf()
     }
@@ -233,8 +234,8 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
                     // ground.
                     1 -> {
                         // remove audio from clip
-                        audioOverlaySettings.setAudioOverlay(null)
-                        audioOverlaySettings.setStartInNanoseconds(0L)
+                        audioOverlaySettings.audioOverlay = null
+                        audioOverlaySettings.startInNanoseconds = 0L
                         audioOverlaySettings.setAudioLevel(0F)
                         uiStateMenu.popToGround()
                     }
@@ -244,7 +245,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
         }
 
         // With no track chosen yet, the audio gallery is opened on top of this panel.
-        if (audioOverlaySettings.getAudioOverlay() == null) {
+        if (audioOverlaySettings.audioOverlay == null) {
             uiStateMenu.pushToolById("imgly_tool_audio_gallery")
         }
     }
@@ -271,7 +272,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
      */
     protected open fun createQuickOptionList(): ArrayList<IntegerOptionItem> {
         // Load from settings
-        return uiConfigAudio.getQuickOptionList()
+        return uiConfigAudio.quickOptionList
     }
 
 
@@ -282,9 +283,9 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
             if (item is ToggleOptionItem) {
                 // Only the option with value 0 (preview) is ever shown toggled, and only while
                 // preview is active.
-                item.setToggled(item.value == 0 && videoState.canPreview())
+                item.setEnabled(item.value == 0 && videoState.canPreview())
                 // Update the options list
-                adapter.invalidateItem(item)
+                adapter.updateItem(item)
             }
         }
     }
@@ -323,7 +324,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
                     audioOverlaySettings.setAudioLevel(value)
                 }
 
-                override fun onSeekStopped(seekSlider: SeekSlider, value: Float) {
+                override fun onSeekFinished(seekSlider: SeekSlider, value: Float) {
                 }
             })
         }

@@ -13,10 +13,10 @@ open class ColorOptionTextBackgroundToolPanel(stateHandler: StateHandler) :
 
     override fun getColor(): Int {
         // Falls back to 0 when no text layer is selected.
-        return getCurrentTextLayerSettings()?.getStickerConfig()?.backgroundColor ?: 0
+        return getCurrentTextLayerSettings()?.textConfig?.backgroundColor ?: 0
     }
 
-    override fun getColorList() = textConfig.getBackgroundColorList()
+    override fun getColorList() = textConfig.textBackgroundColorList
 
     /**
      * The UI text state is updated even with no text layer selected; a layer's config changes and
@@ -26,7 +26,7 @@ open class ColorOptionTextBackgroundToolPanel(stateHandler: StateHandler) :
         uiStateText.setBackgroundColor(color)
 
         getCurrentTextLayerSettings()?.apply {
-            getStickerConfig().backgroundColor = color
+            textConfig.backgroundColor = color
             notifyConfigChanged()
         }
     }

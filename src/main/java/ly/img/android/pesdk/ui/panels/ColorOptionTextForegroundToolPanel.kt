@@ -7,14 +7,14 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  */
 open class ColorOptionTextForegroundToolPanel(stateHandler: StateHandler) :
     AbstractTextColorToolPanel(stateHandler) {
-    companion object
+    companion object {}
 
     override fun getColor(): Int {
         // Falls back to 0 when no text layer is selected.
-        return getCurrentTextLayerSettings()?.getStickerConfig()?.color ?: 0
+        return getCurrentTextLayerSettings()?.textConfig?.color ?: 0
     }
 
-    override fun getColorList() = textConfig.getForegroundColorList()
+    override fun getColorList() = textConfig.textColorList
 
     /**
      * The UI text state always takes the color; the current layer, if any, is changed and then
@@ -23,7 +23,7 @@ open class ColorOptionTextForegroundToolPanel(stateHandler: StateHandler) :
     override fun setColor(color: Int) {
         uiStateText.setForegroundColor(color)
         getCurrentTextLayerSettings()?.apply {
-            getStickerConfig().color = color
+            textConfig.color = color
             notifyConfigChanged()
         }
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.View;
 
 import panelitems.PanelItemList;
-import panelitems.SliderAnimatorListener;
 
 import commonres.LayoutIds;
 
@@ -27,7 +26,7 @@ import ly.img.android.pesdk.utils.AnimationEndListener;
 import filterres.FilterLayoutIds;
 import filterres.FilterIds;
 
-import filters.FilterData;
+import filter.FilterAsset;
 
 /**
  * Shows the filter list and an intensity slider, and writes the chosen filter and intensity into
@@ -97,16 +96,16 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
 
         UiConfigFilter filterConfig = getStateHandler().getStateModel(UiConfigFilter.class);
 
-        PanelItemList<FilterItem> items = filterConfig.getFilterList();
+        PanelItemList items = filterConfig.getFilterList();
 
         adapter = new OptionAdapter();
         adapter.setData(items);
         adapter.setOnItemClickListener(this);
         // The list opens on the item whose id matches the filter already stored in the settings.
-        StringKeyItem item = items.findByIdRecursive(filterSettings.getFilter().getId(), true);
-        adapter.setSelectedItem(item, true);
+        StringKeyItem item = items.findById(filterSettings.getFilter().getId(), true);
+        adapter.setSelection(item);
         itemList.setAdapter(adapter);
-        adapter.revealItem(item);
+        adapter.scrollTo(item);
         itemList.scrollToEntityWithOffset(item, 0);
 
 
@@ -137,11 +136,11 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
      */
     public void selectItem(StringKeyItem item) {
         if (item instanceof FilterItem) {
-            FilterData newFilter = item.getConfig(assetConfig.getAssetList(FilterData.class));
+            FilterAsset newFilter = item.getConfig(assetConfig.getAssetList(FilterAsset.class));
 
             if (newFilter != null) {
 
-                FilterData oldFilter = filterSettings.getFilter();
+                FilterAsset oldFilter = filterSettings.getFilter();
 
                 float defaultIntensity = newFilter.getDefaultIntensity();
 
@@ -174,7 +173,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
 
 
     @Override
-    public void onSeekValueChanged(SeekSlider seekSlider, float value) {
+    public void onSeekChanged(SeekSlider seekSlider, float value) {
         // Every slider move is written to the settings immediately.
         filterSettings.setIntensity(value);
     }
@@ -207,7 +206,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
             }
 
             updateStageOverlapping(stagePos);
-            animatorSet.addListener(new SliderAnimatorListener(seekSlider));
+            animatorSet.addListener(new AnimationEndListener(seekSlider));
             if (isCreate) {
                 animatorSet.setStartDelay(300);
             }

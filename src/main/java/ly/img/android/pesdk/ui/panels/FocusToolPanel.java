@@ -6,8 +6,6 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
-import panelitems.SliderAnimatorListener;
-
 import commonres.LayoutIds;
 
 import java.util.ArrayList;
@@ -94,7 +92,7 @@ public class FocusToolPanel extends AbstractToolPanel implements
         seekSlider = (SeekSlider) view.findViewById(FocusIds.seekBar);
 
         // With no focus mode the slider starts fully transparent.
-        if (focusSettings.getFocusMode2() == FocusSettings.Mode.NO_FOCUS) {
+        if (focusSettings.getFocusMode() == FocusSettings.MODE.NO_FOCUS) {
             seekSlider.setAlpha(0);
             // The height is only known after layout, so hide the slider below once it is measured
             seekSlider.post(new Runnable() {
@@ -109,7 +107,7 @@ public class FocusToolPanel extends AbstractToolPanel implements
         seekSlider.setMin(0);
         seekSlider.setMax(1);
         seekSlider.setSteps(200);
-        seekSlider.setValue(focusSettings.getIntensity2());
+        seekSlider.setValue(focusSettings.getIntensity());
         seekSlider.setOnSeekBarChangeListener(this);
 
         itemList = (HorizontalListView) view.findViewById(LayoutIds.optionList);
@@ -123,7 +121,7 @@ public class FocusToolPanel extends AbstractToolPanel implements
 
         // The last item matching the stored mode wins. If none matches, the selection stays null.
         for (FocusItem item : items) {
-            if (item.getFocusMode() == focusSettings.getFocusMode2()) {
+            if (item.getFocusMode() == focusSettings.getFocusMode()) {
                 activeFocus = item;
             }
         }
@@ -134,8 +132,8 @@ public class FocusToolPanel extends AbstractToolPanel implements
         itemList.setAdapter(adapter);
         // The slider is shown for every mode except NO_FOCUS, and on create it waits 300 ms for
         // the panel animation.
-        animateSeekBar(FocusSettings.Mode.NO_FOCUS !=
-                        focusSettings.getFocusMode2(),
+        animateSeekBar(FocusSettings.MODE.NO_FOCUS !=
+                        focusSettings.getFocusMode(),
                 true);
     }
 
@@ -169,13 +167,13 @@ public class FocusToolPanel extends AbstractToolPanel implements
     public void selectFocus(FocusItem item) {
         focusSettings.setFocusMode(item.getFocusMode());
         // The visibility decision reads the mode back from the settings after it is set.
-        animateSeekBar(focusSettings.getFocusMode2() !=
-                        FocusSettings.Mode.NO_FOCUS,
+        animateSeekBar(focusSettings.getFocusMode() !=
+                        FocusSettings.MODE.NO_FOCUS,
                 false);
     }
 
     @Override
-    public void onSeekValueChanged(SeekSlider seekSlider, float value) {
+    public void onSeekChanged(SeekSlider seekSlider, float value) {
         focusSettings.setIntensity(value);
         // Intensity is written and observers are notified on every slider move.
         focusSettings.notifyChanged();
@@ -206,7 +204,7 @@ public class FocusToolPanel extends AbstractToolPanel implements
         }
 
         updateStageOverlapping(stagePos);
-        animatorSet.addListener(new SliderAnimatorListener(seekSlider));
+        animatorSet.addListener(new AnimationEndListener(seekSlider));
         if (isCreate) {
             animatorSet.setStartDelay(300);
         }

@@ -153,7 +153,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
                 // Choosing width again while in width mode switches the slider off. The snap point
                 // is the frame's default width, or no snap when that default is 0 or less.
                 toggleMode(SeekMode.WIDTH);
-                float startValue = frameSettings.getCurrentFrameConfig().getDefaultWidth();
+                float startValue = frameSettings.getCurrentFrameConfig().getDefaultScale();
                 seekSlider.setSnapValue(startValue > 0 ? startValue : null);
                 break;
             }
@@ -332,11 +332,11 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
 
     public float getOpacity() {
         // Returns positive infinity when frameSettings is null.
-        return frameSettings != null ? frameSettings.getFrameOpacity2() : Float.POSITIVE_INFINITY;
+        return frameSettings != null ? frameSettings.getFrameOpacity() : Float.POSITIVE_INFINITY;
     }
 
     public float getWidth() {
-        return frameSettings != null ? frameSettings.getFrameScale2() : Float.POSITIVE_INFINITY;
+        return frameSettings != null ? frameSettings.getFrameScale() : Float.POSITIVE_INFINITY;
     }
 
 
@@ -426,7 +426,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
     }
 
     @Override
-    public void onSeekValueChanged(SeekSlider seekSlider, float value) {
+    public void onSeekChanged(SeekSlider seekSlider, float value) {
         // In NONE mode slider moves change nothing.
         switch (mode) {
             case WIDTH:

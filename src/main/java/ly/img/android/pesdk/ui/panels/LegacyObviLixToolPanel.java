@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import editorui.LayoutIds;
 
-import textrendering.TextDrawer;
+import text.TextDrawer;
 
 import java.util.ArrayList;
 
@@ -39,11 +39,11 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.utils.AnimationEndListener;
 import ly.img.android.pesdk.utils.RectUtils;
 
-import application.AppContext;
+import app.AppContext;
 
 import panelitems.ViewRectUtils;
 
-import obvilix.ObviLixBase;
+import obvilix.ObviLix;
 
 import recycling.RectPool;
 
@@ -145,7 +145,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
     editText.setFilters(new InputFilter[]{TextDrawer.createInputFilter()});
 
-    AbsLayerSettings absLayerSettings = layerSettings.getSelectedLayer();
+    AbsLayerSettings absLayerSettings = layerSettings.getSelected();
     String designText = "";
 
 
@@ -155,7 +155,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     if (absLayerSettings instanceof ObviLixLayerSettings) {
       obviLixSettings = (ObviLixLayerSettings) absLayerSettings;
       designText = obviLixSettings.getText();
-      selectedDesignId = obviLixSettings.getDesignId();
+      selectedDesignId = obviLixSettings.getOverlayColor();
     } else {
       StateHandler stateHandler = getStateHandler();
       UiStateObviLix textSettings = stateHandler.getStateModel(UiStateObviLix.class);
@@ -178,19 +178,19 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     // The measuring paint copies the field's typeface and size, so getLineHeight matches the lines
     // on screen. onGlobalLayout depends on this to count lines.
     textMeasurer = new TextDrawer();
-    Paint paintMeasure = textMeasurer.getPaint();
+    Paint paintMeasure = textMeasurer.getTextPaint();
     paintMeasure.setTypeface(this.editText.getTypeface());
     paintMeasure.setTextSize(this.editText.getTextSize());
 
     designAdapter = new OptionAdapter();
-    designAdapter.setItems(config.getTextColorList());
+    designAdapter.setData(config.getTextColorList());
 
     // Preselects the entry whose config value equals selectedDesignId. The first match wins, and
     // with no match nothing is selected.
     for (ColorItem item : (ArrayList<ColorItem>) config.getTextColorList()) {
-      if (item.getConfig().getValue() == selectedDesignId) {
-        designAdapter.setSelectedItem(item);
-        designList.q1(designAdapter.getPositionOf(item));
+      if (item.getConfig().getColor() == selectedDesignId) {
+        designAdapter.setSelection(item);
+        designList.scrollToPosition(designAdapter.getEntityPosition(item));
         break;
       }
     }
@@ -210,7 +210,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
     // Cancel clears the layer selection and skips saving.
     if (canceled) {
-      layerSettings.setSelectedLayer(null);
+      layerSettings.setSelected(null);
     }
 
     if (contentView != null) {
@@ -265,12 +265,12 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
         StateHandler stateHandler = getStateHandler();
         UiStateObviLix textSettings = stateHandler.getStateModel(UiStateObviLix.class);
         AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
-        Object layoutAsset = assetConfig.requireAsset(ObviLixBase.class, textSettings.getSelectedLayoutId());
+        Object layoutAsset = assetConfig.requireAsset(ObviLix.class, textSettings.getSelectedLayoutId());
         ObviLixLayerSettings newSettings = stateHandler.createSettingsModel(ObviLixLayerSettings.class, layoutAsset);
         newSettings.setText(text);
-        newSettings.setDesignId(desingId);
+        newSettings.setOverlayColor(desingId);
         CanvasSettings canvasSettings = stateHandler.getStateModel(CanvasSettings.class);
-        if (canvasSettings.getAutoSelectSprites2()) {
+        if (canvasSettings.getAutoSelectSprites()) {
           layerSettings.updateLayer(newSettings);
         } else {
           layerSettings.addLayer(newSettings);
@@ -278,8 +278,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
         }
       } else {
         obviLixSettings.setText(text);
-        obviLixSettings.setDesignId(desingId);
-        layerSettings.setSelectedLayer(obviLixSettings);
+        obviLixSettings.setOverlayColor(desingId);
+        layerSettings.setSelected(obviLixSettings);
       }
     } else if (obviLixSettings != null) {
       layerSettings.removeLayer(obviLixSettings);
@@ -379,7 +379,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
   private void setKeyboardVisible(boolean visible) {
     if (editText != null) {
-      InputMethodManager imm = (InputMethodManager) AppContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager imm = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
       if (visible) {
         // Focus comes first so the soft input attaches to this field.
         editText.requestFocusFromTouch();
@@ -391,6 +391,6 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   }
 
   private void setSelectedDesign(ColorItem item) {
-    selectedDesignId = item.getConfig().getValue();
+    selectedDesignId = item.getConfig().getColor();
   }
 }

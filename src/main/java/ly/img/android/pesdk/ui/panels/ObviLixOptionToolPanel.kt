@@ -33,7 +33,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
 
   private val layerListSettings: LayerListSettings
   private val config: UiConfigObviLix
-  private val menuState: UiStateMenu
+  protected val menuState: UiStateMenu
 
   private lateinit var quickOptionList: ArrayList<IntegerOptionItem>
   private lateinit var optionList: DataSourceArrayList<IntegerOptionItem>
@@ -50,7 +50,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
    */
   private val obviLixLayerSettings: ObviLixLayerSettings?
     get() {
-      val srcLayerSettings = layerListSettings.currentLayerSettings
+      val srcLayerSettings = layerListSettings.getSelected()
       return if (srcLayerSettings is ObviLixLayerSettings) {
         srcLayerSettings
       } else null
@@ -79,18 +79,18 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
   override fun onAttached(context: Context, panelView: View) {
     super.onAttached(context, panelView)
 
-    optionList = config.optionList3
+    optionList = config.optionList
     optionListView = panelView.findViewById<HorizontalListView>(LayoutIds.optionListView)
     quickOptionListView = panelView.findViewById(ToolIds.quickOptionListView)
 
     optionAdapter = OptionAdapter().also {
-      it.setItemList(optionList)
+      it.setData(optionList)
       it.setOnItemClickListener(OptionClickListener())
     }
 
     // Cached once per attach; stays null when another layer type is current, and then the slider
     // and invert updates do nothing.
-    layerSettings = layerListSettings.currentLayerSettings as? ObviLixLayerSettings
+    layerSettings = layerListSettings.getSelected() as? ObviLixLayerSettings
 
     updateSliderOption()
 
@@ -98,7 +98,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
       quickOptionList = createQuickOptionList()
 
       quickOptionAdapter = OptionAdapter().also {
-        it.setItemList(quickOptionList)
+        it.setData(quickOptionList)
         it.setOnItemClickListener(OptionClickListener())
       }
 
@@ -107,7 +107,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
       quickOptionList.forEach {
         if (it is ToggledImageItem) {
           val layerSettings = layerSettings
-          it.isToggled = layerSettings?.isSourceFlippedOrigin
+          it.isToggled = layerSettings?.isOverlayEnabled
               ?: false
         }
       }
@@ -129,8 +129,8 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
 
   override fun refresh() {
     // When a non-text-design layer becomes current, the previously cached layerSettings is kept.
-    if (layerListSettings.currentLayerSettings is ObviLixLayerSettings) {
-      layerSettings = layerListSettings.currentLayerSettings as ObviLixLayerSettings
+    if (layerListSettings.getSelected() is ObviLixLayerSettings) {
+      layerSettings = layerListSettings.getSelected() as ObviLixLayerSettings
       updateSliderOption()
     }
   }
@@ -184,7 +184,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
    */
   override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
     // Edit mode is cleared before the base detach runs.
-    obviLixLayerSettings?.setEditMode(false)
+    obviLixLayerSettings?.setInEditMode(false)
 
     return super.onBeforeDetach(panelView, revertChanges)
   }
@@ -228,7 +228,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
   fun finishObviLix() {
     val layerSettings = obviLixLayerSettings
     if (layerSettings != null) {
-      layerListSettings.commitCurrentLayerSettings(layerSettings)
+      layerListSettings.commitLayer(layerSettings)
       saveEndState()
     }
   }
@@ -236,7 +236,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
   /**
    * Select this tool and push it to the menu
    */
-  protected fun selectThisTool() {
+  protected open fun selectThisTool() {
     menuState.pushToolById("imgly_tool_text_design")
   }
 
@@ -260,11 +260,19 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
    * Remove this tool from the menu
    */
   fun closeTool() {
-    menuState.removeToolById("imgly_tool_text_design")
+    val index = menuState.toolStack.indexOfFirst { it.toolData.id == "imgly_tool_text_design" }
+    // The tools above it are left first; a tool that refuses to detach stops the loop.
+    if (index >= 1) {
+      while (menuState.toolStack.size > index) {
+        val size = menuState.toolStack.size
+        menuState.leaveCurrentTool(false)
+        if (menuState.toolStack.size == size) break
+      }
+    }
   }
 
   protected open fun createQuickOptionList(): ArrayList<IntegerOptionItem> {
-    return config.quickOptionList3
+    return config.quickOptionList
   }
 
   override fun createShowAnimator(panelView: View): Animator {
@@ -323,7 +331,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
           val value =
               (item.value == 4 && historyState.canRedo(1))
                   || (item.value == 3 && historyState.canUndo(1))
-          item.setValue(value)
+          item.setEnabled(value)
         }
         // Every ToggleOptionItem is refreshed, not only undo and redo.
         quickOptionAdapter?.updateItem(item)
@@ -336,8 +344,8 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
       if (item is ToggleOptionItem) {
         if (item.value == 1) {
           // The apply option is true only when the current layer has no history layer settings.
-          item.setValue(!layerListSettings.hasHistoryLayerSettings(
-              layerListSettings.currentLayerSettings))
+          item.setEnabled(!layerListSettings.hasHistoryLayerSettings(
+              layerListSettings.getSelected()))
         }
         quickOptionAdapter?.updateItem(item)
       }
@@ -357,14 +365,14 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
 
   fun toggleInvertOption(optionItem: ToggledImageItem) {
     // With no cached layer this changes nothing, and the toggle then shows false.
-    layerSettings?.let { it.setInvertSource(!it.isSourceFlippedOrigin) }
-    optionItem.isToggled = layerSettings?.isSourceFlippedOrigin == true
+    layerSettings?.let { it.isOverlayEnabled = !it.isOverlayEnabled }
+    optionItem.isToggled = layerSettings?.isOverlayEnabled == true
     quickOptionAdapter?.updateItem(optionItem)
   }
 
   fun onMenuChanged(menuState: UiStateMenu) {
     // Compares against the runtime class, so a subclass instance matches only its own class.
-    if (menuState.currentToolData.implementation == javaClass) {
+    if (menuState.currentToolData.panelClass == javaClass) {
       saveLocalState()
     }
   }

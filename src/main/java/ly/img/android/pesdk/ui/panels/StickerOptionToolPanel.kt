@@ -5,7 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
-import bgremoval.BgRemovalSupport
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState.SupportState
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -45,11 +45,9 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
   private var stickerSettings: ImageStickerLayerSettings? = null
   private var temporaryEnabled: Boolean = false
 
-  override val layoutResource: Int
-    get() = LAYOUT_RESOURCE
+  override fun getLayoutResource(): Int = LAYOUT_RESOURCE
 
-  override val historySettings: Array<Class<*>>
-    get() = arrayOf(LayerListSettings::class.java)
+  override fun getHistorySettings(): Array<Class<*>> = arrayOf(LayerListSettings::class.java)
   private var sliderMode = SliderMode.NONE
 
   /**
@@ -112,8 +110,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
     // This only flips the flag when support and flag disagree, so the filter runs again only when
     // the temporary item has to appear or disappear.
-    if (stickerSettings?.bgRemovalSupport == BgRemovalSupport.YES && !temporaryEnabled
-      || stickerSettings?.bgRemovalSupport == BgRemovalSupport.NO && temporaryEnabled
+    if (stickerSettings?.bgRemovalSupport == SupportState.YES && !temporaryEnabled
+      || stickerSettings?.bgRemovalSupport == SupportState.NO && temporaryEnabled
     ) {
       temporaryEnabled = !temporaryEnabled
       optionList.refresh()
@@ -229,7 +227,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
 
   protected open fun createOptionList(): FilteredList<IntegerOptionItem> {
     val optionList = FilteredList<IntegerOptionItem>()
-    optionList.setSource(uiConfig.getOptionList())
+    optionList.setSource(uiConfig.optionList)
     return optionList
   }
 
@@ -334,11 +332,11 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
           if (item.value === OPTION_INK_COLOR_SELECT_ID) {
             item.setIndex(inkColorIndex)
             item.setDirtyFlag(true)
-            listAdapter.invalidateItem(item)
+            listAdapter.updateItem(item)
           } else if (item.value === OPTION_TINT_COLOR_SELECT_ID) {
             item.setIndex(tintColorIndex)
             item.setDirtyFlag(true)
-            listAdapter.invalidateItem(item)
+            listAdapter.updateItem(item)
           }
         }
       }
@@ -366,7 +364,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
           item.setEnabled(canDo)
         }
         // Every toggle item is invalidated, not only undo and redo.
-        quickListAdapter.invalidateItem(item)
+        quickListAdapter.updateItem(item)
       }
     }
   }
@@ -379,8 +377,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
       if (item.value === OPTION_IS_TEMPORARY_ID) {
         val switchOptionItem = if (item is SwitchOptionItem) item else null
         // With no sticker the switch shows unchecked.
-        switchOptionItem?.setChecked(stickerSettings?.isRemoveBackground ?: false)
-        listAdapter.invalidateItem(item)
+        switchOptionItem?.setChecked(stickerSettings?.removeBackground ?: false)
+        listAdapter.updateItem(item)
         break
       }
     }
@@ -445,20 +443,20 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
       if (item is ToggleOptionItem) {
         if (item.value === OPTION_DELETE_ID) {
           // Delete is disabled while the selected layer is locked.
-          item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.getSelectedLayer()))
+          item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.getSelected()))
         }
-        quickListAdapter.invalidateItem(item)
+        quickListAdapter.updateItem(item)
       }
     }
   }
 
   private fun findStickerLayer(): ImageStickerLayerSettings? {
     // Null when the selected layer is not an image sticker. The whole panel then acts on nothing.
-    return layerListSettings.getSelectedLayer().let { layer -> layer as? ImageStickerLayerSettings }
+    return layerListSettings.getSelected().let { layer -> layer as? ImageStickerLayerSettings }
   }
 
   protected open fun createQuickOptionList(): ArrayList<IntegerOptionItem> {
-    return uiConfig.getQuickOptionList()
+    return uiConfig.quickOptionList
   }
 
   /**
@@ -508,7 +506,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     seekBar.setOnSeekBarChangeListener(this)
     // The slider starts hidden, transparent and pushed down by its own height. The quick list is
     // shifted by the same amount.
-    seekBar.setMinMax(-1f, 1f)
+    seekBar.setRange(-1f, 1f)
     seekBar.value = 0f
     seekBar.alpha = 0f
     seekBar.translationY = seekBar.height.toFloat()
@@ -563,7 +561,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
   }
 
-  override fun onSeekEnded(seekBar: SeekSlider, value: Float) {
+  override fun onSeekFinished(seekBar: SeekSlider, value: Float) {
     // Saves once at the end of a drag, not on every value change.
     saveLocalState()
   }
@@ -578,7 +576,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     val assetConfig = getStickerConfig()
     // The temporary option is offered only when the asset is temporary and background removal is
     // supported; the option filter reads this flag, so it must be set before setupOptions runs.
-    temporaryEnabled = assetConfig != null && (assetConfig.isTemporary() && stickerSettings?.bgRemovalSupport == BgRemovalSupport.YES)
+    temporaryEnabled = assetConfig != null && (assetConfig.isTemporary() && stickerSettings?.bgRemovalSupport == SupportState.YES)
     // Options are rebuilt only when a config exists. Otherwise the list keeps its previous filter.
     getStickerConfig()?.let { it1 -> setupOptions(it1) }
     // Resets to NONE, which closes any open slider and clears the selection when a sticker is
@@ -589,7 +587,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
 
   open fun getStickerConfig(): ImageStickerAsset? {
     val stickerSettings = stickerSettings
-    return stickerSettings?.currentConfig
+    return stickerSettings?.getCurrentConfig()
   }
 
   /**
@@ -620,7 +618,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
     // The source is reset before the new filter is applied so the filter runs on the full
     // configured list.
-    optionList.setSource(uiConfig.getOptionList())
+    optionList.setSource(uiConfig.optionList)
     optionList.setFilter(OptionFilter(list, this))
     // The color items are given the sticker's current indices after filtering, so only visible
     // items are updated.
@@ -698,7 +696,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
 
   open fun openStickerSelection() {
     // Replace swaps out this panel, while the push below stacks the selection tool above it.
-    menuState.replaceToolById("imgly_tool_sticker_selection")
+    menuState.replaceWithToolById("imgly_tool_sticker_selection")
   }
 
   open fun openStickerSelectionTool() {
@@ -724,14 +722,14 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         if (OPTION_IS_TEMPORARY_ID === item.value) {
           val stickerSettings = panel.stickerSettings
           if (stickerSettings != null) {
-            temporaryEnabled = stickerSettings.isRemoveBackground
+            temporaryEnabled = stickerSettings.removeBackground
           }
           // A non-switch item is always invalidated. A switch is invalidated only when its state
           // changed.
           val switchOptionItem = item as? SwitchOptionItem
           if (switchOptionItem == null || temporaryEnabled != switchOptionItem.isChecked()) {
             switchOptionItem?.setChecked(temporaryEnabled)
-            panel.listAdapter.invalidateItem(item)
+            panel.listAdapter.updateItem(item)
           }
           // The temporary item stays in the list only while the panel flag is on, even though
           // setupOptions put its id in the allowed list. Filtering also syncs the switch's checked

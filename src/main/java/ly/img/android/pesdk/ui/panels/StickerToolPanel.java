@@ -8,15 +8,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.e_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import panelitems.ImagePickerIntents;
@@ -52,12 +51,14 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 
 import coreresources.LayoutIds;
 
-import core.AppContext;
+import app.AppContext;
 import core.ImageSourceType;
 import core.Strings;
 
 import stickerfragments.StickerFragment;
 import stickerfragments.StickerPanelListener;
+
+import kotlin.Unit;
 
 import stickerresources.StickerIds;
 import stickerresources.StickerLayouts;
@@ -149,10 +150,9 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
         // Sticker fragments left from an earlier attach are removed here; they are recreated when
         // a fragment category is selected.
         removeFragmentsByTag("CUSTOM_STICKERS_FRAGMENT_TAG");
-        e_2 fragment = findMetadataFragment();
+        DialogFragment fragment = findMetadataFragment();
         if (fragment != null) {
-            b_2.a(fragment);
-            throw null;
+            fragment.getLifecycle().addObserver(new SelectionResetObserver(this));
         }
 
         // Rewritten on every attach with the same values because the intent is static.
@@ -169,9 +169,9 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
         fragmentContainer = contentView.findViewById(StickerIds.fragmentContainer);
 
-        DataSourceArrayList<AdapterItem> optionList = uiConfig.getStickerLists();
-        // Lets onItemAdded and onItemsAdded restore the stored category once items arrive.
-        optionList.addCallback(this);
+        DataSourceArrayList<StringKeyItem> optionList = uiConfig.getStickerLists();
+        // Lets onItemAdded and onItemRangeAdded restore the stored category once items arrive.
+        optionList.addListener(this);
 
         if (horizontalList != null) {
             horizontalAdapter = new OptionAdapter();
@@ -249,9 +249,9 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             Class fragmentClass = ((DialogClassItem) item).getDialogClass();
             try {
                 // newInstance needs a public no-argument constructor.
-                e_2 dialogFragment = (e_2) fragmentClass.newInstance();
-                b_2.a(dialogFragment);
-                throw null;
+                DialogFragment dialogFragment = (DialogFragment) fragmentClass.newInstance();
+                dialogFragment.getLifecycle().addObserver(new SelectionResetObserver(this));
+                dialogFragment.show(getSupportFragmentManager(), "CUSTOM_METADATA_FRAGMENT_TAG");
             } catch (Exception e) {
                 e.printStackTrace();
                 // Clearing the flag after a failed instantiation keeps later sticker clicks
@@ -296,12 +296,12 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             if (fragment != notRemove && fragment.getTag() != null && fragment.getTag().contains("CUSTOM_STICKERS_FRAGMENT_TAG")) {
                 if (transaction == null)
                     transaction = manager.beginTransaction();
-                transaction.m(fragment);
+                transaction.hide(fragment);
             }
         }
 
         if (transaction != null) {
-            transaction.g();
+            transaction.commit();
         }
     }
 
@@ -325,22 +325,22 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             if (fragment.getTag() != null && fragment.getTag().contains(tag)) {
                 if (transaction == null)
                     transaction = manager.beginTransaction();
-                transaction.n(fragment);
+                transaction.remove(fragment);
             }
         }
 
         if (transaction != null) {
-            transaction.i();
+            transaction.commitNow();
         }
     }
 
-    private e_2 findMetadataFragment() {
+    private DialogFragment findMetadataFragment() {
         FragmentManager manager = getSupportFragmentManager();
         if (manager == null)
             return null;
         Fragment fragment = manager.findFragmentByTag("CUSTOM_METADATA_FRAGMENT_TAG");
         if (fragment != null) {
-            return (e_2) fragment;
+            return (DialogFragment) fragment;
         }
         return null;
     }
@@ -388,11 +388,11 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             // is shown.
             removeOtherStickerFragments(null);
 
-            int position = horizontalAdapter.indexOf(item);
+            int position = horizontalAdapter.getEntityPosition(item);
             // Stored so the next attach and later list additions restore this category.
             uiState.setLastSelectedIndex(position);
 
-            recyclerView.q1(0);
+            recyclerView.scrollToPosition(0);
             recyclerAdapter.setData(((ItemListItem) item).getItems());
             if (expandView == null)
                 return;
@@ -405,7 +405,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             recyclerView.setVisibility(View.GONE);
             fragmentContainer.setVisibility(View.VISIBLE);
 
-            int position = horizontalAdapter.indexOf(item);
+            int position = horizontalAdapter.getEntityPosition(item);
             uiState.setLastSelectedIndex(position);
 
             FragmentManager manager = getSupportFragmentManager();
@@ -420,15 +420,15 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
                     fragmentToShow.setListener(this);
                     if (manager != null)
                         manager.beginTransaction()
-                                .c(StickerIds.fragmentContainer, fragmentToShow, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
-                                .h();
+                                .add(StickerIds.fragmentContainer, fragmentToShow, "CUSTOM_STICKERS_FRAGMENT_TAG" + item.getIdentifier())
+                                .commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (manager != null)
                 manager.beginTransaction()
-                        .u(fragmentToShow)
-                        .h();
+                        .show(fragmentToShow)
+                        .commitAllowingStateLoss();
 
             // Runs after showing so the shown fragment is the one kept.
             removeOtherStickerFragments(fragmentToShow);
@@ -457,7 +457,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     }
 
     @Override
-    public void onItemsRemoved(List list, int fromPosition, int toPosition) {
+    public void onItemRangeRemoved(List list, int fromPosition, int toPosition) {
 
     }
 
@@ -472,12 +472,12 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     }
 
     @Override
-    public void onBeforeItemRemoved(List list, int index) {
+    public void onItemWillBeRemoved(List list, int index) {
 
     }
 
     @Override
-    public void onListInvalidated(List list) {
+    public void onListChanged(List list) {
 
     }
 
@@ -495,7 +495,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
      * Register new Item at UI
      */
     @Override
-    public void onItemsAdded(List list, int startIndex, int endIndex) {
+    public void onItemRangeAdded(List list, int startIndex, int endIndex) {
         horizontalList.postDelayed(() -> refreshSelectedRange(startIndex, endIndex), 100);
     }
 
@@ -525,9 +525,12 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             return;
         Intent intent = new Intent(pickImageIntent);
         try {
-            activity.startActivityForResult(intent, this::onImagePicked);
+            activity.startActivityForResult(intent, (resultCode, data) -> {
+                onImagePicked(resultCode, data);
+                return Unit.INSTANCE;
+            });
         } catch (ActivityNotFoundException exception) {
-            Toast.makeText(AppContext.get(), Strings.noImagePicker, Toast.LENGTH_LONG).show();
+            Toast.makeText(AppContext.getContext(), Strings.noImagePicker, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -542,7 +545,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             // Only an image URI becomes a sticker; anything else only shows a toast.
             if (ImageSourceType.fromUri(data
                     .getData()) == ImageSourceType.IMAGE) {
-                ImageStickerAsset imageSticker = ImageStickerAsset.fromUri(data
+                ImageStickerAsset imageSticker = ImageStickerAsset.createFromUri(data
                         .getData());
 
                 StateHandler stateHandler = getStateHandler();
@@ -550,13 +553,13 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
                 assetConfig.removeAssets(imageSticker);
 
                 UiConfigSticker uiCfg = stateHandler.getStateModel(UiConfigSticker.class);
-                uiCfg.addStickerItem(StickerItem.fromConfig(
+                uiCfg.addPersonalSticker(StickerItem.fromConfig(
                         imageSticker
                 ));
                 // The sticker is added to the list now and applied later on the main thread.
                 ThreadUtils.runOnMainThread(new ApplyStickerTask(this, imageSticker));
             } else {
-                Toast.makeText(AppContext.get(), Strings.notAnImage, Toast.LENGTH_LONG).show();
+                Toast.makeText(AppContext.getContext(), Strings.notAnImage, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -570,7 +573,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
         // With auto-select on, the new layer is selected. Otherwise it is only added and the
         // current tool is left.
-        boolean autoSelectSprites2 = ((CanvasSettings) stateHandler.getStateModel(CanvasSettings.class)).getAutoSelectSprites2();
+        boolean autoSelectSprites2 = ((CanvasSettings) stateHandler.getStateModel(CanvasSettings.class)).getAutoSelectSprites();
         if (autoSelectSprites2) {
             layerListSettings.addAndSelectLayer(spriteLayerSettings);
         } else {
@@ -591,9 +594,9 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
             stickerSettings.loadStickerSource(sticker);
             // Tint and colorize are reset to 0 so colors from the earlier sticker do not remain on
             // one without color options.
-            if (ImageStickerAsset.OptionMode.NO_OPTIONS.equals(sticker.getOptions())) {
+            if (ImageStickerAsset.Options.NO_OPTIONS.equals(sticker.getOptions())) {
                 stickerSettings.setTintColor(0);
-                stickerSettings.setColorizeColor(0);
+                stickerSettings.setInkColor(0);
             }
             selectionInProgress = false;
         }
@@ -605,7 +608,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
     @Override
     public void onImageSourceSelected(ImageSource imageSource) {
-        final ImageStickerAsset sticker = ImageStickerAsset.fromImageSource(imageSource);
+        final ImageStickerAsset sticker = ImageStickerAsset.createFromImageSource(imageSource);
         getStateHandler().getStateModel(AssetConfig.class).removeAssets(sticker);
         // Applied on the main thread, so this callback may arrive on any thread.
         ThreadUtils.runOnMainThread(new ThreadUtils.RunOnMainTask() {

@@ -49,10 +49,9 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
   private var alignment: Align = LEFT
   private var foregroundColor = uiConfigText.defaultTextColor
-  private var backgroundColor = uiConfigText.defaultTextBackgroundColor2
+  private var backgroundColor = uiConfigText.resolvedDefaultTextBackgroundColor
 
-  override val historySettings: Array<Class<*>>
-    get() = arrayOf(LayerListSettings::class.java)
+  override fun getHistorySettings(): Array<Class<*>> = arrayOf(LayerListSettings::class.java)
 
   protected open val stateMenu: UiStateMenu
     get() = stateHandler.getStateModel(UiStateMenu::class.java)
@@ -67,7 +66,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     // defaults.
     alignment = textConfig?.align ?: LEFT
     foregroundColor = textConfig?.color ?: uiConfigText.defaultTextColor
-    backgroundColor = textConfig?.backgroundColor ?: uiConfigText.defaultTextBackgroundColor2
+    backgroundColor = textConfig?.backgroundColor ?: uiConfigText.resolvedDefaultTextBackgroundColor
 
     val itemList = prepareItemValues()
     for (item in itemList) {
@@ -84,7 +83,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     }
 
     listAdapter = OptionAdapter()
-    listAdapter.setItems(itemList)
+    listAdapter.setData(itemList)
     listAdapter.setOnItemClickListener(this)
     optionsListView = panelView.findViewById<View>(LayoutIds.optionList) as HorizontalListView
     optionsListView.setAdapter(listAdapter)
@@ -92,7 +91,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     quickOptionListView = panelView.findViewById<View>(PreviewIds.quickOptionList) as HorizontalListView
     quickListAdapter = OptionAdapter()
     quickOptionList = createQuickOptionList()
-    quickListAdapter.setItems(quickOptionList)
+    quickListAdapter.setData(quickOptionList)
     quickListAdapter.setOnItemClickListener(this)
     quickOptionListView.setAdapter(quickListAdapter)
   }
@@ -155,7 +154,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
         if (item.value == 12 || item.value == 11) {
           // Value 12 is checked while a redo step exists and value 11 while an undo step exists;
           // every other toggle item is only redrawn.
-          item.setChecked(item.value == 12 && historyState.canRedo(1) || item.value == 11 && historyState.canUndo(1))
+          item.setEnabled(item.value == 12 && historyState.canRedo(1) || item.value == 11 && historyState.canUndo(1))
         }
         quickListAdapter.updateItem(item)
       }
@@ -194,7 +193,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
       if (item is ToggleOptionItem) {
         if (item.value == 8) {
           // The toggle with value 8 is checked while the current layer is hidden.
-          item.setChecked(!layerListSettings.isLayerVisible(layerListSettings.currentLayer))
+          item.setEnabled(!layerListSettings.isLayerVisible(layerListSettings.getSelected()))
         }
         quickListAdapter.updateItem(item)
       }
@@ -244,7 +243,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
   open fun applyAlignment(align: Align) {
     textLayer?.textConfig?.align = align
-    textLayer?.refreshText()
+    textLayer?.notifyConfigChanged()
   }
 
   open fun flipVertically() {
@@ -252,20 +251,20 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
       // Counter the current image rotation so the layer stands upright
       val totalRotation = stateHandler.getStateModel(TransformSettings::class.java).totalRotation
       // For example, a total image rotation of 90 gives the layer a rotation of -90.
-      textLayer?.rotation = -totalRotation
+      textLayer?.setRotation(-totalRotation)
     }
     saveLocalState()
   }
 
   private val currentTextLayerSettings: TextLayerSettings?
     get() {
-      val currentLayer = layerListSettings.currentLayer
+      val currentLayer = layerListSettings.getSelected()
       return if (currentLayer is TextLayerSettings) currentLayer else null
     }
 
   open fun deleteTextLayer() {
     textLayer?.also {
-      layerListSettings.deleteLayer(it)
+      layerListSettings.removeLayer(it)
       // Deleting finishes with saveEndState, whereas the other layer edits record a local state.
       saveEndState()
     }
@@ -291,12 +290,11 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     saveLocalState()
     // Local state is saved before the selection is cleared, then the text tool opens with no layer
     // selected.
-    layerListSettings.selectLayer(null)
+    layerListSettings.setSelected(null)
     stateMenu.pushToolById("imgly_tool_text")
   }
 
-  override val layoutResource: Int
-    get() = layoutRes
+  override fun getLayoutResource(): Int = layoutRes
 
   override fun createExitAnimator(panelView: View): Animator {
     val set = AnimatorSet()
@@ -326,7 +324,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
   }
 
   protected open fun createQuickOptionList(): ArrayList<IntegerOptionItem> {
-    return uiConfigText.quickOptionsList2
+    return uiConfigText.quickOptionsList
   }
 
   /**
@@ -334,7 +332,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
    * has set them.
    */
   protected open fun prepareItemValues(): ArrayList<IntegerOptionItem> {
-    val itemList = uiConfigText.optionList2
+    val itemList = uiConfigText.optionList
 
     for (item in itemList) {
       when (item.value) {

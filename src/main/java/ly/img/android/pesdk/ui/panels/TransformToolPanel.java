@@ -13,7 +13,6 @@ import transform.ViewIds;
 import common.LayoutIds;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.backend.model.config.AspectConfig;
 import ly.img.android.pesdk.backend.model.config.CropRatioConfig;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
@@ -114,7 +113,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
     protected void onAttached(Context context, View panelView) {
         super.onAttached(context, panelView);
         // Edit mode stays on while the panel is attached; onBeforeDetach turns it off again.
-        transformSettings.setEditMode(true);
+        transformSettings.setInEditMode(true);
         angleSlider = panelView.findViewById(ViewIds.angleSlider);
         toolList = panelView.findViewById(LayoutIds.optionList);
         firstImageView = panelView.findViewById(ViewIds.flipButton);
@@ -143,7 +142,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
         if (toolList != null) {
             toolAdapter = new OptionAdapter();
             toolAdapter.setData(uiConfigAspect.getAspectList());
-            toolAdapter.setSelection(uiConfigAspect.getAspectList().findById(transformSettings.resolveAspect().getId()));
+            toolAdapter.setSelection(uiConfigAspect.getAspectList().findById(transformSettings.getAspectAsset().getId()));
             toolAdapter.setOnItemClickListener(this);
 
             toolList.setAdapter(toolAdapter);
@@ -159,7 +158,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
 
     @Override
     protected int onBeforeDetach(View panelView, boolean animated) {
-        transformSettings.setEditMode(false);
+        transformSettings.setInEditMode(false);
         return super.onBeforeDetach(panelView, animated);
     }
 
@@ -182,9 +181,9 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
     @Override
     public void onSliderChanged(AdjustSlider adjustSlider, float factor, boolean fromUser) {
         if (transformSettings.isHorizontalFlipped()) {
-            transformSettings.setOrientationOffsetAndNotify(-factor);
+            transformSettings.setFreeRotationOffset(-factor);
         } else {
-            transformSettings.setOrientationOffsetAndNotify(factor);
+            transformSettings.setFreeRotationOffset(factor);
         }
     }
 
@@ -201,7 +200,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
      * Requires angleSlider to be non-null.
      */
     protected void updateSliderFromSettings() {
-        float factor = transformSettings.getOrientationOffsetValue();
+        float factor = transformSettings.getFreeRotationOffset();
 
         if (transformSettings.isHorizontalFlipped()) {
             angleSlider.setValue(-factor);
@@ -216,7 +215,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
      * was found in onAttached.
      */
     protected void updateSelectedItem() {
-        AspectConfig aspect = transformSettings.resolveAspect();
+        CropRatioConfig aspect = transformSettings.getAspectAsset();
         CropItem item = (CropItem) uiConfigAspect.getAspectList().findById(aspect.getId());
 
         if (item instanceof SelectionHolder) {
@@ -227,7 +226,7 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
         toolAdapter.setSelection(item);
         // Scrolls to two items before the selection, clamped at 0. Index 5 scrolls to 3, and index
         // 1 scrolls to 0.
-        toolList.scrollToItem(Math.max(toolAdapter.getSelectedIndex() - 2, 0));
+        toolList.smoothScrollToPosition(Math.max(toolAdapter.getSelectedIndex() - 2, 0));
     }
 
     /**
@@ -236,11 +235,11 @@ public class TransformToolPanel extends AbstractToolPanel implements OptionAdapt
      */
     public void onItemAction(StringKeyItem item) {
         StringKeyItem adapterItem = item;
-        CropRatioConfig crs = (CropRatioConfig) adapterItem.findData(assetConfig.getAssetList(CropRatioConfig.class));
+        CropRatioConfig crs = (CropRatioConfig) adapterItem.getConfig(assetConfig.getAssetList(CropRatioConfig.class));
 
         if (crs != null) {
             transformSettings.setAspectAsset(crs);
-        } else if ("imgly_crop_reset".equals(adapterItem.getId())) {
+        } else if ("imgly_crop_reset".equals(adapterItem.getIdentifier())) {
             transformSettings.reset();
         }
     }

@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.AnimationEndListener
-import math.MathUtils.max
+import math.MathUtils.atLeast
 import configuration.ToolType
 import videocomposition.R
 import videotrim.R as TrimR
@@ -96,7 +96,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
       quickOptionList = createQuickOptionList()
       val adapter = OptionAdapter()
       adapter.setData(quickOptionList)
-      adapter.setOnItemClick { item ->
+      adapter.setOnItemClickListener { item ->
         val id = (item as? IntegerOptionItem)?.value ?: -1
         when (id) {
           // play / pause
@@ -121,10 +121,10 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
   }
 
   open fun updateTimeLabels() {
-    val startTime = max(videoState.presentationTime, 0)
+    val startTime = atLeast(videoState.getPresentationTime(), 0)
     // A negative clamped end time falls back to the full video duration, and the span is clamped
     // at zero so the label never shows a negative time.
-    val length = max(
+    val length = atLeast(
         ((when {
           trimSettings.clampedEndTime < 0 -> {
             videoState.duration
@@ -171,12 +171,12 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
     // availability.
     quickOptionList?.forEach {
       if (it is ToggleOptionItem) {
-        it.setToggled(
+        it.setEnabled(
             (it.value == 0 && videoState.canPreview())
                 || (it.value == 1 && historyState.canUndo(getHistoryLevel()))
                 || (it.value == 2 && historyState.canRedo(getHistoryLevel()))
         )
-        quickListAdapter?.invalidateItem(it)
+        quickListAdapter?.updateItem(it)
       }
     }
   }
@@ -185,14 +185,14 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
     var result = true
     // Parts are read under the settings lock, and the finally block releases it even if the check
     // throws.
-    compositionSettings.lock()
+    compositionSettings.lockRead()
     try {
       // Detaching is refused when there are no parts and the loaded source is of the EMPTY type.
-      if (compositionSettings.parts.isEmpty() && loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY) {
+      if (compositionSettings.videos.isEmpty() && loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY) {
         result = false
       }
     } finally {
-      compositionSettings.unlock()
+      compositionSettings.unlockRead()
     }
     return result
   }

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.AnimationEndListener
-import math.MathUtils.max
+import math.MathUtils.atLeast
 import configuration.ToolType
 import videocomposition.R
 import videotrim.R as TrimR
@@ -77,7 +77,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) :
     }
 
     // The slider is bound to the video that is selected when the panel attaches.
-    trimSlider?.setSelectedVideo(videoState.currentVideo)
+    trimSlider?.setSelectedVideo(videoState.getCurrentVideo())
 
     endTimeView = view.findViewById(TrimR.id.endTimeView)
     startTimeView = view.findViewById(TrimR.id.startTimeView)
@@ -92,7 +92,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) :
       quickListAdapter = OptionAdapter()
       quickOptionList = createQuickOptionList()
       quickListAdapter.setData(quickOptionList)
-      quickListAdapter.setOnItemClick(fun(item: AdapterItem) {
+      quickListAdapter.setOnItemClickListener(fun(item: AdapterItem) {
         val id = (item as? IntegerOptionItem)?.value ?: -1
         // These ids differ from the composition panel's list: 2 toggles the preview here, and 3
         // accepts.
@@ -109,7 +109,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) :
           3 -> {
             // The edited video is written back into the composition before acceptance closes the
             // panel.
-            compositionSettings.updatePart(videoState.currentVideo)
+            compositionSettings.updatePart(videoState.getCurrentVideo())
             uiStateMenu.onAcceptClicked()
           }
         }
@@ -123,21 +123,21 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) :
 
   override fun onDetach() {
     // The selection is cleared before the base detach, so it does not outlive the panel.
-    videoState.currentVideo = null
+    videoState.setCurrentVideo(null)
     super.onDetach()
   }
 
   open fun updateTimeLabels() {
-    val part = videoState.currentVideo
+    val part = videoState.getCurrentVideo()
         ?: return
     // The position is shown relative to the part's own start and clamped at zero.
-    val startTime = max(
-        (part.getPartTime(
+    val startTime = atLeast(
+        (part.getTimeInPart(
             videoState.currentTime
-        ) - part.startTime), 0
+        ) - part.startOffset), 0
     )
     // Clamped at zero so the total label never shows a negative time.
-    val length = max(((part.endTime - trimSettings.clampedStartTime)), 0)
+    val length = atLeast(((part.endOffset - part.startOffset)), 0)
     startTimeView?.let {
       // Converts nanoseconds to minutes and seconds, e.g. 61e9 ns gives 1 min and 1 s.
       var seconds = (startTime / 1e9).toLong()
@@ -158,10 +158,10 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) :
     // Only the preview toggle (value 2) reflects state here, and other toggles are set off.
     quickOptionList.forEach {
       if (it is ToggleOptionItem) {
-        it.setToggled(
+        it.setEnabled(
             (it.value == 2 && videoState.canPreview())
         )
-        quickListAdapter.invalidateItem(it)
+        quickListAdapter.updateItem(it)
       }
     }
   }

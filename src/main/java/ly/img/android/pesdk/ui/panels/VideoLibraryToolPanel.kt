@@ -11,7 +11,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import core.AppContext
+import app.AppContext
 import core.ErrorMessages
 import core.ImageSourceType
 import configuration.ToolType
@@ -34,7 +34,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.SourceUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.AnimationEndListener
-import video.VideoPartData
+import composition.VideoPartData
 import videolibrary.R
 
 /**
@@ -43,7 +43,7 @@ import videolibrary.R
 open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
     AbstractToolPanel(stateHandler),
     OptionAdapter.OnItemClickListener,
-    DataSourceArrayList.ImageSourceListener<StringKeyItem> {
+    DataSourceArrayList.ImageSourceListener<StringKeyItem?> {
 
     final override fun feature(): ToolType {
         return ToolType.VIDEO_LIBRARY
@@ -59,23 +59,23 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
      * Re-dispatches the selection only when the changed entry is the selected category, so the
      * video grid picks up its new items. The 100 ms delay lets the list update settle first.
      */
-    override fun onItemChanged(data: MutableList<StringKeyItem>, index: Int) {
+    override fun onItemChanged(data: MutableList<StringKeyItem?>, index: Int) {
         videoListView.postDelayed({
             if (uiStateVideoLibrary.selected == index) {
                 categoryListAdapter.dispatchSelectionAt(index)
-                categoryListAdapter.setSelectionAt(index)
+                categoryListAdapter.setSelectionIndex(index)
             }
         }, 100)
     }
 
-    override fun onItemRangeChanged(data: MutableList<StringKeyItem>, from: Int, to: Int) {
+    override fun onItemRangeChanged(data: MutableList<StringKeyItem?>, from: Int, to: Int) {
         videoListView.postDelayed({
             val selected = uiStateVideoLibrary.selected
             // `to` is exclusive here. With from=2 and to=5, only selections 2, 3 and 4 are
             // refreshed.
             if (selected in from until to) {
                 categoryListAdapter.dispatchSelectionAt(uiStateVideoLibrary.selected)
-                categoryListAdapter.setSelectionAt(uiStateVideoLibrary.selected)
+                categoryListAdapter.setSelectionIndex(uiStateVideoLibrary.selected)
             }
         }, 100)
     }
@@ -83,12 +83,12 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
     /**
      * Other list changes do not touch the selection, so they are ignored.
      */
-    override fun onItemRangeRemoved(data: MutableList<StringKeyItem>, from: Int, to: Int) {}
-    override fun onItemAdded(data: MutableList<StringKeyItem>, index: Int) {}
-    override fun onItemRangeAdded(data: MutableList<StringKeyItem>, from: Int, to: Int) {}
-    override fun onListChanged(data: MutableList<StringKeyItem>) {}
-    override fun onItemPreRemove(data: MutableList<StringKeyItem>, index: Int) {}
-    override fun onItemRemoved(data: MutableList<StringKeyItem>, index: Int) {}
+    override fun onItemRangeRemoved(data: MutableList<StringKeyItem?>, from: Int, to: Int) {}
+    override fun onItemAdded(data: MutableList<StringKeyItem?>, index: Int) {}
+    override fun onItemRangeAdded(data: MutableList<StringKeyItem?>, from: Int, to: Int) {}
+    override fun onListChanged(data: MutableList<StringKeyItem?>) {}
+    override fun onItemWillBeRemoved(data: MutableList<StringKeyItem?>, index: Int) {}
+    override fun onItemRemoved(data: MutableList<StringKeyItem?>, index: Int) {}
 
     override fun getLayoutResource(): Int = layoutResource
 
@@ -122,7 +122,7 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
                         images.add(VideoPartData(pickedImages))
                     } else {
                         Toast.makeText(
-                            AppContext.get(),
+                            AppContext.getContext(),
                             ErrorMessages.invalidVideo,
                             Toast.LENGTH_LONG
                         ).show()
@@ -199,7 +199,7 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
         list.addListener(this)
 
         categoryListAdapter = OptionAdapter()
-        categoryListAdapter.setDataList(list)
+        categoryListAdapter.setData(list)
         categoryListAdapter.setOnItemClickListener(this)
         categoryListView.adapter = categoryListAdapter
 
@@ -213,7 +213,7 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
             list.getOrNull(uiStateVideoLibrary.selected) ?: list.firstOrNull { it is CategoryItem }
         }
 
-        selectableItem?.let {
+        (selectableItem as AdapterItem?)?.let {
             categoryListAdapter.dispatchSelection(it)
             categoryListAdapter.setSelection(it)
         }
@@ -301,7 +301,7 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
         } catch (anfe: ActivityNotFoundException) {
             // No installed app handles the picker intent. The toast explains this and the panel
             // stays open.
-            Toast.makeText(AppContext.get(), ErrorMessages.noVideoPicker, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContext.getContext(), ErrorMessages.noVideoPicker, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -311,11 +311,11 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
 
     open fun handleItem(item: StringKeyItem) {
         if (item is CategoryItem) {
-            val indexOfItem = categoryListAdapter.getItemPosition(item)
+            val indexOfItem = categoryListAdapter.getEntityPosition(item)
             // Stored so onAttached and the list listeners can restore this category later.
             uiStateVideoLibrary.selected = indexOfItem
-            videoListView.q1(0)
-            videoListAdapter.setDataList(item.items)
+            videoListView.scrollToPosition(0)
+            videoListAdapter.setData(item.items)
 
             // Posted so the collapse runs after the grid has taken the new data.
             expandView?.post { collapseExpandView() }

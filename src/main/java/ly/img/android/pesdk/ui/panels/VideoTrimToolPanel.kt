@@ -102,7 +102,7 @@ open class VideoTrimToolPanel constructor(stateHandler : StateHandler)
 
     open fun updateTimeLabels() {
         // Times are in nanoseconds. A negative presentation time shows as 0:00.
-        val passedTime: Long = videoState.presentationTime.coerceAtLeast(0L)
+        val passedTime: Long = videoState.getPresentationTime().coerceAtLeast(0L)
         // A negative clamped end means no end is set, so the full duration is used. For example,
         // start 2 s, end -1 and duration 10 s give 8 s. A negative difference is clamped to 0.
         val trimTime = ((if (trimSettings.clampedEndTime < 0)

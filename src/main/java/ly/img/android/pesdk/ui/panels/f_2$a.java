@@ -21,6 +21,6 @@ class f_2$a extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    panel.y((HistoryState) bundle.getState(HistoryState.class));
+    panel.updateQuickOptionStates((HistoryState) bundle.getState(HistoryState.class));
   }
 }

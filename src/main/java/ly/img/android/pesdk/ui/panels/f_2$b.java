@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread task that calls A on the panel after a color adjustment revert.
+ * Main-thread task that calls applySeekMode on the panel after a color adjustment revert.
  */
 class f_2$b extends ThreadUtils.RunOnMainTask {
   final AdjustmentToolPanel panel;
@@ -13,6 +13,6 @@ class f_2$b extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    panel.A();
+    panel.applySeekMode();
   }
 }

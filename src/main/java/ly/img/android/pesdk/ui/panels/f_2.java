@@ -61,31 +61,31 @@ public class f_2 implements CallbackRegistry {
   }
 
   private static void onColorAdjustmentReverted(EventBundle event, Object obj, boolean isCatchUp) {
-    ((AdjustmentToolPanel) obj).A();
+    ((AdjustmentToolPanel) obj).applySeekMode();
   }
 
   /**
-   * History created, redo and undo all lead to y with the bundle's HistoryState.
+   * History created, redo and undo all lead to updateQuickOptionStates with the bundle's HistoryState.
    */
   private static void onHistoryCreated(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((AdjustmentToolPanel) obj).y((HistoryState) event.getState(HistoryState.class));
+    ((AdjustmentToolPanel) obj).updateQuickOptionStates((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onRedo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((AdjustmentToolPanel) obj).y((HistoryState) event.getState(HistoryState.class));
+    ((AdjustmentToolPanel) obj).updateQuickOptionStates((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onUndo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((AdjustmentToolPanel) obj).y((HistoryState) event.getState(HistoryState.class));
+    ((AdjustmentToolPanel) obj).updateQuickOptionStates((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onAdjustmentStateChanged(EventBundle event, Object obj, boolean isCatchUp) {
     AdjustmentToolPanel o = (AdjustmentToolPanel) obj;
-    // The three history events share one condition. A bundle holding several of them still posts y
-    // only once.
+    // The three history events share one condition. A bundle holding several of them still posts
+    // updateQuickOptionStates only once.
     if ((event.hasEvent("HistoryState.UNDO") || event.hasEvent("HistoryState.REDO")) || event.hasEvent("HistoryState.HISTORY_CREATED") ) {
       ThreadUtils.runOnMainThread(new f_2$a(o,event));
     }

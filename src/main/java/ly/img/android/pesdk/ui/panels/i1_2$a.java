@@ -6,7 +6,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 import events.EventBundle;
 
 /**
- * Main-thread task for history events. It calls E with the bundle's HistoryState, fetched when
+ * Main-thread task for history events. It calls updateUndoRedoOptions with the bundle's HistoryState, fetched when
  * run.
  */
 class i1_2$a extends ThreadUtils.RunOnMainTask {
@@ -21,6 +21,6 @@ class i1_2$a extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    panel.E((HistoryState) bundle.getState(HistoryState.class));
+    panel.updateUndoRedoOptions((HistoryState) bundle.getState(HistoryState.class));
   }
 }

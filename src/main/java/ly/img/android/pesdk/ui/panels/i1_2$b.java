@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Main-thread task that calls F after layer list or selection changes.
+ * Main-thread task that calls updateStateOptions after layer list or selection changes.
  */
 class i1_2$b extends ThreadUtils.RunOnMainTask {
   final LegacyObviLixOptionToolPanel panel;
@@ -13,6 +13,6 @@ class i1_2$b extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    panel.F();
+    panel.updateStateOptions();
   }
 }

@@ -43,7 +43,7 @@ public class i1_2 implements CallbackRegistry {
 
   static {
     // Synchrony entries run on the calling thread. LAYER_TOUCH_END does not call the panel here;
-    // it schedules layerTouchEndCall, so H runs later.
+    // it schedules layerTouchEndCall, so onMenuChanged runs later.
     synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", (CallbackRegistry.CallbackInvoker) (event, obj, isCatchUp) -> onLayerTouchEnd(event, obj, isCatchUp));
 
     synchronyCalls.put("ObviLixLayerSettings.CONFIG", (CallbackRegistry.CallbackInvoker) (event, obj, isCatchUp) -> onConfigChanged(event, obj, isCatchUp));
@@ -56,8 +56,8 @@ public class i1_2 implements CallbackRegistry {
 
     mainThreadCalls.put("HistoryState.UNDO", (CallbackRegistry.CallbackInvoker) (event, obj, isCatchUp) -> onUndo(event, obj, isCatchUp));
 
-    // LAYER_LIST and SELECTED_LAYER both lead to F. The init call tests them in one condition, so
-    // F is posted once.
+    // LAYER_LIST and SELECTED_LAYER both lead to updateStateOptions. The init call tests them in one condition, so
+    // updateStateOptions is posted once.
     mainThreadCalls.put("LayerListSettings.LAYER_LIST", (CallbackRegistry.CallbackInvoker) (event, obj, isCatchUp) -> onLayerListChanged(event, obj, isCatchUp));
 
     mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (CallbackRegistry.CallbackInvoker) (event, obj, isCatchUp) -> onSelectedLayerChanged(event, obj, isCatchUp));
@@ -68,7 +68,7 @@ public class i1_2 implements CallbackRegistry {
   }
 
   /**
-   * Defers H through scheduleCall(30, ...). The UiStateMenu is read when the handler runs, not
+   * Defers onMenuChanged through scheduleCall(30, ...). The UiStateMenu is read when the handler runs, not
    * now.
    */
   private static void onLayerTouchEnd(EventBundle event, Object obj, boolean isCatchUp) {
@@ -81,30 +81,30 @@ public class i1_2 implements CallbackRegistry {
   }
 
   private static void onLayerDoubleTapped(EventBundle event, Object obj, boolean isCatchUp) {
-    ((LegacyObviLixOptionToolPanel) obj).D();
+    ((LegacyObviLixOptionToolPanel) obj).commitEndState();
   }
 
   private static void onHistoryCreated(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getState(HistoryState.class));
+    ((LegacyObviLixOptionToolPanel) obj).updateUndoRedoOptions((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onRedo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getState(HistoryState.class));
+    ((LegacyObviLixOptionToolPanel) obj).updateUndoRedoOptions((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onUndo(EventBundle event, Object obj, boolean isCatchUp) {
 
-    ((LegacyObviLixOptionToolPanel) obj).E((HistoryState) event.getState(HistoryState.class));
+    ((LegacyObviLixOptionToolPanel) obj).updateUndoRedoOptions((HistoryState) event.getState(HistoryState.class));
   }
 
   private static void onLayerListChanged(EventBundle event, Object obj, boolean isCatchUp) {
-    ((LegacyObviLixOptionToolPanel) obj).F();
+    ((LegacyObviLixOptionToolPanel) obj).updateStateOptions();
   }
 
   private static void onSelectedLayerChanged(EventBundle event, Object obj, boolean isCatchUp) {
-    ((LegacyObviLixOptionToolPanel) obj).F();
+    ((LegacyObviLixOptionToolPanel) obj).updateStateOptions();
   }
 
   /**
@@ -125,7 +125,7 @@ public class i1_2 implements CallbackRegistry {
   };
 
   private static void updateToolStack(EventBundle event, Object obj) {
-    ((LegacyObviLixOptionToolPanel) obj).z((UiStateMenu) event.getState(UiStateMenu.class));
+    ((LegacyObviLixOptionToolPanel) obj).updateVisibility((UiStateMenu) event.getState(UiStateMenu.class));
   }
 
   /**
@@ -163,6 +163,6 @@ public class i1_2 implements CallbackRegistry {
   };
 
   private static void updateMenu(EventBundle event, Object obj) {
-    ((LegacyObviLixOptionToolPanel) obj).H((UiStateMenu) event.getState(UiStateMenu.class));
+    ((LegacyObviLixOptionToolPanel) obj).onMenuChanged((UiStateMenu) event.getState(UiStateMenu.class));
   }
 }

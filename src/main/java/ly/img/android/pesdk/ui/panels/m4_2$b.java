@@ -13,6 +13,6 @@ class m4_2$b extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    panel.z();
+    panel.updateTimeLabels();
   }
 }

@@ -103,7 +103,7 @@ public class m4_2 implements CallbackRegistry {
   }
 
   private static void onTrimEndTimeUpdated(EventBundle event, Object obj, boolean isCatchUp) {
-    ((VideoCompositionToolPanel) obj).z();
+    ((VideoCompositionToolPanel) obj).updateTimeLabels();
   }
 
   private static void onMuteStateChanged(EventBundle event, Object obj, boolean isCatchUp) {
@@ -119,7 +119,7 @@ public class m4_2 implements CallbackRegistry {
   };
 
   private static void onVideoUpdate(EventBundle event, Object obj) {
-    ((VideoCompositionToolPanel) obj).w();
+    ((VideoCompositionToolPanel) obj).saveState();
   }
 
   private static void onTrimEndTimeChanged(EventBundle event, Object obj, boolean isCatchUp) {
@@ -135,7 +135,7 @@ public class m4_2 implements CallbackRegistry {
   }
 
   private static void onTrimStartTimeChanged2(EventBundle event, Object obj, boolean isCatchUp) {
-    ((VideoCompositionToolPanel) obj).z();
+    ((VideoCompositionToolPanel) obj).updateTimeLabels();
   }
 
   /**
@@ -145,11 +145,11 @@ public class m4_2 implements CallbackRegistry {
   private static void onToolStackChanged(EventBundle event, Object obj, boolean isCatchUp) {
     VideoCompositionToolPanel o = (VideoCompositionToolPanel) obj;
     if (isCatchUp) return;
-    o.y((UiStateMenu) event.getState(UiStateMenu.class));
+    o.onMenuSelected((UiStateMenu) event.getState(UiStateMenu.class));
   }
 
   private static void onPresentationTimeChanged(EventBundle event, Object obj, boolean isCatchUp) {
-    ((VideoCompositionToolPanel) obj).z();
+    ((VideoCompositionToolPanel) obj).updateTimeLabels();
   }
 
   /**

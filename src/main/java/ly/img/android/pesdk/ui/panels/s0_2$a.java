@@ -6,8 +6,8 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 import events.EventBundle;
 
 /**
- * Posted by the init call for the history group. Holds panel and bundle so A gets the HistoryState
- * from getState.
+ * Posted by the init call for the history group. Holds panel and bundle so updateItemStates gets
+ * the HistoryState from getState.
  */
 class s0_2$a extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
@@ -20,6 +20,6 @@ class s0_2$a extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.A((HistoryState) this.val$j.getState(HistoryState.class));
+        this.val$i.updateItemStates((HistoryState) this.val$j.getState(HistoryState.class));
     }
 }

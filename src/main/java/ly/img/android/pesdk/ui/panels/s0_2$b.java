@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by the init call for either layer event. It calls C once.
+ * Posted by the init call for either layer event. It calls updateLayerItems once.
  */
 class s0_2$b extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
@@ -14,6 +14,6 @@ class s0_2$b extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.C();
+        this.val$i.updateLayerItems();
     }
 }

@@ -30,7 +30,7 @@ public class s0_2 implements CallbackRegistry {
     private static final TreeMap d;
     private static CallbackRegistry.CallbackInvoker e;
     /**
-     * Handed to scheduleCall by r and by s0_2$d. It passes the UiStateMenu from getState to w.
+     * Handed to scheduleCall by r and by s0_2$d. It passes the UiStateMenu from getState to updateVisibility.
      */
     static final EventBundle.Handler a = (eventBundle, target) -> k(eventBundle, target);
 
@@ -47,34 +47,35 @@ public class s0_2 implements CallbackRegistry {
     }
 
     private static void k(EventBundle eventBundle, Object target) {
-        ((FrameOptionToolPanel) target).w((UiStateMenu) eventBundle.getState(UiStateMenu.class));
+        ((FrameOptionToolPanel) target).updateVisibility((UiStateMenu) eventBundle.getState(UiStateMenu.class));
     }
 
     /**
-     * UNDO and REDO share this body, calling A and then H. HISTORY_CREATED (m) calls A without H.
+     * UNDO and REDO share this body, calling updateItemStates and then updateSeekSlider.
+     * HISTORY_CREATED (m) calls only updateItemStates.
      */
     private static void o(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.A((HistoryState) eventBundle.getState(HistoryState.class));
-        panel.H();
+        panel.updateItemStates((HistoryState) eventBundle.getState(HistoryState.class));
+        panel.updateSeekSlider();
     }
 
     private static void n(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        panel.A((HistoryState) eventBundle.getState(HistoryState.class));
-        panel.H();
+        panel.updateItemStates((HistoryState) eventBundle.getState(HistoryState.class));
+        panel.updateSeekSlider();
     }
 
     private static void m(EventBundle eventBundle, Object target, boolean sync) {
-        ((FrameOptionToolPanel) target).A((HistoryState) eventBundle.getState(HistoryState.class));
+        ((FrameOptionToolPanel) target).updateItemStates((HistoryState) eventBundle.getState(HistoryState.class));
     }
 
     private static void p(EventBundle eventBundle, Object target, boolean sync) {
-        ((FrameOptionToolPanel) target).C();
+        ((FrameOptionToolPanel) target).updateLayerItems();
     }
 
     private static void q(EventBundle eventBundle, Object target, boolean sync) {
-        ((FrameOptionToolPanel) target).C();
+        ((FrameOptionToolPanel) target).updateLayerItems();
     }
 
     private static void l(EventBundle eventBundle, Object target, boolean sync) {
@@ -97,11 +98,11 @@ public class s0_2 implements CallbackRegistry {
     private static void s(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
         // The three history events form one group, so one s0_2$a is posted however many match. It
-        // calls A but not H.
+        // calls updateItemStates but not updateSeekSlider.
         if (eventBundle.hasEvent("HistoryState.UNDO") || eventBundle.hasEvent("HistoryState.REDO") || eventBundle.hasEvent("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new s0_2$a(panel, eventBundle));
         }
-        // Both layer events share a single posted C call.
+        // Both layer events share a single posted updateLayerItems call.
         if (eventBundle.hasEvent("LayerListSettings.LAYER_LIST") || eventBundle.hasEvent("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new s0_2$b(panel));
         }

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by the init call for HORIZONTAL_FLIP. It calls x.
+ * Posted by the init call for HORIZONTAL_FLIP. It calls updateSliderFromSettings.
  */
 class v3_2$a extends ThreadUtils.RunOnMainTask {
     final TransformToolPanel val$i;
@@ -14,6 +14,6 @@ class v3_2$a extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.x();
+        this.val$i.updateSliderFromSettings();
     }
 }

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Posted by the init call for ASPECT. It calls v.
+ * Posted by the init call for ASPECT. It calls updateSelectedItem.
  */
 class v3_2$b extends ThreadUtils.RunOnMainTask {
     final TransformToolPanel val$i;
@@ -14,6 +14,6 @@ class v3_2$b extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.v();
+        this.val$i.updateSelectedItem();
     }
 }

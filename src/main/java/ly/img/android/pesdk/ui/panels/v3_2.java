@@ -10,7 +10,7 @@ import events.EventBundle;
 
 /**
  * Binds two TransformSettings events to TransformToolPanel on the main thread: HORIZONTAL_FLIP to
- * x and ASPECT to v.
+ * updateSliderFromSettings and ASPECT to updateSelectedItem.
  */
 public class v3_2 implements CallbackRegistry {
 
@@ -30,11 +30,11 @@ public class v3_2 implements CallbackRegistry {
     }
 
     private static void e(EventBundle eventBundle, Object target, boolean sync) {
-        ((TransformToolPanel) target).x();
+        ((TransformToolPanel) target).updateSliderFromSettings();
     }
 
     private static void d(EventBundle eventBundle, Object target, boolean sync) {
-        ((TransformToolPanel) target).v();
+        ((TransformToolPanel) target).updateSelectedItem();
     }
 
     // Init call: forwards each matching event to the main thread.

@@ -61,7 +61,7 @@ public class v_2 implements CallbackRegistry {
         if (sync) {
             return;
         }
-        panel.A((UiStateMenu) eventBundle.getState(UiStateMenu.class));
+        panel.animateForMenu((UiStateMenu) eventBundle.getState(UiStateMenu.class));
     }
 
     private static void q(EventBundle eventBundle, Object target, boolean sync) {
@@ -84,11 +84,11 @@ public class v_2 implements CallbackRegistry {
         if (sync) {
             return;
         }
-        panel.A((UiStateMenu) eventBundle.getState(UiStateMenu.class));
+        panel.animateForMenu((UiStateMenu) eventBundle.getState(UiStateMenu.class));
     }
 
     private static void s(EventBundle eventBundle, Object target, boolean sync) {
-        ((AudioOverlayOptionsToolPanel) target).z();
+        ((AudioOverlayOptionsToolPanel) target).updateTrackInfo();
     }
 
     // Init call: forwards the matching events to the main thread.

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ColorHelper
-import ly.img.android.pesdk.utils.MathHelper
-import numbers.FloatUtils
+import ly.img.android.pesdk.utils.NumberUtils
+import ly.img.android.pesdk.utils.FloatUtils
 import resourceids.ColorIds
 import state.StateHandlerOwner
 
@@ -66,9 +66,9 @@ class BubbleTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         outline.moveTo(0f, 0f)
         outline.lineTo(width.toFloat(), 0f)
         outline.lineTo(width.toFloat(), height - arrowLength)
-        outline.lineTo(MathHelper.clamp(arrowCenter + (arrowLength * 2f / 2f), 0f, width.toFloat()), height - arrowLength)
+        outline.lineTo(NumberUtils.clamp(arrowCenter + (arrowLength * 2f / 2f), 0f, width.toFloat()), height - arrowLength)
         outline.lineTo(arrowCenter, height.toFloat())
-        outline.lineTo(MathHelper.clamp(arrowCenter - (arrowLength * 2f / 2f), 0f, width.toFloat()), height - arrowLength)
+        outline.lineTo(NumberUtils.clamp(arrowCenter - (arrowLength * 2f / 2f), 0f, width.toFloat()), height - arrowLength)
         outline.lineTo(0f, height - arrowLength)
         outline.lineTo(0f, 0f)
         outline.close()
@@ -102,7 +102,7 @@ class BubbleTextView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         val lowerX = 0f - anchorLocation[0] + width / 2f
         val xRange = getScreenMaxPos()[0] - width / 2f - anchorLocation[0]
 
-        anchorX = MathHelper.clamp(pointX, lowerX, xRange)
+        anchorX = NumberUtils.clamp(pointX, lowerX, xRange)
         anchorY = pointY
 
         setOffsetThumbX(pointX - anchorX)

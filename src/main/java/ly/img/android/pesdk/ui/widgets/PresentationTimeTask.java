@@ -14,6 +14,6 @@ class PresentationTimeTask extends ThreadUtils.RunOnMainTask {
 
 	@Override
 	public void run() {
-		this.trimSlider.invalidateView();
+		this.trimSlider.redraw();
 	}
 }

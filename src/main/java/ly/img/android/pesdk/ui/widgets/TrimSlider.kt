@@ -28,21 +28,20 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.views.abstracts.StateView
-import ly.img.android.pesdk.utils.BitmapUtils
+import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.DoubleEvaluator
 import ly.img.android.pesdk.utils.NumberUtils
-import ly.img.android.pesdk.utils.RangeUtils
-import ly.img.android.pesdk.utils.ResourceUtils
+import ly.img.android.pesdk.utils.ColorHelper
 import ly.img.android.pesdk.utils.TimeCache
 import ly.img.android.pesdk.utils.TimeFormatter
 import ly.img.android.pesdk.utils.TimeUtils
 import ly.img.android.pesdk.utils.TransformedMotionEvent
-import sj.CompositionPart
-import tj.GlContextHolder
-import tj.MultiRect
-import tj.RectRecycler
+import composition.CompositionPart
+import geometry.GlContextHolder
+import geometry.MultiRect
+import geometry.Rects
 import uk.TrimSliderDrawableFont
-import zk.MathUtils
+import math.MathUtils
 import zk.ThemeReader
 import java.io.Closeable
 import java.util.concurrent.TimeUnit
@@ -116,38 +115,38 @@ open class TrimSlider(
         defaultLimitReachedColorAnimationTime.toInt(), R.styleable.TrimSlider_limitReachedColorAnimationTime
     )
     var timeLineThumbColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineThumbColor, null), R.styleable.TrimSlider_timeLineThumbColor
+        ColorHelper.getColor(context, defaultTimeLineThumbColor, null), R.styleable.TrimSlider_timeLineThumbColor
     )
     var timeLineRangeThumbHasDefaultColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineRangeThumbHasDefaultColor, null),
+        ColorHelper.getColor(context, defaultTimeLineRangeThumbHasDefaultColor, null),
         R.styleable.TrimSlider_timeLineRangeThumbHasDefaultColor
     )
     var timeLineRangeThumbLimitReachedColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineRangeThumbLimitReachedColor, null),
+        ColorHelper.getColor(context, defaultTimeLineRangeThumbLimitReachedColor, null),
         R.styleable.TrimSlider_timeLineRangeThumbLimitReachedColor
     )
     var timeLineRangeThumbMarkLimitColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineRangeThumbMarkLimitColor, null),
+        ColorHelper.getColor(context, defaultTimeLineRangeThumbMarkLimitColor, null),
         R.styleable.TrimSlider_timeLineRangeThumbMarkLimitColor
     )
     var timeLineRangeThumbColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineRangeThumbColor, null),
+        ColorHelper.getColor(context, defaultTimeLineRangeThumbColor, null),
         R.styleable.TrimSlider_timeLineRangeThumbColor
     )
     var timeLineRangeThumbMarkColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineRangeThumbMarkColor, null),
+        ColorHelper.getColor(context, defaultTimeLineRangeThumbMarkColor, null),
         R.styleable.TrimSlider_timeLineRangeThumbMarkColor
     )
     var durationTimeBackgroundColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultDurationTimeBackgroundColor, null),
+        ColorHelper.getColor(context, defaultDurationTimeBackgroundColor, null),
         R.styleable.TrimSlider_durationTimeBackgroundColor
     )
     var durationTimeTextColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultDurationTimeTextColor, null),
+        ColorHelper.getColor(context, defaultDurationTimeTextColor, null),
         R.styleable.TrimSlider_durationTimeTextColor
     )
     var timeLineSelectedAreaColor by themeReader.intAttr(
-        ResourceUtils.getColor(context, defaultTimeLineSelectedAreaColor, null),
+        ColorHelper.getColor(context, defaultTimeLineSelectedAreaColor, null),
         R.styleable.TrimSlider_timeLineSelectedAreaColor
     )
 
@@ -282,18 +281,18 @@ open class TrimSlider(
     }
 
     var getStartTimeInNanoseconds: () -> Long = {
-        selectedVideo?.startOffset ?: trimSettings.startTimeInNanoseconds
+        selectedVideo?.startOffset ?: trimSettings.clampedStartTime
     }
 
     var setStartTimeInNanoseconds: (Long) -> Unit = { value ->
         val video = selectedVideo
         if (video != null) {
             // Keeps at least half a second between start and end
-            video.startOffset = RangeUtils.clamp(value, 0L, MathUtils.atLeast(video.endOffset - 500000000L, 0L))
+            video.startOffset = NumberUtils.clamp(value, 0L, MathUtils.atLeast(video.endOffset - 500000000L, 0L))
         } else {
-            trimSettings.startTimeInNanoseconds = RangeUtils.clamp(
+            trimSettings.setStartTime(NumberUtils.clamp(
                 value, 0L, MathUtils.atLeast(endTimeInNanoseconds - 500000000L, 0L)
-            )
+            ))
         }
     }
         set(value) {
@@ -310,7 +309,7 @@ open class TrimSlider(
         val video = selectedVideo
         val state = videoState
         MathUtils.atLeast(
-            if (video != null) video.getTimeInPart(state.presentationTimeInNanoseconds) else state.presentationTimeInNanoseconds,
+            if (video != null) video.getTimeInPart(state.getPresentationTime()) else state.getPresentationTime(),
             startTimeInNanoseconds
         )
     }
@@ -320,15 +319,15 @@ open class TrimSlider(
      * while the time thumb is dragged.
      */
     var setCurrentTimeInNanoseconds: (Long) -> Long = { value ->
-        val clamped = RangeUtils.clamp(value, startTimeInNanoseconds, endTimeInNanoseconds)
-        videoState.seekTo(
+        val clamped = NumberUtils.clamp(value, startTimeInNanoseconds, endTimeInNanoseconds)
+        videoState.requestSeek(
             (selectedVideo?.positionToCompositionTime(value) ?: value) + singleFrameDuration - 1L
         )
         clamped
     }
 
     var getEndTimeInNanoseconds: () -> Long = {
-        val end = selectedVideo?.endOffset ?: trimSettings.endTimeInNanoseconds
+        val end = selectedVideo?.endOffset ?: trimSettings.clampedEndTime
         if (end < 0L) getVideoDurationInNanoseconds() else end
     }
 
@@ -338,17 +337,17 @@ open class TrimSlider(
             // End is clamped to [min(start + 0.5 s, duration), full duration]. For example, a
             // start of 2 s in a 10 s video gives [2.5 s, 10 s]. A start of 9.8 s gives exactly 10
             // s.
-            video.endOffset = RangeUtils.clamp(
+            video.endOffset = NumberUtils.clamp(
                 value,
                 MathUtils.atMost(video.startOffset + 500000000L, getVideoDurationInNanoseconds()),
                 video.fullDuration
             )
         } else {
-            trimSettings.endTimeInNanoseconds = RangeUtils.clamp(
+            trimSettings.setEndTime(NumberUtils.clamp(
                 value,
                 MathUtils.atMost(startTimeInNanoseconds + 500000000L, getVideoDurationInNanoseconds()),
                 getVideoDurationInNanoseconds()
-            )
+            ))
         }
     }
         set(value) {
@@ -392,7 +391,7 @@ open class TrimSlider(
 
     private var draggingThump: DraggingThump? = null
 
-    private var timeDisplay: TimeDisplay? = null
+    private var timeDisplay: BubbleTextView? = null
     private var limitReachedTimeMillis: Long = 0
 
     private var limitReached: Boolean = false
@@ -477,7 +476,7 @@ open class TrimSlider(
             invalidate()
         }
 
-    override fun onDetachedFromUI(stateHandler: StateHandler) {
+    override fun onDetachStateHandler(stateHandler: StateHandler) {
         attached = false
         // Releases the generator and closes all pending thumbnail requests.
         thumbnailGenerator?.release()
@@ -487,7 +486,7 @@ open class TrimSlider(
             cachedFrames.clear()
         }
 
-        super.onDetachedFromUI(stateHandler)
+        super.onDetachStateHandler(stateHandler)
     }
 
     private fun getTimeViewOffset(): Long {
@@ -526,7 +525,7 @@ open class TrimSlider(
      * ns·fps, which converts to 300 frames.
      */
     private val totalFrameCount: Int
-        get() = TimeUtils.convert(getVideoDurationInNanoseconds() * frameRate, TimeUnit.NANOSECONDS, TimeUnit.SECONDS)
+        get() = TimeUtils.convertTime(getVideoDurationInNanoseconds() * frameRate, TimeUnit.NANOSECONDS, TimeUnit.SECONDS)
             .toInt()
 
     private val frameRate: Int
@@ -547,7 +546,7 @@ open class TrimSlider(
     }
 
     override fun draw(canvas: Canvas) {
-        val gl = GlContextHolder.POOL.obtain()
+        val gl = GlContextHolder.obtain()
 
         // Frames and controls are drawn over what super.draw renders.
         super.draw(canvas)
@@ -557,29 +556,29 @@ open class TrimSlider(
         val rangeCornerRadius = timeLineRangeCornerRadius
 
         val fullRect = getFullRect()
-        gl.recycler().register(fullRect)
+        gl.recyclables.add(fullRect)
         gl.attach(fullRect)
         val spanRect = getSpanRect()
-        gl.recycler().register(spanRect)
+        gl.recyclables.add(spanRect)
         gl.attach(spanRect)
         val rangeRect = getRangeRect()
-        gl.recycler().register(rangeRect)
+        gl.recyclables.add(rangeRect)
         gl.attach(rangeRect)
         val rangeThumbsRect = getRangeThumbsRect()
-        gl.recycler().register(rangeThumbsRect)
+        gl.recyclables.add(rangeThumbsRect)
         gl.attach(rangeThumbsRect)
         val currentHandleRect = getCurrentHandleRect()
-        gl.recycler().register(currentHandleRect)
+        gl.recyclables.add(currentHandleRect)
         gl.attach(currentHandleRect)
         val startMarkRect = getMarkRect(
             (rangeRect.getLeft() + rangeThumbsRect.getLeft()) / 2f, rangeThumbsRect.centerY()
         )
-        gl.recycler().register(startMarkRect)
+        gl.recyclables.add(startMarkRect)
         gl.attach(startMarkRect)
         val endMarkRect = getMarkRect(
             (rangeRect.getRight() + rangeThumbsRect.getRight()) / 2f, rangeThumbsRect.centerY()
         )
-        gl.recycler().register(endMarkRect)
+        gl.recyclables.add(endMarkRect)
         gl.attach(endMarkRect)
 
         // Number of frames that fit into the span at their target aspect
@@ -604,13 +603,13 @@ open class TrimSlider(
         // minX -250 and width 100 give -50.
         val frameOffset = if (minX < 0.0f) minX % frameWidth else minX
 
-        val bitmapRect = RectRecycler.obtain()
-        val rectPool = GlContextHolder.POOL.obtain()
+        val bitmapRect = Rects.obtain()
+        val rectPool = GlContextHolder.obtain()
         rectPool.attachRect(bitmapRect)
-        gl.recycler().register(rectPool)
+        gl.recyclables.add(rectPool)
         gl.attach(rectPool)
         val frameRect = MultiRect.obtain(frameOffset, spanRect.getTop(), frameWidth + frameOffset, spanRect.getBottom())
-        gl.recycler().register(frameRect)
+        gl.recyclables.add(frameRect)
         gl.attach(frameRect)
 
         val hasSelectedVideo = getSelectedVideo() != null
@@ -647,7 +646,7 @@ open class TrimSlider(
                         // Keeps the index inside this part. The +1 on the lower bound puts it
                         // after the part start, because part lookup treats a part's end as
                         // inclusive.
-                        frameIndex = RangeUtils.clamp(
+                        frameIndex = NumberUtils.clamp(
                             frameIndex,
                             (part.compositionStartTime * frames / videoDuration).toInt() + 1,
                             (part.compositionEndTime * frames / videoDuration).toInt()
@@ -657,7 +656,7 @@ open class TrimSlider(
                     // were not drawn this pass, and their pending requests are closed in
                     // evictCachedFrames.
                     frameIndexList.remove(frameIndex)
-                    val bitmap = getFrameBitmap(frameIndex) ?: BitmapUtils.EMPTY_BITMAP
+                    val bitmap = getFrameBitmap(frameIndex) ?: BitmapLoader.placeholderBitmap
                     if (bitmap.isRecycled) continue
 
                     // If reading the size throws, the previous source rect size is used.
@@ -671,19 +670,19 @@ open class TrimSlider(
                     } catch (e: Exception) {
                         bitmapRect.height()
                     }
-                    if (bitmapWidth != bitmapRect.width() || bitmapWidth != bitmapRect.height()) {
-                        MultiRect.obtainCenterCropRect(
-                            MultiRect.obtain(gl),
-                            frameRect.getWidth().roundToInt(),
-                            frameRect.getHeight().roundToInt(),
-                            bitmapWidth,
-                            bitmapHeight,
-                            true
+                    if (bitmapWidth != bitmapRect.width() || bitmapHeight != bitmapRect.height()) {
+                        MultiRect.generateCenteredRect(
+                            MultiRect.obtainIn(gl),
+                            frameRect.getWidth().roundToInt().toDouble(),
+                            frameRect.getHeight().roundToInt().toDouble(),
+                            bitmapWidth.toDouble(),
+                            bitmapHeight.toDouble(),
+                            false
                         ).round(bitmapRect)
                     }
 
                     if (isClipped) {
-                        val clipRect = MultiRect.obtain(gl, frameRect)
+                        val clipRect = MultiRect.obtainIn(gl, frameRect)
                         clipRect.setLeft(MathUtils.atLeast(clipRect.getLeft(), minX))
                         clipRect.setRight(MathUtils.atMost(clipRect.getRight(), partEndX))
                         canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG)
@@ -718,10 +717,10 @@ open class TrimSlider(
                 // Runs in finally so the dimming and the restore that pairs with the saveLayer
                 // above happen even if frame drawing throws.
                 if (drawOutsideSelectedArea) {
-                    val leftOutsideRect = MultiRect.obtain(gl, fullRect)
+                    val leftOutsideRect = MultiRect.obtainIn(gl, fullRect)
                     leftOutsideRect.setRight(rangeRect.getLeft())
                     canvas.drawRect(leftOutsideRect, outsidePaint)
-                    val rightOutsideRect = MultiRect.obtain(gl, fullRect)
+                    val rightOutsideRect = MultiRect.obtainIn(gl, fullRect)
                     rightOutsideRect.setLeft(rangeRect.getRight())
                     canvas.drawRect(rightOutsideRect, outsidePaint)
                 }
@@ -743,7 +742,7 @@ open class TrimSlider(
                 rangeThumbPaint.color = if (interpolateIndicatorColor) {
                     val startColor = timeLineRangeThumbColor
                     val endColor = timeLineRangeThumbLimitReachedColor
-                    val progress = RangeUtils.clamp(getLimitProgress(), 0.0f, 1.0f)
+                    val progress = NumberUtils.clamp(getLimitProgress(), 0.0f, 1.0f)
                     Color.argb(
                         (Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * progress).roundToInt(),
                         (Color.red(startColor) + (Color.red(endColor) - Color.red(startColor)) * progress).roundToInt(),
@@ -775,11 +774,11 @@ open class TrimSlider(
                 val text = formatTimeLabel(trimDuration)
                 // Label text is 12 dp. The background box adds an 8 dp margin on each axis.
                 val textBounds = drawableFont.obtainTextBounds(text, 12 * density)
-                gl.recycler().register(textBounds)
+                gl.recyclables.add(textBounds)
                 gl.attach(textBounds)
                 val backgroundRect = MultiRect.obtain(textBounds)
                 backgroundRect.addMargin(density * 8, 8 * density)
-                gl.recycler().register(backgroundRect)
+                gl.recyclables.add(backgroundRect)
                 gl.attach(backgroundRect)
                 canvas.save()
                 try {
@@ -819,7 +818,7 @@ open class TrimSlider(
         // Converts a frame index to a time. For example, index 75 at 30 fps gives 2.5 s. Without a
         // selected video this is a composition time and is converted into the part's own time.
         // With one, it is used as the part time directly.
-        var time = TimeUtils.convert(position, TimeUnit.SECONDS, TimeUnit.NANOSECONDS) / frameRate
+        var time = TimeUtils.convertTime(position.toLong(), TimeUnit.SECONDS, TimeUnit.NANOSECONDS) / frameRate
         var part = selectedVideo
         if (part == null) {
             part = getPartAtNanoTime(time) ?: return null
@@ -832,9 +831,9 @@ open class TrimSlider(
         cacheLock.read { cache?.get(time) }
         val needsRequest = cacheLock.read {
             val bitmap = cache?.get(time)
-            // A request is made when the frame is missing or recycled, and also when a request for
-            // this position is still listed.
-            bitmap == null || bitmap.isRecycled || cachedFrames.containsKey(position)
+            // A request is made when the frame is missing or recycled and no request for this
+            // position is still pending.
+            (bitmap == null || bitmap.isRecycled) && !cachedFrames.containsKey(position)
         }
 
         if (needsRequest) {
@@ -896,7 +895,7 @@ open class TrimSlider(
         thumbMarkPaint.color = if (interpolateIndicatorColor) {
             val startColor = timeLineRangeThumbMarkColor
             val endColor = timeLineRangeThumbMarkLimitColor
-            val progress = RangeUtils.clamp(getLimitProgress(), 0.0f, 1.0f)
+            val progress = NumberUtils.clamp(getLimitProgress(), 0.0f, 1.0f)
             Color.argb(
                 (Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * progress).roundToInt(),
                 (Color.red(startColor) + (Color.red(endColor) - Color.red(startColor)) * progress).roundToInt(),
@@ -1067,11 +1066,11 @@ open class TrimSlider(
     }
 
     override fun onTouchEvent(rawEvent: MotionEvent): Boolean {
-        val gl = GlContextHolder.POOL.obtain()
+        val gl = GlContextHolder.obtain()
         var needInvalidation = false
         if (hasDuration()) {
             val pointer = TransformedMotionEvent.obtain(rawEvent).also {
-                gl.recycler().register(it)
+                gl.recyclables.add(it)
                 gl.attach(it)
             }
             if (pointer.isPointerDown()) {
@@ -1083,26 +1082,26 @@ open class TrimSlider(
                 // area. Without auto zoom, any other touch drags the playhead.
                 when {
                     getControlsEnabled() && pointer.isInside(getStartRange().also {
-                        gl.recycler().register(it)
+                        gl.recyclables.add(it)
                         gl.attach(it)
-                        it.expand(timeLineRangeThumbTouchOffset)
+                        it.addMargin(timeLineRangeThumbTouchOffset)
                     }) -> {
                         setCurrentDraggingThump(DraggingThump.START)
                         needInvalidation = true
                     }
                     getControlsEnabled() && pointer.isInside(getEndRange().also {
-                        gl.recycler().register(it)
+                        gl.recyclables.add(it)
                         gl.attach(it)
-                        it.expand(timeLineRangeThumbTouchOffset)
+                        it.addMargin(timeLineRangeThumbTouchOffset)
                     }) -> {
                         setCurrentDraggingThump(DraggingThump.END)
                         needInvalidation = true
                     }
                     autoZoomEnabled -> {
                         val handleRect = getCurrentHandleRect().also {
-                            gl.recycler().register(it)
+                            gl.recyclables.add(it)
                             gl.attach(it)
-                            it.expand(timeLineRangeThumbTouchOffset)
+                            it.addMargin(timeLineRangeThumbTouchOffset)
                         }
                         if (!pointer.isInside(handleRect)) {
                             if (getControlsEnabled()) {
@@ -1127,33 +1126,33 @@ open class TrimSlider(
                 startHandleUpdateLoop()
 
                 if (needInvalidation) {
-                    timeDisplay?.dismiss()
+                    timeDisplay?.release()
                     // Created with empty text. The update loop fills it in.
-                    timeDisplay = TimeDisplay.create(this, "")
+                    timeDisplay = BubbleTextView.createFor(this, "")
                     // Pauses only if pauseWhenSeeking is set. The second flag is true for every
                     // thumb except the time thumb.
-                    videoState.startSeeking(
+                    videoState.startSeek(
                         getCurrentDraggingThump() != null && pauseWhenSeeking,
                         getCurrentDraggingThump() != DraggingThump.TIME
                     )
                 }
             } else if (pointer.isPointerUp()) {
-                timeDisplay?.dismiss()
+                timeDisplay?.release()
                 timeDisplay = null
                 // Stops seeking and reports completion only if a thumb was being dragged.
                 getCurrentDraggingThump()?.let {
-                    videoState.stopSeeking()
+                    videoState.stopSeek()
                     onSeekDone(it)
                     setCurrentDraggingThump(null)
                 }
                 updateFocus(false)
             } else {
                 val spanRect = getSpanRect().also {
-                    gl.recycler().register(it)
+                    gl.recyclables.add(it)
                     gl.attach(it)
                 }
                 val absolute = pointer.obtainTransformDifference().also {
-                    gl.recycler().register(it)
+                    gl.recyclables.add(it)
                     gl.attach(it)
                 }
                 // Nanoseconds of the dragged range per span pixel. For example, a 4 s range over
@@ -1255,7 +1254,7 @@ open class TrimSlider(
                 // rubberBandOffset px from the left edge of the span and the end at least
                 // rubberBandOffset px from the right.
                 setTimeViewOffset(
-                    RangeUtils.clamp(
+                    NumberUtils.clamp(
                         getTimeViewOffset() + step,
                         startTimeInNanoseconds - durationAtWidth(rubberBandOffset),
                         endTimeInNanoseconds - durationAtWidth(spanWidth - rubberBandOffset)
@@ -1279,11 +1278,11 @@ open class TrimSlider(
         // Limits are checked only without a selected video. The near checks allow 1 ns of
         // tolerance.
         val isSelectionLimitReached = checkLimits && selectedVideo == null &&
-                selectedDuration < trimSettings.minimumTrimDurationInNanoseconds
+                selectedDuration < trimSettings.minimalTrimLength
         val isNearSelectionLimit = checkLimits && selectedVideo == null &&
-                selectedDuration <= trimSettings.minimumTrimDurationInNanoseconds + 1L
+                selectedDuration <= trimSettings.minimalTrimLength + 1L
         val isNearMaxSelectionLimit = checkLimits && selectedVideo == null &&
-                selectedDuration >= trimSettings.maximumTrimDurationInNanoseconds - 1L
+                selectedDuration >= trimSettings.maximumTrimLength - 1L
 
         val isNearDurationStart = startTimeInNanoseconds <= 0L
         val isNearDurationEnd = endTimeInNanoseconds >= getVideoDurationInNanoseconds()
@@ -1312,13 +1311,13 @@ open class TrimSlider(
             if (showLimitText) {
                 timeDisplay.text = systemTrimLimitText(isNearSelectionLimit)
                 // The label is placed 5 dp above the view top, at the x of the relevant time.
-                timeDisplay.moveTo(timeToX(currentFrameTime), -5 * density)
+                timeDisplay.anchorTo(timeToX(currentFrameTime), -5 * density)
             } else if (isSelectionLimitReached && draggingThump != DraggingThump.TIME) {
                 timeDisplay.text = context.getString(R.string.ps_trim_limit)
-                timeDisplay.moveTo(timeToX(currentFrameTime), -5 * density)
+                timeDisplay.anchorTo(timeToX(currentFrameTime), -5 * density)
             } else if (currentFrameTime >= 0L) {
                 timeDisplay.text = formatTimeLabel(currentFrameTime)
-                timeDisplay.moveTo(timeToX(currentFrameTime), -5 * density)
+                timeDisplay.anchorTo(timeToX(currentFrameTime), -5 * density)
             }
         }
 
@@ -1335,7 +1334,7 @@ open class TrimSlider(
      * remainder gives 15.
      */
     protected open fun formatTimeLabel(timeInNanoseconds: Long): String {
-        val totalTime = TimeUtils.convert(timeInNanoseconds, TimeUnit.NANOSECONDS, TimeUnit.SECONDS)
+        val totalTime = TimeUtils.convertTime(timeInNanoseconds, TimeUnit.NANOSECONDS, TimeUnit.SECONDS)
         val minutes: Long = totalTime / 60L
         val seconds = totalTime - 60 * minutes
         val fraction: Long
@@ -1344,7 +1343,7 @@ open class TrimSlider(
             fraction = timeInNanoseconds % 1000000000L
             fractionDuration = singleFrameDuration
         } else {
-            fraction = TimeUtils.convert(timeInNanoseconds, TimeUnit.NANOSECONDS, TimeUnit.MILLISECONDS) % 1000
+            fraction = TimeUtils.convertTime(timeInNanoseconds, TimeUnit.NANOSECONDS, TimeUnit.MILLISECONDS) % 1000
             fractionDuration = 100
         }
         val frame = (fraction / fractionDuration).toInt()
@@ -1357,20 +1356,20 @@ open class TrimSlider(
      * The selected video's full duration, otherwise the whole composition.
      */
     protected fun getVideoDurationInNanoseconds(): Long =
-        selectedVideo?.fullDuration ?: videoState.totalDurationInNanoseconds
+        selectedVideo?.fullDuration ?: videoState.duration
 
     private fun systemTrimLimitText(isMinimum: Boolean): String {
         return if (isMinimum) {
             if (showTimeInMinLabel) {
                 context.getString(
                     R.string.ps_trim_min,
-                    TimeFormatter.format(trimSettings.minimumTrimDurationInNanoseconds)
+                    TimeFormatter.format(trimSettings.minimalTrimLength)
                 )
             } else {
                 context.getString(R.string.ps_trim_min)
             }
         } else if (showTimeInMaxLabel) {
-            context.getString(R.string.ps_trim_max, TimeFormatter.format(trimSettings.maximumTrimDurationInNanoseconds))
+            context.getString(R.string.ps_trim_max, TimeFormatter.format(trimSettings.maximumTrimLength))
         } else {
             context.getString(R.string.ps_trim_max)
         }

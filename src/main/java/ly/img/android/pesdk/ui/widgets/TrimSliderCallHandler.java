@@ -58,7 +58,7 @@ public class TrimSliderCallHandler implements CallbackRegistry {
 	}
 
 	private static void onPresentationTimeChanged(EventBundle eventBundle, Object caller, boolean isWorkerThread) {
-		((TrimSlider) caller).invalidateView();
+		((TrimSlider) caller).redraw();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.reflect.InvocationTargetException
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -27,9 +28,9 @@ import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.UriResolver
-import common.AppContext
-import common.ImageSourceType
+import ly.img.android.pesdk.utils.SourceUtils
+import app.AppContext
+import core.ImageSourceType
 import common.Messages
 import composition.CompositionPart
 import composition.VideoListAdapter
@@ -81,7 +82,7 @@ open class VideoComposerView @JvmOverloads constructor(
         // A new adapter is made on every call, and the drag callbacks read this field, so they
         // always see the current one.
         adapter = OptionAdapter()
-        adapter.setItems(list)
+        adapter.setData(list)
         setAdapter(adapter)
         adapter.setOnItemClickListener { item -> onItemClick(item) }
     }
@@ -94,7 +95,7 @@ open class VideoComposerView @JvmOverloads constructor(
             is VideoItem -> {
                 val video = item.video
                 // The current video is set before the trim tool is pushed.
-                videoState.currentVideo = video
+                videoState.setCurrentVideo(video)
                 menuState.pushToolById("imgly_tool_composition_trim")
             }
         }
@@ -126,15 +127,15 @@ open class VideoComposerView @JvmOverloads constructor(
                     if (clipData != null) {
                         for (i in 0 until clipData.itemCount) {
                             val item = clipData.getItemAt(i)
-                            val selectedUri = item.uri?.let { UriResolver.resolve(stateHandler, it) }
-                            if (selectedUri != null && ImageSourceType.getType(selectedUri) == ImageSourceType.VIDEO) {
+                            val selectedUri = item.uri?.let { SourceUtils.resolveUri(stateHandler, it) }
+                            if (selectedUri != null && ImageSourceType.fromUri(selectedUri) == ImageSourceType.VIDEO) {
                                 videoFileList.add(VideoPartData(selectedUri))
                             }
                         }
                     } else {
 
-                        val dataUri = data.data?.let { UriResolver.resolve(stateHandler, it) }
-                        if (dataUri != null && ImageSourceType.getType(dataUri) == ImageSourceType.VIDEO) {
+                        val dataUri = data.data?.let { SourceUtils.resolveUri(stateHandler, it) }
+                        if (dataUri != null && ImageSourceType.fromUri(dataUri) == ImageSourceType.VIDEO) {
                             videoFileList.add(VideoPartData(dataUri))
                         } else {
                             Toast.makeText(AppContext.getContext(), Messages.NOT_A_VIDEO, Toast.LENGTH_LONG).show()
@@ -182,7 +183,7 @@ open class VideoComposerView @JvmOverloads constructor(
     }
 
 
-    private val touchHelper = LazyValue<ItemTouchHelper>(providerFunction = {
+    private val touchHelper = LazyValue<ItemTouchHelper>(initializer = {
         ItemTouchHelper(TouchCallback()).apply {
             attachToRecyclerView(this@VideoComposerView)
         }
@@ -315,11 +316,9 @@ open class VideoComposerView @JvmOverloads constructor(
 
         override fun hashCode(): Int = 0
 
-        override val layout: Int
-            get() = VideoItemAdapter.LAYOUT_ADD
+        override fun getLayout(): Int = VideoItemAdapter.LAYOUT_ADD
 
-        override val viewHolderClass: Class<VideoItemViewHolder>
-            get() = VideoItemViewHolder::class.java
+        override fun getViewHolderClass(): Class<VideoItemViewHolder> = VideoItemViewHolder::class.java
 
 
         companion object {
@@ -338,7 +337,7 @@ open class VideoComposerView @JvmOverloads constructor(
         }
     }
 
-    class VideoItem(val video: CompositionPart) : PanelItem(null, video.source.getThumbnailImageSource()) {
+    class VideoItem(val video: CompositionPart) : PanelItem(null, ImageSource.create(video.videoSource)) {
         override fun isSelectable(): Boolean = true
 
         /**
@@ -348,11 +347,9 @@ open class VideoComposerView @JvmOverloads constructor(
 
         override fun hashCode() = super.hashCode()
 
-        override val layout: Int
-            get() = VideoItemAdapter.LAYOUT
+        override fun getLayout(): Int = VideoItemAdapter.LAYOUT
 
-        override val viewHolderClass: Class<VideoItemViewHolder>
-            get() = VideoItemViewHolder::class.java
+        override fun getViewHolderClass(): Class<VideoItemViewHolder> = VideoItemViewHolder::class.java
 
 
         override fun toString(): String = name ?: "unknown"

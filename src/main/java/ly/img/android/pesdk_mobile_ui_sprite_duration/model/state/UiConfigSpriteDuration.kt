@@ -29,9 +29,9 @@ open class UiConfigSpriteDuration constructor(parcel: android.os.Parcel? = null)
     val quickOptionListTrimView by ImglySettings.DefaultSettingProperty(
             DataSourceArrayList<IntegerOptionItem>()
                     .also { list ->
-                        ItemsHelper.fillList(
+                        ItemsHelper.fillGrouped(
                                 list = list,
-                                items = listOf(
+                                groups = listOf(
                                         emptyList(),
                                         listOf(ToggleOptionItem(
                                                 SpriteDurationToolPanel.OPTION_PLAY_PAUSE,

@@ -4,9 +4,9 @@ import android.opengl.GLES20
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlContextDetector
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import program.GlProgramShapeDraw
+import programs.GlProgramShapeDraw
 import app.request.OperationRequest
-import texture.ChunkTexture
+import textures.ChunkTexture
 
 /**
  * This class create a GlCanvas and a ShapeDraw GlProgram prepare and ensure that they be called on
@@ -77,10 +77,10 @@ abstract class GlCanvasLayer(stateHandler: StateHandler) : GlLayerBase(stateHand
     if (showState.hasCanvasMode(16)
         && glInputTexture != null) {
       with(canvas) {
-        useProgram(shapeDraw)
-        shapeDraw.attachTexture(glInputTexture)
+        enable(shapeDraw)
+        shapeDraw.setTexture(glInputTexture)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-        release()
+        disable()
       }
     }
     onDrawLayerGl(requested, glInputTexture)

@@ -2,17 +2,18 @@ package ly.img.android.pesdk.backend.layer.base
 
 import android.content.res.Resources
 import app.AppContext
+import ly.img.android.pesdk.backend.layer.WorldTransformListener
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.pesdk.utils.ThreadUtils
-import matrix.Matrix2
+import geometry.Matrix2
 import kotlin.reflect.KProperty
 
 /**
  * Base class for layers that draw with GL.
  */
-abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler) {
+abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler), WorldTransformListener {
   @Volatile
   private var renderIdle = true
 
@@ -22,7 +23,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
   /**
    * Later updates copy into this matrix in place instead of replacing it.
    */
-  protected var imageToScreenUITransformation: Matrix2 = showState.displayTransformation
+  protected var imageToScreenUITransformation: Matrix2 = showState.displayTransformation()
 
   override fun onMotionEvent(event: PooledTouchEvent) {
 
@@ -32,9 +33,9 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     return false
   }
 
-  open fun onWorldTransformationChanged(showState: EditorShowState) {
+  override fun onWorldTransformationChanged(showState: EditorShowState) {
     // The source matrix is recycled right after the copy, so it must not be kept.
-    with(showState.displayTransformation) {
+    with(showState.displayTransformation()) {
       imageToScreenUITransformation.set(this)
       recycle()
     }
@@ -45,14 +46,14 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
   }
 
   fun getResources(): Resources {
-    return AppContext.getAppResource()
+    return AppContext.getResources()
   }
 
   /**
    * Evaluated once. A layer without a preview view renders headless.
    */
   protected val isHeadlessRenderer by lazy {
-    showState.previewView == null
+    showState.getPreviewView() == null
   }
 
   private val postIdle = object : ThreadUtils.RunOnMainTask() {

@@ -87,7 +87,7 @@ open class ImageStickerAsset : AssetConfig2{
          */
         fun copyWithMetadata(
             stickerAsset: ImageStickerAsset,
-            metadata: Map<Any, Any>
+            metadata: Map<String, String>
         ): ImageStickerAsset {
             // A group goes through its own copy path so that each member gets the metadata, not
             // just the group's first image.

@@ -20,7 +20,7 @@ class StickerAssetList : ImageStickerAsset, AssetConfig2.AssetGroup {
          */
         fun copyGroupWithMetadata(
             stickerAssetList: StickerAssetList,
-            metadata: Map<Any, Any>
+            metadata: Map<String, String>
         ): StickerAssetList {
             return StickerAssetList(
                 stickerAssetList.id,

@@ -43,10 +43,10 @@ open class FrameSettings : AbsLayerSettings {
      * falling back to the first asset in the list. first() throws on an empty list.
      */
     fun updateFrameForTransform(transformSettings: TransformSettings, config: AssetConfig) {
-        val selectedAspect = transformSettings.resolveAspect()
+        val selectedAspect = transformSettings.aspectAsset
         when {
             frameConfigValue.isScaleWithTransform -> return
-            frameConfigValue.containAspect(transformSettings.resolveAspect()) -> return
+            frameConfigValue.containAspect(transformSettings.aspectAsset) -> return
             else -> {
                 val assetList = config.getAssetList(FrameAsset::class.java)
                 val newFrame = assetList
@@ -69,7 +69,7 @@ open class FrameSettings : AbsLayerSettings {
         notifyChange(FRAME_CONFIG)
     }
 
-    override fun createLayer() = FrameLayer(settingsHandler, this)
+    override fun createLayer() = FrameLayer(stateHandler!!, this)
 
     override fun resetToDefaults() {
         super.resetToDefaults()
@@ -84,11 +84,11 @@ open class FrameSettings : AbsLayerSettings {
 
     override fun isPersistent() = true
 
-    override fun getPreferredScale() = PREFERRED_SCALE
+    override fun getDefaultScale() = PREFERRED_SCALE
 
-    override fun onAttached(stateHandler: StateHandler) {
-        super.onAttached(stateHandler)
-        updateAfterAttach()
+    override fun attachTo(stateHandler: StateHandler) {
+        super.attachTo(stateHandler)
+        onStateReady()
     }
     override fun getDefaultOrder(): Int = 0
 
@@ -126,5 +126,5 @@ open class FrameSettings : AbsLayerSettings {
     constructor() : super()
     @Suppress("LeakingThis")
     constructor(parcel: Parcel) : super(parcel)
-    override val settingsName: String? get() = "imgly_tool_frame"
+    override val toolId: String? get() = "imgly_tool_frame"
 }

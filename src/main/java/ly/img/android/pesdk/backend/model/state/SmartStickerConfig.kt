@@ -46,7 +46,7 @@ open class SmartStickerConfig : ImglySettings {
     try {
       for (layerSettings in layerList.layerSettingsList) {
         if (layerSettings is ImageStickerLayerSettings) {
-          if (layerSettings.currentConfig.stickerAsset.hasProvider("WeatherProvider"))
+          if (layerSettings.getCurrentConfig().imageSource.hasProvider("WeatherProvider"))
             // The notifications go to the main thread. When this runs on another thread, they may
             // happen after endUpdate has returned.
             ThreadUtils.runOnMainThread { layerSettings.notifyConfigUpdated() }

@@ -95,19 +95,22 @@ open class TransformSettings : AbsLayerSettings {
     private val imageRect = Rect()
     private val screenRect = MultiRect.permanent()
 
-    private var isCropMaskEnabled: Boolean by ImglySettings.DefaultSettingProperty(
+    var isCropMaskEnabled: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
-    private var shouldExportWithCropMask: Boolean by ImglySettings.DefaultSettingProperty(
+        private set
+    var shouldExportWithCropMask: Boolean by ImglySettings.DefaultSettingProperty(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
+        private set
     var cropMaskColor: Int by ImglySettings.DefaultSettingProperty(
         0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
         private set
-    private var cropMaskCornerRadius: Float by ImglySettings.DefaultSettingProperty(
+    var cropMaskCornerRadius: Float by ImglySettings.DefaultSettingProperty(
         0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
+        private set
 
     /**
      * A size relative to the image, set in onLoadStateChanged.

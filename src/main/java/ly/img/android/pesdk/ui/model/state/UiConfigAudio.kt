@@ -9,7 +9,8 @@ import uires.DrawableIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.ActionItem
+import ly.img.android.pesdk.ui.panels.item.ImageSourceItem
+import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.ItemsHelper
 import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
@@ -29,13 +30,13 @@ open class UiConfigAudio : ImglySettings {
      * with id 0 in the second, and an empty third group. RevertStrategy is PRIMITIVE.
      */
     private val quickOptionListSetting = ly.img.android.pesdk.backend.model.state.manager.ImglySettings.DefaultSettingProperty(
-            DataSourceArrayList().apply {
+            DataSourceArrayList<IntegerOptionItem>().apply {
                 // Passing this fills the list being built as the default value.
-                ItemsHelper.buildListWith(
+                ItemsHelper.fillGrouped(
                         list = this,
                         groups = listOf(
                                 listOf(
-                                        ActionItem(1, ColorIds.audio_item_color, ImageSource.create(DrawableIds.imgly_icon_delete))
+                                        ImageSourceItem(1, ColorIds.audio_item_color, ImageSource.create(DrawableIds.imgly_icon_delete))
                                 ),
                                 listOf(
                                         ToggleOptionItem(0, ColorIds.audio_item_color, ImageSource.create(DrawableIds.imgly_icon_play_pause_option))
@@ -91,23 +92,23 @@ open class UiConfigAudio : ImglySettings {
     fun setAudioTrackItems(vararg value: StringKeyItem) {
         // Replaces the contents of the existing list instead of assigning a new one. Calling it
         // with no arguments empties the list.
-        audioTrackLists.setItems(listOf(*value))
+        audioTrackLists.setItems(mutableListOf(*value))
     }
 
 
     /**
      * Always false, so these settings are never reverted.
      */
-    override fun isRevertable(): Boolean {
+    override fun isRevertible(): Boolean {
         return false
     }
 
     /**
      * Enabled only if the audio feature is available.
      */
-    final override fun isFeatureEnabled(): Boolean {
+    final override fun isToolEnabled(): Boolean {
         // Final, so subclasses cannot enable the tool without the AUDIO feature.
-        return hasFeature(ToolType.AUDIO)
+        return isFlagSet(ToolType.AUDIO)
     }
 
     /**

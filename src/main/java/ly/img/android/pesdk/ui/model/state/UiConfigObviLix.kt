@@ -35,10 +35,9 @@ import ly.img.android.pesdk.ui.panels.item.NonSelectableImageItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem
 
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import itemlists.DataSourceIdItemList
+import panelitems.PanelItemList
 import configuration.ConfigType
 import textdesignassets.ImageResIds
 import textdesignassets.NameResIds
@@ -72,8 +71,8 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Options of the quick option bar.
      */
-    var quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultSettingProperty(
-        DataSourceArrayList<OptionItem>().also { list ->
+    var quickOptionList: DataSourceArrayList<IntegerOptionItem> by ImglySettings.DefaultSettingProperty(
+        DataSourceArrayList<IntegerOptionItem>().also { list ->
             list.add(IntegerOptionItem(5))
             list.add(IntegerOptionItem(2))
 
@@ -96,33 +95,33 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * List of all text design items.
      */
-    val obviLixList: DataSourceIdItemList by ImglySettings.DefaultSettingProperty(
-        DataSourceIdItemList().also { list ->
-            list.addItem(ObviLixItem(ObviLixBlocksDark.ID, NameResIds.imgly_text_design_blocks_dark, ImageSource.create(ImageResIds.imgly_mini_font_design_blocks_dark)))
-            list.addItem(ObviLixItem(ObviLixBold.ID, NameResIds.imgly_text_design_bold, ImageSource.create(ImageResIds.imgly_mini_font_design_bold)))
-            list.addItem(ObviLixItem(ObviLixBlocksLight.ID, NameResIds.imgly_text_design_blocks_light, ImageSource.create(ImageResIds.imgly_mini_font_design_blocks_light)))
-            list.addItem(ObviLixItem(ObviLixEqualWidth.ID, NameResIds.imgly_text_design_equal_width, ImageSource.create(ImageResIds.imgly_mini_font_design_equal_width)))
-            list.addItem(ObviLixItem(ObviLixCrossOut.ID, NameResIds.imgly_text_design_crossed_out, ImageSource.create(ImageResIds.imgly_mini_font_design_crossed_out)))
-            list.addItem(ObviLixItem(ObviLixCelebrate.ID, NameResIds.imgly_text_design_celebrate, ImageSource.create(ImageResIds.imgly_mini_font_design_celebrate)))
-            list.addItem(ObviLixItem(ObviLixTiny.ID, NameResIds.imgly_text_design_tiny, ImageSource.create(ImageResIds.imgly_mini_font_design_tiny)))
-            list.addItem(ObviLixItem(ObviLixNote.ID, NameResIds.imgly_text_design_note, ImageSource.create(ImageResIds.imgly_mini_font_design_note)))
-            list.addItem(ObviLixItem(ObviLixAnnotation.ID, NameResIds.imgly_text_design_annotation, ImageSource.create(ImageResIds.imgly_mini_font_design_annotation)))
-            list.addItem(ObviLixItem(ObviLixCelebrateSimple.ID, NameResIds.imgly_text_design_celebrate_simple, ImageSource.create(ImageResIds.imgly_mini_font_design_celebrate_simple)))
-            list.addItem(ObviLixItem(ObviLixEqualWidthFat.ID, NameResIds.imgly_text_design_equal_width_fat, ImageSource.create(ImageResIds.imgly_mini_font_design_equal_width_fat)))
-            list.addItem(ObviLixItem(ObviLixImpact.ID, NameResIds.imgly_text_design_impact, ImageSource.create(ImageResIds.imgly_mini_font_design_impact)))
-            list.addItem(ObviLixItem(ObviLixMegaphone.ID, NameResIds.imgly_text_design_megaphone, ImageSource.create(ImageResIds.imgly_mini_font_design_megaphone)))
-            list.addItem(ObviLixItem(ObviLixColorBoxes.ID, NameResIds.imgly_text_design_color_boxes, ImageSource.create(ImageResIds.imgly_mini_font_design_color_boxes)))
-            list.addItem(ObviLixItem(ObviLixBrush.ID, NameResIds.imgly_text_design_brush, ImageSource.create(ImageResIds.imgly_mini_font_design_brush)))
-            list.addItem(ObviLixItem(ObviLixOutline.ID, NameResIds.imgly_text_design_outline, ImageSource.create(ImageResIds.imgly_mini_font_design_outline)))
+    val obviLixList: PanelItemList by ImglySettings.DefaultSettingProperty(
+        PanelItemList().also { list ->
+            list.addItem(ObviLixItem(ObviLixBlocksDark.IDENTIFIER, NameResIds.imgly_text_design_blocks_dark, ImageSource.create(ImageResIds.imgly_mini_font_design_blocks_dark)))
+            list.addItem(ObviLixItem(ObviLixBold.IDENTIFIER, NameResIds.imgly_text_design_bold, ImageSource.create(ImageResIds.imgly_mini_font_design_bold)))
+            list.addItem(ObviLixItem(ObviLixBlocksLight.IDENTIFIER, NameResIds.imgly_text_design_blocks_light, ImageSource.create(ImageResIds.imgly_mini_font_design_blocks_light)))
+            list.addItem(ObviLixItem(ObviLixEqualWidth.IDENTIFIER, NameResIds.imgly_text_design_equal_width, ImageSource.create(ImageResIds.imgly_mini_font_design_equal_width)))
+            list.addItem(ObviLixItem(ObviLixCrossOut.IDENTIFIER, NameResIds.imgly_text_design_crossed_out, ImageSource.create(ImageResIds.imgly_mini_font_design_crossed_out)))
+            list.addItem(ObviLixItem(ObviLixCelebrate.IDENTIFIER, NameResIds.imgly_text_design_celebrate, ImageSource.create(ImageResIds.imgly_mini_font_design_celebrate)))
+            list.addItem(ObviLixItem(ObviLixTiny.IDENTIFIER, NameResIds.imgly_text_design_tiny, ImageSource.create(ImageResIds.imgly_mini_font_design_tiny)))
+            list.addItem(ObviLixItem(ObviLixNote.IDENTIFIER, NameResIds.imgly_text_design_note, ImageSource.create(ImageResIds.imgly_mini_font_design_note)))
+            list.addItem(ObviLixItem(ObviLixAnnotation.IDENTIFIER, NameResIds.imgly_text_design_annotation, ImageSource.create(ImageResIds.imgly_mini_font_design_annotation)))
+            list.addItem(ObviLixItem(ObviLixCelebrateSimple.IDENTIFIER, NameResIds.imgly_text_design_celebrate_simple, ImageSource.create(ImageResIds.imgly_mini_font_design_celebrate_simple)))
+            list.addItem(ObviLixItem(ObviLixEqualWidthFat.IDENTIFIER, NameResIds.imgly_text_design_equal_width_fat, ImageSource.create(ImageResIds.imgly_mini_font_design_equal_width_fat)))
+            list.addItem(ObviLixItem(ObviLixImpact.IDENTIFIER, NameResIds.imgly_text_design_impact, ImageSource.create(ImageResIds.imgly_mini_font_design_impact)))
+            list.addItem(ObviLixItem(ObviLixMegaphone.IDENTIFIER, NameResIds.imgly_text_design_megaphone, ImageSource.create(ImageResIds.imgly_mini_font_design_megaphone)))
+            list.addItem(ObviLixItem(ObviLixColorBoxes.IDENTIFIER, NameResIds.imgly_text_design_color_boxes, ImageSource.create(ImageResIds.imgly_mini_font_design_color_boxes)))
+            list.addItem(ObviLixItem(ObviLixBrush.IDENTIFIER, NameResIds.imgly_text_design_brush, ImageSource.create(ImageResIds.imgly_mini_font_design_brush)))
+            list.addItem(ObviLixItem(ObviLixOutline.IDENTIFIER, NameResIds.imgly_text_design_outline, ImageSource.create(ImageResIds.imgly_mini_font_design_outline)))
         },
-        DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+        PanelItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
     /**
      * Options of the text design option panel.
      */
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultSettingProperty(
-        DataSourceArrayList<OptionItem>().also { list ->
+    val optionList: DataSourceArrayList<IntegerOptionItem> by ImglySettings.DefaultSettingProperty(
+        DataSourceArrayList<IntegerOptionItem>().also { list ->
             list.add(NonSelectableImageItem(8, NameResIds.SelectColor, ImageSource.create(DrawableIds.imgly_mini_font_design_uxshadow_solid_black)))
 
             // The hex literal is a Long in Kotlin, so toInt() is needed. It yields -1.
@@ -203,7 +202,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     val defaultLayoutId: String
         get() = defaultLayoutIdValue
             ?: if (obviLixList.size > 0) {
-                (obviLixList[0] as ObviLixItem).id.also { defaultLayoutIdValue = it }
+                (obviLixList[0] as ObviLixItem).identifier.also { defaultLayoutIdValue = it }
             } else {
                 // Reached only when no layout id was set and obviLixList is empty. Otherwise
                 // the first item's id is cached and reused, even if the list changes later.
@@ -222,16 +221,16 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     override fun clone(): Any = super.clone()
 
     /**
-     * super.onCreate() runs first. The pruning below then reads product on every call. Removing an
+     * super.onCreate() runs first. The pruning below then reads configType on every call. Removing an
      * id that is already gone changes nothing.
      */
     override fun onCreate() {
         super.onCreate()
         // The select-color option is only offered in the VESDK.
-        if (product != ConfigType.VESDK) {
+        if (configType != ConfigType.VESDK) {
             // Drops the NonSelectableImageItem with id 8, so other products keep only the
             // ValueOption and the id 7 item.
-            optionList.removeAll { it.id == 8 }
+            optionList.removeAll { it.value == 8 }
         }
     }
 }

@@ -56,9 +56,9 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     val stickerLists: PanelItemList
         get() = stickerListsValue
 
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultSettingProperty(
+    val optionList: DataSourceArrayList<IntegerOptionItem> by ImglySettings.DefaultSettingProperty(
 
-        DataSourceArrayList<OptionItem>().apply {
+        DataSourceArrayList<IntegerOptionItem>().apply {
             add(IntegerOptionItem(16))
             add(IntegerOptionItem(14))
             add(IntegerOptionItem(13))
@@ -80,9 +80,9 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         null
     )
 
-    val quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.DefaultSettingProperty(
+    val quickOptionList: DataSourceArrayList<IntegerOptionItem> by ImglySettings.DefaultSettingProperty(
 
-        DataSourceArrayList<OptionItem>().apply {
+        DataSourceArrayList<IntegerOptionItem>().apply {
             add(
                 ImageSourceItem(0, StringIds.sticker_option_add,
                         ImageSource.create(DrawableIds.imgly_icon_add))
@@ -165,14 +165,14 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
         // The existing items are copied into a new list, so the old category object is not changed
         // and the new sticker ends up last.
         val persoanlStickerList: ArrayList<StickerItem> =
-            if (categoryPersonal == null) ArrayList(1) else ArrayList(categoryPersonal.items)
+            if (categoryPersonal == null) ArrayList(1) else @Suppress("UNCHECKED_CAST") ArrayList(categoryPersonal.items as List<StickerItem>)
 
             persoanlStickerList.add(imageStickerItem)
 
         // Replace the existing personal category, or insert a new one before the first regular category
         val pos = stickerListsValue.indexOfFirst { stickerList ->
             stickerList !is AddPersonalStickerItem
-                && (stickerList.getIdentifier() == "imgly_sticker_category_personal" || categoryPersonal == null)
+                && (stickerList?.getIdentifier() == "imgly_sticker_category_personal" || categoryPersonal == null)
         }
 
         // The category thumbnail always becomes the thumbnail of the sticker just added.
@@ -200,7 +200,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Returns an item from the [stickerLists]
      */
     fun getItem(id: String): StringKeyItem? {
-        return stickerLists.findItem(id)
+        return stickerLists.findById(id)
     }
 
     /**
@@ -209,7 +209,7 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     fun setStickerLists(stickerLists: List<StringKeyItem>) {
         // This replaces the contents of the existing list object rather than the property, so
         // holders of stickerLists see the change.
-        this.stickerLists.setItems(stickerLists)
+        this.stickerLists.setItems(ArrayList<StringKeyItem?>(stickerLists))
     }
 
     override fun ensureValid() {

@@ -12,8 +12,10 @@ import ly.img.android.pesdk.ui.panels.item.ColorRatioItem
 import ly.img.android.pesdk.ui.panels.item.DualImageItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
+import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickToolItem
 import ly.img.android.pesdk.ui.panels.item.SeparatorItem
+import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.ui.panels.item.TextAlignItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
@@ -27,7 +29,7 @@ import sharedresources.Strings
 public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
 
   public val optionList by ImglySettings.DefaultSettingProperty(
-    DataSourceArrayList().also {
+    DataSourceArrayList<IntegerOptionItem>().also {
       it.add(ToolItem(13))
       it.add(ToolItem(2))
       it.add(DualImageItem(3, 0))
@@ -39,7 +41,7 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
   )
 
   public val quickOptionsList by ImglySettings.DefaultSettingProperty(
-    DataSourceArrayList().also {
+    DataSourceArrayList<IntegerOptionItem>().also {
       it.add(QuickToolItem(0))
       it.add(QuickToolItem(9))
       it.add(SeparatorItem(1))
@@ -53,8 +55,8 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
 
   public val fontList by ImglySettings.DefaultSettingProperty(
     PanelItemList().apply {
-      addListener(object : DataSourceArrayList.ImageSourceListener {
-        override fun onItemAdded(data: List<*>, index: Int) {
+      addListener(object : DataSourceArrayList.ImageSourceListener<StringKeyItem?> {
+        override fun onItemAdded(data: List<StringKeyItem?>, index: Int) {
           // Every change rebuilds fontPreviewList from the whole list instead of patching the
           // affected index. The "will be removed" callbacks do nothing because the rebuild happens
           // after removal.
@@ -62,31 +64,31 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
           collectFontItems(data, fontPreviewList)
         }
 
-        override fun onItemChanged(data: List<*>, index: Int) {
+        override fun onItemChanged(data: List<StringKeyItem?>, index: Int) {
           fontPreviewList.clear()
           collectFontItems(data, fontPreviewList)
         }
 
-        override fun onItemRangeAdded(data: List<*>, start: Int, end: Int) {
+        override fun onItemRangeAdded(data: List<StringKeyItem?>, start: Int, end: Int) {
           fontPreviewList.clear()
           collectFontItems(data, fontPreviewList)
         }
 
-        override fun onItemRemoved(data: List<*>, index: Int) {
+        override fun onItemRemoved(data: List<StringKeyItem?>, index: Int) {
           fontPreviewList.clear()
           collectFontItems(data, fontPreviewList)
         }
 
-        override fun onItemWillBeRemoved(data: List<*>, index: Int) {}
+        override fun onItemWillBeRemoved(data: List<StringKeyItem?>, index: Int) {}
 
-        override fun onListChanged(data: List<*>) {
+        override fun onListChanged(data: List<StringKeyItem?>) {
           fontPreviewList.clear()
           collectFontItems(data, fontPreviewList)
         }
 
-        override fun onItemRangeWillBeRemoved(data: List<*>, start: Int, end: Int) {}
+        override fun onItemRangeWillBeRemoved(data: List<StringKeyItem?>, start: Int, end: Int) {}
 
-        override fun onItemRangeRemoved(data: List<*>, start: Int, end: Int) {
+        override fun onItemRangeRemoved(data: List<StringKeyItem?>, start: Int, end: Int) {
           fontPreviewList.clear()
           collectFontItems(data, fontPreviewList)
 
@@ -102,7 +104,7 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
   )
 
   public val textColorList by ImglySettings.DefaultSettingProperty(
-    DataSourceArrayList().also {
+    DataSourceArrayList<ColorItem>().also {
       it.add(ColorRatioItem(ColorLabels.colorPicker))
       it.add(ColorItem(ColorLabels.white, ColorConfig(0xFFFFFFFF.toInt())))
       it.add(ColorItem(ColorLabels.gray, ColorConfig(0xFF7D7D7D.toInt())))
@@ -124,7 +126,7 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
   )
 
   public val textBackgroundColorList by ImglySettings.DefaultSettingProperty(
-    DataSourceArrayList().also {
+    DataSourceArrayList<ColorItem>().also {
       it.add(ColorRatioItem(ColorLabels.colorPicker))
       // This fits in Int, so it needs no toInt(). The Long literals around it do, and toInt()
       // keeps their ARGB bits, e.g. 0xFFFFFFFF becomes -1.
@@ -220,7 +222,7 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
 
   public fun setFontList(fontList: List<FontItem>): UiConfigText {
-    this.fontList.setAll(fontList)
+    this.fontList.setItems(ArrayList<StringKeyItem?>(fontList))
     return this
   }
 
@@ -240,12 +242,12 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     return super.clone()
   }
 
-  public override fun isRevertible(): Boolean {
+  public override fun canUndo(): Boolean {
     return false
   }
 
-  protected override fun onCreate() {
-    super.onCreate()
+  protected override fun onAttach() {
+    super.onAttach()
     if (configType != ConfigType.VESDK) {
       // The option item with id 13 is only kept for the VESDK
       optionList.removeAll { it.value == 13 }
@@ -256,7 +258,7 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
    * This appends without clearing, so callers clear the target first to avoid duplicate previews.
    * Entries that are not FontItem are skipped. It returns the same list it was given.
    */
-  private fun collectFontItems(data: List<*>,
+  private fun collectFontItems(data: List<StringKeyItem?>,
     fontPreviewList: PanelItemList): PanelItemList {
     data.forEach {
       if (it is FontItem) {

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
-import itemlists.DataSourceIdItemList
+import panelitems.PanelItemList
 import configuration.ToolType
 
 /**
@@ -31,17 +31,17 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
     // endregion
 
     //region Settings
-    private var videoClipListsValue: DataSourceIdItemList by ImglySettings.DefaultSettingProperty(
-        DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+    private var videoClipListsValue: PanelItemList by ImglySettings.DefaultSettingProperty(
+        PanelItemList(), PanelItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
     /**
      * Exposes the backing list directly, so additions through this getter modify the stored
      * setting.
      */
-    val videoClipLists: DataSourceIdItemList get() = videoClipListsValue
+    val videoClipLists: PanelItemList get() = videoClipListsValue
     //endregion
 
-    final override fun isFeatureEnabled(): Boolean = hasFeature(ToolType.VIDEO_LIBRARY)
+    final override fun isToolEnabled(): Boolean = isFlagSet(ToolType.VIDEO_LIBRARY)
 
     /**
      * Like UiConfigObviLix, this config reports itself as not persistable.

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.model.state.layer
 
 import android.os.Parcel
 import android.os.Parcelable
-import bgremoval.BgRemovalSupport
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import configuration.ConfigType
@@ -16,6 +15,7 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.NumberUtils
@@ -32,6 +32,15 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
       RevertStrategy.NONE, true, emptyArray<String>(), null, null, null, null, null)
   private var variantValue: Int by ImglySettings.DefaultSettingProperty(0, Int::class.javaObjectType,
       RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  private var placedValue: Boolean by ImglySettings.DefaultSettingProperty(false, Boolean::class.javaObjectType,
+      RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+
+  /**
+   * True once the sticker has been placed (by [configureSticker]); its renderer then keeps the
+   * placement when the source is loaded again.
+   */
+  val isCropLocked: Boolean
+    get() = placedValue
 
   /**
    * Starts at 1, so cycleConfig keeps the index at 0 until a config with more variants is set.
@@ -45,13 +54,13 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
   /**
    * Background removal support for the current sticker.
    */
-  var bgRemovalSupport: BgRemovalSupport = BgRemovalSupport.UNKNOWN
+  var bgRemovalSupport: BackgroundRemovalState.SupportState = BackgroundRemovalState.SupportState.UNKNOWN
     set(value) {
       field = value
       when (value) {
         // Only YES and NO fire an event. UNKNOWN updates the field silently.
-        BgRemovalSupport.YES -> notifyChange(BG_REMOVAL_SUPPORTED)
-        BgRemovalSupport.NO -> notifyChange(BG_REMOVAL_UNSUPPORTED)
+        BackgroundRemovalState.SupportState.YES -> notifyChange(BG_REMOVAL_SUPPORTED)
+        BackgroundRemovalState.SupportState.NO -> notifyChange(BG_REMOVAL_UNSUPPORTED)
         else -> Unit
       }
     }
@@ -98,7 +107,8 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
     configCount = stickerConfig.variantCount
   }
 
-  override fun getToolOptionsId(): String = "imgly_tool_sticker_options"
+  override val toolId: String
+    get() = "imgly_tool_sticker_options"
 
   override fun getAspectRatio(): Float = 1F
 
@@ -126,7 +136,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
     return ImageStickerRenderer(stateHandler!!, this)
   }
 
-  override fun isMultiTouchEnabled(): Boolean = false
+  override fun supportsMultitouch(): Boolean = false
 
   override fun getTouchPointCount(): Int? = 4
 
@@ -147,7 +157,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
 
   override fun isSelectable(): Boolean = true
 
-  final override fun isToolAvailable(): Boolean = hasToolType(ToolType.STICKER)
+  final override fun isToolEnabled(): Boolean = isFlagSet(ToolType.STICKER)
 
   override fun formatEvent(event: String): String = "ImageStickerLayerSettings.$event"
 
@@ -176,6 +186,7 @@ open class ImageStickerLayerSettings(parcel: Parcel? = null) : SpriteLayerSettin
     // Stored unclamped. scaledSize applies minStickerScale and maxStickerScale when it is read.
     stickerSizeValue = size
     setRotation(rotation)
+    placedValue = true
     needsUpdate = true
     notifyChange("ImageStickerLayerSettings.SpriteLayer.POSITION")
     notifyChange("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")

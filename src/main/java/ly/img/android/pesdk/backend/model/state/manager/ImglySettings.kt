@@ -72,6 +72,15 @@ open class ImglySettings : Settings {
 
     open fun isToolEnabled(): Boolean = true
 
+    /** False for settings that are not written into a saved settings state. */
+    open fun isPersistable(): Boolean = true
+
+    /** False for settings that undo and revert leave as they are. */
+    open fun isRevertible(): Boolean = true
+
+    /** False for settings whose changes are not saved on their own. */
+    open fun isAutoSaveEnabled(): Boolean = true
+
     /** Hook for settings whose values change how the stage is shown (transparency, say). */
     open fun updateEditorShowState() {
     }

@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * An entry kept by {@link ObjectCache}.
+ */
+public class CacheEntry {
+}

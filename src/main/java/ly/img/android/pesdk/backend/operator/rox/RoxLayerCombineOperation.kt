@@ -1,0 +1,100 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import app.request.OperationRequest
+import app.request.Request
+import delegates.PropertyDelegate
+import java.util.IdentityHashMap
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.layer.base.GlCanvasLayer
+import ly.img.android.pesdk.backend.layer.base.GlDrawLayer
+import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import textures.ChunkTexture
+
+/**
+ * Draws the visible layers of [LayerListSettings] over the image, bottom first. Each layer
+ * settings gets its layer ([AbsLayerSettings.createLayer]) on its first draw; the layer stays
+ * attached to the session while its settings are in the list. A layer that is not finished yet
+ * makes the result preliminary.
+ */
+class RoxLayerCombineOperation : RoxGlOperation() {
+
+    override val estimatedMemoryConsumptionFactor = 1f
+
+    private val layerListSettings: LayerListSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
+
+    private val frameBufferTexture by PropertyDelegate { GlFrameBufferTexture() }
+
+    private val layers = IdentityHashMap<AbsLayerSettings, LayerCallbacks?>()
+
+    override fun doOperation(requested: OperationRequest): ChunkTexture? {
+        val sourceRequest = Request.obtain(requested)
+        val source = requestSourceAsTexture(sourceRequest)
+        sourceRequest.recycle()
+
+        val drawLayers = updateLayers()
+        if (drawLayers.isEmpty()) {
+            return source
+        }
+
+        val target = frameBufferTexture
+        // The source is copied first, so the layers are drawn over it.
+        target.load(source)
+        var isComplete = true
+        try {
+            target.activate(false)
+            for (layer in drawLayers) {
+                val done = when (layer) {
+                    is GlDrawLayer -> layer.glDrawLayer(requested)
+                    is GlCanvasLayer -> !layer.shouldRender() || layer.glDrawLayer(requested, source)
+                    else -> true
+                }
+                if (!done) {
+                    isComplete = false
+                }
+            }
+        } finally {
+            target.deactivate()
+        }
+        if (!isComplete) {
+            flagAsIncomplete()
+        }
+        return target
+    }
+
+    /**
+     * Makes the layers of new layer settings, lets go of those whose settings left the list and
+     * returns the visible layers that draw with GL, in list order.
+     */
+    private fun updateLayers(): List<LayerCallbacks> {
+        val settingsList = layerListSettings.layerSettingsList
+        val iterator = layers.entries.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
+            if (settingsList.none { it === entry.key }) {
+                entry.value?.onDetached()
+                iterator.remove()
+            }
+        }
+        val drawLayers = ArrayList<LayerCallbacks>()
+        for (settings in settingsList) {
+            val layer = if (layers.containsKey(settings)) {
+                layers[settings]
+            } else {
+                settings.createLayer()?.also { it.onAttached() }.also { layers[settings] = it }
+            }
+            if (layer != null && (layer is GlDrawLayer || layer is GlCanvasLayer) && layerListSettings.isLayerVisible(settings)) {
+                drawLayers.add(layer)
+            }
+        }
+        return drawLayers
+    }
+
+    override fun onOperatorReleased() {
+        for (layer in layers.values) {
+            layer?.onDetached()
+        }
+        layers.clear()
+    }
+}

@@ -1,0 +1,57 @@
+package launcher
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import configuration.ConfigType
+import java.io.File
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.activity.EditorActivity2
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** The host's part: a photo (or video) settings list on the source, handed to the launcher. */
+fun openEditor(host: Activity, source: Uri, video: Boolean) {
+    val settingsList = SettingsList(if (video) ConfigType.VESDK else ConfigType.PESDK)
+    (settingsList[LoadSettings::class.java] as LoadSettings).source = source
+    ExportLauncher(host).setSettingsList(settingsList).start(host, 1)
+}
+
+/**
+ * Starts the editor under Robolectric, the Android host here (see the README):
+ * `mvn -B test -Dtest=EditorStart -Deditor.source=FILE [-Deditor.video=true] [-Deditor.png=window.png]`.
+ * It prints the tools of the main menu and writes what the window shows to a PNG file.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorStart {
+    @Test
+    fun start() {
+        val source = File(System.getProperty("editor.source") ?: error("Name the source with -Deditor.source=FILE"))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        openEditor(host, Uri.fromFile(source.absoluteFile), System.getProperty("editor.video").toBoolean())
+
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        @Suppress("UNCHECKED_CAST")
+        val editorClass = Class.forName(intent.component!!.className) as Class<out EditorActivity2>
+        val editor = Robolectric.buildActivity(editorClass, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        for (tool in editor.stateHandler[UiConfigMainMenu::class].itemList.filterNotNull()) {
+            println("${tool.identifier}\t${tool.name}")
+        }
+        val window = editor.window.decorView
+        val bitmap = Bitmap.createBitmap(window.width.coerceAtLeast(1), window.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        window.draw(android.graphics.Canvas(bitmap))
+        val png = File(System.getProperty("editor.png") ?: "window.png").absoluteFile
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Window written to $png")
+    }
+}
