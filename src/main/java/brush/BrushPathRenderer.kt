@@ -9,11 +9,11 @@ import android.graphics.Path
 import android.graphics.PathMeasure
 import brushmodel.BrushChunk
 import glprogram.GlChunkRenderer
-import gltexture.ChunkTexture
-import ly.img.android.opengl.canvas.i_2
-import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.f0_2
-import ly.img.android.pesdk.utils.m_2
+import ly.img.android.opengl.canvas.GlPointCanvas
+import ly.img.android.opengl.canvas.GlProgram
+import ly.img.android.pesdk.utils.PointList
+import ly.img.android.pesdk.utils.RectMapper
+import textures.ChunkTexture
 
 /**
  * Turns a chunk's points into a smooth path and places brush dabs along it at minSize spacing. The
@@ -22,22 +22,22 @@ import ly.img.android.pesdk.utils.m_2
 internal class BrushPathRenderer() {
     private var path: Path = Path()
     private var pathMeasure: PathMeasure = PathMeasure()
-    private val vertices: m_2
+    private val vertices: PointList
     private val pointScratch0: FloatArray
     private val pointScratch1: FloatArray
     private val pointScratch2: FloatArray
     private val pointScratch3: FloatArray
     private var chunk: BrushChunk? = null
     private var pointIndex: Int = 0
-    private var relativeContext: f0_2? = null
-    private var glPathCanvas: i_2? = null
+    private var relativeContext: RectMapper? = null
+    private var glPathCanvas: GlPointCanvas? = null
     private var glChunkRenderer: GlChunkRenderer? = null
     private var stamp: BrushStamp? = null
     private var tangentPos: FloatArray
     private val tangentTan: FloatArray
 
     init {
-        this.vertices = m_2()
+        this.vertices = PointList()
         this.pointScratch0 = FloatArray(2)
         this.pointScratch1 = FloatArray(2)
         this.pointScratch2 = FloatArray(2)
@@ -48,7 +48,7 @@ internal class BrushPathRenderer() {
 
     constructor(
         chunk: BrushChunk,
-        relativeContext: f0_2
+        relativeContext: RectMapper
     ) : this() {
         setChunk(chunk, relativeContext)
     }
@@ -82,7 +82,7 @@ internal class BrushPathRenderer() {
         // The first point only starts the path, so each segment needs a previous point.
         if (startIndex == 0) {
             val pointScratch0 = this.pointScratch0
-            val relativePoint = context.a(currentChunk.points.getPoint(startIndex, pointScratch0))
+            val relativePoint = context.toAbsolute(currentChunk.points.getPoint(startIndex, pointScratch0))
             this.path.moveTo(relativePoint[0], relativePoint[1])
             startIndex++
             this.pointIndex = 1
@@ -90,14 +90,14 @@ internal class BrushPathRenderer() {
 
         while (startIndex <= count) {
             val pointScratch2 = this.pointScratch2
-            val cur = context.a(currentChunk.points.getPoint(startIndex, pointScratch2))
+            val cur = context.toAbsolute(currentChunk.points.getPoint(startIndex, pointScratch2))
             val pointScratch1 = this.pointScratch1
-            val prev = context.a(currentChunk.points.getPoint(startIndex - 1, pointScratch1))
+            val prev = context.toAbsolute(currentChunk.points.getPoint(startIndex - 1, pointScratch1))
             // At the last point the tangent falls back to cur - prev, and the first segment uses
             // prev for prev2. Example: points (0,0),(3,0),(6,0) give a first segment with control
             // points (1,0) and (1,0).
-            val next = if (startIndex < count) context.a(currentChunk.points.getPoint(startIndex + 1, this.pointScratch3)) else null
-            val prev2 = if (startIndex >= 2) context.a(currentChunk.points.getPoint(startIndex - 2, this.pointScratch0)) else prev
+            val next = if (startIndex < count) context.toAbsolute(currentChunk.points.getPoint(startIndex + 1, this.pointScratch3)) else null
+            val prev2 = if (startIndex >= 2) context.toAbsolute(currentChunk.points.getPoint(startIndex - 2, this.pointScratch0)) else prev
 
             // Tangent at the current point, from the neighbours when available
             val tangentX: Float
@@ -154,8 +154,8 @@ internal class BrushPathRenderer() {
         }
         brushStamp.setupForGl()
         val pathLength = length
-        val spacing = context.b(currentChunk.brush.minSize.coerceAtLeast(context.f(1.0)))
-        this.vertices.c()
+        val spacing = context.toAbsoluteLength(currentChunk.brush.minSize.coerceAtLeast(context.toRelativeLength(1.0)))
+        this.vertices.clear()
         var position = distance
         // The else branch runs only for a closed chunk with at least one point whose path is
         // shorter than one spacing, and that is first drawn with distance below one spacing.
@@ -172,7 +172,7 @@ internal class BrushPathRenderer() {
                 }
                 val sample = samplePosition(position)
                 this.tangentPos = sample
-                this.vertices.b(context.e(sample))
+                this.vertices.add(context.mapPoints(sample))
                 position += spacing.toFloat()
             }
         } else {
@@ -180,7 +180,7 @@ internal class BrushPathRenderer() {
             val firstPoint = currentChunk.points.getPoint(0)
             this.tangentPos = firstPoint
             repeat(10) {
-                this.vertices.b(firstPoint)
+                this.vertices.add(firstPoint)
             }
             // Advancing past one spacing means a later call with the returned distance skips this
             // dot.
@@ -190,14 +190,14 @@ internal class BrushPathRenderer() {
         if (position < pathLength) {
             limit[0] = -1
         }
-        this.vertices.k(matrix)
-        if (this.vertices.o() > 0) {
+        this.vertices.transform(matrix)
+        if (this.vertices.size() > 0) {
             val pathCanvas = this.glPathCanvas
             if (pathCanvas != null) {
-                pathCanvas.j(this.vertices)
-                pathCanvas.g(brushStamp.prepareGlDraw())
-                pathCanvas.f()
-                pathCanvas.e()
+                pathCanvas.setPoints(this.vertices)
+                pathCanvas.begin(brushStamp.prepareGlDraw())
+                pathCanvas.draw()
+                pathCanvas.end()
             }
         }
         // Releases the path from the measure. The next call sets it again in rebuildPath.
@@ -224,19 +224,19 @@ internal class BrushPathRenderer() {
             throw RuntimeException("call setChunk(...) before use")
         }
         var position = distance
-        val spacing = context.b(currentChunk.brush.minSize.coerceAtLeast(context.f(1.0)))
+        val spacing = context.toAbsoluteLength(currentChunk.brush.minSize.coerceAtLeast(context.toRelativeLength(1.0)))
         // Unlike collectGlPath, this has no budget and draws every remaining dab.
         while (position < pathLength) {
             val sample = samplePosition(position)
             this.tangentPos = sample
-            brushStamp.draw(canvas, context.g(sample[0].toDouble()), context.h(this.tangentPos[1].toDouble()))
+            brushStamp.draw(canvas, context.toRelativeX(sample[0].toDouble()), context.toRelativeY(this.tangentPos[1].toDouble()))
             position += spacing.toFloat()
         }
         this.pathMeasure.setPath(null, false)
         return position
     }
 
-    fun drawGl(chunkTexture: ChunkTexture): j_2 {
+    fun drawGl(chunkTexture: ChunkTexture): GlProgram {
         val renderer = this.glChunkRenderer
         if (renderer == null) {
             throw RuntimeException("call setupForGl()")
@@ -281,7 +281,7 @@ internal class BrushPathRenderer() {
 
     fun setChunk(
         chunk: BrushChunk,
-        relativeContext: f0_2
+        relativeContext: RectMapper
     ) {
         // The same chunk object in the same context keeps the built path and pointIndex, so
         // drawing stays incremental.
@@ -300,7 +300,7 @@ internal class BrushPathRenderer() {
      * Must precede drawGl. Without it, collectGlPath computes positions but draws nothing.
      */
     fun setupForGl() {
-        this.glPathCanvas = i_2()
+        this.glPathCanvas = GlPointCanvas()
         this.glChunkRenderer = GlChunkRenderer()
     }
 

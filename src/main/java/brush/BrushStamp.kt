@@ -5,14 +5,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RadialGradient
 import android.graphics.Shader
-import brushmodel.Brush
 import glprogram.GlPrimitive
 import glprogram.GlQuadRenderer
-import gltexture.ChunkTexture
-import gltexture.GlTexture
-import ly.img.android.opengl.canvas.j_2
-import ly.img.android.pesdk.utils.d1_2
-import ly.img.android.pesdk.utils.f0_2
+import ly.img.android.opengl.canvas.GlProgram
+import ly.img.android.pesdk.utils.BitmapPool
+import ly.img.android.pesdk.utils.RectMapper
+import textures.ChunkTexture
+import textures.GlTexture
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -20,7 +19,7 @@ import kotlin.math.roundToInt
  * Renders one soft round dab of the brush, either as a bitmap on a Canvas or as a GL texture. The
  * per-dab alpha and the dab size come from the brush.
  */
-internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
+internal class BrushStamp(private val brush: Brush, relativeContext: RectMapper) {
     private val spacingX: Double
     private val spacingY: Double
     private val stampBitmap: Bitmap by lazy { createStampBitmap() }
@@ -30,15 +29,15 @@ internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
     private val alpha: Int
     private var stampDrawer: GlQuadRenderer? = null
 
-    private val relativeContext: f0_2
+    private val relativeContext: RectMapper
     private val paint: Paint
 
     init {
         this.relativeContext = relativeContext
-        this.spacingX = relativeContext.b(brush.size)
-        this.spacingY = relativeContext.b(brush.size)
+        this.spacingX = relativeContext.toAbsoluteLength(brush.size)
+        this.spacingY = relativeContext.toAbsoluteLength(brush.size)
         // Per-stamp alpha so that overlapping stamps add up to the brush opacity
-        this.alpha = ceil(255.0 / (((brush.size / (brush.minSize.coerceAtLeast(relativeContext.f(1.0)) * 2.0)) * (1.0 - brush.hardness)) + 1.0)).toInt()
+        this.alpha = ceil(255.0 / (((brush.size / (brush.minSize.coerceAtLeast(relativeContext.toRelativeLength(1.0)) * 2.0)) * (1.0 - brush.hardness)) + 1.0)).toInt()
         this.paint = Paint()
         this.paint.isAntiAlias = true
         this.paint.isFilterBitmap = true
@@ -52,8 +51,8 @@ internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
     private fun createStampBitmap(): Bitmap {
         // The value serves as the radius, and the bitmap side is twice it. The cap keeps the
         // bitmap at most 4096 px square.
-        val diameter = this.relativeContext.b(this.brush.size).toFloat().coerceAtMost(2048.0f)
-        val canvas = d1_2.get().createBitmap((diameter * 2.0).roundToInt(), (diameter * 2.0).roundToInt(), Bitmap.Config.ARGB_8888)
+        val diameter = this.relativeContext.toAbsoluteLength(this.brush.size).toFloat().coerceAtMost(2048.0f)
+        val canvas = BitmapPool.getInstance().getBitmap((diameter * 2.0).roundToInt(), (diameter * 2.0).roundToInt(), Bitmap.Config.ARGB_8888)
         val paint = Paint()
         paint.style = Paint.Style.FILL
         paint.isAntiAlias = true
@@ -65,11 +64,11 @@ internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
     }
 
     private fun uploadStamp(glTexture: GlTexture) {
-        val diameter = this.relativeContext.b(this.brush.size).toFloat().coerceAtMost(4096.0f)
+        val diameter = this.relativeContext.toAbsoluteLength(this.brush.size).toFloat().coerceAtMost(4096.0f)
         val glPrimitive = GlPrimitive()
         glTexture.setSize(diameter.roundToInt(), diameter.roundToInt())
         try {
-            glTexture.bind(true, 0)
+            glTexture.activate(true, 0)
             glPrimitive.begin()
             glPrimitive.setHardness(this.brush.hardness.toFloat())
             glPrimitive.setColor(1.0f, 1.0f, 1.0f, 1.0f)
@@ -77,7 +76,7 @@ internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            glTexture.release()
+            glTexture.deactivate()
         }
     }
 
@@ -86,11 +85,11 @@ internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
             val bitmap = getBitmap()
             // Offsetting by the radius centres the dab on the point, as long as the size is below
             // the bitmap cap.
-            canvas.drawBitmap(bitmap, (this.relativeContext.c(x) - this.spacingX).toFloat(), (this.relativeContext.d(y) - this.spacingY).toFloat(), this.paint)
+            canvas.drawBitmap(bitmap, (this.relativeContext.toAbsoluteX(x) - this.spacingX).toFloat(), (this.relativeContext.toAbsoluteY(y) - this.spacingY).toFloat(), this.paint)
         }
     }
 
-    fun prepareGlDraw(): j_2 {
+    fun prepareGlDraw(): GlProgram {
         val glQuadRenderer = this.stampDrawer
         if (glQuadRenderer == null) {
             throw RuntimeException("Call setupForGlIfNeeded()")
@@ -100,7 +99,7 @@ internal class BrushStamp(private val brush: Brush, relativeContext: f0_2) {
         val stampAlpha = this.alpha
         glQuadRenderer.setAlpha(stampAlpha.toFloat() / 255.0f)
         // Twice the size, matching the bitmap, which is twice the radius.
-        glQuadRenderer.setSize(this.relativeContext.b(this.brush.size * 2).toFloat())
+        glQuadRenderer.setSize(this.relativeContext.toAbsoluteLength(this.brush.size * 2).toFloat())
         return glQuadRenderer
     }
 

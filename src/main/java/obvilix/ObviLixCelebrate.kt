@@ -69,6 +69,7 @@ open class ObviLixCelebrate : ObviLix {
      * We use this to set the banderoles inactive.
      */
     protected var isBanderoleHidden: Boolean = false
+        private set
 
     /**
      * Creates a new standard WordBlock.

@@ -15,4 +15,5 @@ public abstract class IdResources {
     public static int duration = R.id.imgly_audio_track_duration;
     public static int enabledView = R.id.imgly_audio_track_enabled;
     public static int selectedView = R.id.imgly_audio_track_selected;
+    public static int galleryFragmentContainer = R.id.imgly_audio_gallery_fragment_container;
 }

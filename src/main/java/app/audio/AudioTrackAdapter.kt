@@ -6,11 +6,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListAdapter
+import androidx.paging.PagingDataAdapter
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateAudio
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import ly.img.android.pesdk.utils.ThreadUtils
 import panelitems.ViewScroller
@@ -23,7 +25,7 @@ class AudioTrackAdapter(
   private val stateHandler: StateHandler,
   val stickerSelectedListener: (AudioTrackAsset?) -> Unit
 ) :
-  BaseListAdapter<AudioTrackAsset, AudioTrackAdapter.ViewHolder>(
+  PagingDataAdapter<AudioTrackAsset, AudioTrackAdapter.ViewHolder>(
     diffCallback = diffCallback
   ), StateHandlerHost {
 
@@ -81,7 +83,7 @@ class AudioTrackAdapter(
     }
 
     fun bind(asset: AudioTrackAsset?) {
-      imageSource.imageSource = asset?.fetchCoverImageSource()
+      imageSource.setImageSource(asset?.fetchCoverImageSource())
 
       durationView?.let {
         // A missing asset or duration shows 0 and 0; a duration of 125 splits into 2 and 5.
@@ -130,6 +132,14 @@ class AudioTrackAdapter(
       false
     )
     return ViewHolder(v)
+  }
+
+  /**
+   * Keeps the selected track as the audio overlay and closes the gallery.
+   */
+  fun confirmSelection() {
+    stateHandler.getStateModel(AudioOverlaySettings::class.java).audioOverlay = uiState.selectedAsset
+    stateHandler.getStateModel(UiStateMenu::class.java).onAcceptClicked()
   }
 
   fun refreshSelection() {

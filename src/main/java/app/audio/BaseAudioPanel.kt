@@ -1,11 +1,12 @@
 package app.audio
 
 import android.content.Context
-import base.BasePanel
+import androidx.paging.PagingSource
+import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import state.StateHandlerOwner
 
-abstract class BaseAudioPanel : BasePanel(), StateHandlerOwner {
+abstract class BaseAudioPanel : PagingSource<Int, AudioTrackAsset>(), StateHandlerOwner {
   /**
    * Must be assigned before first use, otherwise access throws.
    */

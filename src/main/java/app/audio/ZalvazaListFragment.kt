@@ -39,25 +39,25 @@ class ZalvazaListFragment : AudioBaseFragment() {
     lateinit var adapter: AudioTrackAdapter
 
     private val searchText: String
-        get() = zalvazaSettings.f0()
+        get() = zalvazaSettings.searchQuery
 
     private fun instantiateSearchSource(searchText: String): BaseAudioPanel {
 
         // The class must have a public single-String constructor, or getConstructor throws
         // NoSuchMethodException.
-        return zalvazaSettings.V()
-            .getConstructor(String::class.java).newInstance(searchText)
+        return zalvazaSettings.pagingSourceClass
+            .getConstructor(String::class.java).newInstance(searchText) as BaseAudioPanel
     }
 
     private fun instantiateDefaultSource(): BaseAudioPanel {
-        return zalvazaSettings.V().newInstance()
+        return zalvazaSettings.pagingSourceClass.newInstance() as BaseAudioPanel
     }
 
     private fun loadTracks() {
         lifecycleScope.launch {
             Pager(
                 PagingConfig(
-                    pageSize = zalvazaSettings.U(),
+                    pageSize = zalvazaSettings.paginationLimit,
                     enablePlaceholders = false,
                 ),
             ) {
@@ -74,7 +74,7 @@ class ZalvazaListFragment : AudioBaseFragment() {
     }
 
     private fun applySearchText(searchText: String) {
-        zalvazaSettings.k0(searchText)
+        zalvazaSettings.searchQuery = searchText
     }
 
     private fun onSelectButtonClick(v: View) {
@@ -102,7 +102,7 @@ class ZalvazaListFragment : AudioBaseFragment() {
 
         adapter = AudioTrackAdapter(
             stateHandler = stateHandler,
-            onItemClickListener = {
+            stickerSelectedListener = {
                 selectAsset(
                     asset = it,
                     triggerPlay = true,
@@ -115,7 +115,7 @@ class ZalvazaListFragment : AudioBaseFragment() {
 
         val searchInput = view.findViewById<EditText>(R.id.searchInput)
 
-        searchInput.visibility = if (zalvazaSettings.g0()) {
+        searchInput.visibility = if (zalvazaSettings.usesProxyPagingSource()) {
             Log.e(
                 "IMGLY",
                 """-
@@ -157,7 +157,7 @@ class ZalvazaListFragment : AudioBaseFragment() {
                             delay(PAGING_DELAY)
                             Pager(
                                 PagingConfig(
-                                    pageSize = zalvazaSettings.U(),
+                                    pageSize = zalvazaSettings.paginationLimit,
                                     enablePlaceholders = false,
                                 ),
                             ) {
@@ -177,7 +177,7 @@ class ZalvazaListFragment : AudioBaseFragment() {
         lifecycleScope.launch {
             // "No results" shows only when paging has reached its end with zero items. The message
             // repeats the current input.
-            adapter.stateFlow.collect { state ->
+            adapter.loadStateFlow.collect { state ->
                 val showNoResults = state.append is LoadState.NotLoading
                         && state.append.endOfPaginationReached
                         && adapter.itemCount < 1

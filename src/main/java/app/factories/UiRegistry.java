@@ -28,7 +28,7 @@ public abstract class UiRegistry {
         factories.put(UiState.class, new UiStateEventAccessor());
         factories.put(UiStateMenu.class, new UiStateMenuEventAccessor());
         factories.put(ColorOptionToolPanel.class, new i0_2());
-        factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.d_2());
+        factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.ColorViewHolderCalls());
         factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.ExportProgressCallHandler());
         factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.TitleBarCallHandler());
         factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallHandler());

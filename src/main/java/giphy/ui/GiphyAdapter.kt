@@ -14,7 +14,7 @@ import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
 import giphy.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.giphy.data.Data
-import stickers.StickerPanelListener
+import stickerfragments.StickerPanelListener
 import util.ViewUtils
 
 /**
@@ -62,7 +62,7 @@ class GiphyAdapter(
       val item = getItem(bindingAdapterPosition)
 
       ViewUtils.onItemClick(itemView)
-      stickerSelectedListener.onStickerSelected(ImageSource.create(Uri.parse(item?.images?.original?.url)))
+      stickerSelectedListener.onImageSourceSelected(ImageSource.create(Uri.parse(item?.images?.original?.url)))
     }
   }
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
-import stickers.StickerFragment
+import stickerfragments.StickerFragment
 
 /**
  * With no API key, only a toast is shown and no search is wired up.
@@ -51,7 +51,7 @@ class GiphyFragment : StickerFragment() {
   private fun setQuery(query: String){
     val settings =
       (activity as EditorActivity2).stateHandler.getStateModel(GiphySettings::class) as GiphySettings
-    settings.i0(query)
+    settings.searchQuery = query
   }
   private fun getApiKey(): String? {
 
@@ -59,7 +59,7 @@ class GiphyFragment : StickerFragment() {
     val giphySettings = (
         (activity as EditorActivity2).stateHandler.getStateModel(cls_GiphySettings)
         ) as GiphySettings
-    return giphySettings.b0()
+    return giphySettings.searchQuery
   }
 
   override fun reset() {
@@ -87,7 +87,7 @@ class GiphyFragment : StickerFragment() {
     val stateHandler =
       try {
         // the state handler might not be available
-        StateHandler.getInstance(activity)
+        StateHandler.getInstance(requireActivity())
       } catch (exception: StateHandler.StateHandlerException) {
         // A null handler makes every setting below fall back to its default.
         null
@@ -98,11 +98,11 @@ class GiphyFragment : StickerFragment() {
     // ...try to get the settings instance from the state handler.
       (stateHandler?.getStateModel(cls_GiphySettings)) as GiphySettings?
 
-    val apiKey = settings?.T() ?: ""
-    val rating = settings?.a0()
-    val language = settings?.Y()
-    val aspectRatio: Float = settings?.U() ?: 1f
-    val columns: Int = settings?.V() ?: 5
+    val apiKey = settings?.apiKey ?: ""
+    val rating = settings?.rating
+    val language = settings?.language
+    val aspectRatio: Float = settings?.aspectRatio ?: 1f
+    val columns: Int = settings?.columns ?: 5
 
     adapter = GiphyAdapter(stickerSelectedListener(), aspectRatio)
     recyclerView.layoutManager = GridLayoutManager(context, columns)

@@ -3,7 +3,7 @@ package app.assets.defaults
 import audio.AudioConfigOptions
 import extrastickerpack.ExtraStickerPackProvider
 import filter.FilterPackProvider
-import font.FontPackProvider
+import fontpack.FontPackProvider
 import frame.FramePackProvider
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter

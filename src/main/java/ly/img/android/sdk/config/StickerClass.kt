@@ -7,7 +7,7 @@ import secondstickerpack.StickerPackProviderB
 import uiresources.ColorIds
 import uiresources.DrawableIds
 import configuration.ConfigType
-import sdkcommon.DefaultImages
+import app.DefaultImages
 import panelitems.PanelItemList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorConfig
@@ -18,13 +18,13 @@ import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.AddPersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorRatioItem
-import ly.img.android.pesdk.ui.panels.item.IconItem
-import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
+import ly.img.android.pesdk.ui.panels.item.IconOptionItem
+import ly.img.android.pesdk.ui.panels.item.ImageSourceItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
 import ly.img.android.pesdk.ui.panels.item.ItemsHelper
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 import ly.img.android.pesdk.ui.panels.item.ThumbnailPairItem
-import ly.img.android.pesdk.ui.panels.item.TitledActionItem
 import stickerresources.StringIds
 import customstickers.CustomStickerPack
 
@@ -124,11 +124,11 @@ class StickerClass {
             } catch (ignore: NoClassDefFoundError) {
             }
 
-            val sticker = settingsList.getSettingsModel(UiConfigSticker::class.java)
+            val sticker = settingsList.getSettingsByClass(UiConfigSticker::class.java) as UiConfigSticker
 
             // Colors
             this.colors?.also { colors ->
-                val colorsItems = sticker.colorItems
+                val colorsItems = sticker.stickerColorList
                 colorsItems.clear()
                 // The ratio item is added right after clearing, so it always leads the palette,
                 // ahead of the configured colors.
@@ -159,26 +159,26 @@ class StickerClass {
 
             // Options
             this.actions?.also { actions ->
-                val actionItems = sticker.actionItems
+                val actionItems = sticker.optionList
                 actionItems.clear()
                 // Items follow the order of the configured actions. COLOR yields two items, first
                 // (2, 0) then (1, 0). DURATION adds its item itself and returns null, so it is not
                 // added twice. Unmatched actions add nothing.
                 for (action in actions) {
                     when (action) {
-                        StickerAction.BRIGHTNESS -> IntegerOptionItem(12)
-                        StickerAction.CONTRAST -> IntegerOptionItem(10)
-                        StickerAction.SATURATION -> IntegerOptionItem(11)
+                        StickerAction.BRIGHTNESS -> OptionItem(12)
+                        StickerAction.CONTRAST -> OptionItem(10)
+                        StickerAction.SATURATION -> OptionItem(11)
                         StickerAction.COLOR -> {
                             actionItems.add(ThumbnailPairItem(2, 0))
                             ThumbnailPairItem(1, 0)
                         }
-                        StickerAction.OPACITY -> IntegerOptionItem(13)
-                        StickerAction.REPLACE -> IntegerOptionItem(14)
-                        StickerAction.STRAIGHTEN -> IntegerOptionItem(5)
-                        StickerAction.REMOVE_BACKGROUND -> TitledActionItem(15, StringIds.removeBackground, DrawableIds.removeBackground)
+                        StickerAction.OPACITY -> OptionItem(13)
+                        StickerAction.REPLACE -> OptionItem(14)
+                        StickerAction.STRAIGHTEN -> OptionItem(5)
+                        StickerAction.REMOVE_BACKGROUND -> IconOptionItem(15, StringIds.removeBackground, DrawableIds.removeBackground)
                         StickerAction.DURATION -> {
-                            actionItems.add(IntegerOptionItem(16))
+                            actionItems.add(OptionItem(16))
                             null
                         }
                         else -> null
@@ -189,16 +189,16 @@ class StickerClass {
 
             // CanvasOptions
             this.canvasActions?.also { actions ->
-                val mainCanvasActionItems = sticker.canvasActionItems
+                val mainCanvasActionItems = sticker.quickOptionList
                 // Canvas actions are placed into three fixed groups, so their order comes from
                 // this layout, not from the order of the configured array. A group whose actions
                 // are all absent is passed as an empty list.
-                ItemsHelper.fillGrouped(dataSource = mainCanvasActionItems, groups = listOfNotNull(listOfNotNull(
-                    IconItem(0, StringIds.add, ImageSource.create(DrawableIds.imgly_icon_add)).takeIf { StickerCanvasAction.ADD in actions },
-                    IconItem(7, StringIds.delete, ImageSource.create(DrawableIds.imgly_icon_delete)).takeIf { StickerCanvasAction.DELETE in actions }
+                ItemsHelper.fillGrouped(list = mainCanvasActionItems, groups = listOfNotNull(listOfNotNull(
+                    ImageSourceItem(0, StringIds.add, ImageSource.create(DrawableIds.imgly_icon_add)).takeIf { StickerCanvasAction.ADD in actions },
+                    ImageSourceItem(7, StringIds.delete, ImageSource.create(DrawableIds.imgly_icon_delete)).takeIf { StickerCanvasAction.DELETE in actions }
                 ), listOfNotNull(
-                    IconItem(3, StringIds.flip, ImageSource.create(DrawableIds.imgly_icon_horizontal_flip)).takeIf { StickerCanvasAction.FLIP in actions },
-                    IconItem(6, StringIds.bringToFront, ImageSource.create(DrawableIds.imgly_icon_to_front)).takeIf { StickerCanvasAction.BRINGTOFRONT in actions }
+                    ImageSourceItem(3, StringIds.flip, ImageSource.create(DrawableIds.imgly_icon_horizontal_flip)).takeIf { StickerCanvasAction.FLIP in actions },
+                    ImageSourceItem(6, StringIds.bringToFront, ImageSource.create(DrawableIds.imgly_icon_to_front)).takeIf { StickerCanvasAction.BRINGTOFRONT in actions }
                 ), listOfNotNull(
                     ActionItem(9, DrawableIds.undo, false).takeIf { StickerCanvasAction.UNDO in actions },
                     ActionItem(8, DrawableIds.redo, false).takeIf { StickerCanvasAction.REDO in actions }
@@ -208,7 +208,7 @@ class StickerClass {
             // Categories
             this.categories?.also { stickerCategoryClasses ->
                 val assetConfig = settingsList.getAssetConfig()
-                val categoryItems = sticker.categoryItems
+                val categoryItems = sticker.stickerLists
                 categoryItems.clear()
                 // When personal stickers are enabled, this item comes first, before all configured
                 // categories.
@@ -304,7 +304,7 @@ class StickerClass {
             } ?: run {
                 // The default list is copied before inserting at index 0, so
                 // defaultStickerPackList itself stays unchanged.
-                sticker.setCategoryList(ArrayList(defaultStickerPackList)
+                sticker.setStickerLists(ArrayList(defaultStickerPackList)
                     .apply {
                         if (personalStickers == true) {
                             add(0, AddPersonalStickerItem())

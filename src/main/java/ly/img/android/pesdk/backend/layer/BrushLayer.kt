@@ -7,8 +7,8 @@ import android.widget.Toast
 import app.AppContext
 import brush.BrushPathRenderer
 import debug.GlDebug
-import drawing.BrushChunk
-import drawing.Painting
+import brush.Painting
+import brushmodel.BrushChunk
 import geometry.Matrix2
 import geometry.MultiRect
 import geometry.Rects
@@ -98,7 +98,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
   }
 
   override fun onMotionEvent(event: PooledTouchEvent) {
-    if (!brushSettings.isUsable()) return
+    if (!brushSettings.isInEditMode) return
 
     // A captured history marks the start of a gesture. Pending work is committed before the new
     // stroke so it does not merge into it.
@@ -120,7 +120,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
       painting.commitPending()
 
       // Start stroke.
-      painting.startStroke(brushSettings.brushConfig)
+      painting.startStroke(brushSettings.getBrushConfig())
 
       isPainting = true
     }
@@ -152,7 +152,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
   }
 
   protected val painting: Painting
-    get() = brushSettings.painting2
+    get() = brushSettings.painting
 
   override fun onWorldTransformationChanged(showState: EditorShowState) {
     super.onWorldTransformationChanged(showState)
@@ -250,7 +250,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     val relativeRect = MultiRect.obtain(imageRect)
     // Scales the image rect to buffer size, e.g. 4096 / 10000 = 0.4096.
-    relativeRect.scaleBy(w.toFloat() / imageRect.width())
+    relativeRect.scale(w.toFloat() / imageRect.width())
     val r = relativeRect.toRect()
     relativeRect.recycle()
 
@@ -258,8 +258,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     // Both textures are always created together, so checking one covers both.
     if (::frameBufferTexture.isInitialized) {
-      frameBufferTexture.resize(w, h)
-      chunkBufferTexture.resize(w, h)
+      frameBufferTexture.setSize(w, h)
+      chunkBufferTexture.setSize(w, h)
     } else {
       frameBufferTexture = GlTexture(w, h)
       frameBufferTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
@@ -301,17 +301,18 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     GlShape.scaleCoords(texturePos, 1F, 1F)
 
-    quadMesh.setMesh(
+    quadMesh.setPolyToPoly(
+      texturePos, 0,
       floatArrayOf(
         /*ST*/     0F, 0F,
         /*SB*/     0F, 1F,
         /*ET*/ scale, 0F,
         /*EB*/ scale, 1F
-      ), texturePos
+      ), 0, 4
     )
 
     paintChunkDrawer = BrushPathRenderer()
-    paintChunkDrawer.setupForGl2()
+    paintChunkDrawer.setupForGl()
 
     imageShape = GlCanvas(false)
     stageShape = GlShape(true)
@@ -369,7 +370,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
       while (chunkToDraw < commitedChunks.size) {
         val brushChunk: BrushChunk = commitedChunks[chunkToDraw]
 
-        paintChunkDrawer.setChunk2(brushChunk, relativeBufferContext)
+        paintChunkDrawer.setChunk(brushChunk, relativeBufferContext)
 
         // true only when a chunk starts fresh; a non-zero offset continues the chunk already in
         // the buffer.
@@ -388,9 +389,9 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
           try {
 
             frameBufferTexture.activate(false, 0)
-            stageShape.begin(paintChunkDrawer.drawGl(chunkBufferTexture))
+            stageShape.enable(paintChunkDrawer.drawGl(chunkBufferTexture))
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-            stageShape.end()
+            stageShape.disable()
           } catch (e: Exception) {
             e.printStackTrace()
           } finally {
@@ -414,28 +415,28 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
       val imageShapeRect = MultiRect.obtain(imageRect)
       imageShapeRect.right += alignedWidth.toFloat()
       // Print on Main Layer
-      imageShape.drawRect(imageShapeRect, requested.matrix, requested.rect)
+      imageShape.setShape(imageShapeRect, requested.getTransformation(), requested.region)
       imageShapeRect.recycle()
 
 
-      val screenRect = transformSettings.getCropRectTransformed(requested.matrix)
-      glDisplayScissor.setScissor(screenRect, requested.rect)
+      val screenRect = transformSettings.getCropRectTransformed(requested.getTransformation())
+      glDisplayScissor.setScissor(screenRect, requested.region)
       screenRect.recycle()
 
       glDisplayScissor.begin()
 
       GlDebug.checkGlError()
-      imageShape.begin(shapeDrawProgram)
+      imageShape.enable(shapeDrawProgram)
       shapeDrawProgram.setTexture(frameBufferTexture)
       imageShape.draw()
-      imageShape.end()
+      imageShape.disable()
 
       // If something is waiting to be commited
       if (commitedOffset != 0F) {
         // Display current uncomitted drawing
-        imageShape.begin(paintChunkDrawer.drawGl(chunkBufferTexture))
+        imageShape.enable(paintChunkDrawer.drawGl(chunkBufferTexture))
         imageShape.draw()
-        imageShape.end()
+        imageShape.disable()
       }
 
 

@@ -10,10 +10,10 @@ import android.graphics.RectF
 import ui.frame.FrameRenderer
 import geometry.GlContextHolder
 import geometry.MultiRect
-import ly.img.android.opengl.canvas.GlRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.layer.base.GlDrawLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase.SetupInit
-import ly.img.android.pesdk.backend.model.config.FrameConfig
+import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -36,7 +36,7 @@ import kotlin.math.roundToInt
  */
 open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSettings) : GlDrawLayer(stateHandler) {
 
-    private val frameRect: GlRect by SetupInit(::GlRect)
+    private val frameRect: GlLayerRect by SetupInit(::GlLayerRect)
     private val frameTexture: GlImageTexture by SetupInit(GlImageTexture.Companion::LINEAR)
     private val frameDrawProgram: GlProgramFrameOpacity by SetupInit(::GlProgramFrameOpacity)
 
@@ -53,7 +53,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
     private var startRotation = 0f
 
     // We buffer this value to be able to change it in a other thread
-    private var frameConfig: FrameConfig = settings.currentFrameConfig
+    private var frameConfig: FrameAsset = settings.getCurrentFrameConfig()
 
     private val imageRect = RectF()
 
@@ -68,7 +68,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
     private val frameLoadThread = object : ThreadUtils.Task("FrameLoad") {
         @Synchronized
         override fun run() {
-            val currentFrameConfig = settings.currentFrameConfig
+            val currentFrameConfig = settings.getCurrentFrameConfig()
             frameConfig = currentFrameConfig
             createFrame(currentFrameConfig)
             render()
@@ -76,10 +76,10 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
     }
 
     @Synchronized
-    private fun createFrame(frameConfig: FrameConfig, operationRequest: OperationRequest? = null) {
+    private fun createFrame(frameConfig: FrameAsset, operationRequest: OperationRequest? = null) {
         val context = GlContextHolder.obtain()
 
-        if (!frameConfig.isEmpty) {
+        if (!frameConfig.isEmpty()) {
             val rect: MultiRect
             // Without a request, the on-screen transformed crop rect is used; with one, the crop
             // rect from the transform settings.
@@ -90,7 +90,7 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
                 rect = transformSettings.cropRect
                 context.recyclables.add(rect)
             }
-            context.track(rect)
+            context.attach(rect)
 
             val region = operationRequest?.region ?: rect
             val upX = region.width().roundToInt()
@@ -106,15 +106,15 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             val cropRectInt = rect.obtainRoundOut()
             val cropRect = GlContextHolder.obtain()
-            cropRect.rect = cropRectInt
+            cropRect.attachRect(cropRectInt)
 
 
             context.recyclables.add(cropRect)
-            context.track(cropRect)
+            context.attach(cropRect)
 
-            FrameRenderer.draw(frameConfig, canvas, cropRectInt, region, settings.frameScale2)
+            FrameRenderer.draw(frameConfig, canvas, cropRectInt, region, settings.frameScale)
 
-            frameTexture.bitmap = bitmap
+            frameTexture.setBitmap(bitmap)
         }
 
         // Releases the rects added to the context's recyclables above, on both the empty and
@@ -134,14 +134,14 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
 
     @Synchronized
     protected fun loadFrame() {
-        val currentFrameConfig = settings.currentFrameConfig
-        if (!currentFrameConfig.isEmpty) {
-            frameLoadThread.cancel()
+        val currentFrameConfig = settings.getCurrentFrameConfig()
+        if (!currentFrameConfig.isEmpty()) {
+            frameLoadThread.start()
         } else {
             // An empty config swaps in the placeholder bitmap, so a previously loaded frame is no
             // longer drawn.
             frameConfig = currentFrameConfig
-            frameTexture.bitmap = BitmapLoader.NOTHING_BITMAP
+            frameTexture.setBitmap(BitmapLoader.placeholderBitmap)
             render()
         }
     }
@@ -182,12 +182,12 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
         // Reads the buffered config once, so a change from the load thread cannot switch configs
         // midway through this draw.
         val frameConfig = frameConfig
-        if (!frameConfig.isEmpty) {
+        if (!frameConfig.isEmpty()) {
             var croppedRect: MultiRect
             // Transformed requests reuse the texture already built for the current crop. Other
             // requests rebuild the frame at the requested region's size first.
-            if (requested.isTransformed) {
-                croppedRect = transformSettings.getCropRectTransformed(requested.glCanvas)
+            if (requested.isPreviewMode()) {
+                croppedRect = transformSettings.getCropRectTransformed(requested.getTransformation())
             } else {
                 createFrame(frameConfig, requested)
                 croppedRect = MultiRect.obtain(requested.region)
@@ -196,13 +196,13 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
             val tiledMap = requested.region
             frameDrawProgram.prepare(frameTexture.textureId)
 
-            frameRect.draw(croppedRect, null, tiledMap, false)
-            frameRect.setShader(frameDrawProgram)
+            frameRect.setShape(croppedRect, null, tiledMap)
+            frameRect.enable(frameDrawProgram)
             frameDrawProgram.setTexture(frameTexture)
             val opacityMatrix = ColorMatrixUtils.generateOpacityMatrix(settings.frameOpacity)
             frameDrawProgram.setColorMatrix(opacityMatrix)
-            frameRect.begin()
-            frameRect.end()
+            frameRect.draw()
+            frameRect.disable()
 
             croppedRect.recycle()
         }

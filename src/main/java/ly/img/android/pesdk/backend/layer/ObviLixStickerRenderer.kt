@@ -20,10 +20,12 @@ import kotlin.math.roundToLong
 import kotlin.math.sqrt
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.canvas.GlScissor
+import ly.img.android.opengl.textures.GlCanvasTexture
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
 import ly.img.android.pesdk.utils.NumberUtils
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.pesdk.utils.ScaleContext
@@ -32,12 +34,10 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import state.LayerRenderer
 import app.request.OperationRequest
 import shader.GlProgramInvertCut
-import shader.GlProgramStickerDraw
 import app.rotation.RotationSnapGuide
-import obvilix.ObviLixBase
+import obvilix.ObviLix
 import theme.UiColors
 import typography.TextRenderer
-import ui.CanvasTexture
 
 /**
  * Renders a text design layer as a sticker. The text is drawn into a canvas texture on a render
@@ -83,7 +83,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
     private lateinit var glClearScissor: GlScissor
     private lateinit var glLayerRect: GlLayerRect
     private lateinit var glInvertCutRect: GlLayerRect
-    private lateinit var glTexture: CanvasTexture
+    private lateinit var glTexture: GlCanvasTexture
     private lateinit var glProgramSticker: GlProgramStickerDraw
     private lateinit var glProgramInvertCut: GlProgramInvertCut
 
@@ -98,7 +98,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         // No cap beyond the screen pixel count.
         maxRenderArea = Long.MAX_VALUE
         imageRect = Rect()
-        displayMetrics = resources.displayMetrics
+        displayMetrics = getResources().displayMetrics
         transformVector = ScaleContext()
         settingsVector = ScaleContext()
         startVector = ScaleContext()
@@ -119,8 +119,8 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         // Used until setImageRect computes the real value; 2 is what a square image rect yields.
         aspectRatio = 2.0f
         textRenderer = TextRenderer(stateHandler)
-        transformSettings = settings.getStateModel(TransformSettings::class.java) as TransformSettings
-        this.setWillDrawUi(true)
+        transformSettings = settings.getSettings(TransformSettings::class.java)
+        this.willDrawUi = true
     }
 
     private fun updateSize() {
@@ -154,7 +154,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
             // false.
             if (::glTexture.isInitialized) {
                 val min =
-                    Math.max((glTexture.getWidth() + 2) * (glTexture.getHeight() + 2) - glTexture.getWidth() * glTexture.getHeight(), 16384)
+                    Math.max((glTexture.width + 2) * (glTexture.height + 2) - glTexture.width * glTexture.height, 16384)
                 // Re-render only when the area moved by at least the texture's one-pixel border
                 // ring or 16384, whichever is larger. Example: 100x50 gives 102*52 - 5000 = 304,
                 // so 16384 wins; at the 2048x2048 cap the ring is 8196, so the threshold is always
@@ -235,7 +235,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         // A tall layout (aspect below 1) with a fixed width is widened by 1/aspect. Example: width
         // 0.4 at aspect 0.5 becomes 0.8. This runs on the render thread on every texture draw.
         if (layerSettings.isWidthFixed() && aspectRatio < 1.0f) {
-            layerSettings.setSpriteWidth(layerSettings.spriteWidth / aspectRatio)
+            layerSettings.setSpriteWidth(layerSettings.getSpriteWidth() / aspectRatio)
         }
 
         layerSettings.setAspectRatio(aspectRatio)
@@ -250,14 +250,14 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
      */
     protected fun obtainSpriteCenteredRect(transformation: Matrix2): MultiRect {
         val vector = obtainSpriteVector(transformation)
-        val rect = MultiRect.obtain(
-            sourceWidth, sourceHeight,
-            vector.baseSize, vector.baseSize
+        val rect = MultiRect.generateCenteredRect(
+            sourceWidth.toDouble().coerceAtLeast(1.0), sourceHeight.toDouble().coerceAtLeast(1.0),
+            vector.baseSize.toDouble(), vector.baseSize.toDouble()
         )
         // Centering on the origin lets the sprite matrix place the rect around the pivot.
         rect.offset(-rect.centerX(), -rect.centerY())
         // Grows by fontScale times baseSize on each side.
-        rect.grow((layerSettings.fontScale * vector.baseSize).toFloat())
+        rect.addMargin((layerSettings.fontScale * vector.baseSize).toFloat())
         vector.recycle()
         return rect
     }
@@ -273,17 +273,17 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         if (layerSettings.isUiVisible) {
             // Each pooled object is added to the holder so h.recycle() releases them together.
             // None of them may be used after that call.
-            val h = GlContextHolder.pool.acquire() as GlContextHolder
+            val h = GlContextHolder.obtain()
             val snapGuide = transformHandler
             val bounds = obtainSpriteScreenBounds(false)
-            h.trackedObjects().add(bounds)
-            h.bind(bounds)
+            h.recyclables.add(bounds)
+            h.attach(bounds)
             val vector = obtainSpriteVector(this.imageToScreenUITransformation)
-            h.trackedObjects().add(vector)
-            h.bind(vector)
+            h.recyclables.add(vector)
+            h.attach(vector)
             val targetRect = obtainSpriteScreenBounds(true)
-            h.trackedObjects().add(targetRect)
-            h.bind(targetRect)
+            h.recyclables.add(targetRect)
+            h.attach(targetRect)
             snapGuide.draw(
                 canvas,
                 vector,
@@ -298,13 +298,13 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
     }
 
     protected open fun applyTransformToSettings() {
-        val h: GlContextHolder = GlContextHolder.pool.acquire()
+        val h: GlContextHolder = GlContextHolder.obtain()
         val vector = obtainSpriteVector(this.imageToScreenUITransformation)
-        h.trackedObjects().add(vector)
-        h.bind(vector)
-        val cropRect = this.showState.getTransformedCropRect()
-        h.trackedObjects().add(cropRect)
-        h.bind(cropRect)
+        h.recyclables.add(vector)
+        h.attach(vector)
+        val cropRect = this.showState.transformedCropRect
+        h.recyclables.add(cropRect)
+        h.attach(cropRect)
         // Default placement: crop center, size 75% of the shorter crop side, no rotation. Example:
         // a 1000x600 crop gives size 450.
         vector.set(
@@ -314,10 +314,10 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
             0f
         )
         layerSettings.setPosition(
-            vector.getX(),
-            vector.getY(),
-            vector.getRotation(),
-            vector.getScale()
+            vector.x,
+            vector.y,
+            vector.rotation,
+            vector.width
         )
         if (transformSettings.isHorizontalFlipped != layerSettings.isHorizontalFlipped) {
             layerSettings.resetSpritePosition()
@@ -327,9 +327,9 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
 
     protected fun obtainSpriteDestinationRect(transformation: Matrix2): MultiRect {
         val vector = obtainSpriteVector(transformation)
-        val rect = MultiRect.obtain(
-            this.sourceWidth, this.sourceHeight,
-            vector.baseSize, vector.baseSize
+        val rect = MultiRect.generateCenteredRect(
+            this.sourceWidth.toDouble().coerceAtLeast(1.0), this.sourceHeight.toDouble().coerceAtLeast(1.0),
+            vector.baseSize.toDouble(), vector.baseSize.toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         vector.recycle()
@@ -349,7 +349,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         if (layerSettings.isHorizontalFlipped) {
             matrix.postScale(-1f, 1f, vector.centerX, vector.centerY)
         }
-        matrix.postRotate(vector.getRotation(), vector.centerX, vector.centerY)
+        matrix.postRotate(vector.rotation, vector.centerX, vector.centerY)
         vector.recycle()
         return matrix
     }
@@ -364,20 +364,20 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
      */
     protected fun obtainSpriteScreenBounds(addRotation: Boolean = true): MultiRect {
         val vector = obtainSpriteVector(this.imageToScreenUITransformation)
-        val rect = MultiRect.obtain(
-            this.sourceWidth, this.sourceHeight,
-            vector.screenSize, vector.screenSize
+        val rect = MultiRect.generateCenteredRect(
+            this.sourceWidth.toDouble().coerceAtLeast(1.0), this.sourceHeight.toDouble().coerceAtLeast(1.0),
+            vector.destinationWidth.toDouble(), vector.destinationWidth.toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
         val matrix = Matrix2.obtain()
-        matrix.postTranslate(vector.pivotX, vector.pivotY)
+        matrix.postTranslate(vector.destinationX, vector.destinationY)
         // Same order as obtainSpriteMatrix: translate, mirror, then optionally rotate, all about
         // the pivot.
         if (layerSettings.isHorizontalFlipped) {
-            matrix.postScale(-1f, 1f, vector.pivotX, vector.pivotY)
+            matrix.postScale(-1f, 1f, vector.destinationX, vector.destinationY)
         }
         if (addRotation) {
-            matrix.postRotate(vector.getScreenRotation(), vector.pivotX, vector.pivotY)
+            matrix.postRotate(vector.destinationRotation, vector.destinationX, vector.destinationY)
         }
         matrix.mapRect(rect)
         matrix.recycle()
@@ -393,45 +393,46 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
      */
     protected fun obtainSpriteVector(matrix: Matrix2?): ScaleContext {
         val vector = ScaleContext.obtain()
-        vector.setup(matrix, imageRect.width(), imageRect.height())
-        vector.setRect(
+        vector.setTransformation(matrix, imageRect.width(), imageRect.height())
+        vector.setSource(
             layerSettings.getSpriteX(),
             layerSettings.getSpriteY(),
             layerSettings.getSpriteWidth(),
-            layerSettings.getSpriteHeight()
+            layerSettings.getSpriteHeight(),
+            layerSettings.getRotation()
         )
         return vector
     }
 
     override fun onDrawLayer(requestData: OperationRequest) {
-        val holder = GlContextHolder.pool.acquire() as GlContextHolder
+        val holder = GlContextHolder.obtain()
         // No texture yet: the frame is flagged incomplete so it is drawn again once the render
         // thread finishes.
         if (!textureValid) {
-            if (requestData.needsFullRender()) {
+            if (!requestData.isPreviewMode()) {
                 this.requestBitmapCache()
             }
             this.flagAsIncomplete()
         } else {
             val matrix = obtainSpriteMatrix()
             matrix.postConcat(requestData.getTransformation())
-            val sourceRect = requestData.getSourceRect()
+            val sourceRect = requestData.region
             val cropRect = this.transformSettings.getCropRectTransformed(requestData.getTransformation())
-            holder.trackedObjects().add(cropRect)
-            holder.bind(cropRect)
-            val cropRectGrown = obtainSpriteDestinationRect(requestData.getTransformation()).grow(-1.0f)
-            holder.trackedObjects().add(cropRectGrown)
-            holder.bind(cropRectGrown)
+            holder.recyclables.add(cropRect)
+            holder.attach(cropRect)
+            val cropRectGrown = obtainSpriteDestinationRect(requestData.getTransformation()).addMargin(-1.0f)
+            holder.recyclables.add(cropRectGrown)
+            holder.attach(cropRectGrown)
             val spriteRect = obtainSpriteCenteredRect(requestData.getTransformation())
-            holder.trackedObjects().add(spriteRect)
-            holder.bind(spriteRect)
+            holder.recyclables.add(spriteRect)
+            holder.attach(spriteRect)
 
             val desRect = obtainSpriteDestinationRect(requestData.getTransformation())
-            holder.trackedObjects().add(desRect)
-            holder.bind(desRect)
-            glLayerRect.setShape(desRect, matrix, requestData.getSourceRect())
+            holder.recyclables.add(desRect)
+            holder.attach(desRect)
+            glLayerRect.setShape(desRect, matrix, requestData.region)
             glLayerRect.setTextureRect(desRect, matrix, cropRect)
-            glInvertCutRect.setShape(spriteRect, matrix, requestData.getSourceRect())
+            glInvertCutRect.setShape(spriteRect, matrix, requestData.region)
             glInvertCutRect.setTextureRect(spriteRect, null, cropRectGrown)
             // Crop center and size are normalized to the source rect, and dr is its aspect ratio.
             // Example: a 2000x1000 source with a 1000x500 crop centered at (1000,500) gives 0.5,
@@ -446,7 +447,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
             if (layerSettings.isOverlayEnabled) {
                 // The scissor confines the overlay fill to the crop rect. It is reset afterwards
                 // so the sticker pass is not clipped.
-                glClearScissor.setRect(cropRect, sourceRect).applyScissor()
+                glClearScissor.setScissor(cropRect, sourceRect).begin()
                 val color = layerSettings.overlayColor
                 glInvertCutRect.enable(glProgramInvertCut)
                 // ARGB int to 0..1 floats. Example: 0x80FF0000 becomes (1, 0, 0, 0.502).
@@ -459,13 +460,13 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
                 glInvertCutRect.draw()
                 glInvertCutRect.disable()
 
-                glClearScissor.reset()
+                glClearScissor.end()
             }
 
             // Preview frames re-render the texture synchronously at the sprite's destination size.
             // The area threshold in scheduleRender keeps this from redrawing the text on every
             // frame.
-            if (!requestData.needsFullRender()) {
+            if (requestData.isPreviewMode()) {
                 val desRectLocal = obtainSpriteDestinationRect(requestData.getTransformation())
                 scheduleRender(
                     (desRectLocal.width() * desRectLocal.height()).roundToLong(),
@@ -475,17 +476,17 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
             }
             // A texture that has become invalid is treated like a missing one, so the next frame
             // requests a new render.
-            if (!glTexture.isValid()) {
+            if (!glTexture.isReady()) {
                 this.flagAsIncomplete()
                 textureValid = false
             } else {
                 glLayerRect.enable(glProgramSticker)
 
                 glProgramSticker.setTexture(glTexture)
-                glProgramSticker.setColorFilter(layerSettings.getColorFilter())
-                glProgramSticker.setColor(OVERLAY_COLOR)
+                glProgramSticker.setColorMatrix(layerSettings.getColorFilter())
+                glProgramSticker.setBackgroundColor(OVERLAY_COLOR)
                 glProgramSticker.setAspectRatio(dr)
-                glProgramSticker.setRect(left, top, width, height)
+                glProgramSticker.setCrop(left, top, width, height)
                 glLayerRect.draw()
                 glLayerRect.disable()
             }
@@ -494,32 +495,33 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
 
         // A full-render request asks for a cache after drawing. While an asynchronous render
         // started above is still running, this returns false and schedules nothing.
-        if (requestData.needsFullRender()) {
+        if (!requestData.isPreviewMode()) {
             this.requestBitmapCache()
         }
     }
 
     private fun updateUIElements() {
         val vector = ScaleContext.obtain()
-        vector.setup(
+        vector.setTransformation(
             this.imageToScreenUITransformation,
             imageRect.width(),
             imageRect.height()
         )
-        vector.setRect(
+        vector.setSource(
             layerSettings.getSpriteX(),
             layerSettings.getSpriteY(),
             layerSettings.getSpriteWidth(),
-            layerSettings.getSpriteHeight()
+            layerSettings.getSpriteHeight(),
+            layerSettings.getRotation()
         )
         uiOverlay.setTransform(this.imageToScreenUITransformation)
         uiOverlay.setCenter(vector.centerX, vector.centerY)
-        uiOverlay.setRotation(vector.getRotation())
+        uiOverlay.setRotation(vector.rotation)
         uiOverlay.setOverlayEnabled(layerSettings.isOverlayEnabled)
-        uiOverlay.setScale(layerSettings.getFontScale().toFloat() / aspectRatio)
+        uiOverlay.setScale(layerSettings.fontScale.toFloat() / aspectRatio)
 
         if (layerSettings.isOverlayEnabled) {
-            uiOverlay.setOverlayColor(layerSettings.getOverlayColor())
+            uiOverlay.setOverlayColor(layerSettings.overlayColor)
         } else {
             uiOverlay.clearOverlayColor()
         }
@@ -538,8 +540,8 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         glLayerRect = GlLayerRect()
         glInvertCutRect = GlLayerRect()
         // 1x1 placeholder until the first render sets the real size.
-        glTexture = CanvasTexture(1, 1)
-        glTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        glTexture = GlCanvasTexture(1, 1)
+        glTexture.setFiltering(GLES20.GL_LINEAR)
 
         glProgramSticker = GlProgramStickerDraw()
         glProgramSticker.setBlending(true)
@@ -559,9 +561,9 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
     protected fun isInBitmap(event: PooledTouchEvent): Boolean {
         val bounds = obtainSpriteDestinationRect(this.imageToScreenUITransformation)
         // Touch tolerance of 10 UI density units around the sprite.
-        bounds.grow(uiDensity * 10)
+        bounds.addMargin(uiDensity * 10)
         val btPoint = event.getPointAt(0)
-        val matrix = obtainSpriteMatrix().copy()
+        val matrix = obtainSpriteMatrix().createInverted()
         matrix.mapPoints(btPoint)
         matrix.recycle()
         val result = bounds.contains(btPoint.get(0), btPoint.get(1))
@@ -602,39 +604,40 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
     }
 
     override fun onMotionEvent(event: PooledTouchEvent) {
-        val h: GlContextHolder = GlContextHolder.pool.acquire()
+        val h: GlContextHolder = GlContextHolder.obtain()
         val translate = false
         if (this.isMovable) {
             updateUIElements()
-            transformVector.setup(
+            transformVector.setTransformation(
                 this.imageToScreenUITransformation,
                 imageRect.width(),
                 imageRect.height()
             )
-            settingsVector.setup(
+            settingsVector.setTransformation(
                 this.imageToScreenUITransformation,
                 imageRect.width(),
                 imageRect.height()
             )
-            startVector.setup(
+            startVector.setTransformation(
                 this.imageToScreenUITransformation,
                 imageRect.width(),
                 imageRect.height()
             )
 
             val areaBounds = obtainSpriteScreenBounds(false)
-            h.trackedObjects().add(areaBounds)
-            h.bind(areaBounds)
+            h.recyclables.add(areaBounds)
+            h.attach(areaBounds)
             val cropTransformed =
                 this.showState.transformCrop(this.imageToScreenUITransformation, MultiRect.obtainIn(h))
             // Gesture start: snapshot the current sprite and decide from the hit handle whether
             // this is a corner drag or a sprite move.
             if (event.isHistoryCaptured) {
-                transformVector.setRect(
+                transformVector.setSource(
                     layerSettings.getSpriteX(),
                     layerSettings.getSpriteY(),
                     layerSettings.getSpriteWidth(),
-                    layerSettings.getSpriteHeight()
+                    layerSettings.getSpriteHeight(),
+                    layerSettings.getRotation()
                 )
                 val touchedHandle = uiOverlay.findHit(event.getPrimary().getPointAt(0))
 
@@ -642,13 +645,14 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
                     draggingHandle = true
                     eventFromSprite = true
                     val corner = uiOverlay.scaleContext
-                    corner.setPivot(touchedHandle.x(), touchedHandle.y())
-                    startVector.setPositionAndRotation(corner.pivotX, corner.pivotY)
+                    corner.x = touchedHandle.x().toDouble()
+                    corner.y = touchedHandle.y().toDouble()
+                    startVector.setPosition(corner.destinationX, corner.destinationY)
                     corner.recycle()
-                    startVector.setRelativeScale(layerSettings.minScale / aspectRatio)
+                    startVector.width = layerSettings.minScale / aspectRatio
                     // The start size is the handle-based scale plus the current size, and later
                     // moves are measured from it.
-                    startVector.setScale(startVector.screenSize + transformVector.screenSize)
+                    startVector.destinationWidth = startVector.destinationWidth + transformVector.destinationWidth
                 } else {
                     draggingHandle = false
                     eventFromSprite = touchedHandle is CornerElement
@@ -657,76 +661,75 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
                 // Transforms pivot on the sprite center for the whole gesture, so it is set again
                 // on every move.
                 if (eventFromSprite) {
-                    anchorX = transformVector.pivotX
-                    anchorY = transformVector.pivotY
-                    event.getPrimary().setPivot(anchorX, anchorY)
+                    anchorX = transformVector.destinationX
+                    anchorY = transformVector.destinationY
+                    event.getPrimary().setOverridePoint(anchorX, anchorY)
                 }
 
                 val transformDiff = event.getPrimary().getTransformDiff()
-                h.trackedObjects().add(transformDiff)
-                h.bind(transformDiff)
+                h.recyclables.add(transformDiff)
+                h.attach(transformDiff)
                 val distance = transformDiff.previousDistance
 
-                transformVector.setPositionAndRotation(
+                transformVector.set(
                     transformHandler.previewX(
-                        transformVector.pivotX,
+                        transformVector.destinationX,
                         cropTransformed,
                         areaBounds
                     ),
                     transformHandler.previewY(
-                        transformVector.pivotY,
+                        transformVector.destinationY,
                         cropTransformed,
                         areaBounds
                     ),
-                    rotation = transformHandler.previewRotation(transformVector.getScreenRotation(), distance)
+                    rotation = transformHandler.previewRotation(transformVector.destinationRotation, distance)
                 )
                 // Snap state from an earlier gesture must not carry over.
                 transformHandler.reset()
             } else if (!event.isActionUp) {
                 if (eventFromSprite) {
-                    event.getPrimary().setPivot(anchorX, anchorY)
+                    event.getPrimary().setOverridePoint(anchorX, anchorY)
                 }
                 if (draggingHandle) {
                     val activeDiff = event.getPrimary().getTransformDiff()
 
-                    val newScale = startVector.screenSize +
-                            ScaleUtils.getScaleDiff(activeDiff, startVector.pivotX, startVector.pivotY)
+                    val newScale = startVector.destinationWidth +
+                            ScaleUtils.getScaleDiff(activeDiff, startVector.destinationX, startVector.destinationY)
 
                     // The new size is relative to the gesture start and never drops below 0.
-                    settingsVector.setScale((newScale - transformVector.screenSize).coerceAtLeast(0f))
+                    settingsVector.destinationWidth = (newScale - transformVector.destinationWidth).coerceAtLeast(0f)
 
-                    layerSettings.setRotation(settingsVector.getScale() * aspectRatio)
+                    layerSettings.setFontScale(settingsVector.width * aspectRatio)
                     activeDiff.recycle()
                 } else {
                     // Each move starts again from the gesture-start snapshot, so differences do
                     // not accumulate across events.
                     settingsVector.set(
-                        transformVector.pivotX,
-                        transformVector.pivotY,
-                        transformVector.screenSize,
-                        transformVector.getScreenRotation()
+                        transformVector.destinationX,
+                        transformVector.destinationY,
+                        transformVector.destinationWidth,
+                        transformVector.destinationRotation
                     )
                     val activeDiff = event.getPrimary().getTransformDiff()
-                    h.trackedObjects().add(activeDiff)
-                    h.bind(activeDiff)
+                    h.recyclables.add(activeDiff)
+                    h.attach(activeDiff)
 
                     settingsVector.translate(activeDiff.xDiff, activeDiff.yDiff)
-                    settingsVector.setScale(settingsVector.screenSize * activeDiff.scale)
-                    settingsVector.setRotation(
+                    settingsVector.destinationWidth = settingsVector.destinationWidth * activeDiff.scale
+                    settingsVector.destinationRotation =
                         transformHandler.snapRotation(
-                            settingsVector.getScreenRotation() + activeDiff.angleDiff,
+                            settingsVector.destinationRotation + activeDiff.angleDiff,
                             activeDiff.previousDistance,
                             event.pointerCount > 1 || eventFromSprite || translate
                         )
-                    )
                     settingsVector.setPosition(
                         transformHandler.snapX(
-                            settingsVector.pivotX,
+                            settingsVector.destinationX,
                             cropTransformed,
                             areaBounds
                         ),
                         transformHandler.snapY(
-                            settingsVector.pivotY,
+                            settingsVector.destinationY,
                             cropTransformed,
                             areaBounds
                         )
@@ -735,29 +738,29 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
                     // when a snap point lies outside.
                     settingsVector.setPosition(
                         NumberUtils.clamp(
-                            settingsVector.pivotX,
+                            settingsVector.destinationX,
                             cropTransformed.minX,
                             cropTransformed.maxX
                         ),
                         NumberUtils.clamp(
-                            settingsVector.pivotY,
+                            settingsVector.destinationY,
                             cropTransformed.minY,
                             cropTransformed.maxY
                         )
                     )
                     layerSettings.setPosition(
-                        settingsVector.getX(),
-                        settingsVector.getY(),
-                        settingsVector.getRotation(),
-                        settingsVector.getScale()
+                        settingsVector.x,
+                        settingsVector.y,
+                        settingsVector.rotation,
+                        settingsVector.width
                     )
 
                     // true when the sticker is near to a snapping point
                     if (transformHandler.hasOffset()) {
                         // add the offset position for a preview of snapping.
                         transformVector.translate(
-                            transformHandler.offsetX,
-                            transformHandler.offsetY
+                            transformHandler.getOffsetX(),
+                            transformHandler.getOffsetY()
                         )
                     }
                 }
@@ -783,12 +786,12 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        layerSettings.onAttachedToUI(this)
+        layerSettings.addChangeListener(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        layerSettings.onDetachedFromUI(this)
+        layerSettings.removeCallback(this)
     }
 
     override fun onStateChangeEvent(eventName: String) {
@@ -814,7 +817,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
     private inner class RenderTask() : ThreadUtils.Task(threadName) {
         private val renderLock = ReentrantLock()
         private lateinit var text: String
-        private lateinit var obviLix: ObviLixBase
+        private lateinit var obviLix: ObviLix
 
         /**
          * Synchronized, and guarded by the lock, so a synchronous run and an asynchronous run
@@ -889,12 +892,12 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
                     textRenderer.draw(
                         canvas,
                         width,
-                        layerSettings.getOverlayColor(),
+                        layerSettings.overlayColor,
                         layerSettings.isOverlayEnabled
                     )
                 } finally {
                     // The canvas is always unlocked, even when drawing throws.
-                    glTexture.unlockCanvas()
+                    glTexture.release()
                 }
             }
 

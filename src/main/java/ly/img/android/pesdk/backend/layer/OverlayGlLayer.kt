@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import android.graphics.Canvas
 import android.graphics.Rect
-import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.layer.base.GlCanvasLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
@@ -12,8 +12,8 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.BitmapLoader
 import ly.img.android.pesdk.utils.PooledTouchEvent
-import model.GlContextHolder
-import model.MultiRect
+import geometry.GlContextHolder
+import geometry.MultiRect
 import programs.GlProgramLayerDraw
 import app.request.OperationRequest
 import textures.ChunkTexture
@@ -30,10 +30,10 @@ open class OverlayGlLayer(
     this.stateHandler.getStateModel(TransformSettings::class.java)
   }
 
-  private val scissor by GlLayerBase.SetupInit { GlClearScissor() }
-  private val layerRect by GlLayerBase.SetupInit { GlLayerRect() }
-  private val overlayTexture by GlLayerBase.SetupInit { GlImageTexture.LINEAR() }
-  private val programLayerDraw by GlLayerBase.SetupInit { GlProgramLayerDraw() }
+  private val scissor by SetupInit { GlScissor() }
+  private val layerRect by SetupInit { GlLayerRect() }
+  private val overlayTexture by SetupInit { GlImageTexture.LINEAR() }
+  private val programLayerDraw by SetupInit { GlProgramLayerDraw() }
 
   init {
     willDrawUi = false
@@ -57,11 +57,11 @@ open class OverlayGlLayer(
       val overlayImage = currentOverlay.imageSource
       // Full-size output loads the overlay at the requested width and height; both paths use a
       // placeholder when no bitmap comes back.
-      val bitmap = if (requested.isFullSize) {
+      val bitmap = if (!requested.isPreviewMode()) {
         overlayImage.getBitmap(requested.width, requested.height, false)
           ?: BitmapLoader.getPlaceholder()
       } else {
-        overlayImage.getBitmap(rect, requested.cropRect)
+        overlayImage.getBitmap(rect, Rect().also { requested.region.roundOut(it) })
           ?: BitmapLoader.placeholderBitmap
       }
 
@@ -77,14 +77,14 @@ open class OverlayGlLayer(
     return OverlayAsset.noOverlay != overlaySettings.overlayAsset
   }
 
-  override fun onDrawLayerGl(requested: OperationRequest, chunkTexture: ChunkTexture) {
+  override fun onDrawLayerGl(requested: OperationRequest, chunkTexture: ChunkTexture?) {
     val contextHolder: GlContextHolder = GlContextHolder.obtain()
     val currentOverlay = overlaySettings.overlayAsset
     if (OverlayAsset.noOverlay != currentOverlay) {
-      val contextRect = transformSettingsDelegate.getCropRectTransformed(requested.transformation)
+      val contextRect = transformSettingsDelegate.getCropRectTransformed(requested.getTransformation())
 
-      contextHolder.rectBuffer.set(contextRect)
-      contextHolder.setRect(contextRect)
+      contextHolder.recyclables.add(contextRect)
+      contextHolder.attach(contextRect)
 
       val imageSize = currentOverlay.imageSource.size
       var imageRect = fitRect(
@@ -93,14 +93,14 @@ open class OverlayGlLayer(
         imageSize.height
       )
 
-      contextHolder.rectBuffer.set(imageRect)
-      contextHolder.setRect(imageRect)
+      contextHolder.recyclables.add(imageRect)
+      contextHolder.attach(imageRect)
 
-      val rect = requested.cropRect
+      val rect = requested.region
 
       // Preview draws reload the bitmap every time; full-size draws load it once until glSetup or
       // invalidateOverlay clears overlayApplied.
-      if (!requested.isFullSize) {
+      if (requested.isPreviewMode()) {
         loadOverlayBitmap(requested, imageRect)
         // The preview bitmap is loaded for the visible area only
         imageRect = rect
@@ -108,27 +108,27 @@ open class OverlayGlLayer(
         loadOverlayBitmap(requested, imageRect)
       }
 
-      scissor.setRects(contextRect, rect)
-      scissor.apply()
+      scissor.setScissor(contextRect, rect)
+      scissor.begin()
 
       layerRect.apply {
-        setupRects(imageRect, textureRect = rect)
-        setupTexCoords(imageRect, textureRect = rect)
+        setShape(imageRect, null, rect)
+        setTextureRect(imageRect, null, rect)
         val program = programLayerDraw
-        useProgram(program)
+        enable(program)
         program.apply {
           setOverlayTexture(overlayTexture)
-          opacity = overlaySettings.opacity
+          opacity = overlaySettings.intensity
           blendMode = overlaySettings.blendMode
-          setSourceTexture(chunkTexture)
+          if (chunkTexture != null) setSourceTexture(chunkTexture)
         }
 
-        begin()
-        end()
+        draw()
+        disable()
       }
-      scissor.reset()
+      scissor.end()
 
-      scissor.reset()
+      scissor.end()
     }
     // The holder from obtain() is recycled on every path, including when no overlay is selected.
     contextHolder.recycle()

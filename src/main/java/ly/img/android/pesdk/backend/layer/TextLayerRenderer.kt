@@ -11,7 +11,7 @@ import ui.handle.CornerElement
 import ui.handle.DualHandleFrame
 import ui.handle.SpriteHit
 import geometry.GlContextHolder
-import geometry.Matrix
+import geometry.Matrix2
 import geometry.MultiRect
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -26,7 +26,6 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
-import ly.img.android.pesdk.utils.FloatUtils
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.NumberUtils
 import ly.img.android.pesdk.utils.PooledTouchEvent
@@ -35,7 +34,7 @@ import ly.img.android.pesdk.utils.ScaleUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import app.request.OperationRequest
 import state.LayerRenderer
-import size.ImageSize
+import model.ImageSize
 import app.rotation.RotationSnapGuide
 import text.TextDrawer
 
@@ -68,15 +67,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   private var transformVector: ScaleContext = ScaleContext()
   private var dragVector: ScaleContext = ScaleContext()
 
-  private var imageRectChanged = true
-
-  // Reloads the image size once the image rect has changed or the cached size is empty.
-  private val textStateHolder = LazyValue<ImageSize>({ imageRectChanged || it.isEmpty() }) {
-    // The flag is cleared before the size is read, so later reads reuse the cached size until
-    // setImageRect marks it stale again.
-    imageRectChanged = false
-    loadState.imageSize
-  }
+  // Reloads the image size once the image rect has changed (setImageRect) or the cached size is
+  // empty.
+  private val textStateHolder = LazyValue<ImageSize> { loadState.sourceSize }
   private var workerSize = intArrayOf(0, 0)
   private var lastSize = intArrayOf(0, 0)
 
@@ -96,8 +89,8 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
    */
   private val handleRenderer = RotationSnapGuide(
     defaultSpriteSize,
-    insetTop,
     insetLeft,
+    insetTop,
     insetRight,
     insetBottom,
     freeRotation,
@@ -105,15 +98,15 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
     fineAngleSteps,
     stateHandler
   )
-  private val glTexture by GlLayerBase.SetupInit {
+  private val glTexture by SetupInit {
     GlCanvasTexture().also { it.setFiltering(9729) }
   }
-  private val glLayerRect by GlLayerBase.SetupInit { GlLayerRect() }
-  private val glProgramSticker by GlLayerBase.SetupInit { GlProgramStickerDraw() }
+  private val glLayerRect by SetupInit { GlLayerRect() }
+  private val glProgramSticker by SetupInit { GlProgramStickerDraw() }
   private val textConfig: TextStickerConfig
     get() = textSettings.textConfig
   private val imageSize: ImageSize
-    get() = textStateHolder.value
+    get() = textStateHolder.value.also { if (it.isEmpty()) textStateHolder.invalidate() }
   private val loadState: LoadState
     get() = loadStateProvider.value
   /**
@@ -200,7 +193,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
     override fun run() {
       // The font loads off the main thread, and the texture refresh is posted back to the main
       // thread afterwards. refreshTexture does nothing until textReady is set.
-      textSettings.textConfig.loadFont()
+      textSettings.textConfig.cacheExternalFont()
       object : ThreadUtils.RunOnMainTask() {
         override fun run() {
           refreshTexture()
@@ -210,7 +203,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   }
 
   init {
-    setWillDrawUi(true)
+    willDrawUi = true
     fontLoadThread.start()
   }
 
@@ -262,7 +255,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
     try {
       // This moves the top-left of the text bounds to the origin, so the background and glyphs
       // land at (0,0) in the texture.
-      canvas.translate(-bounds.left(), -bounds.top())
+      canvas.translate(-bounds.left, -bounds.top)
 
       canvas.drawRect(bounds, clearPaint)
 
@@ -284,7 +277,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
         canvasTmp.save()
 
         canvasTmp.scale(1f / ratio, 1f / ratio)
-        canvasTmp.translate(-bounds.left(), -bounds.top())
+        canvasTmp.translate(-bounds.left, -bounds.top)
         paint.color = Color.WHITE
         workerSafe.draw(canvasTmp, true)
         // DST_OUT erases the white first pass wherever this stroked pass paints. The canvas is
@@ -369,7 +362,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   }
 
   fun onChange(transformSettings: TransformSettings) {
-    if (transformSettings.isHorizontalFlipped != textSettings.isHorizontalFlipped) {
+    if (transformSettings.isHorizontalFlipped != textSettings.isFlipped) {
       textSettings.flipHorizontal()
     }
   }
@@ -425,50 +418,44 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
    * Changes the sprite size to fit the current text scale and stores it in the settings.
    */
   protected fun applySpriteTransform() {
-    val spriteSize = obtainSpriteVector(imageToScreenUITransformation)
-    spriteVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
-    val bound = showState.obtainBounds()
-    // Sprite scale is stored in thousandths; a scale of 2000 becomes a factor of 2.
-    val spriteScale = spriteSize.scale / 1000f
-    // The visible width is converted into sprite units, the drawer picks a scale for it, and the
-    // result is converted back to screen units.
-    spriteVector.setScaledSize(textDrawer.getScale((bound.width / spriteScale).roundToInt()) * spriteScale)
-    bound.recycle()
-
-    textSettings.updateWidth(spriteVector.sourceWidth)
-    spriteSize.recycle()
+    // The drawer works in image pixels: the box gets the width of the widest line at the current
+    // text size, as a fraction of the shorter image side.
+    val realRect = textDrawer.getRealRect(MultiRect.obtain())
+    val referenceLength = Math.min(imageSize.width, imageSize.height)
+    if (referenceLength > 0) {
+      textSettings.updateWidth(realRect.width / referenceLength.toDouble())
+    }
+    realRect.recycle()
   }
 
   /**
    * Places the sprite inside the visible image area and stores the position in the settings.
    */
   protected open fun loadTransformSettings() {
-    val poolContext = GlContextHolder.get()
+    val poolContext = GlContextHolder.obtain()
     val spriteSize = obtainSpriteVector(imageToScreenUITransformation)
     poolContext.recyclables.add(spriteSize)
     poolContext.attach(spriteSize)
 
-    val spriteRect = showState.obtainBounds()
+    val spriteRect = showState.getCropBounds()
     poolContext.recyclables.add(spriteRect)
     poolContext.attach(spriteRect)
 
-    // The sprite is centered in the visible bounds, 75% of the shorter side wide, with a scale of
-    // 5% of that side. For 1000x600 bounds this gives a width of 450 and a scale of 30.
-    spriteSize.setDestination(
-      spriteRect.centerX(),
-      spriteRect.centerY(),
-      Math.min(spriteRect.width, spriteRect.height) * 0.75F,
-      0.05F * Math.min(spriteRect.width, spriteRect.height),
-      0F
-    )
+    // The sprite is centered in the visible bounds, upright, with a text size of 5% of the
+    // shorter side. For 1000x600 bounds this gives a text size of 30.
+    spriteSize.set(spriteRect.centerX(), spriteRect.centerY(), rotation = 0F)
+    spriteSize.destinationHeight = 0.05F * Math.min(spriteRect.width, spriteRect.height)
 
-    textSettings.setSpriteTransform(spriteSize.sourceX, spriteSize.sourceY, spriteSize.rotation, spriteSize.sourceHeight, spriteSize.sourceScale)
+    textSettings.setSpriteTransform(spriteSize.x, spriteSize.y, spriteSize.rotation, spriteSize.height)
 
     // New text starts with the same horizontal flip as the image transform.
-    if (transformSettings.isHorizontalFlipped != textSettings.isHorizontalFlipped) {
-      textSettings.toggleHorizontalFlip()
+    if (transformSettings.isHorizontalFlipped != textSettings.isFlipped) {
+      textSettings.flipHorizontal()
     }
 
+    val textSize = obtainSpriteVector(null)
+    textDrawer.setSize(textSize.destinationHeight.roundToInt())
+    textSize.recycle()
     applySpriteTransform()
     poolContext.recycle()
   }
@@ -477,21 +464,21 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
    * Updates the text size to the sprite size.
    */
   fun updateTextScale() {
-    val spriteSize = obtainSpriteVector(imageToScreenUITransformation)
-    // Text size is the sprite height per thousandth of scale. A height of 40 at a scale of 2000
-    // gives 20.
-    textDrawer.setSize((spriteSize.height * 1000f / spriteSize.scale).roundToInt())
+    val spriteSize = obtainSpriteVector(null)
+    // The text size at which the widest line fills the box, in image pixels. A 400 px box with a
+    // line 200 px wide at size 20 gives 40.
+    textDrawer.setSize(textDrawer.getScale(spriteSize.destinationWidth.roundToInt()).roundToInt())
     spriteSize.recycle()
   }
 
   override fun onAttachedToUI(stateHandler: StateHandler) {
     super.onAttachedToUI(stateHandler)
-    textSettings.attach(this@TextLayerRenderer)
+    textSettings.addChangeListener(this@TextLayerRenderer)
   }
 
   override fun onDetachedFromUI(stateHandler: StateHandler) {
     super.onDetachedFromUI(stateHandler)
-    textSettings.detach(this@TextLayerRenderer)
+    textSettings.removeCallback(this@TextLayerRenderer)
   }
 
   /**
@@ -499,18 +486,28 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
    *
    * @param transformation is the transformation to the viewport.
    */
-  open fun obtainSpriteDestinationRect(transformation: Matrix): MultiRect {
-    val transformRect = obtainSpriteVector(transformation)
-    val spriteScale = transformRect.scale / 1000
+  open fun obtainSpriteDestinationRect(transformation: Matrix2): MultiRect {
+    val spriteScale = obtainScaleOf(transformation)
 
     val drawDestination = obtainSpriteRect()
     // When the rect starts at 0,0, this offset puts its center on the origin, so scaling keeps it
     // centered.
-    drawDestination.offset(-drawDestination.right() / 2f, -drawDestination.bottom() / 2f)
+    drawDestination.offset(-drawDestination.right / 2f, -drawDestination.bottom / 2f)
     drawDestination.addMargin(textPadding)
     drawDestination.scale(spriteScale)
-    transformRect.recycle()
     return drawDestination
+  }
+
+  /**
+   * @return the length on the destination of one image pixel (the drawer's unit)
+   */
+  private fun obtainScaleOf(transformation: Matrix2?): Float {
+    val unit = ScaleContext.obtain()
+    unit.setTransformation(transformation, imageSize.width, imageSize.height)
+    unit.setSource(0.0, 0.0, 1.0, 1.0, 0f)
+    val scale = if (unit.baseSize > 0f) unit.destinationWidth / unit.baseSize else 1f
+    unit.recycle()
+    return scale
   }
 
   private fun obtainSpriteRect(): MultiRect {
@@ -523,19 +520,19 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   }
 
   /**
-   * Calculates the matrix of the sprite. Remember to call [Matrix.recycle] when your finish your work.
+   * Calculates the matrix of the sprite. Remember to call [Matrix2.recycle] when your finish your work.
    *
    * @return a matrix with transformation of the sprite.
    */
-  open fun obtainSpriteMatrix(): Matrix {
+  open fun obtainSpriteMatrix(): Matrix2 {
     val spriteVector = obtainSpriteVector(null)
 
-    val matrix = Matrix.obtain()
+    val matrix = Matrix2.obtain()
 
     // The flip is applied about the sprite center before the rotation, so a flipped sprite still
     // rotates in the same direction on screen.
     matrix.postTranslate(spriteVector.centerX, spriteVector.centerY)
-    if (textSettings.isHorizontalFlipped) {
+    if (textSettings.isFlipped) {
       matrix.postScale(-1f, 1f, spriteVector.centerX, spriteVector.centerY)
     }
     matrix.postRotate(spriteVector.rotation, spriteVector.centerX, spriteVector.centerY)
@@ -552,17 +549,17 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   open fun obtainSpriteScreenBounds(withMargin: Boolean = true): MultiRect {
     val transformRect = obtainSpriteVector(imageToScreenUITransformation)
     val drawDestination = obtainSpriteRect()
-    val spriteScale = transformRect.destinationScale / 1000f
-    drawDestination.offset(-drawDestination.right() / 2f, -drawDestination.bottom() / 2f)
+    val spriteScale = obtainScaleOf(imageToScreenUITransformation)
+    drawDestination.offset(-drawDestination.right / 2f, -drawDestination.bottom / 2f)
     drawDestination.addMargin(textPadding)
     drawDestination.scale(spriteScale)
     // The bounds are recentered on the origin so the matrix can place and optionally rotate them
     // around the destination point.
     drawDestination.offset(-drawDestination.centerX(), -drawDestination.centerY())
 
-    val m = Matrix.obtain()
+    val m = Matrix2.obtain()
     m.postTranslate(transformRect.destinationX, transformRect.destinationY)
-    if (textSettings.isHorizontalFlipped) {
+    if (textSettings.isFlipped) {
       m.postScale(-1f, 1f, transformRect.destinationX, transformRect.destinationY)
     }
     // Without rotation, the result is the sprite's unrotated screen box.
@@ -579,10 +576,10 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   /**
    * Calculates the vector of this sprite, based on the values of the [TextLayerSettings].
    */
-  open fun obtainSpriteVector(m: Matrix?): ScaleContext {
+  open fun obtainSpriteVector(m: Matrix2?): ScaleContext {
     val vector = ScaleContext.obtain()
     vector.setTransformation(m, imageSize.width, imageSize.height)
-    vector.setSource(textSettings.x, textSettings.y, textSettings.width, textSettings.height, textSettings.rotation)
+    vector.setSource(textSettings.x, textSettings.y, textSettings.width, textSettings.height, textSettings.getRotation())
     return vector
   }
 
@@ -592,25 +589,25 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
    * @param requested is the request in which this method should draw itself.
    */
   override fun onDrawLayer(requested: OperationRequest) {
-    val poolContext = GlContextHolder.get()
-    val preview = requested.isPreviewRequest && !isHeadlessRenderer
-    val source = requested.sourceRect
+    val poolContext = GlContextHolder.obtain()
+    val preview = requested.isPreviewMode() && !isHeadlessRenderer
+    val source = requested.region
 
-    val destinationRect = obtainSpriteDestinationRect(requested.matrix)
+    val destinationRect = obtainSpriteDestinationRect(requested.getTransformation())
     poolContext.recyclables.add(destinationRect)
     poolContext.attach(destinationRect)
 
     // Preview frames redraw only after the render thread has produced a new texture. Export
     // requests always redraw.
     if (needsRecalc || !preview) {
-      val textCropRect = transformSettings.obtainCropRect(requested.matrix)
+      val textCropRect = transformSettings.getCropRectTransformed(requested.getTransformation())
       poolContext.recyclables.add(textCropRect)
       poolContext.attach(textCropRect)
 
       val matrix = obtainSpriteMatrix().apply {
         poolContext.recyclables.add(this)
         poolContext.attach(this)
-        postConcat(requested.matrix)
+        postConcat(requested.getTransformation())
       }
       // In preview, the background render thread has already filled the texture, so only the
       // geometry is updated. A bounds check is then posted to the main thread and may trigger a
@@ -632,14 +629,14 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
 
         val drawRect = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
         val spriteRect = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
-        val renderToSpriteProjection = Matrix.obtainIn(poolContext)
+        val renderToSpriteProjection = Matrix2.obtainIn(poolContext)
 
         val realBound = safeWorker.obtainRealRectWithBounds().also {
           poolContext.recyclables.add(it)
           poolContext.attach(it)
         }
 
-        realBound.offset(-realBound.left(), -realBound.top())
+        realBound.offset(-realBound.left, -realBound.top)
 
         // The same unit-square corners are mapped through the text bounds and through the sprite
         // destination. setPolyToPoly then builds the projection from text pixels to sprite space,
@@ -647,12 +644,12 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
         realBound.mapPoints(drawRect)
         destinationRect.mapPoints(spriteRect)
 
-        renderToSpriteProjection.setPolyToPoly(drawRect, spriteRect)
+        renderToSpriteProjection.setPolyToPoly(drawRect, 0, spriteRect, 0, 4)
         renderToSpriteProjection.postConcat(matrix)
 
         // The texture origin is the top-left of the source, so the projection is shifted into
         // source-local coordinates.
-        renderToSpriteProjection.postTranslate(-source.left(), -source.top())
+        renderToSpriteProjection.postTranslate(-source.left, -source.top)
 
         if (source.width > 1 || source.height > 1) {
           // onDraw
@@ -696,7 +693,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
         glProgramSticker.setTexture(glTexture)
         glProgramSticker.setColorMatrix(textSettings.colorMatrix)
         glProgramSticker.setBackgroundColor(backgroundColor)
-        glProgramSticker.setAspect(imageSourceAspectRatio)
+        glProgramSticker.setAspectRatio(imageSourceAspectRatio)
         glProgramSticker.setCrop(clipOffsetX, clipOffsetY, clipWidth, clipHeight)
         glLayerRect.draw()
         glLayerRect.disable()
@@ -713,7 +710,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
     val screenVector = ScaleContext.obtain()
 
     screenVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
-    screenVector.setSource(textSettings.x, textSettings.y, textSettings.width, textSettings.height, textSettings.rotation)
+    screenVector.setSource(textSettings.x, textSettings.y, textSettings.width, textSettings.height, textSettings.getRotation())
 
     val matrix = MultiRect.obtain()
     spriteLayout.setTransformation(imageToScreenUITransformation)
@@ -731,7 +728,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   override fun onDrawUI(canvas: Canvas) {
     super.onDrawUI(canvas)
     if (textSettings.isInEditMode) {
-      val poolContext = GlContextHolder.get()
+      val poolContext = GlContextHolder.obtain()
       val screenBounds = obtainSpriteScreenBounds(false)
       poolContext.recyclables.add(screenBounds)
       poolContext.attach(screenBounds)
@@ -741,7 +738,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
       val screenVector = obtainSpriteVector(imageToScreenUITransformation)
       poolContext.recyclables.add(screenVector)
       poolContext.attach(screenVector)
-      val cropRect = showState.obtainBounds()
+      val cropRect = showState.getCropBounds()
       poolContext.recyclables.add(cropRect)
       poolContext.attach(cropRect)
       handleRenderer.draw(canvas, screenVector, screenBounds, rotatedBounds, cropRect)
@@ -759,7 +756,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
    * @param event is the most recent detected touch event
    */
   override fun onMotionEvent(event: PooledTouchEvent) {
-    val poolContext = GlContextHolder.get()
+    val poolContext = GlContextHolder.obtain()
     if (isMovable) {
       updateUIElements()
 
@@ -775,9 +772,9 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
 
       // A checkpoint starts a gesture or changes the pointers, so the current transform is
       // snapshotted and later moves apply relative to it.
-      if (event.isCheckpoint) {
-        transformVector.setSource(textSettings.x, textSettings.y, textSettings.width, textSettings.height, textSettings.rotation)
-        val touchPos = event.screenEvent.getPosition(0)
+      if (event.isHistoryCaptured) {
+        transformVector.setSource(textSettings.x, textSettings.y, textSettings.width, textSettings.height, textSettings.getRotation())
+        val touchPos = event.primary.getPointAt(0)
 
         // Check if the size handle lies on the touch position.
         val h: SpriteHit? = spriteLayout.getSpriteHit(touchPos)
@@ -787,10 +784,10 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
           isScaling = true
           isRotating = true
           val spriteMove = spriteLayout.obtainMoveScaleContext()
-          spriteMove.setPosition(h.x(), h.y())
-          dragVector.updateDestination(spriteMove.destinationX, spriteMove.destinationY)
+          spriteMove.setSource(h.x().toDouble(), h.y().toDouble(), 0.0, 0.0, 0f)
+          dragVector.setPosition(spriteMove.destinationX, spriteMove.destinationY)
           spriteMove.recycle()
-          dragVector.setSourceWidth(textSettings.width)
+          dragVector.width = textSettings.width
         } else {
           isScaling = false
           isRotating = h is CornerElement
@@ -801,34 +798,34 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
         if (isRotating) {
           anchorX = transformVector.destinationX
           anchorY = transformVector.destinationY
-          event.screenEvent.setFixedCenterPoint(anchorX, anchorY)
+          event.primary.setOverridePoint(anchorX, anchorY)
         }
-        val pointerTransform = event.screenEvent.obtainTransformDifference().also {
+        val pointerTransform = event.primary.transformDiff.also {
           poolContext.recyclables.add(it)
           poolContext.attach(it)
         }
-        val distance = pointerTransform.distance
+        val distance = pointerTransform.previousDistance
 
-        transformVector.updateDestination(
-          handleRenderer.calculateXGrid(transformVector.destinationX, screenRect, drawRect),
-          handleRenderer.calculateYGrid(transformVector.destinationY, screenRect, drawRect),
+        transformVector.set(
+          handleRenderer.previewX(transformVector.destinationX, screenRect, drawRect),
+          handleRenderer.previewY(transformVector.destinationY, screenRect, drawRect),
           rotation = handleRenderer.previewRotation(transformVector.destinationRotation, distance)
         )
 
-        handleRenderer.unsetGuides()
-      } else if (!event.isRelease) {
+        handleRenderer.reset()
+      } else if (!event.isActionUp) {
 
         if (isRotating) {
-          event.screenEvent.setFixedCenterPoint(anchorX, anchorY)
+          event.primary.setOverridePoint(anchorX, anchorY)
         }
         if (isScaling) {
-          val pointerTransform = event.screenEvent.obtainTransformDifference()
+          val pointerTransform = event.primary.transformDiff
           // The size grows on both sides of the center, so the change in pointer distance is
           // doubled. The result never goes below the drawer padding at the current scale.
-          val newSize = dragVector.destinationSize + ScaleUtils.getDistanceDiff(pointerTransform, dragVector.destinationX, dragVector.destinationY) * 2f
-          val minSize = textDrawer.padding * transformVector.scale / 1000f
-          spriteVector.setDestinationSize(newSize.coerceAtLeast(minSize))
-          textSettings.updateWidth(spriteVector.sourceWidth)
+          val newSize = dragVector.destinationWidth + ScaleUtils.getScaleDiff(pointerTransform, anchorX, anchorY) * 2f
+          val minSize = textDrawer.padding * obtainScaleOf(imageToScreenUITransformation)
+          spriteVector.destinationWidth = newSize.coerceAtLeast(minSize)
+          textSettings.updateWidth(spriteVector.width)
 
           pointerTransform.recycle()
           updateTextScale()
@@ -836,47 +833,41 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
 
           // Moves restart from the gesture snapshot and apply the cumulative pointer difference,
           // so rounding does not add up across events.
-          spriteVector.setDestination(
-            transformVector.destinationX,
-            transformVector.destinationY,
-            transformVector.destinationWidth,
-            transformVector.destinationScale,
-            transformVector.destinationRotation
-          )
-          val pointerTransform = event.screenEvent.obtainTransformDifference().also {
+          spriteVector.setSource(transformVector.x, transformVector.y, transformVector.width, transformVector.height, transformVector.rotation)
+          val pointerTransform = event.primary.transformDiff.also {
             poolContext.recyclables.add(it)
             poolContext.attach(it)
           }
-          spriteVector.translateDestination(pointerTransform.xDiff, pointerTransform.yDiff)
-          spriteVector.setDestinationWidth(spriteVector.destinationWidth * pointerTransform.scale)
-          spriteVector.setDestinationScale(spriteVector.destinationScale * pointerTransform.scale)
+          spriteVector.translate(pointerTransform.xDiff, pointerTransform.yDiff)
+          spriteVector.destinationWidth = spriteVector.destinationWidth * pointerTransform.scale
+          spriteVector.destinationHeight = spriteVector.destinationHeight * pointerTransform.scale
 
-          spriteVector.setDestinationRotation(
+          spriteVector.destinationRotation =
             handleRenderer.snapRotation(
               spriteVector.destinationRotation + pointerTransform.angleDiff,
-              pointerTransform.distance,
+              pointerTransform.previousDistance,
               event.pointerCount > 1 || isRotating
             )
-          )
-          spriteVector.setDestinationPosition(
+          spriteVector.setPosition(
             handleRenderer.snapX(spriteVector.destinationX, screenRect, drawRect),
             handleRenderer.snapY(spriteVector.destinationY, screenRect, drawRect)
           )
 
           // After snapping, the sprite center is kept inside the visible crop.
-          spriteVector.setDestinationPosition(
-            FloatUtils.clamp(spriteVector.destinationX, screenRect.left(), screenRect.right()),
-            FloatUtils.clamp(spriteVector.destinationY, screenRect.top(), screenRect.bottom())
+          spriteVector.setPosition(
+            NumberUtils.clamp(spriteVector.destinationX, screenRect.left, screenRect.right),
+            NumberUtils.clamp(spriteVector.destinationY, screenRect.top, screenRect.bottom)
           )
 
-          textSettings.setSpriteTransform(spriteVector.sourceX, spriteVector.sourceY, spriteVector.rotation, spriteVector.sourceHeight, spriteVector.sourceScale)
+          textSettings.setSpriteTransform(spriteVector.x, spriteVector.y, spriteVector.rotation, spriteVector.height)
+          textSettings.updateWidth(spriteVector.width)
           if (handleRenderer.hasOffset()) {
-            transformVector.translateDestination(handleRenderer.offsetX, handleRenderer.offsetY)
+            transformVector.translate(handleRenderer.getOffsetX(), handleRenderer.getOffsetY())
           }
         }
       } else {
         // Releasing the pointer removes the snap guides.
-        handleRenderer.unsetGuides()
+        handleRenderer.reset()
       }
       render()
     }
@@ -884,7 +875,7 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   }
 
   override fun doRespondOnClick(event: PooledTouchEvent): Boolean {
-    val c = GlContextHolder.get()
+    val c = GlContextHolder.obtain()
     val spriteRect = obtainSpriteDestinationRect(imageToScreenUITransformation).also {
       // The hit area is widened by 10 density units around the sprite.
       it.addMargin(uiDensity * 10)
@@ -954,13 +945,19 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   }
 
   override fun setImageRect(rect: Rect) {
-    imageToScreenUITransformation = showState.displayTransformation
+    imageToScreenUITransformation = showState.displayTransformation()
     // Marks the cached image size stale so the next read reloads it from the load state.
-    imageRectChanged = true
+    textStateHolder.invalidate()
     applyTextConfig()
   }
 
   companion object {
+    /**
+     * When false, emojis are kept out of the text input.
+     */
+    @JvmField
+    var allowEmojis = false
+
     @JvmField
     var outlineSupported = false
 

@@ -6,11 +6,12 @@ import android.opengl.GLES20
 import android.util.AttributeSet
 import filterprograms.GlProgram3DLut
 import filterprograms.GlProgramDuoTone
+import delegates.PropertyDelegate
+import filter.FilterAsset
 import filters.DuoToneFilter
-import filters.Filter
 import filters.LutFilter
-import glprograms.GlProgramShapeDraw
-import gltextures.GlImageTexture
+import programs.GlProgramShapeDraw
+import textures.GlImageTexture
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlShapeData
@@ -31,14 +32,14 @@ open class FilterPreviewView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : GlView(context, attrs, defStyleAttr) {
-    private var filter: Filter? = null
+    private var filter: FilterAsset? = null
 
-    private val shape: GlCanvas by Delegate { GlCanvas(GlShapeData.FULL_RECT, true) }
+    private val shape: GlCanvas by PropertyDelegate { GlCanvas(GlShapeData.FULL_RECT, true) }
 
-    private val lutProgram: GlProgram3DLut by Delegate { GlProgram3DLut() }
-    private val lutTexture: GlImageTexture by Delegate {
+    private val lutProgram: GlProgram3DLut by PropertyDelegate { GlProgram3DLut() }
+    private val lutTexture: GlImageTexture by PropertyDelegate {
         GlImageTexture().apply {
-            setFilterAndWrapMode(
+            setParameters(
                 GLES20.GL_NEAREST,
                 GLES20.GL_CLAMP_TO_EDGE
             )
@@ -46,8 +47,8 @@ open class FilterPreviewView @JvmOverloads constructor(
 
     }
 
-    private val duoToneProgram: GlProgramDuoTone by Delegate { GlProgramDuoTone() }
-    private val shapeDrawProgram by Delegate { GlProgramShapeDraw() }
+    private val duoToneProgram: GlProgramDuoTone by PropertyDelegate { GlProgramDuoTone() }
+    private val shapeDrawProgram by PropertyDelegate { GlProgramShapeDraw() }
 
     /**
      * An atomic flag used to make sure the OpenGL renderer respects changes in the filter.
@@ -77,9 +78,9 @@ open class FilterPreviewView @JvmOverloads constructor(
                     // Checking and clearing in one step uploads the LUT image once per change, not
                     // every frame. A change flagged after this point stays set for the next frame.
                     if (filterChanged.compareAndSet(true, false)) {
-                        lutTexture.setImage(filter.getLutImage())
+                        lutTexture.setBitmap(filter.getLutImage())
                     }
-                    lutProgram.setAspectRatio((tex.aspectRatio))
+                    lutProgram.setAspectRatio((tex.width.toFloat() / tex.height))
                     shape.enable(lutProgram)
                     lutProgram.setLutTexture(lutTexture)
                     lutProgram.setHorizontalTileCount(filter.getHorizontalTileCount())
@@ -91,9 +92,9 @@ open class FilterPreviewView @JvmOverloads constructor(
                     shape.disable()
                 }
                 is DuoToneFilter -> {
-                    duoToneProgram.setAspectRatio((tex.aspectRatio))
+                    duoToneProgram.setAspectRatio((tex.width.toFloat() / tex.height))
                     shape.enable(duoToneProgram)
-                    duoToneProgram.setIntensity(0f)
+                    duoToneProgram.setIntensity(1f)
                     duoToneProgram.setImageTexture(tex)
                     duoToneProgram.setLightColor(filter.getLightColor())
                     duoToneProgram.setDarkColor(filter.getDarkColor())
@@ -101,9 +102,9 @@ open class FilterPreviewView @JvmOverloads constructor(
                     shape.disable()
                 }
                 else -> {
-                    shapeDrawProgram.setAspectRatio(tex.aspectRatio)
+                    shapeDrawProgram.setAspectRatio(tex.width.toFloat() / tex.height)
                     shape.enable(shapeDrawProgram)
-                    shapeDrawProgram.setImageTexture(tex)
+                    shapeDrawProgram.setTexture(tex)
                     shape.draw()
                     shape.disable()
                 }
@@ -123,7 +124,7 @@ open class FilterPreviewView @JvmOverloads constructor(
      *
      * @param filter The filter to set.
      */
-    open fun setFilter(filter: Filter) {
+    open fun setFilter(filter: FilterAsset) {
         this.filter = filter
         filterChanged.set(true)
     }

@@ -176,7 +176,7 @@ public class FocusToolPanel extends AbstractToolPanel implements
     public void onSeekChanged(SeekSlider seekSlider, float value) {
         focusSettings.setIntensity(value);
         // Intensity is written and observers are notified on every slider move.
-        focusSettings.notifyChanged();
+        focusSettings.notifyChanges();
     }
 
     @Override

@@ -24,8 +24,7 @@ import ly.img.android.pesdk.utils.AnimationEndListener
 import ly.img.android.pesdk.utils.DelayedTrigger
 import overlayres.OverlayIds
 import overlayres.OverlayLayouts
-import panelitems.SliderAnimatorListener
-import sdkcore.ResourcesHolder
+import app.ResourcesHolder
 
 /**
  * The overlay tool panel for changing the current overlay.
@@ -78,7 +77,7 @@ open class OverlayToolPanel(
                     view.translationY, if (visible) 0f else view.height.toFloat()
                 )
             )
-            addListener(SliderAnimatorListener(view))
+            addListener(AnimationEndListener(view))
 
             if (withDelay) {
                 startDelay = 300L
@@ -116,7 +115,7 @@ open class OverlayToolPanel(
 
         updateStageOverlapping(seekYPosition)
 
-        animator.addListener(SliderAnimatorListener(view))
+        animator.addListener(AnimationEndListener(view))
         animator.start()
         this.seekSliderAnimator = animator
     }
@@ -155,14 +154,14 @@ open class OverlayToolPanel(
         // With no matching asset a toast is shown and the settings stay untouched.
         if (overlayAsset == null) {
             Toast.makeText(
-                ResourcesHolder.getAppContext(),
+                ResourcesHolder.context(),
                 "Missing asset data for " + entity.identifier,
                 Toast.LENGTH_LONG
             ).show()
         } else {
             if ("imgly_overlay_none" != entity.identifier) {
                 // Selecting the current overlay again switches to the next blend mode
-                if (overlayAsset.id == overlaySettings.getOverlayAsset().id) {
+                if (overlayAsset.id == overlaySettings.overlayAsset.id) {
                     // The index wraps to the start, e.g. selected 4 of 5 items gives 5, which
                     // becomes 0. Without an adapter 0 is used.
                     val nextIndex = blendModeAdapter?.getSelectedIndex()?.plus(1)?.let {
@@ -170,22 +169,22 @@ open class OverlayToolPanel(
                         else it
                     } ?: 0
 
-                    ((blendModeAdapter?.getEntityAt(nextIndex)) as? BlendModeItem)?.let {
-                        overlaySettings.setBlendMode(it.mode)
+                    ((blendModeAdapter?.getItem(nextIndex)) as? BlendModeItem)?.let {
+                        overlaySettings.blendMode = it.blendMode
                     }
                 } else {
                     // A newly chosen overlay starts with its own default blend mode.
-                    overlaySettings.setBlendMode(overlayAsset.blendMode)
+                    overlaySettings.blendMode = overlayAsset.blendMode
                 }
             }
 
             // Opacity resets to the asset default on every pick, including a reselect. All setters
             // run before a single notifyChanges.
-            overlaySettings.setOverlayAsset(overlayAsset)
-            overlaySettings.setOpacity(overlayAsset.opacity)
+            overlaySettings.overlayAsset = overlayAsset
+            overlaySettings.setIntensity(overlayAsset.opacity)
             overlaySettings.notifyChanges()
 
-            overlayList?.scrollToEntity(entity)
+            overlayList?.scrollItemToVisible(entity)
             // Runs after the settings change, so the lists and slider show the new blend mode and
             // opacity.
             syncUiWithSettings()
@@ -212,13 +211,13 @@ open class OverlayToolPanel(
             // With no matching blend mode the selection becomes null. The cast throws if the list
             // holds anything but BlendModeItem.
             blendModeAdapter.setSelection(uiConfigOverlay.blendModeList
-                .firstOrNull { (it as BlendModeItem).mode == overlaySettings.getBlendMode() })
+                .firstOrNull { (it as BlendModeItem).blendMode == overlaySettings.blendMode })
             blendModeList.scrollSmoothlyToPosition(blendModeAdapter.getSelectedIndex(), true)
         }
 
         val seekSlider = seekSlider
         if (seekSlider != null) {
-            seekSlider.value = overlaySettings.getOpacity()
+            seekSlider.value = overlaySettings.intensity
         }
     }
 
@@ -226,7 +225,7 @@ open class OverlayToolPanel(
      * Every slider move writes the opacity and notifies at once.
      */
     override fun onSeekChanged(seekSlider: SeekSlider, value: Float) {
-        overlaySettings.setOpacity(value)
+        overlaySettings.setIntensity(value)
         overlaySettings.notifyChanges()
     }
 
@@ -250,10 +249,10 @@ open class OverlayToolPanel(
         }
     }
 
-    override val historySettings: Array<Class<out Settings>>
-        get() = arrayOf(OverlaySettings::class.java)
-    override val layoutResource: Int
-        get() = LAYOUT_RESOURCE
+    override fun getHistorySettings(): Array<Class<out Settings>> =
+        arrayOf(OverlaySettings::class.java)
+
+    override fun getLayoutResource(): Int = LAYOUT_RESOURCE
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
@@ -265,40 +264,40 @@ open class OverlayToolPanel(
         blendModeList = panelView.findViewById(OverlayIds.option_list_image_blend_mode)
 
         overlayAdapter = OptionAdapter().apply {
-            addAll(uiConfigOverlay.overlayList)
+            setData(uiConfigOverlay.overlayList)
             setOnItemClickListener { item ->
                 (item as? OverlayItem)?.let {
                     applyOverlayEntity(it)
                 }
             }
-            setSelection(uiConfigOverlay.overlayList.findById(overlaySettings.getOverlayAsset().id))
+            setSelection(uiConfigOverlay.overlayList.findById(overlaySettings.overlayAsset.id))
         }
         blendModeAdapter = OptionAdapter().apply {
-            addAll(uiConfigOverlay.blendModeList)
+            setData(uiConfigOverlay.blendModeList)
             setOnItemClickListener { item ->
                 (item as? BlendModeItem)?.let {
-                    overlaySettings.setBlendMode(it.mode)
-                    blendModeList?.scrollToEntity(item)
+                    overlaySettings.blendMode = it.blendMode
+                    blendModeList?.scrollItemToVisible(item)
                     overlaySettings.notifyChanges()
                 }
             }
 
             setSelection(uiConfigOverlay.blendModeList
-                .firstOrNull { (it as BlendModeItem).mode == overlaySettings.getBlendMode() })
+                .firstOrNull { (it as BlendModeItem).blendMode == overlaySettings.blendMode })
         }
 
         val overlayList = overlayList
         val overlayAdapter = overlayAdapter
         if (overlayList != null && overlayAdapter != null) {
             overlayList.setAdapter(overlayAdapter)
-            overlayList.jumpToPosition(overlayAdapter.getSelectedIndex())
+            overlayList.scrollToPosition(overlayAdapter.getSelectedIndex())
         }
 
         val blendModeList = blendModeList
         val blendModeAdapter = blendModeAdapter
         if (blendModeList != null && blendModeAdapter != null) {
             blendModeList.setAdapter(blendModeAdapter)
-            blendModeList.jumpToPosition(blendModeAdapter.getSelectedIndex())
+            blendModeList.scrollToPosition(blendModeAdapter.getSelectedIndex())
             // Touching the blend mode list restarts the auto-hide countdown. Returning false
             // leaves the touch to the list.
             blendModeList.setOnTouchListener { _, _ ->
@@ -311,17 +310,17 @@ open class OverlayToolPanel(
 
         seekSlider?.apply {
             // Opacity runs from 0 to 1 in 255 steps.
-            setMinMax(0f, 1f)
-            steps = 255
-            value = overlaySettings.getOpacity()
+            setRange(0f, 1f)
+            setSteps(255)
+            value = overlaySettings.intensity
             setOnSeekBarChangeListener(this@OverlayToolPanel)
             translationY = height.toFloat()
         }
 
         // The slider and the overlay list are shown only while an overlay other than noOverlay is
         // set.
-        animateSeekSlider(OverlayAsset.noOverlay != overlaySettings.getOverlayAsset())
-        animateOverlayView(OverlayAsset.noOverlay != overlaySettings.getOverlayAsset(), false)
+        animateSeekSlider(OverlayAsset.noOverlay != overlaySettings.overlayAsset)
+        animateOverlayView(OverlayAsset.noOverlay != overlaySettings.overlayAsset, false)
     }
 
     override fun onDetached() {

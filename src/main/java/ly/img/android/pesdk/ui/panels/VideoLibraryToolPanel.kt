@@ -321,8 +321,8 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
             expandView?.post { collapseExpandView() }
 
         } else if (item is VideoSourceItem) {
-            // identityHashCode(null) is 0, so every clip task gets the id "LoadVideoClip0".
-            val uuid = "LoadVideoClip" + System.identityHashCode(null)
+            // Each clip item gets its own task id, so picking several clips loads each of them.
+            val uuid = "LoadVideoClip" + System.identityHashCode(item)
             LoadVideoClipTask(uuid, this, item).start()
         } else if (item is AddItem) {
             openVideoPicker()

@@ -38,7 +38,7 @@ public class k_2 implements CallbackRegistry {
   private static CallbackInvoker initCall;
 
   static {
-    // Pause, resume and shutdown sit in the synchrony map, so P, Q and R are called on the
+    // Pause, resume and shutdown sit in the synchrony map, so pause, resume and release are called on the
     // delivering thread with no main-thread post. The main and worker maps stay empty.
     synchronyCalls.put("EditorShowState.PAUSE", (CallbackRegistry.CallbackInvoker) (event, obj, isCatchUp) -> onPause(event, obj, isCatchUp));
 
@@ -50,15 +50,15 @@ public class k_2 implements CallbackRegistry {
   }
 
   private static void onPause(EventBundle event, Object obj, boolean isCatchUp) {
-    ((AudioGalleryToolPanel) obj).P();
+    ((AudioGalleryToolPanel) obj).pause();
   }
 
   private static void onResume(EventBundle event, Object obj, boolean isCatchUp) {
-    ((AudioGalleryToolPanel) obj).Q();
+    ((AudioGalleryToolPanel) obj).resume();
   }
 
   private static void onShutdown(EventBundle event, Object obj, boolean isCatchUp) {
-    ((AudioGalleryToolPanel) obj).R();
+    ((AudioGalleryToolPanel) obj).release();
   }
 
   /**

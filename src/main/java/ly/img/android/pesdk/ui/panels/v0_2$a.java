@@ -6,7 +6,8 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 import events.EventBundle;
 
 /**
- * Main-thread runnable for ASPECT. It passes the TransformSettings from getState to z, as v0_2.c does.
+ * Main-thread runnable for ASPECT. It passes the TransformSettings from getState to
+ * onAspectChanged, as v0_2.c does.
  */
 class v0_2$a extends ThreadUtils.RunOnMainTask {
     final FrameToolPanel val$i;
@@ -20,6 +21,6 @@ class v0_2$a extends ThreadUtils.RunOnMainTask {
 
     @Override
     public void run() {
-        this.val$i.z((TransformSettings) this.val$j.getState(TransformSettings.class));
+        this.val$i.onAspectChanged((TransformSettings) this.val$j.getState(TransformSettings.class));
     }
 }

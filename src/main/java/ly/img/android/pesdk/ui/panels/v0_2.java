@@ -10,8 +10,8 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /**
- * Binds TransformSettings.ASPECT to FrameToolPanel.z on the main thread. The target must be a
- * FrameToolPanel or the cast throws.
+ * Binds TransformSettings.ASPECT to FrameToolPanel.onAspectChanged on the main thread. The target
+ * must be a FrameToolPanel or the cast throws.
  */
 public class v0_2 implements CallbackRegistry {
 
@@ -30,7 +30,7 @@ public class v0_2 implements CallbackRegistry {
     }
 
     private static void c(EventBundle eventBundle, Object target, boolean sync) {
-        ((FrameToolPanel) target).z((TransformSettings) eventBundle.getState(TransformSettings.class));
+        ((FrameToolPanel) target).onAspectChanged((TransformSettings) eventBundle.getState(TransformSettings.class));
     }
 
     // Init call: forwards the aspect event to the main thread.

@@ -49,6 +49,9 @@ open class VideoComposerView @JvmOverloads constructor(
     private val videoState: VideoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
     private var adapter = OptionAdapter()
 
+    /** Number of add items after the clips (1 when clips can be added, else 0). */
+    private var addItemCount = 0
+
     override fun onStateAttached(stateHandler: StateHandler?) {
         super.onStateAttached(stateHandler)
         // A null handler throws here; the list itself is built later, from the message queue.
@@ -64,6 +67,7 @@ open class VideoComposerView @JvmOverloads constructor(
     }
 
     private fun setupList(addItem: Boolean) {
+        addItemCount = if (addItem) 1 else 0
         val videos = videoCompositionSettings.videos
         val listAdapter =
             VideoListAdapter(videos,
@@ -198,9 +202,9 @@ open class VideoComposerView @JvmOverloads constructor(
     ) {
 
         override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-            // The last adapter position never drags: with four items, positions 0 to 2 can be
-            // dragged and position 3 cannot.
-            return when (viewHolder.adapterPosition > adapter.itemCount - 2) {
+            // The add item after the clips never drags: with three clips and the add item,
+            // positions 0 to 2 can be dragged and position 3 cannot.
+            return when (viewHolder.adapterPosition > adapter.itemCount - 1 - addItemCount) {
                 true -> 0
                 else -> super.getDragDirs(recyclerView, viewHolder)
             }
@@ -214,9 +218,9 @@ open class VideoComposerView @JvmOverloads constructor(
 
             val position = viewHolder.adapterPosition
             val targetPosition = target.adapterPosition
-            // Moves involving the last position are refused, so no item can be dropped past it or
+            // Moves involving the add item are refused, so no clip can be dropped past it or
             // swapped with it.
-            val lastPosition = adapter.itemCount - 2
+            val lastPosition = adapter.itemCount - 1 - addItemCount
             if (position > lastPosition || targetPosition > lastPosition) {
                 cancelLongPress()
                 return false
@@ -256,7 +260,7 @@ open class VideoComposerView @JvmOverloads constructor(
             val target = latestTarget ?: return
             val position = viewHolder.adapterPosition
 
-            if (position <= adapter.itemCount - 2) {
+            if (position <= adapter.itemCount - 1 - addItemCount) {
 
                 val vHolder1 = wrapViewHolder(viewHolder) as? VideoItemViewHolder
                 val vHolder2 = wrapViewHolder(target) as? VideoItemViewHolder

@@ -1,18 +1,21 @@
 package ly.img.android.pesdk.ui.activity
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import configuration.ConfigType
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import java.io.File
-import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import launcher.openEditor
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.InfoOverlayView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,43 +28,78 @@ import editorui.LayoutIds as MenuIds
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditorActivityTest {
 
-    /** A settings list for the photo editor whose source is a small PNG written for the test. */
-    private fun editorIntent(): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        val png = File(app.cacheDir, "editor_test.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-        val settingsList = SettingsList(ConfigType.PESDK)
-        (settingsList[LoadSettings::class.java] as LoadSettings).source = Uri.fromFile(png)
-        return Intent(app, PhotoEditorActivity::class.java)
-            .putExtra(EditorActivity2.EXTRA_SETTINGS_LIST, settingsList)
+    /** A small image file, or a file that no decoder reads. */
+    private fun source(broken: Boolean): Uri {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, if (broken) "broken.jpg" else "editor_test.png")
+        if (broken) {
+            file.writeText("no image")
+        } else {
+            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        return Uri.fromFile(file)
+    }
+
+    /** Opens the editor the way a host does: through the launcher, then on the intent it started. */
+    private fun openThroughLauncher(broken: Boolean = false): EditorActivity2 {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        openEditor(host, source(broken), video = false)
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        assertEquals(PhotoEditorActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun findView(view: View, type: Class<out View>): View? {
+        if (type.isInstance(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
+        return null
     }
 
     @Test
-    fun opensTheEditorOnTheMainMenuListingTheRegisteredTools() {
-        val activity = Robolectric.buildActivity(PhotoEditorActivity::class.java, editorIntent()).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-
-        val menuState = activity.stateHandler[UiStateMenu::class]
+    fun opensOnTheMainMenuListingTheRegisteredTools() {
+        val editor = openThroughLauncher()
+        val menuState = editor.stateHandler[UiStateMenu::class]
         assertEquals("imgly_tool_mainmenu", menuState.currentToolData.id)
 
-        val menuList = activity.findViewById<HorizontalListView>(MenuIds.menuList)
-        val tools = activity.stateHandler[UiConfigMainMenu::class].itemList
+        val tools = editor.stateHandler[UiConfigMainMenu::class].itemList
         assertTrue(tools.isNotEmpty())
-        assertEquals(tools.size, menuList.adapter!!.itemCount)
+        assertEquals(tools.size, editor.findViewById<HorizontalListView>(MenuIds.menuList).adapter!!.itemCount)
     }
 
     @Test
-    fun backOnTheMainMenuCancels() {
-        val controller = Robolectric.buildActivity(PhotoEditorActivity::class.java, editorIntent()).setup()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+    fun choosingAToolAttachesItsPanelAndBackLeavesIt() {
+        val editor = openThroughLauncher()
+        val menuState = editor.stateHandler[UiStateMenu::class]
+        val menu = menuState.currentToolPanel as MenuToolPanel
+
+        menu.onItemClick(editor.stateHandler[UiConfigMainMenu::class].itemList.findById("imgly_tool_filter", false))
+        idle()
+        assertEquals("imgly_tool_filter", menuState.currentToolData.id)
+        assertTrue(menuState.currentToolPanel.isAttached())
 
         @Suppress("DEPRECATION")
-        controller.get().onBackPressed()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        editor.onBackPressed()
+        idle()
+        assertEquals("imgly_tool_mainmenu", menuState.currentToolData.id)
+    }
 
-        assertTrue(controller.get().isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).resultCode)
+    @Test
+    fun backOnTheMainMenuEndsWithACancelledResult() {
+        val editor = openThroughLauncher()
+
+        @Suppress("DEPRECATION")
+        editor.onBackPressed()
+        idle()
+
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun aBrokenSourceShowsTheErrorOverlay() {
+        val editor = openThroughLauncher(broken = true)
+        assertNotNull(findView(editor.window.decorView, InfoOverlayView::class.java))
     }
 }

@@ -53,16 +53,21 @@ class VideoThumbnailGenerator private constructor() {
         // The newest request first: it belongs to what the user looks at now.
         val request = queue.takeLast()
         if (request.cancelled) continue
-        val retriever = retrievers.getOrPut(request.videoSource) {
-          MediaMetadataRetriever().apply { setDataSource(AppContext.getContext(), request.videoSource.uri) }
-        }
-        val timeUs = request.timeInNanoseconds / 1000
-        val frame: Bitmap? = if (Build.VERSION.SDK_INT >= 27) {
-          retriever.getScaledFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, request.width, request.height)
-        } else {
-          retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)?.let {
-            Bitmap.createScaledBitmap(it, request.width, request.height, true)
+        val frame: Bitmap? = try {
+          val retriever = retrievers.getOrPut(request.videoSource) {
+            MediaMetadataRetriever().apply { setDataSource(AppContext.getContext(), request.videoSource.uri) }
           }
+          val timeUs = request.timeInNanoseconds / 1000
+          if (Build.VERSION.SDK_INT >= 27) {
+            retriever.getScaledFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, request.width, request.height)
+          } else {
+            retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)?.let {
+              Bitmap.createScaledBitmap(it, request.width, request.height, true)
+            }
+          }
+        } catch (e: RuntimeException) {
+          // An unreadable video gives no thumbnail.
+          null
         }
         if (frame != null && !request.cancelled) {
           request.result = frame

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import images.DefaultImages
+import app.DefaultImages
 import blending.BlendMode
 
 /**

@@ -79,11 +79,11 @@ open class BrushSettings : AbsLayerSettings {
         val paintChunks = painting.paintChunks
         // The read lock is held only while the chunk count is read, and the finally block releases
         // it even if reading fails. One chunk is enough to count as non-default.
-        paintChunks.readLock()
+        paintChunks.lock()
         try {
             return paintChunks.size > 0
         } finally {
-            paintChunks.readUnlock()
+            paintChunks.unlock()
         }
     }
 
@@ -93,7 +93,7 @@ open class BrushSettings : AbsLayerSettings {
     override fun resetToDefaults() {
         super.resetToDefaults()
         // When the brush tool is disabled, size, hardness, color and painting keep their values.
-        if (isToolEnabled) {
+        if (isToolEnabled()) {
             // Keep these values equal to the property defaults, 0.05f and 0.5f, so reset and a
             // fresh instance agree.
             brushSize = 0.05f
@@ -105,7 +105,7 @@ open class BrushSettings : AbsLayerSettings {
         }
     }
 
-    final override val isToolEnabled get() = isToolTypeEnabled(ToolType.BRUSH)
+    final override fun isToolEnabled() = isFlagSet(ToolType.BRUSH)
 
     override val toolId get() = "imgly_tool_brush"
 
@@ -114,15 +114,15 @@ open class BrushSettings : AbsLayerSettings {
      */
     override fun createLayer(): LayerCallbacks = BrushLayer(stateHandler!!, this)
 
-    override val aspectRatio get() = 1f
+    override fun getAspectRatio() = 1f
 
     override fun supportsMultitouch() = true
 
-    override fun onStateHandlerAttached(stateHandler: StateHandler) {
-        super.onStateHandlerAttached(stateHandler)
+    override fun attachTo(stateHandler: StateHandler) {
+        super.attachTo(stateHandler)
         // Runs only after the base attach, so the painting is refreshed once the state handler is
-        // available.
-        refreshPainting()
+        // available: a stroke left unfinished is ended.
+        painting.commitPending()
     }
 
     /**
@@ -180,7 +180,7 @@ open class BrushSettings : AbsLayerSettings {
             null, null, null, null, null
         )
 
-        private fun brushColor() = ImglySettings.DefaultSettingProperty(
+        private fun brushColor() = ImglySettings.DefaultSettingProperty<Int?>(
             null,
             Int::class.javaObjectType,
             RevertStrategy.NONE,

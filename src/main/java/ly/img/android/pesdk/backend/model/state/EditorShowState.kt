@@ -404,6 +404,11 @@ public class EditorShowState : ImglyState() {
   public companion object {
     @JvmField
     internal var DEFAULT_CANVAS_MODE = 15
+
+    /**
+     * The stage layer type of the overlay layer ([AbsLayerSettings.getLayerType]).
+     */
+    const val LAYER_OVERLAY = 1
   }
 
   public fun getBounds(): Rect {

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import configuration.ToolType
 import ly.img.android.pesdk.backend.layer.OverlayGlLayer
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
-import ly.img.android.pesdk.backend.model.constant.BlendMode
+import blending.BlendMode
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.utils.clamp
+import ly.img.android.pesdk.utils.NumberUtils
 
 open class OverlaySettings : AbsLayerSettings {
   var overlayAsset: OverlayAsset by DefaultSettingProperty(
@@ -40,13 +40,12 @@ open class OverlaySettings : AbsLayerSettings {
     return true
   }
 
-  override fun createLayer(): OverlayGlLayer? {
-    return OverlayGlLayer(settingsHandler, this)
+  override fun createLayer(): OverlayGlLayer {
+    return OverlayGlLayer(stateHandler!!, this)
   }
 
-  override fun getStateName(): String? {
-    return null
-  }
+  override val toolId: String?
+    get() = null
 
   override fun getDefaultScale(): Float {
     return 1f
@@ -57,14 +56,14 @@ open class OverlaySettings : AbsLayerSettings {
    */
   fun setIntensity(intensity: Float) {
     // Out-of-range input is clamped rather than rejected: 1.4 is stored as 1.0 and -0.2 as 0.0.
-    this.overlayIntensity = intensity.clamp(0f, 1f)
+    this.overlayIntensity = NumberUtils.clamp(intensity, 0f, 1f)
   }
 
-  override fun reset() {
-    super.reset()
+  override fun resetToDefaults() {
+    super.resetToDefaults()
     // The overlay fields are cleared only when the overlay tool flag is set; otherwise they keep
     // their values. Reset sets intensity to 0, not to the 0.5 default.
-    if (isToolSet()) {
+    if (isToolEnabled()) {
       setIntensity(0f)
       blendMode = BlendMode.NORMAL
       overlayAsset = OverlayAsset.noOverlay
@@ -74,7 +73,7 @@ open class OverlaySettings : AbsLayerSettings {
   /**
    * Final, so subclasses cannot change which flag decides whether reset clears the overlay.
    */
-  final override fun isToolSet(): Boolean {
+  final override fun isToolEnabled(): Boolean {
     return isFlagSet(ToolType.OVERLAY)
   }
 

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import delegates.PropertyDelegate
-import geometry.ImageSize
+import model.ImageSize
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
@@ -12,8 +12,8 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import app.mask.segment.BackgroundMaskProcessor
 import math.MathUtils
 import programs.GlProgramMask
-import rect.GlContextHolder
-import rect.MultiRect
+import geometry.GlContextHolder
+import geometry.MultiRect
 import app.request.OperationRequest
 import app.request.Request
 import textures.ChunkTexture
@@ -40,7 +40,7 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
 
     private val frameBufferTexture by PropertyDelegate {
         GlTexture().apply {
-            setFilterMode(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
     }
 
@@ -48,8 +48,8 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
         .apply {
             // The mask bitmap is uploaded only on success. The state becomes YES or NO, which
             // replaces the UNKNOWN set by setup or requestMaskUpdate.
-            setMaskCallback { bitmap, success ->
-                backgroundRemovalState.setState(
+            maskCallback = { bitmap, success ->
+                backgroundRemovalState.state = (
                     if (success.also {
                             if (it) {
                                 maskTexture.setBitmap(bitmap)
@@ -58,7 +58,7 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
                         SupportState.YES
                     } else {
                         SupportState.NO
-                    },
+                    }
                 )
             }
         }
@@ -67,31 +67,31 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
         // The pass-through applies only once a mask source has been obtained. While maskPending is
         // true, execution continues so the mask can still be generated, in preview mode, with
         // removal off.
-        if (!backgroundRemovalSettings.isRemoveBackground() && !maskPending) {
+        if (!backgroundRemovalSettings.removeBackground && !maskPending) {
             showState.setTransparent(false)
-            val request: Request = Request.pool.obtain(requested)
+            val request: Request = Request.obtain(requested)
             val sourceTexture = requestSourceAsTexture(request)
             request.recycle()
             return sourceTexture
         }
-        val request: Request = Request.pool.obtain(requested)
+        val request: Request = Request.obtain(requested)
         var sourceTexture = requestSourceAsTexture(request)
         request.recycle()
         // Without a source size nothing is masked. This returns before the GL context holder is
         // obtained, so there is nothing to recycle.
         val imageSize: ImageSize = loadState.imageSource?.size ?: return sourceTexture
-        val gl: GlContextHolder = GlContextHolder.pool.obtain()
+        val gl: GlContextHolder = GlContextHolder.obtain()
         val frameSize = MultiRect.obtain(0, 0, imageSize.width, imageSize.height)
-        if (maskPending && (requested.isPreviewMode || backgroundRemovalSettings.isRemoveBackground())) {
-            maskGenerator.segmentFromScene(requested.isPreviewMode) {
-                val request2: Request = Request.pool.obtain()
+        if (maskPending && (requested.isPreviewMode() || backgroundRemovalSettings.removeBackground)) {
+            maskGenerator.segmentFromScene(requested.isPreviewMode()) {
+                val request2: Request = Request.acquire()
 
-                request2.setRegion(frameSize)
+                request2.applyRegion(frameSize)
                 // The scale is the shorter side divided by 256, clamped to at least 1. For
                 // example, 1024x768 gives 768/256 = 3, and 200x100 gives 100/256 ≈ 0.39, which
                 // becomes 1.
-                request2.setScale(computeMaskRadius(frameSize.width, frameSize.height))
-                request2.setPreviewMode(requested.isPreviewMode)
+                request2.applyScale(computeMaskRadius(frameSize.width, frameSize.height))
+                request2.setPreviewMode(requested.isPreviewMode())
                 val result =
                     requestSourceAsTextureOrNull(request2) as GlTexture?
                 if (result != null) {
@@ -104,28 +104,28 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
 
         // A final render with removal on is marked incomplete until the mask callback has reported
         // support, so it runs again later.
-        if (requested.isPreviewMode.not() && backgroundRemovalSettings.isRemoveBackground() &&
-            backgroundRemovalState.getState() == SupportState.UNKNOWN
+        if (requested.isPreviewMode().not() && backgroundRemovalSettings.removeBackground &&
+            backgroundRemovalState.state == SupportState.UNKNOWN
         ) {
             flagAsIncomplete()
         }
 
         // Masking needs removal on, a YES state, and a mask texture wider than one pixel.
-        if (backgroundRemovalSettings.isRemoveBackground() &&
-            backgroundRemovalState.getState() == SupportState.YES && maskTexture.width > 1
+        if (backgroundRemovalSettings.removeBackground &&
+            backgroundRemovalState.state == SupportState.YES && maskTexture.width > 1
         ) {
             val sceneMiddle = MultiRect.obtainIn(gl, requested.region)
             sceneMiddle.flipVertical()
 
             val target = frameBufferTexture
 
-            target.changeSize(sourceTexture)
+            target.setSize(sourceTexture.width, sourceTexture.height)
 
             try {
-                target.startRecord(true, 0)
+                target.activate(true, 0)
 
-                maskRectangle.setShapeRect(frameSize, contextRect = sceneMiddle)
-                maskRectangle.setTextureRect(frameSize, contextRect = sceneMiddle)
+                maskRectangle.setShape(frameSize, null, sceneMiddle)
+                maskRectangle.setTextureRect(frameSize, null, sceneMiddle)
 
                 val currentMaskProgram = maskProgram
                 maskRectangle.enable(currentMaskProgram)
@@ -138,15 +138,17 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                target.stopRecord()
+                target.deactivate()
             }
 
             showState.setTransparent(true)
             sourceTexture = frameBufferTexture
         } else {
-            // When the mask is not applied, the output is flagged incomplete and shown opaque, and
-            // the unmasked source is returned.
-            flagAsIncomplete()
+            // When the mask is not applied, the output is shown opaque and the unmasked source is
+            // returned; it is preliminary only while a wanted mask is still awaited.
+            if (backgroundRemovalSettings.removeBackground && backgroundRemovalState.state == SupportState.UNKNOWN) {
+                flagAsIncomplete()
+            }
             showState.setTransparent(false)
         }
         gl.recycle()
@@ -158,25 +160,25 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return memoryConsumptionFactor
     }
 
     override fun setup() {
         super.setup()
-        backgroundRemovalState.setState(SupportState.UNKNOWN)
+        backgroundRemovalState.state = SupportState.UNKNOWN
     }
 
     fun requestMaskUpdate() {
         // Forces a fresh segmentation on the next call and blocks the pass-through until it
         // succeeds.
-        backgroundRemovalState.setState(SupportState.UNKNOWN)
+        backgroundRemovalState.state = SupportState.UNKNOWN
         maskPending = true
     }
 
     // Scale for the mask source request, derived from the shorter side of the frame.
     private fun computeMaskRadius(width: Float, height: Float) =
-        MathUtils.clampMin(if (width / height < 1) width / 256 else height / 256, 1f)
+        MathUtils.atLeast(if (width / height < 1) width / 256 else height / 256, 1f)
 
     companion object {
         var threshold = 0.02f

@@ -7,15 +7,16 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.utils.ScaleContext
-import tj.Matrix2
-import tj.MultiRect
-import ui.BlurMipMap
-import ui.ChunkTexture
-import ui.GlTexture
-import yj.GaussianBlurProgram
-import yj.LinearBlurProgram
-import yj.MirroredBlurProgram
-import yj.RadialBlurProgram
+import delegates.PropertyDelegate
+import geometry.Matrix2
+import geometry.MultiRect
+import programs.GaussianBlurProgram
+import programs.LinearBlurProgram
+import programs.MirroredBlurProgram
+import programs.RadialBlurProgram
+import textures.BlurMipMap
+import textures.ChunkTexture
+import textures.GlTexture
 import kotlin.math.ceil
 import kotlin.math.log2
 import kotlin.math.max
@@ -33,13 +34,13 @@ open class RoxFocusOperation : RoxGlOperation() {
      */
     private val memoryFactor = 2.0f
 
-    private val radialBlurProgram by GlObjectSetup.PropertyDelegate { RadialBlurProgram() }
-    private val linearBlurProgram by GlObjectSetup.PropertyDelegate { LinearBlurProgram() }
-    private val mirroredBlurProgram by GlObjectSetup.PropertyDelegate { MirroredBlurProgram() }
-    private val gaussianBlurProgram by GlObjectSetup.PropertyDelegate { GaussianBlurProgram() }
-    private val sourceVirtualMipMapTexture by GlObjectSetup.PropertyDelegate { BlurMipMap() }
-    private val preStepVirtualMipMapTexture by GlObjectSetup.PropertyDelegate { BlurMipMap() }
-    private val frameBufferTexture by GlObjectSetup.PropertyDelegate {
+    private val radialBlurProgram by PropertyDelegate { RadialBlurProgram() }
+    private val linearBlurProgram by PropertyDelegate { LinearBlurProgram() }
+    private val mirroredBlurProgram by PropertyDelegate { MirroredBlurProgram() }
+    private val gaussianBlurProgram by PropertyDelegate { GaussianBlurProgram() }
+    private val sourceVirtualMipMapTexture by PropertyDelegate { BlurMipMap() }
+    private val preStepVirtualMipMapTexture by PropertyDelegate { BlurMipMap() }
+    private val frameBufferTexture by PropertyDelegate {
         GlTexture().apply {
             setFilter(GLES20.GL_LINEAR)
         }
@@ -68,8 +69,8 @@ open class RoxFocusOperation : RoxGlOperation() {
      * per-level blur step of 5.
      */
     private fun renderSourceMipMap(request: OperationRequest): BlurMipMap {
-        val sourceRequest = Request.pool.obtain(request)
-        val radius = Math.min(cropRegion.regionWidth(), cropRegion.regionHeight()) / request.scale / 20
+        val sourceRequest = Request.obtain(request)
+        val radius = Math.min(cropRegion.width(), cropRegion.height()) / request.effectiveScale / 20
         var stepSize = 5
         var levels = ceil(log2(radius / 5)).toInt()
 
@@ -80,10 +81,10 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // Preview uses one level and a zero step, so no level gets blur padding and each level is
         // exactly the request size.
-        if (request.isPreviewMode) {
+        if (request.isPreviewMode()) {
             levels = 1
         }
-        if (request.isPreviewMode) {
+        if (request.isPreviewMode()) {
             stepSize = 0
         }
 
@@ -94,7 +95,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         // Example: levels 4, step 5, width 4000, maxTextureSize 4096 gives (16 * 5 + 4000) / 2048
         // ≈ 1.99, and ceil(log2(1.99)) + 1 = 2. The max(1.0) keeps log2 at zero or above, so
         // capacity is at least 1. The cap of 8 matches the 8 slots in levelData.
-        val minEdgeLength = max(1.0, ((1 shl levels) * stepSize + max(request.width, request.height)) / (ChunkTexture.maxTextureSize / 2.0))
+        val minEdgeLength = max(1.0, ((1 shl levels) * stepSize + max(request.width, request.height)) / (ChunkTexture.maxSize / 2.0))
         val maxCapacity = ceil(log2(minEdgeLength)).toInt() + 1
         virtualMipMap.capacity = min(8, maxCapacity)
 
@@ -153,7 +154,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 try {
                     texture.activate(true, 0)
 
-                    BlurMipMap.BlurPassParams.pool.obtain().let {
+                    BlurMipMap.BlurPassParams.obtain().let {
                         it.width = width
                         it.height = height
 
@@ -195,7 +196,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         }
 
                         // Draw the scene
-                        val requestRegion = sourceRequest.applyRegion(drawRegion).withScale(it.scale)
+                        val requestRegion = sourceRequest.applyRegion(drawRegion).applyScale(it.scale)
 
                         // The source is rendered at the scale held in the pass params for this
                         // level.
@@ -220,7 +221,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    texture.release()
+                    texture.deactivate()
                 }
 
             }
@@ -274,7 +275,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             // Same capacity rule as the source mip map, but driven by the source mip map size, so
             // both maps get matching level layouts.
-            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxTextureSize / 2.0))
+            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxSize / 2.0))
             val maxCapacity = ceil(log2(minEdgeLength)).toInt() + 1
             capacity = min(8, maxCapacity)
 
@@ -321,7 +322,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 try {
                     texture.activate(true, 0)
 
-                    BlurMipMap.BlurPassParams.pool.obtain().let {
+                    BlurMipMap.BlurPassParams.obtain().let {
                         it.width = width
                         it.height = height
 
@@ -358,7 +359,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    texture.release()
+                    texture.deactivate()
                 }
             }
         }
@@ -391,7 +392,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                it.release()
+                it.deactivate()
             }
         }
     }
@@ -401,46 +402,46 @@ open class RoxFocusOperation : RoxGlOperation() {
      * returns the shared frameBufferTexture.
      */
     override fun doOperation(requested: OperationRequest): ChunkTexture {
-        val type = focusSettings.focusMode2
+        val type = focusSettings.focusMode
 
-        if (type == FocusSettings.Mode.NO_FOCUS) {
-            val sourceRequest = Request.pool.obtain(requested)
+        if (type == FocusSettings.MODE.NO_FOCUS) {
+            val sourceRequest = Request.obtain(requested)
             val texture = requestSourceAsTexture(sourceRequest)
             sourceRequest.recycle()
             return texture
         }
 
+        // cropRegion must be set before the mip map and the blur calls below, because the radius
+        // of the mip map and their setRegion calls read it.
+        cropRegion.set(showState.getImageRect())
         renderSourceMipMap(requested)
-        // cropRegion must be set before the blur calls below, because their setRegion calls read
-        // it.
-        cropRegion.set(showState.imageRect)
-        val scaleContext = ScaleContext.pool.obtain()
+        val scaleContext = ScaleContext.obtain()
         // The `also` returns the transformation, so recycle() frees the transformation, not
-        // scaleContext. scaleContext keeps only the values update() copied from it.
+        // scaleContext. scaleContext keeps only the values setTransformation() copied from it.
         transformSettings.transformation.also {
-            scaleContext.update(it, cropRegion.width(), cropRegion.height())
+            scaleContext.setTransformation(it, cropRegion.width().toInt(), cropRegion.height().toInt())
         }.recycle()
-        scaleContext.setFocusParams(
-                focusSettings.focusX2,
-                focusSettings.focusY2,
-                focusSettings.scaledInnerRadius,
-                focusSettings.scaledOuterRadius,
-                focusSettings.focusAngle2
+        scaleContext.setSource(
+                focusSettings.focusX,
+                focusSettings.focusY,
+                focusSettings.ScaledInnerRadius,
+                focusSettings.ScaledOuterRadius,
+                focusSettings.focusAngle
         )
 
         // Example: a 2000x1500 crop gives 75, and intensity 0.5 gives 0.5 * 75 + 1 = 38.5. The + 1
         // keeps the radius at 1 or more when intensity is 0.
         val radius = Math.min(cropRegion.width(), cropRegion.height()) / 20
-        val blurRadius = focusSettings.intensity2 * radius + 1
+        val blurRadius = focusSettings.intensity * radius + 1
 
         when (type) {
-            FocusSettings.Mode.RADIAL -> applyRadialBlur(blurRadius, requested.region, scaleContext)
-            FocusSettings.Mode.LINEAR -> applyLinearBlur(blurRadius, requested.region, scaleContext)
-            FocusSettings.Mode.MIRRORED -> applyMirroredBlur(blurRadius, requested.region, scaleContext)
-            FocusSettings.Mode.GAUSSIAN -> applyGaussianBlur(blurRadius, requested.region)
+            FocusSettings.MODE.RADIAL -> applyRadialBlur(blurRadius, requested.region, scaleContext)
+            FocusSettings.MODE.LINEAR -> applyLinearBlur(blurRadius, requested.region, scaleContext)
+            FocusSettings.MODE.MIRRORED -> applyMirroredBlur(blurRadius, requested.region, scaleContext)
+            FocusSettings.MODE.GAUSSIAN -> applyGaussianBlur(blurRadius, requested.region)
             // Cannot be reached, because NO_FOCUS has already returned. It is here so the when
             // covers every mode.
-            FocusSettings.Mode.NO_FOCUS -> throw IllegalStateException()
+            FocusSettings.MODE.NO_FOCUS -> throw IllegalStateException()
         }
 
         // Recycled after the blur call returns, so the apply methods must not keep a reference to
@@ -461,11 +462,11 @@ open class RoxFocusOperation : RoxGlOperation() {
         val outerRadius: Float
 
         run {
-            focusX = scaleContext.focusX()
-            focusY = scaleContext.focusY()
-            rotation = scaleContext.rotation()
-            outerRadius = scaleContext.outerRadius()
-            innerRadius = scaleContext.innerRadius()
+            focusX = scaleContext.destinationX
+            focusY = scaleContext.destinationY
+            rotation = scaleContext.destinationRotation
+            outerRadius = scaleContext.destinationHeight
+            innerRadius = scaleContext.destinationWidth
         }
         // Width of the band between the sharp inner radius and the fully blurred outer radius.
         val falloff = outerRadius - innerRadius
@@ -496,13 +497,13 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
         val mipRadius = sourceMipMap.radius
-        val mipLevels = sourceMipMap.levelCount
+        val mipLevels = sourceMipMap.levels
 
         val virtualMipMap = preStepVirtualMipMapTexture.apply {
             this.radius = mipRadius
             this.levels = mipLevels
 
-            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxTextureSize / 2.0))
+            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxSize / 2.0))
             val maxCapacity = ceil(log2(minEdgeLength)).toInt() + 1
             capacity = min(8, maxCapacity)
 
@@ -548,7 +549,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 try {
                     texture.activate(true, 0)
 
-                    BlurMipMap.BlurPassParams.pool.obtain().let {
+                    BlurMipMap.BlurPassParams.obtain().let {
                         it.width = width
                         it.height = height
 
@@ -586,7 +587,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    texture.release()
+                    texture.deactivate()
                 }
             }
         }
@@ -616,7 +617,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                it.release()
+                it.deactivate()
             }
         }
     }
@@ -632,11 +633,11 @@ open class RoxFocusOperation : RoxGlOperation() {
         val outerRadius: Float
 
         run {
-            focusX = scaleContext.focusX()
-            focusY = scaleContext.focusY()
-            rotation = scaleContext.rotation()
-            innerRadius = scaleContext.innerRadius()
-            outerRadius = scaleContext.outerRadius()
+            focusX = scaleContext.destinationX
+            focusY = scaleContext.destinationY
+            rotation = scaleContext.destinationRotation
+            innerRadius = scaleContext.destinationWidth
+            outerRadius = scaleContext.destinationHeight
         }
         val falloff = outerRadius - innerRadius
         // The two points lie 1000 units either side of the focus on a horizontal line before
@@ -676,7 +677,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             this.radius = mipRadius
             this.levels = mipLevels
 
-            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxTextureSize / 2.0))
+            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxSize / 2.0))
             val maxCapacity = ceil(log2(minEdgeLength)).toInt() + 1
             capacity = min(8, maxCapacity)
 
@@ -723,7 +724,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 try {
                     texture.activate(true, 0)
 
-                    BlurMipMap.BlurPassParams.pool.obtain().let {
+                    BlurMipMap.BlurPassParams.obtain().let {
                         it.width = width
                         it.height = height
 
@@ -760,7 +761,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    texture.release()
+                    texture.deactivate()
                 }
             }
         }
@@ -788,7 +789,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                it.release()
+                it.deactivate()
             }
         }
     }
@@ -804,10 +805,10 @@ open class RoxFocusOperation : RoxGlOperation() {
         val outerRadius: Float
 
         run {
-            focusX = scaleContext.focusX()
-            focusY = scaleContext.focusY()
-            innerRadius = scaleContext.innerRadius()
-            outerRadius = scaleContext.outerRadius()
+            focusX = scaleContext.destinationX
+            focusY = scaleContext.destinationY
+            innerRadius = scaleContext.destinationWidth
+            outerRadius = scaleContext.destinationHeight
         }
 
         val falloff = outerRadius - innerRadius
@@ -834,7 +835,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             this.radius = mipRadius
             this.levels = mipLevels
 
-            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxTextureSize / 2.0))
+            val minEdgeLength = max(1.0, ((1 shl mipLevels) * mipRadius + max(sourceMipMap.width, sourceMipMap.height)) / (ChunkTexture.maxSize / 2.0))
             val maxCapacity = ceil(log2(minEdgeLength)).toInt() + 1
             capacity = min(8, maxCapacity)
 
@@ -880,7 +881,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 try {
                     texture.activate(true, 0)
 
-                    BlurMipMap.BlurPassParams.pool.obtain().let {
+                    BlurMipMap.BlurPassParams.obtain().let {
                         it.width = width
                         it.height = height
 
@@ -916,7 +917,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    texture.release()
+                    texture.deactivate()
                 }
             }
         }
@@ -946,7 +947,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                it.release()
+                it.deactivate()
             }
         }
     }
@@ -955,7 +956,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         super.flagAsDirty()
     }
 
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return memoryFactor
     }
 

@@ -13,9 +13,9 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import textures.ChunkTexture
 
 /**
- * Draws the visible layers of [LayerListSettings] over the image, bottom first. Each layer
- * settings gets its layer ([AbsLayerSettings.createLayer]) on its first draw; the layer stays
- * attached to the session while its settings are in the list. A layer that is not finished yet
+ * Draws the visible layers of [LayerListSettings] that draw with GL over the image, bottom first.
+ * Each layer settings gets its layer ([AbsLayerSettings.createLayer]) on its first draw; a GL layer
+ * stays attached to the session while its settings are in the list. A layer that is not finished yet
  * makes the result preliminary.
  */
 class RoxLayerCombineOperation : RoxGlOperation() {
@@ -82,9 +82,11 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             val layer = if (layers.containsKey(settings)) {
                 layers[settings]
             } else {
-                settings.createLayer()?.also { it.onAttached() }.also { layers[settings] = it }
+                // Only layers that draw with GL are kept and attached here.
+                settings.createLayer()?.takeIf { it is GlDrawLayer || it is GlCanvasLayer }
+                    ?.also { it.onAttached() }.also { layers[settings] = it }
             }
-            if (layer != null && (layer is GlDrawLayer || layer is GlCanvasLayer) && layerListSettings.isLayerVisible(settings)) {
+            if (layer != null && layerListSettings.isLayerVisible(settings)) {
                 drawLayers.add(layer)
             }
         }

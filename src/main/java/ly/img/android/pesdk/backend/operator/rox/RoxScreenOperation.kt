@@ -12,7 +12,8 @@ import textures.ChunkTexture
 
 /**
  * The last operation of the preview chain: draws the cropped result, fitted and centred, into the
- * preview's render target (the stage). Without a preview view nothing is drawn.
+ * preview's render target (the stage). Without a preview view nothing is drawn, but the chain
+ * before it is still rendered.
  */
 class RoxScreenOperation : RoxGlOperation() {
 
@@ -27,7 +28,7 @@ class RoxScreenOperation : RoxGlOperation() {
     override fun doOperation(requested: OperationRequest): ChunkTexture? {
         val stageWidth = showState.getWidth()
         val stageHeight = showState.getHeight()
-        if (showState.getPreviewView() == null || stageWidth <= 0 || stageHeight <= 0) {
+        if (stageWidth <= 0 || stageHeight <= 0) {
             return null
         }
 
@@ -45,7 +46,8 @@ class RoxScreenOperation : RoxGlOperation() {
         val texture = requestSourceAsTextureOrNull(sourceRequest)
         sourceRequest.recycle()
 
-        if (texture != null) {
+        // Without a preview the source is still requested, so a headless export's save step runs.
+        if (texture != null && showState.getPreviewView() != null) {
             screenShape.setShape(screenRect, null, stageRect)
             drawToScreenProgram.setTexture(texture)
             screenShape.enable(drawToScreenProgram)

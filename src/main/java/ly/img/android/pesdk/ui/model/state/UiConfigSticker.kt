@@ -59,15 +59,15 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     val optionList: DataSourceArrayList<IntegerOptionItem> by ImglySettings.DefaultSettingProperty(
 
         DataSourceArrayList<IntegerOptionItem>().apply {
-            add(IntegerOptionItem(16))
-            add(IntegerOptionItem(14))
-            add(IntegerOptionItem(13))
+            add(OptionItem(16))
+            add(OptionItem(14))
+            add(OptionItem(13))
             add(IconOptionItem(15, StringIds.sticker_option_color, DrawableIds.imgly_icon_color))
             add(ThumbnailPairItem(2, 0))
             add(ThumbnailPairItem(1, 0))
-            add(IntegerOptionItem(12))
-            add(IntegerOptionItem(10))
-            add(IntegerOptionItem(11))
+            add(OptionItem(12))
+            add(OptionItem(10))
+            add(OptionItem(11))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -206,17 +206,17 @@ open class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Set a list of all [StringKeyItem] that the [stickerLists] should include.
      */
-    fun setStickerLists(stickerLists: List<StringKeyItem>) {
+    fun setStickerLists(stickerLists: List<StringKeyItem?>) {
         // This replaces the contents of the existing list object rather than the property, so
         // holders of stickerLists see the change.
         this.stickerLists.setItems(ArrayList<StringKeyItem?>(stickerLists))
     }
 
-    override fun ensureValid() {
-        super.ensureValid()
+    override fun onAttach() {
+        super.onAttach()
         // Option 16 is only kept for the VESDK
         if (configType != ConfigType.VESDK) {
-            // Runs after the base validation, so it sees the final config type. Every matching
+            // Runs once attached, so it sees the final config type. Every matching
             // entry is removed, not just the first.
             optionList.removeAll { it.value == 16 }
         }

@@ -86,6 +86,19 @@ class StateHandler @JvmOverloads constructor(
 
     fun <T> getSettings(settingsClass: Class<T>): T = getStateModel(settingsClass)
 
+    /**
+     * A new model of the class that is not the session's own, such as a layer, built by the
+     * constructor that takes [args]; it joins the session when it is added to it.
+     */
+    fun <T> createSettingsModel(settingsClass: Class<T>, vararg args: Any?): T {
+        val constructor = settingsClass.constructors.first { constructor ->
+            val types = constructor.parameterTypes
+            types.size == args.size && types.indices.all { args[it] == null || types[it].isInstance(args[it]) }
+        }
+        @Suppress("UNCHECKED_CAST")
+        return constructor.newInstance(*args) as T
+    }
+
     fun getSettingsByName(name: String): AbstractSettings =
         getStateModel(Class.forName(name)) as AbstractSettings
 
