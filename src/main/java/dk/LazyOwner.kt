@@ -3,7 +3,7 @@ package dk
 import kotlin.random.Random
 
 /**
- * Owns the random picks of a text design ([LazyValue]s): each pick is made once per layout and
+ * Owns the random picks of a text design ([LazyPick]s): each pick is made once per layout and
  * kept until [reset] starts the next layout. The picks follow the seed of [reset], so one text is
  * laid out the same way every time.
  */
@@ -12,7 +12,7 @@ class LazyOwner {
     var random: Random = Random(0)
         private set
 
-    private val values = ArrayList<LazyValue<*>>()
+    private val values = ArrayList<LazyPick<*>>()
 
     /**
      * Forgets all picks; the next ones are made from the given seed.
@@ -27,7 +27,7 @@ class LazyOwner {
          * Lets the owner make and reset the picks of the value.
          */
         @JvmStatic
-        fun <T : LazyValue<*>> attach(value: T, owner: LazyOwner): T {
+        fun <T : LazyPick<*>> attach(value: T, owner: LazyOwner): T {
             value.owner = owner
             owner.values.add(value)
             return value

@@ -54,7 +54,7 @@ class Banderole(private val shape: Shape) {
 
     companion object {
         /** The margin around the block, relative to its height. */
-        private const val MARGIN = 0.2f
+        private const val MARGIN = 0.1f
 
         @JvmField
         val firstDefaultBanderole = Banderole(Shape.NOTCHED)

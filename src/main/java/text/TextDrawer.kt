@@ -2,6 +2,8 @@ package text
 
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.text.InputFilter
+import android.text.Spanned
 import android.text.TextPaint
 import geometry.MultiRect
 import kotlin.math.ceil
@@ -164,6 +166,16 @@ class TextDrawer {
 
     companion object {
         /**
+         * When false, [createInputFilter] keeps emojis out of the text input.
+         */
+        @JvmField
+        var allowEmojis = false
+
+        /** Emojis and other pictographs: coloured glyphs. */
+        private fun isEmoji(codePoint: Int): Boolean =
+            Character.getType(codePoint) == Character.OTHER_SYMBOL.toInt() || Character.charCount(codePoint) > 1
+
+        /**
          * @return true when an outline can be drawn around the text: not for emojis and other
          * pictographs, which are coloured glyphs
          */
@@ -172,12 +184,35 @@ class TextDrawer {
             var i = 0
             while (i < text.length) {
                 val codePoint = text.codePointAt(i)
-                if (Character.getType(codePoint) == Character.OTHER_SYMBOL.toInt() || Character.charCount(codePoint) > 1) {
+                if (isEmoji(codePoint)) {
                     return false
                 }
                 i += Character.charCount(codePoint)
             }
             return true
+        }
+
+        /**
+         * @return a filter for text input that drops emojis unless [allowEmojis] is set
+         */
+        @JvmStatic
+        fun createInputFilter(): InputFilter = InputFilter { source: CharSequence, start: Int, end: Int, _: Spanned, _: Int, _: Int ->
+            if (allowEmojis) {
+                null
+            } else {
+                val text = source.subSequence(start, end).toString()
+                val kept = StringBuilder()
+                var i = 0
+                while (i < text.length) {
+                    val codePoint = text.codePointAt(i)
+                    if (!isEmoji(codePoint)) {
+                        kept.appendCodePoint(codePoint)
+                    }
+                    i += Character.charCount(codePoint)
+                }
+                // null keeps the input as it is
+                if (kept.length == text.length) null else kept.toString()
+            }
         }
     }
 }

@@ -2,8 +2,6 @@ package app.factories;
 
 import java.util.HashMap;
 
-import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
-
 public abstract class ImageFilterRegistry {
     /**
      * This is a raw HashMap, so callers must cast the Object that get returns.
@@ -11,6 +9,5 @@ public abstract class ImageFilterRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(ImageFilterViewHolder.class, new ly.img.android.pesdk.ui.viewholder.g_2());
     }
 }

@@ -3,8 +3,6 @@ package app.factories;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
-import ly.img.android.pesdk.backend.model.state.HistoryState;
-import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
@@ -18,12 +16,11 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperationCalls;
 import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperationCalls;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperationCalls;
 import stateevents.EditorShowStateEventAccessor;
-import stateevents.HistoryStateEventAccessor;
 import stateevents.TransformSettingsEventAccessor;
 
 public abstract class StateAndOperationRegistry {
     /**
-     * Egl, layer, state and operation classes share this one map, so a duplicate key anywhere
+     * Layer, state, operation and view classes share this one map, so a duplicate key anywhere
      * silently replaces an earlier entry.
      */
     public static HashMap factories = new HashMap<>();
@@ -31,7 +28,6 @@ public abstract class StateAndOperationRegistry {
     static {
         // Fully qualified names are required where short names like q_2 or c_2 exist in several
         // imported packages.
-        factories.put(ly.img.android.opengl.egl.q_2.class, new ly.img.android.opengl.egl.d_2());
         factories.put(ly.img.android.pesdk.backend.layer.ObviLixStickerRenderer.class, new ly.img.android.pesdk.backend.layer.FlipTransformLayer());
         factories.put(ly.img.android.pesdk.backend.layer.WorldTransformListener.class, new ly.img.android.pesdk.backend.layer.TransformCallbacks());
         factories.put(ly.img.android.pesdk.backend.layer.base.GlLayerBase.class, new ly.img.android.pesdk.backend.layer.base.WorldTransformationCalls());
@@ -39,11 +35,9 @@ public abstract class StateAndOperationRegistry {
         // These state classes mix local event accessors with library-provided values. Callers get
         // Object back and must cast.
         factories.put(EditorShowState.class, new EditorShowStateEventAccessor());
-        factories.put(HistoryState.class, new HistoryStateEventAccessor());
-        factories.put(LayerListSettings.class, new ly.img.android.pesdk.backend.model.state.a_2());
         factories.put(LoadState.class, new ly.img.android.pesdk.backend.model.state.LoadStateCalls());
         factories.put(TransformSettings.class, new TransformSettingsEventAccessor());
-        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.e_2());
+        factories.put(VideoState.class, new ly.img.android.pesdk.backend.model.state.VideoStateCalls());
         // Insertion order of the puts does not matter, since HashMap keeps no order and lookup is
         // by key only.
         factories.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperationCalls());
@@ -51,7 +45,6 @@ public abstract class StateAndOperationRegistry {
         factories.put(RoxLoadOperation.class, new RoxLoadOperationCalls());
         factories.put(RoxScreenOperation.class, new RoxScreenOperationCalls());
         factories.put(RoxWatermarkOperation.class, new RoxWatermarkOperationCalls());
-        factories.put(ly.img.android.pesdk.backend.views.p_2.class, new ly.img.android.pesdk.backend.views.o_2());
         // Keys from the views packages also match by exact Class only.
         factories.put(ly.img.android.pesdk.backend.views.abstracts.GlView.class,
                 new ly.img.android.pesdk.backend.views.abstracts.EditorShowStateCalls());

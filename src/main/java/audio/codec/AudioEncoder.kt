@@ -12,14 +12,11 @@ import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.i0_2
-import ly.img.android.pesdk.utils.l0_2
-import ly.img.android.pesdk.utils.l_2
-import ly.img.android.pesdk.utils.n0_2
-import ly.img.android.pesdk.utils.w0_2
-import ly.img.android.pesdk.utils.y_2
-import util.getIntegerOrDefault
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.ReferenceHolder
+import ly.img.android.pesdk.utils.SampleTimeUtils
+import ly.img.android.pesdk.utils.SingletonReference
+import ly.img.android.pesdk.utils.TimeUtils
 
 /**
  * Encodes the PCM mix from AudioCompositionPCMData with the given codec and passes encoded samples
@@ -57,29 +54,29 @@ internal class AudioEncoder constructor(
      * Missing format keys fall back to the companion defaults. Those defaults are mutable vars, so
      * changing one only affects encoders constructed afterwards.
      */
-    private val sampleRate: Int = format.getIntegerOrDefault(MediaFormat.KEY_SAMPLE_RATE, DEFAULT_SAMPLE_RATE)
-    private val channelCount: Int = format.getIntegerOrDefault(MediaFormat.KEY_CHANNEL_COUNT, DEFAULT_CHANNEL_COUNT)
-    private val channelMask: Int = format.getIntegerOrDefault(MediaFormat.KEY_CHANNEL_MASK, DEFAULT_CHANNEL_MASK)
-    private val pcmBuffer = g_2<ShortArray>()
+    private val sampleRate: Int = format.getInteger(MediaFormat.KEY_SAMPLE_RATE, DEFAULT_SAMPLE_RATE)
+    private val channelCount: Int = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, DEFAULT_CHANNEL_COUNT)
+    private val channelMask: Int = format.getInteger(MediaFormat.KEY_CHANNEL_MASK, DEFAULT_CHANNEL_MASK)
+    private val pcmBuffer = ReferenceHolder<ShortArray>()
 
     private val outputBuffers = OutputBufferCompat(codec)
     private val inputBuffers by lazy { InputBufferCompat(codec) }
 
     /**
-     * currentTime stays in the form returned by y_2.b and readData. y_2.e converts it back before
-     * it is compared with endTime.
+     * currentTime stays in the form returned by SampleTimeUtils.nanosToSamples and readData.
+     * SampleTimeUtils.samplesToNanos converts it back before it is compared with endTime.
      */
-    private var currentTime: Long = y_2.b(startTime, sampleRate)
+    private var currentTime: Long = SampleTimeUtils.nanosToSamples(startTime, sampleRate)
     private val lock = ReentrantLock()
 
     /**
      * The second attempt runs under the same lock that seek and stopEncoding take. A seek target
-     * or stop request set between the two attempts is therefore seen before loop.b() is reached.
+     * or stop request set between the two attempts is therefore seen before loop.waitForWake() is reached.
      * Once a stop is requested, aborted ends the thread.
      */
-    private val decoderThread = i0_2 {
-        n0_2("Decoder ${System.nanoTime()}") { loop ->
-            while (loop.a) {
+    private val decoderThread = SingletonReference {
+        LoopThread("Decoder ${System.nanoTime()}") { loop ->
+            while (loop.isRunning) {
                 if (!aborted) {
                     if (!encodeInput(seekPosition, false)) {
                         lock.withLock {
@@ -87,13 +84,13 @@ internal class AudioEncoder constructor(
                                 if (stopRequested) {
                                     aborted = true
                                 } else {
-                                    loop.b()
+                                    loop.waitForWake()
                                 }
                             }
                         }
                     }
                 } else {
-                    return@n0_2
+                    return@LoopThread
                 }
             }
         }
@@ -120,21 +117,21 @@ internal class AudioEncoder constructor(
                     val inputBufferSize = inputBufferStencil.capacity() // Native data buffer size in Shorts
 
                     // Reuse the previous PCM array (cleared) if its size fits, else release it and allocate a new one
-                    val reuse = pcmBuffer.b
+                    val reuse = pcmBuffer.access
                     // The array is reused only when its length equals the buffer capacity.
-                    // Otherwise it goes to reuse.a.a_5 and a new array of exactly that capacity
-                    // replaces it, so every queued buffer is full.
-                    reuse.b = pcmBuffer.c?.let { it.size == inputBufferSize } ?: false
-                    if (reuse.b) {
-                        reuse.a.c?.let { l_2.a(it) }
+                    // Otherwise it goes to the holder's release function and a new array of
+                    // exactly that capacity replaces it, so every queued buffer is full.
+                    reuse.isLocked = pcmBuffer.value?.let { it.size == inputBufferSize } ?: false
+                    if (reuse.isLocked) {
+                        reuse.holder.value?.fill(0)
                     }
-                    var destPCM = reuse.a.c
-                    if (destPCM == null || !reuse.b) {
+                    var destPCM = reuse.holder.value
+                    if (destPCM == null || !reuse.isLocked) {
                         if (destPCM != null) {
-                            reuse.a.a_5.invoke(destPCM)
+                            reuse.holder.release.invoke(destPCM)
                         }
                         destPCM = ShortArray(inputBufferSize)
-                        reuse.a.c = destPCM
+                        reuse.holder.value = destPCM
                     }
 
                     val nextTime = pcmSource.readData(
@@ -146,7 +143,7 @@ internal class AudioEncoder constructor(
                     currentTime = nextTime
 
                     inputBufferStencil.put(destPCM).position(0)
-                    val normalizedTime = y_2.e(currentTime, sampleRate)
+                    val normalizedTime = SampleTimeUtils.samplesToNanos(currentTime, sampleRate)
 
                     val flags: Int
                     // The buffer that reaches endTime is still queued with its data, but it
@@ -162,7 +159,7 @@ internal class AudioEncoder constructor(
                         inputIndex,
                         0,
                         destPCM.size * 2,
-                        w0_2.b(lastDecodedTime - startTime, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS), // timestamp of the last sample
+                        TimeUtils.convertTime(lastDecodedTime - startTime, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS), // timestamp of the last sample
                         flags
                     )
                     // This must come after queueing, because the queued timestamp uses the
@@ -190,8 +187,8 @@ internal class AudioEncoder constructor(
      * Output is polled without waiting. Polling continues before the muxer is ready only while
      * trackIndex is unset, so the format change can still be received.
      */
-    private fun drainOutput(loop: l0_2) {
-        while (loop.a && !finished) {
+    private fun drainOutput(loop: LoopThread.Loop) {
+        while (loop.isRunning && !finished) {
             if (muxer.isReady() || trackIndex == -1) {
                 val res = codec.dequeueOutputBuffer(bufferInfo, 0)
                 if (res >= 0) {
@@ -222,7 +219,7 @@ internal class AudioEncoder constructor(
                 } else if (res == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     // After requestEnd, the loop stops at the first empty poll instead of waiting
                     // for end of stream.
-                    if (endRequested) loop.a = false
+                    if (endRequested) loop.isRunning = false
                     // no output available yet
                 } else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // not expected for an encoder
@@ -250,7 +247,7 @@ internal class AudioEncoder constructor(
     fun seek(time: Long) {
         lock.withLock {
             seekPosition = time
-            decoderThread.h()?.h()
+            decoderThread.valueIfCreated()?.wake()
         }
     }
 
@@ -259,7 +256,7 @@ internal class AudioEncoder constructor(
             stopRequested = true
         }
 
-        decoderThread.d { it.o(false) }
+        decoderThread.ifCreated { it.stop(false) }
 
         // Input is not ended twice. Errors from the codec are printed but not rethrown.
         if (!finished && !inputEnded) {
@@ -272,8 +269,8 @@ internal class AudioEncoder constructor(
     }
 
 
-    private val encoderThread = i0_2 {
-        n0_2("Encoder ${System.nanoTime()}") { loop ->
+    private val encoderThread = SingletonReference {
+        LoopThread("Encoder ${System.nanoTime()}") { loop ->
             drainOutput(loop)
         }
     }
@@ -286,12 +283,12 @@ internal class AudioEncoder constructor(
     }
 
     fun requestEnd() {
-        if (encoderThread.e()) {
+        if (encoderThread.isCreated()) {
             // endRequested lets the drain loop exit at its next empty poll. The codec and PCM
-            // source are released in the block passed to encoderThread.d.
+            // source are released in the block passed to encoderThread.ifCreated.
             endRequested = true
-            encoderThread.d {
-                it.o(false)
+            encoderThread.ifCreated {
+                it.stop(false)
                 releaseResources()
             }
         }

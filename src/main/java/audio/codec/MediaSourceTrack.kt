@@ -6,9 +6,8 @@ import java.nio.ByteBuffer
 import ly.img.android.pesdk.backend.decoder.MediaDecoder
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
-import ly.img.android.pesdk.utils.i0_2
-import ly.img.android.pesdk.utils.l0_2
-import ly.img.android.pesdk.utils.n0_2
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.SingletonReference
 
 /**
  * Takes data from a MediaDecoder and either writes raw samples to the muxer through writeSample,
@@ -35,18 +34,18 @@ internal class MediaSourceTrack constructor(
 
     private var lastTimeNs = -1L
 
-    private val workerThread = i0_2 {
-        n0_2("Encoder ${System.nanoTime()}") { loop ->
+    private val workerThread = SingletonReference {
+        LoopThread("Encoder ${System.nanoTime()}") { loop ->
             drainOutput(loop)
         }
     }
 
 
-    private fun drainOutput(loop: l0_2) {
+    private fun drainOutput(loop: LoopThread.Loop) {
 
         // This works like the audio encoder's drain loop. sawEos ends it, and endRequested ends it
         // at the first empty poll.
-        while (loop.a && !sawEos) {
+        while (loop.isRunning && !sawEos) {
             if (muxer.isReady() || trackIndex == -1) {
                 val res = codec.dequeueOutputBuffer(bufferInfo, 0)
                 if (res >= 0) {
@@ -72,7 +71,7 @@ internal class MediaSourceTrack constructor(
                     }
                 } else if (res == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     // no output available yet
-                    if (endRequested) loop.a = false
+                    if (endRequested) loop.isRunning = false
                 } else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // not expected for an encoder
                 } else if (res == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -235,12 +234,12 @@ internal class MediaSourceTrack constructor(
     }
 
     fun requestEnd() {
-        if (workerThread.e()) {
-            // The codec and decoder are released in the block passed to workerThread.d, after the
+        if (workerThread.isCreated()) {
+            // The codec and decoder are released in the block passed to workerThread.ifCreated, after the
             // worker loop is told to stop.
             endRequested = true
-            workerThread.d {
-                it.o(false)
+            workerThread.ifCreated {
+                it.stop(false)
                 releaseCodec()
             }
         }

@@ -2,28 +2,29 @@ package camera.preview.gl
 
 import android.opengl.GLES20
 import android.opengl.Matrix
-import androidx.camera.core.g0_2
+import androidx.camera.core.Preview
 import filter.FilterChain
 import gl.GlContext
 import javax.microedition.khronos.egl.EGLConfig
-import ly.img.android.camera.c_2
-import ly.img.android.camera.h_2
-import ly.img.android.camera.i_2
+import ly.img.android.camera.CameraController
+import ly.img.android.camera.CameraPreviewView
+import ly.img.android.camera.SizeChangedListener
+import ly.img.android.opengl.egl.GlThread
 import ly.img.android.pesdk.backend.model.state.CameraSettings
 import ly.img.android.pesdk.backend.operator.preview.GlCameraDrawOperation
 import ly.img.android.pesdk.backend.operator.preview.GlCameraInputCorrectionOperation
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.ReferenceHolder
 
 /**
  * Draws camera frames through a filter chain. draw creates the GL context and the filter chain
  * lazily and replaces them as needed.
  */
 class CameraRenderer (
-  val camera: c_2,
-  private val callback: h_2,
+  val camera: CameraController,
+  private val callback: CameraPreviewView,
   private val stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler
-) : GlContext.Listener, i_2 {
+) : GlContext.Listener, SizeChangedListener {
 
   interface RenderListener {
     fun onFrameAvailable()
@@ -36,7 +37,7 @@ class CameraRenderer (
    */
   @Volatile
   private var needsUpdate = false
-  private var preview: g0_2? = null
+  private var preview: Preview? = null
 
   private val modelMatrix = FloatArray(16)
   private val viewMatrix = FloatArray(16)
@@ -47,12 +48,19 @@ class CameraRenderer (
   private var aspectRatio = 1f
   private var lastValue = Float.MIN_VALUE
 
-  private val clearColor: FloatArray = stateHandler.getStateModel(CameraSettings::class.java).T()
+  private val clearColor: FloatArray = stateHandler.getStateModel(CameraSettings::class.java).backgroundColor
 
-  private val glContextHolder = g_2<GlContext> { it.releaseGlContext() }
-  private val filterHolder = g_2<FilterChain> { it.release() }
+  private val glContextHolder = ReferenceHolder<GlContext> { it.releaseGlContext() }
+  private val filterHolder = ReferenceHolder<FilterChain> { it.release() }
 
   private val listener: RenderListener? = callback
+
+  /** The GL thread the preview is drawn on. */
+  private var renderThread: GlThread? = null
+
+  fun setRenderThread(thread: GlThread?) {
+    renderThread = thread
+  }
 
   private fun resetMatrices() {
     Matrix.setIdentityM(projectionMatrix, 0)
@@ -78,7 +86,7 @@ class CameraRenderer (
     )
   }
 
-  override fun a(deviceRotation: Int, width: Int, height: Int) {
+  override fun onSizeChanged(deviceRotation: Int, width: Int, height: Int) {
     // For example, 0 gives 270 and 90 gives 0.
     val deviceRotationInDegrees = (270 + deviceRotation) % 360
     resetMatrices()
@@ -99,10 +107,10 @@ class CameraRenderer (
   }
 
   @Suppress("UNUSED_PARAMETER")
-  fun attachPreview(preview: g0_2, longExposure: Boolean) {
+  fun attachPreview(preview: Preview, longExposure: Boolean) {
     this.preview = preview
     // If no context exists yet, draw attaches the stored preview when it creates one.
-    glContextHolder.c?.setPreview(preview, camera)
+    glContextHolder.value?.setPreview(preview, camera)
   }
 
   @Synchronized
@@ -110,19 +118,19 @@ class CameraRenderer (
     try {
       val glContextPair = glContextHolder
       // The GL context is only replaced when none exists yet
-      glContextPair.b.b = true
-      var glContext = glContextPair.c
+      glContextPair.access.isLocked = true
+      var glContext = glContextPair.value
       if (glContext == null) {
         glContext = GlContext().also { newGlContext ->
           newGlContext.setTextureParams(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
           newGlContext.setListener(this)
           // Attach a preview, if there is already one defined
           preview?.let { lastPreview ->
-            camera.s {
+            camera.runOnCameraProvider {
               newGlContext.setPreview(lastPreview, camera)
             }
           }
-          glContextPair.c = newGlContext
+          glContextPair.value = newGlContext
         }
       }
       glContext.setTextureParams(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
@@ -142,10 +150,10 @@ class CameraRenderer (
       val height = callback.height
       val pair = filterHolder
       // Create flag to check if filter or preview size need to be replaced
-      pair.b.b = pair.c?.let { it.width == width && it.height == height } ?: false
-      var filter = pair.c
-      if (filter == null || !pair.b.b) {
-        filter?.let { pair.a_5.invoke(it) }
+      pair.access.isLocked = pair.value?.let { it.width == width && it.height == height } ?: false
+      var filter = pair.value
+      if (filter == null || !pair.access.isLocked) {
+        filter?.let { pair.release.invoke(it) }
 
         filter = FilterChain(stateHandler, width, height).apply {
           addOperations(
@@ -153,7 +161,7 @@ class CameraRenderer (
             GlFilterOperation::class.java,
             GlCameraDrawOperation::class.java
           )
-          pair.c = this
+          pair.value = this
         }
       }
 
@@ -171,8 +179,7 @@ class CameraRenderer (
   }
 
   fun release() {
-    glContextHolder.a()
-    camera.v(this)
-    camera.k(this)
+    glContextHolder.releaseValue()
+    camera.removeListener(this)
   }
 }

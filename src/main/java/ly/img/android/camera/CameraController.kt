@@ -17,7 +17,7 @@ import java.util.WeakHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.utils.ReferenceHolder
-import storage.UriStreams
+import streams.UriOutputStreams
 
 /**
  * Single shared controller per process; obtain it through getInstance2, since the constructor is
@@ -74,7 +74,7 @@ class CameraController private constructor(context: Context) {
     private var cameraFacing = CameraFacing.BACK
     private var camera: Camera? = null
     private var callback: OnStateListener? = null
-    private var listener: CameraView.Listener? = null
+    private var listener: CameraView.PictureCallback? = null
     private var readyListener: OnReadyListener? = null
     private val useCaseHolder = ReferenceHolder<Preview> { }
 
@@ -91,7 +91,6 @@ class CameraController private constructor(context: Context) {
             }
 
             val imageCapture: ImageCapture = ImageCapture.Builder()
-                .setCameraSelector(cameraSelector)
                 .build()
 
             // unbindAll also removes the Preview bound by bindUseCases, so only the capture use
@@ -113,20 +112,20 @@ class CameraController private constructor(context: Context) {
             if (listener != null) {
                 // Without an output URI no picture is taken, and listener is not cleared, so later
                 // attach calls return early.
-                listener.getOutputUri()?.let { uri ->
-                    val outputOptions = ImageCapture.OutputFileOptions.Builder(UriStreams.openOutput(uri)!!).build()
+                listener.outputUri?.let { uri ->
+                    val outputOptions = ImageCapture.OutputFileOptions.Builder(UriOutputStreams.open(uri)!!).build()
 
                     imageCapture.takePicture(
                         outputOptions,
                         mainExecutor,
                         object : ImageCapture.OnImageSavedCallback {
                             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-                                this@CameraController.listener?.onPhotoSaved(uri)
+                                this@CameraController.listener?.onSaved(uri)
                                 finish()
                             }
 
                             override fun onError(exception: ImageCaptureException) {
-                                this@CameraController.listener?.onPhotoError(exception)
+                                this@CameraController.listener?.onError(exception)
                                 finish()
                             }
 
@@ -174,7 +173,7 @@ class CameraController private constructor(context: Context) {
         return cameraProviderFuture.get()
     }
 
-    fun attach(lifecycleOwner: LifecycleOwner, listener: CameraView.Listener?) {
+    fun attach(lifecycleOwner: LifecycleOwner, listener: CameraView.PictureCallback?) {
         // Calls are ignored while a capture is pending, that is, while listener is still set.
         if (this.listener != null) return
         this.listener = listener

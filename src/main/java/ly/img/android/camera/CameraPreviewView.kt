@@ -20,7 +20,7 @@ import camera.preview.gl.CameraRenderer
 class CameraPreviewView(
         context: Context,
         attrs: AttributeSet? = null
-) : StateSurfaceView(context, attrs), CameraView.Host, CameraRenderer.RenderListener {
+) : StateSurfaceView(context, attrs), CameraView.Preview, CameraRenderer.RenderListener {
     /**
      * Each call points the renderer at the current GL thread, and the view always reports itself
      * ready.
@@ -53,6 +53,10 @@ class CameraPreviewView(
 
     private var viewWidth = 0
     private var viewHeight = 0
+
+    override fun onFrameAvailable() {
+        isDirty = true
+    }
 
     override fun onFrameDrawn() {
         isDirty = false

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import app.styleables.AttributeIds
-import common.AppContext
+import app.AppContext
 import geometry.MultiRect
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -29,7 +29,7 @@ class CameraView @JvmOverloads constructor (context: Context, set: AttributeSet?
         val viewWidth = cameraView.width
         val viewHeight = cameraView.height
 
-        val size = CameraController.getInstance(cameraView.context).pictureSize
+        val size = CameraController.getInstance2(cameraView.context).pictureSize
 
         // The picture height is passed as the width and the picture width as the height, so the
         // rect is that swapped size centred inside this view.
@@ -90,7 +90,7 @@ class CameraView @JvmOverloads constructor (context: Context, set: AttributeSet?
     }
 
     interface PictureCallback {
-        val outputUri: Uri
+        val outputUri: Uri?
         fun onSaved(uri: Uri)
         fun onError(e: Exception)
     }

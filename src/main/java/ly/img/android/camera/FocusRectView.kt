@@ -16,7 +16,7 @@ import android.view.View
 import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.MeteringPointFactory
 import geometry.MultiRect
-import util.FloatUtils
+import ly.img.android.pesdk.utils.FloatUtils
 
 class FocusRectView (context: Context, attrs: AttributeSet?) : View(context, attrs), CameraController.OnStateListener {
     private var focusAnimator: Animator? = null
@@ -53,6 +53,7 @@ class FocusRectView (context: Context, attrs: AttributeSet?) : View(context, att
         if (focusAnimator != null) {
             focusAnimator!!.cancel()
         }
+        this.rect?.recycle()
         this.rect = rect
         focusAlpha = 1f
         focusColor = Color.WHITE
@@ -67,7 +68,7 @@ class FocusRectView (context: Context, attrs: AttributeSet?) : View(context, att
     private fun updateFocusArea(event: MotionEvent, width: Int, height: Int) {
         // The square is 50 dp wide, for example 150 px at density 3, centred on the touch point.
         // An odd size loses a pixel to integer halving.
-        val size = FloatUtils.toInt(50 * density)
+        val size = FloatUtils.roundToInt(50 * density)
         val rect: MultiRect = MultiRect.obtain(
             (event.x - size / 2).toInt(),
             (event.y - size / 2).toInt(),
@@ -77,12 +78,11 @@ class FocusRectView (context: Context, attrs: AttributeSet?) : View(context, att
 
         resetFocus(rect)
 
-        val controller = CameraController.getInstance(getContext())
+        val controller = CameraController.getInstance2(getContext())
 
         // This view is registered so that the focus result reaches onStateChanged.
         controller.setCallback(this)
         controller.focusAt(FocusMeteringAction.Builder(focusPointFactor.createPoint(event.x, event.y, areaSize)).build())
-        rect.recycle()
     }
 
     override fun onStateChanged(focus: Boolean, controller: CameraController) {

@@ -4,7 +4,6 @@ import android.graphics.Paint
 import android.util.Log
 import fontpack.FontPackProvider
 import fontpackalt.FontPackProviderAlt
-import ly.img.android.pesdk.backend.layer.TextLayerRenderer
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.ColorConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -21,6 +20,7 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem
 import panelitems.PanelItemList
 import resources.ColorIds
 import resources.DrawableIds
+import text.TextDrawer
 
 class Text {
     var allowEmojis: Boolean = false
@@ -160,7 +160,7 @@ class Text {
             }
 
             // This is set last, so it takes effect only if every step above succeeded.
-            TextLayerRenderer.allowEmojis = allowEmojis
+            TextDrawer.allowEmojis = allowEmojis
         } catch (e: NoClassDefFoundError) {
         }
     }

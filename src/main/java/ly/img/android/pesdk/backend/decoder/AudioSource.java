@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.nio.ByteOrder;
 
 import app.AppContext;
 
@@ -11,6 +12,11 @@ import app.AppContext;
  * A sound file, read from a {@code Uri}.
  */
 public class AudioSource {
+
+  /**
+   * The byte order of 16-bit PCM samples in codec buffers.
+   */
+  public static final ByteOrder PCM_BYTE_ORDER = ByteOrder.nativeOrder();
 
   private final Uri uri;
   private volatile FormatInfo formatInfo = null;

@@ -952,12 +952,6 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
   }
 
   companion object {
-    /**
-     * When false, emojis are kept out of the text input.
-     */
-    @JvmField
-    var allowEmojis = false
-
     @JvmField
     var outlineSupported = false
 

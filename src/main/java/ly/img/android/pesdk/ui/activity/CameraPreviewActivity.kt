@@ -17,15 +17,16 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToggleButton
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
 import androidx.core.app.ActivityCompat
-import cameraconfig.CameraFacing
-import cameraconfig.FlashMode
+import camera.CameraFacing
+import camera.FlashMode
 import cameraui.R
 import commonui.R as CommonR
-import events.ExportEvents
-import filters.FilterValue
+import export.ExportResult
+import filter.FilterAsset
 import launcher.ExportLauncher
 import ly.img.android.camera.CameraController
 import ly.img.android.camera.CameraPreviewView
@@ -54,13 +55,13 @@ import ly.img.android.pesdk.utils.AutoHideTimer
 import ly.img.android.pesdk.utils.ThreadUtils
 import panelitems.PanelItemList
 import panelitems.PermissionHelper
-import panelitems.SliderAnimatorListener
-import sdk.AppContext
+import ly.img.android.pesdk.utils.AnimationEndListener
+import app.AppContext
 import configuration.ConfigType
 import sdk.R as SdkR
 import configuration.ToolType
 
-open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickListener, CameraView.Listener, CameraController.ReadyListener, SeekSlider.SeekChangeListener {
+open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickListener, CameraView.PictureCallback, CameraController.OnReadyListener, SeekSlider.SeekChangeListener {
 
   private val cameraState: CameraState by lazy { stateHandler[CameraState::class] }
   private val filterSettings: FilterSettings by lazy { stateHandler[FilterSettings::class] }
@@ -82,7 +83,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   private fun updateFlashLabel() {
     val o = this.flashLabel ?: return
-    val mode = camera.flashMode
+    val mode = camera.getFlashMode()
     // AUTO and ON get their own labels; every other mode shares the third.
     val id = when (mode) {
       FlashMode.AUTO -> R.string.style_default
@@ -93,10 +94,10 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
   }
 
   private fun applyPickedImage(uri: Uri?) {
-    stateHandler[LoadSettings::class].setSource(uri)
+    stateHandler[LoadSettings::class].source = uri
     // Either hands the image to the editor, whose result returns through onActivityResult with
     // code 2, or exports it directly with the same URI as source and result.
-    if (stateHandler[CameraSettings::class].getDoOpenEditorAfterCapture2()) {
+    if (stateHandler[CameraSettings::class].doOpenEditorAfterCapture) {
       val settingsList = stateHandler.createSettingsListDump()
       ExportLauncher(this).apply {
         setSettingsList(settingsList)
@@ -107,7 +108,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
     }
   }
 
-  private fun setFlashMode(newMode: FlashMode?): FlashMode? {
+  private fun setFlashMode(newMode: FlashMode): FlashMode? {
     return camera.setFlashMode(newMode)
   }
 
@@ -122,7 +123,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
       if (visible) {
         autoHideTimer.restart(3000)
       }
-      addListener(SliderAnimatorListener(slider))
+      addListener(AnimationEndListener(slider))
       // Delays the fade by 300 ms when the slider appears together with another panel.
       if (indirectShowInside) {
         startDelay = 300
@@ -179,10 +180,10 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
     expandButton.setOnCheckedChangeListener { buttonView, isChecked ->
       onExpandToggled(buttonView as ExpandToggleButton, isChecked)
       this@CameraPreviewActivity.animateFilterVisibility(
-        this@CameraPreviewActivity.filterSettings.getFilter().isSliderVisible() && isChecked, false)
+        this@CameraPreviewActivity.filterSettings.filter.hasIntensity() && isChecked, false)
     }
-    switchButton.imageSource = ImageSource.create(R.drawable.icon_check)
-    thumbnailView?.imageSource = ImageSource.create(R.drawable.icon_close)
+    switchButton.setImageSource(ImageSource.create(R.drawable.icon_check))
+    thumbnailView?.setImageSource(ImageSource.create(R.drawable.icon_close))
   }
 
   open fun onExpandToggled(buttonView: ExpandToggleButton?, isChecked: Boolean) {
@@ -201,16 +202,16 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
     // The result is built on a worker thread; the UI calls below must run on the main thread.
     ThreadUtils.getInstance().addTask(object : ThreadUtils.Task("OnResultSaving") {
       override fun run() {
-        val result = ExportEvents.Result(ExportEvents.Event.EXPORT_DONE)
-        result.configType = ConfigType.PESDK
+        val result = ExportResult.Builder(ExportResult.Status.EXPORT_DONE)
+        result.setProduct(ConfigType.PESDK)
         result.setSettingsList(stateHandler.createSettingsListDump())
-        result.setSourceUri(sourceUri)
-        result.setResultUri(resultUri)
+        result.setSource(sourceUri)
+        result.setOutputUri(resultUri)
 
         runOnUiThread {
           // Progress is completed before the result is set and the activity finishes.
           stateHandler.getStateModel(ProgressState::class.java).complete()
-          setResult(Activity.RESULT_OK, result.getResultIntent())
+          setResult(Activity.RESULT_OK, result.buildIntent())
           finish()
         }
       }
@@ -219,30 +220,30 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   open fun applyFilterItem(item: StringKeyItem?) {
     if (item == null) return
-    val filterValue = item.getData((stateHandler.getStateModel(AssetConfig::class.java) as AssetConfig).getAssetMap(FilterValue::class.java)) as FilterValue?
+    val filterValue = item.getConfig((stateHandler.getStateModel(AssetConfig::class.java) as AssetConfig).getAssetList(FilterAsset::class.java)) as FilterAsset?
 
     if (filterValue != null) {
-      val currentFilter = filterSettings.getFilter()
+      val currentFilter = filterSettings.filter
 
-      val intensity = filterValue.getSnapValue()
+      val intensity = filterValue.getDefaultIntensity()
       seekSlider?.setSnapValue(intensity)
 
       // Same snap value as the current filter: only the neutral point moves, and intensity is left
       // as the user set it. Otherwise intensity resets to the new filter's snap value and the
       // slider animates there.
-      if (intensity == currentFilter.getSnapValue()) {
-        seekSlider?.neutralStartPoint = filterValue.getNeutralStartPoint()
+      if (intensity == currentFilter.getDefaultIntensity()) {
+        seekSlider?.neutralStartPoint = filterValue.getNeutralPoint()
       } else {
         seekSlider?.setSnapValue(intensity)
 
-        filterSettings.setIntensity(intensity)
-        animateSliderTo(intensity, filterValue.getNeutralStartPoint())
+        filterSettings.intensity = intensity
+        animateSliderTo(intensity, filterValue.getNeutralPoint())
       }
 
       // The filter is stored after its intensity so both describe the new selection.
-      filterSettings.setFilter(filterValue)
-      filterList?.scrollToItem(item)
-      this.animateFilterVisibility(filterValue.isSliderVisible(), false)
+      filterSettings.filter = filterValue
+      filterList?.scrollItemToVisible(item)
+      this.animateFilterVisibility(filterValue.hasIntensity(), false)
       autoHideTimer.restart(3000)
     }
   }
@@ -257,7 +258,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
       startActivityForResult(intent, 1)
       cameraState.onPhotoRollOpened()
     } catch (e: ActivityNotFoundException) {
-      Toast.makeText(AppContext.get(), R.string.style_text, Toast.LENGTH_LONG).show()
+      Toast.makeText(AppContext.getContext(), R.string.style_text, Toast.LENGTH_LONG).show()
     }
 
   }
@@ -273,7 +274,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
     camera.runOnCameraProvider {
       val preview = Preview.Builder()
-        .g(1)
+        .setTargetAspectRatio(AspectRatio.RATIO_16_9)
         .build().also {
           previewUseCase.setPreview(it)
         }
@@ -283,17 +284,17 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
     cameraView.setPreview(previewUseCase)
 
-    // Flash is reapplied from the stored state on every start, so it survives pause and camera
-    // switches.
-    setFlashMode(cameraState.getFlashMode())
-    isCameraActive = true
     // onReady posts the flash label update through flashButton onto the UI thread.
     camera.setReadyListener(this)
-    cameraView.startPreview()
+    // Flash is reapplied from the stored state on every start, so it survives pause and camera
+    // switches.
+    setFlashMode(cameraState.flashMode)
+    isCameraActive = true
+    cameraView.resume()
   }
 
   override fun onSeekChanged(seekBar: SeekSlider, value: Float) {
-    filterSettings.setIntensity(value)
+    filterSettings.intensity = value
     autoHideTimer.restart(3000)
   }
 
@@ -302,7 +303,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
     flashButton?.post { updateFlashLabel() }
   }
 
-  override fun getOutputUri(): Uri? {
+  override val outputUri: Uri? get() {
     val waiter = ThreadUtils.ResultHolder<Uri>()
     waiter.prepare()
     // Prepare first so a value delivered by an earlier call is not returned. On failure the
@@ -313,20 +314,20 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
         requestStoragePermission()
       }
       waiter.set(null)
-    }) { waiter.set(cameraState.getOutputUri()) }
+    }) { waiter.set(cameraState.outputUri) }
     // Blocks the calling thread until one of the two callbacks delivers.
     return waiter.get()
   }
 
 
-  override fun onCaptureDone(uri: Uri?) {
+  override fun onSaved(uri: Uri) {
     cameraState.onPictureTaken()
     applyPickedImage(uri)
   }
 
   override fun onSeekFinished(seekBar: SeekSlider, value: Float) {}
 
-  override fun onCaptureError(e: Exception?) {
+  override fun onError(e: Exception) {
     e?.printStackTrace()
   }
 
@@ -355,16 +356,15 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Request code 1 is the gallery pick from openGalleryPicker. A pick that returns no data at
-    // all skips onPhotoRollCanceled.
-    if (requestCode == 1 && data != null) {
-      if (resultCode != Activity.RESULT_OK) {
+    // Request code 1 is the gallery pick from openGalleryPicker.
+    if (requestCode == 1) {
+      if (resultCode != Activity.RESULT_OK || data == null) {
         cameraState.onPhotoRollCanceled()
       } else {
         if (ImageSource.create(data.data).isSupportedImage) {
           applyPickedImage(data.data)
         } else {
-          Toast.makeText(AppContext.get(), SdkR.string.error_unsupportedImage, Toast.LENGTH_LONG).show()
+          Toast.makeText(AppContext.getContext(), SdkR.string.error_unsupportedImage, Toast.LENGTH_LONG).show()
           cameraState.onPhotoRollCanceled()
         }
       }
@@ -376,8 +376,8 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
 
   override fun onBackPressed() {
-    super.onBackPressed()
     setResult(Activity.RESULT_CANCELED)
+    super.onBackPressed()
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {
@@ -385,14 +385,17 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
     cameraView?.invalidate()
   }
 
+  override fun getConfigType() = ConfigType.PESDK
+
   override fun onCreate(savedInstanceState: Bundle?) {
+    initStateHandler(savedInstanceState)
     super.onCreate(savedInstanceState)
     // The theme is set before setContentView so the layout inflates with it.
     setTheme(stateHandler.getStateModel(UiConfigTheme::class.java).theme)
     setContentView(R.layout.activity_camera_main)
 
     // camera is lateinit; it is assigned here before any click or onResume can reach it.
-    camera = CameraController.getInstance(this)
+    camera = CameraController.getInstance2(this)
 
     // Bind and init
     bindViews()
@@ -405,24 +408,24 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
       // 255 steps over 0..1 gives a step of 1/255, about 0.0039.
       setRange(0.0F, 1.0F)
       setSteps(255)
-      val intensity = filterSettings.getFilter().getSnapValue()
+      val intensity = filterSettings.filter.getDefaultIntensity()
       setValue(intensity)
       setSnapValue(intensity)
-      neutralStartPoint = filterSettings.getFilter().getNeutralStartPoint()
+      neutralStartPoint = filterSettings.filter.getNeutralPoint()
 
       setOnSeekBarChangeListener(this@CameraPreviewActivity)
     }
 
     // FILTER SELECTOR
-    if (!ConfigType.PESDK.isToolEnabled(ToolType.FILTER)) {
+    if (!ConfigType.PESDK.supports(ToolType.FILTER)) {
       filterList?.visibility = View.GONE
     } else {
       val adapter = OptionAdapter()
-      val rootItem: PanelItemList = getConfig().getSettingsByClass(UiConfigFilter::class.java).getFilterList()
-      adapter.submitList(rootItem, true)
+      val rootItem: PanelItemList = stateHandler.getStateModel(UiConfigFilter::class.java).filterList
+      adapter.setData(rootItem)
       adapter.setOnItemClickListener(this)
       // Shows the list level holding the currently applied filter.
-      adapter.setDisplayItems(rootItem.findByIdRecursive(filterSettings.getFilter().getId()))
+      adapter.setSelection(rootItem.findById(filterSettings.filter.getId(), true))
       filterList?.setAdapter(adapter)
     }
 
@@ -442,7 +445,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
     isCameraActive = false
     cameraView?.apply {
       // The ready listener is cleared so no label updates arrive while paused.
-      stopPreview()
+      pause()
       this@CameraPreviewActivity.camera.setReadyListener(null)
     }
     // Restores the priority saved in threadPriority, NORM_PRIORITY unless changed.
@@ -469,7 +472,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
         }
 
         // Any facing other than BACK opens the front camera.
-        val cameraSelector = when (cameraState.getCameraFacing()) {
+        val cameraSelector = when (cameraState.cameraFacing) {
           CameraFacing.BACK -> CameraSelector.DEFAULT_BACK_CAMERA
           else -> CameraSelector.DEFAULT_FRONT_CAMERA
         }
@@ -489,11 +492,11 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   open fun onSwitchCamera(ignore: View?) {
     // Any facing other than FRONT becomes FRONT.
-    cameraState.setCameraFacing(when (cameraState.getCameraFacing()) {
+    cameraState.setCameraFacing(when (cameraState.cameraFacing) {
       CameraFacing.FRONT -> CameraFacing.BACK
       else -> CameraFacing.FRONT
     })
-    val cameraSelector = when (cameraState.getCameraFacing()) {
+    val cameraSelector = when (cameraState.cameraFacing) {
       CameraFacing.BACK -> CameraSelector.DEFAULT_BACK_CAMERA
       else -> CameraSelector.DEFAULT_FRONT_CAMERA
     }
@@ -507,7 +510,7 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   open fun onToggleFlashLight(ignore: View?) {
     // Cycles OFF -> ON -> AUTO -> OFF. Any mode other than AUTO or ON counts as OFF.
-    val newFlashMode = when (camera.flashMode) {
+    val newFlashMode = when (camera.getFlashMode()) {
       FlashMode.AUTO -> FlashMode.OFF
       FlashMode.ON -> FlashMode.AUTO
       else -> FlashMode.ON

@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
+import app.assets.defaults.DefaultAssetRegistrar
 import configuration.ConfigType
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -38,7 +39,8 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
 
     /**
      * Takes the state handler kept over a configuration change, or makes one from the settings
-     * list saved with the instance state or handed over in the intent.
+     * list saved with the instance state or handed over in the intent, and registers the default
+     * tools and assets into the new one.
      */
     protected open fun initStateHandler(savedInstanceState: Bundle?) {
         stateHandler = lastCustomNonConfigurationInstance as StateHandler? ?: run {
@@ -48,7 +50,7 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
             if (settingsList.config != getConfigType()) {
                 throw IllegalArgumentException("A ${settingsList.config} settings list can't open the ${getConfigType()} editor")
             }
-            StateHandler(this, settingsList)
+            StateHandler(this, settingsList).also { DefaultAssetRegistrar.registerAll(it) }
         }
     }
 

@@ -23,8 +23,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import editorui.LayoutIds as MenuIds
 
+/** Native graphics, so that the decoder tells an image from a file that is none. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditorActivityTest {
 
@@ -100,6 +103,12 @@ class PhotoEditorActivityTest {
     @Test
     fun aBrokenSourceShowsTheErrorOverlay() {
         val editor = openThroughLauncher(broken = true)
+        // The source is read on a worker thread; its error event comes back to the main thread.
+        val deadline = System.currentTimeMillis() + 5000
+        while (findView(editor.window.decorView, InfoOverlayView::class.java) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            idle()
+        }
         assertNotNull(findView(editor.window.decorView, InfoOverlayView::class.java))
     }
 }

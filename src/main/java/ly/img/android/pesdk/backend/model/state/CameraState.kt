@@ -6,8 +6,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import camera.CameraFacing
 import camera.FlashMode
-import constants.ImageFormat
-import constants.OutputType
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
+import ly.img.android.pesdk.backend.model.constant.OutputType
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.BooleanProperty
 import ly.img.android.pesdk.utils.EnumProperty
@@ -39,8 +39,8 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
     private val cameraFacingPref = EnumProperty(PrefKey.CAMERA_FACING)
 
 
-    open val cameraFacing: CameraFacing get() = cameraFacingPref.get() as CameraFacing
-    open val flashMode: FlashMode get() = flashModePref.get() as FlashMode
+    open val cameraFacing: CameraFacing get() = cameraFacingPref.value as CameraFacing
+    open val flashMode: FlashMode get() = flashModePref.value as FlashMode
 
     var outputUri: Uri? = null
 
@@ -65,12 +65,12 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
      * value.
      */
     open fun setCameraFacing(cameraFacing: CameraFacing) {
-        cameraFacingPref.set(cameraFacing)
+        cameraFacingPref.value = cameraFacing
         notifyChange("CameraState.CAMERA_FACE_SWITCH")
     }
 
     open fun setFlashMode(flashMode: FlashMode) {
-        flashModePref.set(flashMode)
+        flashModePref.value = flashMode
         notifyChange("CameraState.FLASH_MODE")
     }
 
@@ -87,11 +87,10 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
 
     /**
-     * Sets outputUri before calling back, so callbacks can read it. On the TEMP IOException path
-     * neither callback runs.
+     * Sets outputUri before calling back, so callbacks can read it.
      */
     open fun prepareOutputUri(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
-        val settings = getStateModel(CameraSettings::class)
+        val settings = getSettings(CameraSettings::class.java)
 
         when (settings.outputType) {
             OutputType.TEMP -> try {
@@ -100,6 +99,7 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
                 onSuccess()
             } catch (e: IOException) {
                 e.printStackTrace()
+                onError()
             }
             OutputType.USER_URI -> {
                 outputUri = settings.outputUri
@@ -108,8 +108,8 @@ open class CameraState(parcel: Parcel? = null) : ImglySettings(parcel) {
             // Without an outputName, the current epoch millis are used as the name before
             // formatting. The uri arrives through the callback, not on return.
             OutputType.GALLERY_URI -> MediaSaver.createOutputUri(
-                activity, ImageFormat.IMAGE_JPEG, settings.outputFolder ?: "",
-                SaveSettings.outputNameFormatter()(settings.outputName ?: System.currentTimeMillis().toString())
+                activity, ExportFormat.IMAGE_JPEG, settings.outputFolder ?: "",
+                SaveSettings.placeholderReplacer(settings.outputName ?: System.currentTimeMillis().toString())
             ) {
                 // A missing uri means the gallery entry could not be created
                 outputUri = it

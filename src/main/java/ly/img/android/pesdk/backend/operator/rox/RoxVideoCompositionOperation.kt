@@ -1,9 +1,15 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Matrix
+import android.graphics.RectF
 import android.opengl.GLES20.GL_LINEAR
-import app.request.d_2
+import app.request.OperationRequest
+import composition.CompositionPart
+import delegates.PropertyDelegate
+import geometry.Matrix2
+import geometry.MultiRect
 import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.opengl.textures.GlVideoTexture
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
@@ -15,11 +21,8 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.utils.i0_2
-import ly.img.android.pesdk.utils.w_2
-import ui.i_2
-import ui.m_2
-import zk.l_2
+import ly.img.android.pesdk.utils.SingletonReference
+import textures.ChunkTexture
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -33,8 +36,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   private var isFirstFrameLoaded: Boolean = false
   private var currentPartIndex = 0
-  private var lastSettings: sj.c_2? = null
-  private var lastPartSettings: sj.c_2? = null
+  private var lastSettings: CompositionPart? = null
+  private var lastPartSettings: CompositionPart? = null
   private var currentTimeNanos = 0L
   private var frameIndex: Int = 0
   private var frameTimeNanos: Long = 0L
@@ -51,8 +54,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
   private val saveSettings: SaveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
 
-  private val audioSourcePlayerHolder: i0_2<AudioSourcePlayer> =
-    i0_2<AudioSourcePlayer>(release = { it.release() }) {
+  private val audioSourcePlayerHolder: SingletonReference<AudioSourcePlayer> =
+    SingletonReference<AudioSourcePlayer>(release = { it.release() }) {
       AudioSourcePlayer(
         stateHandler,
         AudioCompositionPCMData(stateHandler),
@@ -61,13 +64,13 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       )
     }
 
-  private val resultTexture: GlFrameBufferTexture by l1_2.b_2({
+  private val resultTexture: GlFrameBufferTexture by PropertyDelegate({
     GlFrameBufferTexture(1, 1).also {
-      it.F(GL_LINEAR)
+      it.setFilter(GL_LINEAR)
     }
   })
 
-  private val videoTextureBuffer: Array<VideoPartTexture> by l1_2.b_2({
+  private val videoTextureBuffer: Array<VideoPartTexture> by PropertyDelegate({
     Array(2) { VideoPartTexture() }
   })
 
@@ -77,15 +80,15 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private val nextPart: VideoPartTexture
     get() = videoTextureBuffer[(currentPartIndex + 1) and 1]
 
-  private val compositionParts get() = compositionSettings.i0()
+  private val compositionParts get() = compositionSettings.videos
 
-  private val isExporting: Boolean get() = editorSaveState.I()
+  private val isExporting: Boolean get() = editorSaveState.isExporting()
 
   /**
-   * The trim start is counted only while videoState.K() is null; otherwise the offset is 0.
+   * The trim start is counted only while videoState.getCurrentVideo() is null; otherwise the offset is 0.
    */
   private val startOffset: Long
-    get() = if (videoState.K() == null) trimSettings.g0() else 0L
+    get() = if (videoState.getCurrentVideo() == null) trimSettings.clampedStartTime else 0L
 
   // Export frame rate from the save settings, else the source video's, else 60.
   private val frameRate: Double
@@ -94,8 +97,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       // means unset.
       val settings = saveSettings as? VideoEditorSaveSettings
         ?: return 1.0
-      return settings.y0().takeIf { it != -1 }?.toDouble()
-        ?: loadState.F()?.fetchFormatInfo()?.frameRate
+      return settings.exportFrameRate.takeIf { it != -1 }?.toDouble()
+        ?: loadState.videoSource?.fetchFormatInfo()?.frameRate
         ?: 60.0
     }
 
@@ -103,37 +106,37 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     get() = if (isExporting) {
       // During export, time comes from the frame counter plus the trim start, so output frames are
       // evenly spaced whatever the playback clock does.
-      frameTimeNanos + trimSettings.g0()
+      frameTimeNanos + trimSettings.clampedStartTime
     } else {
-      videoState.I()
+      videoState.currentTime
     }
 
-  inner class VideoPartTexture : m_2() {
+  inner class VideoPartTexture : GlVideoTexture() {
 
-    private var part: sj.c_2? = null
-      get() = if (field?.c() == p0()) field else null
+    private var part: CompositionPart? = null
+      get() = if (field?.videoSource == videoSource) field else null
 
     init {
-      F(GL_LINEAR)
+      setFilter(GL_LINEAR)
     }
 
     /** The assigned part, or null if the texture no longer shows its source. */
     fun boundPart() = part
 
-    fun bindPart(value: sj.c_2?) {
+    fun bindPart(value: CompositionPart?) {
       part = value
       value?.let { part ->
-        v0(part.c())
+        setVideoSource(part.videoSource)
       }
     }
 
-    override fun f0() {
-      super.f0()
+    override fun reset() {
+      super.reset()
       bindPart(null)
     }
   }
 
-  private fun updateSettings(settings: sj.c_2) {
+  private fun updateSettings(settings: CompositionPart) {
 
     // If the wanted part is already bound to the other texture, the two textures swap roles so
     // that texture's prepared state is reused instead of binding the part again.
@@ -157,28 +160,28 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   private fun updateAudioState(isFirstSetup: Boolean) {
-    val isShowDrawerOpen = editorShowState.k0()
+    val isEditorPaused = !editorShowState.isResumed()
     val hasNoComposition = compositionParts.isEmpty()
     when {
       // The audio player is only created on first setup for interactive preview: not headless, not
-      // exporting, drawer closed, and parts present.
-      isFirstSetup && !isHeadlessRendered() && !isExporting && !isShowDrawerOpen && !hasNoComposition ->
-        audioSourcePlayerHolder.b()
-      // An open drawer or an empty composition releases the audio player.
-      isShowDrawerOpen || hasNoComposition ->
-        audioSourcePlayerHolder.g()
+      // exporting, editor resumed, and parts present.
+      isFirstSetup && !isHeadlessRendered && !isExporting && !isEditorPaused && !hasNoComposition ->
+        audioSourcePlayerHolder.value
+      // A paused editor or an empty composition releases the audio player.
+      isEditorPaused || hasNoComposition ->
+        audioSourcePlayerHolder.release()
     }
 
     audioSourcePlayerHolder.let {
-      it.j().withLock {
-        it.h()?.let { playerTrack ->
+      it.lock().withLock {
+        it.valueIfCreated()?.let { playerTrack ->
           when {
-            videoState.O() && !videoState.F() && !isExporting -> {
+            videoState.canPreview() && !videoState.isSeeking && !isExporting -> {
               // Skips play() when the track is already playing.
               playerTrack.takeIf { !it.isPlaying() }
                 ?.play()
             }
-            videoState.F() -> playerTrack.pause()
+            videoState.isSeeking -> playerTrack.pause()
             else -> playerTrack.stop()
           }
         }
@@ -188,9 +191,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   private fun applyPendingSettings() {
     currentPart.boundPart()
-      ?.takeIf { currentPart.q0() }
+      ?.takeIf { currentPart.hasBecomeBroken() }
       ?.let {
-        videoState.P(it)
+        videoState.onVideoBroken(it)
       }
   }
 
@@ -198,11 +201,11 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   override fun glSetup(): Boolean {
     return super.glSetup().also {
-      frameTimeNanos = videoState.J()
+      frameTimeNanos = videoState.getPresentationTime()
       // Continues frame counting from the current video time.
       frameIndex = VideoSource.durationInNanoToFrame(frameTimeNanos, frameRate)
 
-      videoState.V(true)
+      videoState.setPreviewAvailable(true)
       updateAudioState(true)
     }
   }
@@ -213,15 +216,15 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       return
     }
 
-    audioSourcePlayerHolder.g()
+    audioSourcePlayerHolder.release()
 
-    currentPart.g0()
-    nextPart.g0()
+    currentPart.releaseDecoder()
+    nextPart.releaseDecoder()
   }
 
   override fun onRelease() {
     super.onRelease()
-    audioSourcePlayerHolder.g()
+    audioSourcePlayerHolder.release()
     currentPart.releaseGlContext()
     nextPart.releaseGlContext()
     // Forces the next render that is not playing to bind its part again.
@@ -229,10 +232,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   open fun onSeekStarted() {
-    if (isPlaybackActive && !editorShowState.k0()) {
+    if (isPlaybackActive && editorShowState.isResumed()) {
       needsSeek = false
-      videoState.V(true)
-      videoState.W(0)
+      videoState.setPreviewAvailable(true)
+      videoState.setPresentationTime(0)
       flagAsDirty()
     }
   }
@@ -261,7 +264,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   open fun onPlaybackStopped() {
     updateAudioState(isFirstSetup = true)
     if (isPlaybackActive && !isExporting) {
-      videoState.X(0)
+      videoState.requestSeek(0)
     }
   }
 
@@ -276,13 +279,13 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   fun resetParts() {
     needsSetupLock.withLock {
-      currentPart.f0()
-      nextPart.f0()
+      currentPart.reset()
+      nextPart.reset()
       isFirstFrameLoaded = false
     }
   }
 
-  override fun doOperation(requested: d_2): i_2? {
+  override fun doOperation(requested: OperationRequest): ChunkTexture? {
     val isEmpty = compositionParts.isEmpty()
     // With no parts there is nothing to draw and playback is marked inactive.
     if (isEmpty) {
@@ -291,24 +294,24 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     }
     needsSetupLock.withLock {
       // Reports the first loaded frame once until resetParts clears the flag.
-      if (!isFirstFrameLoaded && currentPart.o0()) {
+      if (!isFirstFrameLoaded && currentPart.hasFrame()) {
         isFirstFrameLoaded = true
-        videoState.Q()
-        loadState.N()
+        videoState.onVideoReady()
+        loadState.onSourcePreloaded()
       }
 
-      if (requested.p()) {
+      if (requested.isPreviewMode()) {
         isPlaybackActive = true
 
-        var settings = videoState.K()
-        val time = w_2.f(currentTimeNanosValue, 1000L)
+        var settings = videoState.getCurrentVideo()
+        val time = currentTimeNanosValue / 1000L * 1000L
         val nextSettings = when (settings) {
-          null -> compositionSettings.f0(time, isPlayer = true, isPlaying = videoState.F())
+          null -> compositionSettings.findPart(time, inclusiveEnd = true)
             ?: return null
           else -> settings
         }
         settings = when (settings) {
-          null -> compositionSettings.b0(time, 1, true, videoState.F()) ?: nextSettings
+          null -> compositionSettings.findPart(time, 1, true) ?: nextSettings
           else -> settings
         }
 
@@ -327,23 +330,23 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
           }
 
           val offsetInSeconds = startOffset
-          nextPart.t0(
-            l_2.h(settings.a(), settings.a(offsetInSeconds)),
+          nextPart.requestFrame(
+            settings.startOffset.coerceAtLeast(settings.getTimeInPart(offsetInSeconds)),
             false
           )
           lastPartSettings = settings
         }
 
         // Calculate relative time for the clip
-        val relativeTime = nextSettings.a(time)
-        videoState.W(VideoSource.durationSnapToFrame(time - startOffset, frameRate))
+        val relativeTime = nextSettings.getTimeInPart(time)
+        videoState.setPresentationTime(VideoSource.durationSnapToFrame(time - startOffset, frameRate))
 
         // Apply time to current part
-        currentPart.t0(relativeTime, false)
+        currentPart.requestFrame(relativeTime, false)
 
         applyPendingSettings()
       } else {
-        val settings = compositionSettings.f0(currentTimeNanosValue, isPlayer = false)
+        val settings = compositionSettings.findPart(currentTimeNanosValue)
         if (settings != null) {
           isPlaybackActive = true
           // Binds the part again when it has changed, or when a seek is forced after release or a
@@ -355,63 +358,61 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
             lastSettings = settings
           }
 
-          val relativeTime = settings.a(currentTimeNanosValue)
-          val needsMoreSeekPositions = currentPart.z0(relativeTime.minus(1)) || !settings.isLast()
-          videoState.V(needsMoreSeekPositions)
-          videoState.W(frameTimeNanos)
+          val relativeTime = settings.getTimeInPart(currentTimeNanosValue)
+          val needsMoreSeekPositions = currentPart.hasFramesAfter(relativeTime.minus(1)) || !settings.isLast
+          videoState.setPreviewAvailable(needsMoreSeekPositions)
+          videoState.setPresentationTime(frameTimeNanos)
         } else {
-          videoState.V(false)
+          videoState.setPreviewAvailable(false)
         }
       }
 
-      resultTexture.P(requested.getWidth(), requested.getHeight())
+      resultTexture.setSize(requested.width, requested.height)
 
-      if (requested.p() && !currentPart.o0()) {
+      if (requested.isPreviewMode() && !currentPart.hasFrame()) {
         val texture = resultTexture
         try {
-          texture.n0(true, 0)
+          texture.activate(true, 0)
         } catch (exc: Exception) {
           exc.printStackTrace()
         } finally {
-          // Runs in finally so p0 always follows n0, even when n0 throws.
-          texture.p0()
+          // Runs in finally so deactivate always follows activate, even when activate throws.
+          texture.deactivate()
         }
       } else {
         val partView = currentPart
 
-        val rect = tj.b_2.e0(requested.r())
+        val rect = MultiRect.obtain(requested.region)
 
-        val drawMatrix = tj.k_2.B()
+        val drawMatrix = Matrix2.obtain()
 
-        // A rotation of 90 or 270 degrees swaps width and height when the source rect is fitted.
-        // For example, 90 % 180 = 90.
-        val isLandscapeImage = partView.m0() % 180 != 0
-        val sourceRect = tj.b_2.A(
-          tj.b_2.X(),
-          loadState.D().i,
-          loadState.D().j,
-          if (isLandscapeImage) partView.q() else partView.w(),
-          if (isLandscapeImage) partView.w() else partView.q(),
+        // The part's frames are already upright in its texture, so its size is the size as shown.
+        val sourceRect = MultiRect.generateCenteredRect(
+          MultiRect.obtain(),
+          loadState.sourceSize.width.toDouble(),
+          loadState.sourceSize.height.toDouble(),
+          partView.width.toDouble(),
+          partView.height.toDouble(),
           false
         )
 
         // Scales the part's edge insets from texture pixels into sourceRect units, each by its own
         // axis. For example, a 1920-pixel-wide part in a 960-wide rect gives scaleX 0.5, so a
         // 100-pixel inset moves an edge by 50.
-        val sourceRectScaleX = sourceRect.N() / partView.q()
-        val sourceRectScaleY = sourceRect.I() / partView.w()
-        sourceRect.R0(sourceRect.M() + partView.k0() * sourceRectScaleY)
-        sourceRect.K0(sourceRect.J() + partView.i0() * sourceRectScaleX)
-        sourceRect.P0(sourceRect.K() - partView.j0() * sourceRectScaleX)
-        sourceRect.C0(sourceRect.D() - partView.h0() * sourceRectScaleY)
-        drawMatrix.setRectToRect(editorShowState.P(),
+        val sourceRectScaleX = sourceRect.width / partView.width
+        val sourceRectScaleY = sourceRect.height / partView.height
+        sourceRect.top = sourceRect.top + partView.insetTop * sourceRectScaleY
+        sourceRect.left = sourceRect.left + partView.insetLeft * sourceRectScaleX
+        sourceRect.right = sourceRect.right - partView.insetRight * sourceRectScaleX
+        sourceRect.bottom = sourceRect.bottom - partView.insetBottom * sourceRectScaleY
+        drawMatrix.setRectToRect(RectF(editorShowState.getImageRect()),
           sourceRect, Matrix.ScaleToFit.CENTER)
         sourceRect.recycle()
 
         drawMatrix.mapRect(rect)
         drawMatrix.recycle()
 
-        resultTexture.U(
+        resultTexture.drawTexture(
           partView,
           rect,
           backgroundColor = -16777216
@@ -424,7 +425,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
       // A 1x1 texture is the initial size and has no real output, so it is withheld.
       return resultTexture.takeIf {
-        it.w() > 1 && it.q() > 1
+        it.width > 1 && it.height > 1
       }
     }
   }

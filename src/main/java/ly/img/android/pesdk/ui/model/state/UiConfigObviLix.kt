@@ -221,11 +221,11 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     override fun clone(): Any = super.clone()
 
     /**
-     * super.onCreate() runs first. The pruning below then reads configType on every call. Removing an
+     * super.onAttach() runs first. The pruning below then reads configType on every call. Removing an
      * id that is already gone changes nothing.
      */
-    override fun onCreate() {
-        super.onCreate()
+    override fun onAttach() {
+        super.onAttach()
         // The select-color option is only offered in the VESDK.
         if (configType != ConfigType.VESDK) {
             // Drops the NonSelectableImageItem with id 8, so other products keep only the

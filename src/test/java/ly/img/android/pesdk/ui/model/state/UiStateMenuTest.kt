@@ -3,8 +3,10 @@ package ly.img.android.pesdk.ui.model.state
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
+import app.assets.defaults.DefaultAssetRegistrar
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import state.LayerRenderer
 import tools.ToolData
-import tools.ToolDataBinding
 
 @RunWith(RobolectricTestRunner::class)
 class UiStateMenuTest {
@@ -32,8 +33,8 @@ class UiStateMenuTest {
 
     @Before
     fun registerTools() {
-        UiState.panelKey(ToolData("imgly_tool_mainmenu", TestPanel::class.java))
-        UiState.titleKey(ToolDataBinding("imgly_tool_mainmenu", 1))
+        // The main menu is registered as the editor registers it: the registry is shared.
+        DefaultAssetRegistrar.registerAll(StateHandler(RuntimeEnvironment.getApplication()))
         UiState.panelKey(ToolData("test_tool_a", TestPanel::class.java))
         UiState.panelKey(ToolData("test_tool_b", TestPanel::class.java))
     }
@@ -54,7 +55,7 @@ class UiStateMenuTest {
         val menu = openMenu()
         assertEquals("imgly_tool_mainmenu", menu.currentToolData.id)
         assertTrue(menu.isOnMainMenu)
-        assertTrue(menu.currentToolPanel is TestPanel)
+        assertTrue(menu.currentToolPanel is MenuToolPanel)
     }
 
     @Test

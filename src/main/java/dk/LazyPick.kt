@@ -5,7 +5,7 @@ import kotlin.random.Random
 /**
  * A value picked at random on first use and kept until its [LazyOwner] resets it.
  */
-abstract class LazyValue<T> {
+abstract class LazyPick<T> {
 
     internal var owner: LazyOwner? = null
 

@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.panels;
+
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Main-thread task that calls setSelection after the design or the selected layer changed.
+ */
+class q2_2$a extends ThreadUtils.RunOnMainTask {
+  final ObviLixLayoutToolPanel panel;
+
+  q2_2$a(ObviLixLayoutToolPanel panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void run() {
+    panel.setSelection();
+  }
+}
