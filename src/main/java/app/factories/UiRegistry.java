@@ -33,7 +33,7 @@ public abstract class UiRegistry {
         factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.TitleBarCallHandler());
         factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallHandler());
         factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.ToolStackCallHandler());
-        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonCalls());
-        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.CancelButtonCalls());
+        factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.ToolButtonCalls());
+        factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.ToolButtonCalls());
     }
 }

@@ -9,9 +9,9 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /**
- * Maps the tool stack events the {@link CancelButton} listens to onto its methods.
+ * Maps the tool stack events the {@link ToolButton}s (accept and cancel) listen to onto their methods.
  */
-public class CancelButtonCalls implements CallbackRegistry {
+public class ToolButtonCalls implements CallbackRegistry {
 	private static final TreeMap<String, CallbackRegistry.CallbackInvoker> synchronyCalls;
 	private static final TreeMap<String, CallbackRegistry.CallbackInvoker> mainThreadCalls;
 	private static final TreeMap<String, CallbackRegistry.CallbackInvoker> workerThreadCalls;
@@ -23,13 +23,13 @@ public class CancelButtonCalls implements CallbackRegistry {
 		workerThreadCalls = new TreeMap<>();
 		mainThreadCalls.put(
 			"UiStateMenu.TOOL_STACK_CHANGED",
-			CancelButtonCalls::onToolStackChanged
+			ToolButtonCalls::onToolStackChanged
 		);
-		initCall = CancelButtonCalls::dispatchButtonCalls;
+		initCall = ToolButtonCalls::dispatchButtonCalls;
 	}
 
 	private static void onToolStackChanged(EventBundle eventBundle, Object caller, boolean isCatchUp) {
-		((CancelButton) caller).onToolStackChanged(eventBundle.getState(UiStateMenu.class));
+		((ToolButton) caller).onToolStackChanged(eventBundle.getState(UiStateMenu.class));
 	}
 
 	/**

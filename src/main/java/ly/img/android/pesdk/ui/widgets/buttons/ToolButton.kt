@@ -1,0 +1,42 @@
+package ly.img.android.pesdk.ui.widgets.buttons
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageButton
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import statehost.StateHandlerHost
+
+/**
+ * A button that acts on the open tool: it is shown only while a tool is open and [isShownFor] its
+ * panel, and gets the tool stack changes through [ToolButtonCalls].
+ */
+abstract class ToolButton(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int
+) : AppCompatImageButton(context, attrs, defStyleAttr), StateHandlerHost {
+
+    private val handler: StateHandler = StateHandler.getInstance(context)
+
+    protected val menuState: UiStateMenu get() = handler.getStateModel(UiStateMenu::class.java)
+
+    protected abstract fun isShownFor(panel: AbstractToolPanel): Boolean
+
+    override fun getStateHandler(): StateHandler = handler
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        handler.register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.unregister(this)
+    }
+
+    fun onToolStackChanged(menuState: UiStateMenu) {
+        visibility = if (!menuState.isOnMainMenu && isShownFor(menuState.currentToolPanel)) VISIBLE else GONE
+    }
+}
