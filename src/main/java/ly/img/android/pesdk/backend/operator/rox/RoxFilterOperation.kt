@@ -1,17 +1,14 @@
 package ly.img.android.pesdk.backend.operator.rox
 
-import android.opengl.GLES20
 import app.request.OperationRequest
 import app.request.Request
 import delegates.PropertyDelegate
-import filterprograms.GlProgram3DLut
-import filterprograms.GlProgramDuoTone
+import filterprograms.GlFilterDrawer
 import filters.DuoToneFilter
 import filters.LutFilter
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import textures.ChunkTexture
-import textures.GlImageTexture
 
 /**
  * Draws the image through the filter of [FilterSettings] at its intensity: a colour look-up table
@@ -23,19 +20,8 @@ class RoxFilterOperation : RoxGlOperation() {
 
     private val filterSettings: FilterSettings by lazy { stateHandler.getStateModel(FilterSettings::class.java) }
 
-    private val lutProgram by PropertyDelegate { GlProgram3DLut() }
-    private val duoToneProgram by PropertyDelegate { GlProgramDuoTone() }
-    private val lutTexture by PropertyDelegate {
-        GlImageTexture().apply {
-            setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
-        }
-    }
+    private val drawer by PropertyDelegate { GlFilterDrawer() }
     private val frameBufferTexture by PropertyDelegate { GlFrameBufferTexture() }
-
-    /**
-     * The filter whose table [lutTexture] holds, so the table is decoded once per filter.
-     */
-    private var loadedLut: LutFilter? = null
 
     override fun doOperation(requested: OperationRequest): ChunkTexture? {
         val sourceRequest = Request.obtain(requested)
@@ -43,7 +29,7 @@ class RoxFilterOperation : RoxGlOperation() {
         sourceRequest.recycle()
 
         val filter = filterSettings.filter
-        if (filter !is LutFilter && filter !is DuoToneFilter) {
+        if (!drawer.draws(filter)) {
             return source
         }
 
@@ -51,33 +37,7 @@ class RoxFilterOperation : RoxGlOperation() {
         target.setSize(source.width, source.height)
         try {
             target.activate(true, 0)
-            when (filter) {
-                is LutFilter -> {
-                    val table = lutTexture
-                    if (loadedLut !== filter) {
-                        table.setBitmap(filter.getLutImage())
-                        loadedLut = filter
-                    }
-                    lutProgram.apply {
-                        use()
-                        setImageTexture(source)
-                        setLutTexture(table)
-                        setHorizontalTileCount(filter.getHorizontalTileCount())
-                        setVerticalTileCount(filter.getVerticalTileCount())
-                        setTextureSize(filter.getTextureSize())
-                        setIntensity(filterSettings.intensity)
-                        blitToViewPort()
-                    }
-                }
-                is DuoToneFilter -> duoToneProgram.apply {
-                    use()
-                    setImageTexture(source)
-                    setLightColor(filter.getLightColor())
-                    setDarkColor(filter.getDarkColor())
-                    setIntensity(filterSettings.intensity)
-                    blitToViewPort()
-                }
-            }
+            drawer.draw(filter, source, filterSettings.intensity)
         } finally {
             target.deactivate()
         }
