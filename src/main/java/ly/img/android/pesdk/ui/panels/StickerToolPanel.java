@@ -550,7 +550,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
                 StateHandler stateHandler = getStateHandler();
                 AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
-                assetConfig.removeAssets(imageSticker);
+                assetConfig.updateAssets(true, imageSticker);
 
                 UiConfigSticker uiCfg = stateHandler.getStateModel(UiConfigSticker.class);
                 uiCfg.addPersonalSticker(StickerItem.fromConfig(
@@ -609,7 +609,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
     @Override
     public void onImageSourceSelected(ImageSource imageSource) {
         final ImageStickerAsset sticker = ImageStickerAsset.createFromImageSource(imageSource);
-        getStateHandler().getStateModel(AssetConfig.class).removeAssets(sticker);
+        getStateHandler().getStateModel(AssetConfig.class).updateAssets(true, sticker);
         // Applied on the main thread, so this callback may arrive on any thread.
         ThreadUtils.runOnMainThread(new ThreadUtils.RunOnMainTask() {
             @Override
