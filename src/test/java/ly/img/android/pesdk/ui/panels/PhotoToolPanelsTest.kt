@@ -166,6 +166,15 @@ class PhotoToolPanelsTest {
         menu.leaveCurrentTool(false)
         idle()
         assertTrue(filterSettings.filter is wi.b_2)
+
+        // A tool cancelled after another was accepted reverts only its own change.
+        tapId(open("imgly_tool_transform").list(), "imgly_crop_1_1")
+        menu.leaveCurrentTool(true)
+        idle()
+        assertTrue(filterSettings.filter is wi.b_2)
+        val keptCrop = transform.cropRect
+        assertEquals(64f, keptCrop.width(), 0.5f)
+        keptCrop.recycle()
     }
 
     @Test

@@ -76,18 +76,17 @@ open class HistoryState : ImglyState() {
         levels.remove(level)?.snapshots?.firstOrNull()?.let { revert(it, null) }
     }
 
-    /** Drops the snapshots before the level's current one. */
+    /**
+     * The history goes back to the level of a tool that is left: what was saved at it and above
+     * ends, so the next tool at this level starts its own history.
+     */
     fun setLevel(level: Int) {
-        val history = level(level)
-        if (history.position > 0) {
-            history.snapshots.subList(0, history.position).clear()
-            history.position = 0
-        }
+        levels.keys.removeAll { it >= level }
     }
 
     /** Drops the snapshots after the level's current one. */
     fun setRedoLevel(level: Int) {
-        val history = level(level)
+        val history = levels[level] ?: return
         while (history.snapshots.size > history.position + 1) {
             history.snapshots.removeAt(history.snapshots.size - 1)
         }
