@@ -7,9 +7,12 @@ import android.os.Looper
 import configuration.ConfigType
 import java.io.File
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.activity.EditorActivity2
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import mediastandin.StandInMedia
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,15 +37,25 @@ fun openEditor(host: Activity, source: Uri, video: Boolean) {
 class EditorStart {
     @Test
     fun start() {
-        val source = File(System.getProperty("editor.source") ?: error("Name the source with -Deditor.source=FILE"))
+        val name = System.getProperty("editor.source") ?: error("Name the source with -Deditor.source=FILE")
+        // A name that is no file here is looked up among the test data (src/test/resources).
+        val source = File(name).takeIf { it.exists() } ?: File(javaClass.getResource("/$name")!!.toURI())
+        val video = System.getProperty("editor.video").toBoolean()
+        // Robolectric's media framework reads no file: the stand-in registers what the MP4 holds.
+        if (video) StandInMedia.register(source)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(source.absoluteFile), System.getProperty("editor.video").toBoolean())
+        openEditor(host, Uri.fromFile(source.absoluteFile), video)
 
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         @Suppress("UNCHECKED_CAST")
         val editorClass = Class.forName(intent.component!!.className) as Class<out EditorActivity2>
         val editor = Robolectric.buildActivity(editorClass, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // The source is read on a worker thread once the editor shows.
+        val loadState = editor.stateHandler[LoadState::class]
+        for (i in 0 until 500) if (!loadState.isLoaded) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() }
+        println("Source: ${loadState.sourceState}, ${loadState.sourceSize.width} x ${loadState.sourceSize.height}" +
+            if (video) ", ${editor.stateHandler[VideoState::class].duration / 1_000_000} ms" else "")
 
         for (tool in editor.stateHandler[UiConfigMainMenu::class].itemList.filterNotNull()) {
             println("${tool.identifier}\t${tool.name}")

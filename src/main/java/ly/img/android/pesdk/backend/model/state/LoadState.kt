@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.state
 
+import composition.VideoPartData
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
@@ -95,6 +96,11 @@ open class LoadState : ImglyState() {
             if (vs.fetchFormatInfo() != null) {
                 videoSource = vs
                 sourceState = SourceState.VIDEO
+                // When the host gave no clips, the loaded video is the composition's one part.
+                val composition = getSettings(VideoCompositionSettings::class.java)
+                if (vs.sourceType == VideoSource.SOURCE_TYPE.URI && composition.videos.isEmpty()) {
+                    composition.addVideo(VideoPartData(vs))
+                }
             }
             videoSource = vs
         }

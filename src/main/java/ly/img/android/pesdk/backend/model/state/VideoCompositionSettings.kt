@@ -110,7 +110,10 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
         edit { }
     }
 
-    override fun hasNonDefaults(): Boolean = parts.isNotEmpty()
+    /** The loaded video alone and untrimmed, as the editor adds it when the host gave no clips, is no change. */
+    override fun hasNonDefaults(): Boolean = parts.size > 1 || parts.any {
+        it.videoSource.uri != getSettings(LoadState::class.java).videoSource?.uri || it.startOffset != 0L || it.endOffset != it.fullDuration
+    }
 
     /**
      * Changes the parts under the write lock, then places them one after another again.

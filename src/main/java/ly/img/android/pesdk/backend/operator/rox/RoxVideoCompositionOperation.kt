@@ -290,7 +290,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     // With no parts there is nothing to draw and playback is marked inactive.
     if (isEmpty) {
       isPlaybackActive = false
-      return null
+      // The source of the chain, such as the loaded image, is passed on.
+      return sourceTextureAsRequestedOrNull(requested)
     }
     needsSetupLock.withLock {
       // Reports the first loaded frame once until resetParts clears the flag.
@@ -359,6 +360,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
           }
 
           val relativeTime = settings.getTimeInPart(currentTimeNanosValue)
+          // Every exported frame is decoded at its exact time.
+          currentPart.requestFrame(relativeTime, true)
           val needsMoreSeekPositions = currentPart.hasFramesAfter(relativeTime.minus(1)) || !settings.isLast
           videoState.setPreviewAvailable(needsMoreSeekPositions)
           videoState.setPresentationTime(frameTimeNanos)
