@@ -2,6 +2,10 @@ package app.factories;
 
 import java.util.HashMap;
 
+import buttonevents.ConfirmButton;
+import buttonevents.ConfirmButtonEventAccessor;
+import buttonevents.DismissButton;
+import buttonevents.DismissButtonEventAccessor;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
@@ -34,6 +38,10 @@ public abstract class UiRegistry {
         factories.put(ProgressView.class, new ly.img.android.pesdk.ui.widgets.ProgressViewCallHandler());
         factories.put(ToolContainer.class, new ly.img.android.pesdk.ui.widgets.ToolStackCallHandler());
         factories.put(AcceptButton.class, new ly.img.android.pesdk.ui.widgets.buttons.ToolButtonCalls());
+        // ConfirmButton and DismissButton get their own entries, because keys match by exact Class
+        // rather than by type hierarchy.
+        factories.put(ConfirmButton.class, new ConfirmButtonEventAccessor());
         factories.put(CancelButton.class, new ly.img.android.pesdk.ui.widgets.buttons.ToolButtonCalls());
+        factories.put(DismissButton.class, new DismissButtonEventAccessor());
     }
 }

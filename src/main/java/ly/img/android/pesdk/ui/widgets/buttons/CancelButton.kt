@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.widgets.buttons
 import android.content.Context
 import android.util.AttributeSet
 import ly.img.android.pesdk.R
-import ly.img.android.pesdk.ui.panels.AbstractToolPanel
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
 
 /**
  * The button that drops the changes of the open tool and leaves it. It is shown only while the open tool is cancelable.
@@ -19,5 +19,5 @@ class CancelButton @JvmOverloads constructor(
         setOnClickListener { menuState.onCancelClicked() }
     }
 
-    override fun isShownFor(panel: AbstractToolPanel) = panel.isCancelable()
+    override fun isShownFor(menuState: UiStateMenu) = !menuState.isOnMainMenu && menuState.currentToolPanel.isCancelable()
 }

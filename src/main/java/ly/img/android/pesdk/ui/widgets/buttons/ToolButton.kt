@@ -5,12 +5,11 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageButton
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 import statehost.StateHandlerHost
 
 /**
- * A button that acts on the open tool: it is shown only while a tool is open and [isShownFor] its
- * panel, and gets the tool stack changes through [ToolButtonCalls].
+ * A button of the title bar that acts on the open tool or on the editor: it is shown only while
+ * [isShownFor] the tool stack, and gets the tool stack changes through [ToolButtonCalls].
  */
 abstract class ToolButton(
     context: Context,
@@ -22,7 +21,7 @@ abstract class ToolButton(
 
     protected val menuState: UiStateMenu get() = handler.getStateModel(UiStateMenu::class.java)
 
-    protected abstract fun isShownFor(panel: AbstractToolPanel): Boolean
+    protected abstract fun isShownFor(menuState: UiStateMenu): Boolean
 
     override fun getStateHandler(): StateHandler = handler
 
@@ -37,6 +36,6 @@ abstract class ToolButton(
     }
 
     fun onToolStackChanged(menuState: UiStateMenu) {
-        visibility = if (!menuState.isOnMainMenu && isShownFor(menuState.currentToolPanel)) VISIBLE else GONE
+        visibility = if (isShownFor(menuState)) VISIBLE else GONE
     }
 }

@@ -9,7 +9,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /**
- * Maps the tool stack events the {@link ToolButton}s (accept and cancel) listen to onto their methods.
+ * Maps the tool stack events the {@link ToolButton}s (accept, cancel, save and close) listen to onto their methods.
  */
 public class ToolButtonCalls implements CallbackRegistry {
 	private static final TreeMap<String, CallbackRegistry.CallbackInvoker> synchronyCalls;
