@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 import events.CallbackRegistry;
@@ -54,6 +55,10 @@ public class EditorActivityCalls implements CallbackRegistry {
 
   /** MAIN: onSourceUnsupported */
   private static void onSourceUnsupported(EventBundle eventBundle, Object target, boolean runOnMain) {
+    // A broken source is unsupported too, and onSourceBroken already shows its one alert.
+    if (eventBundle.getState(LoadState.class).isBroken()) {
+      return;
+    }
     ((EditorActivity)target).showErrorAlert();
   }
 
