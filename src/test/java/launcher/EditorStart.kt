@@ -2,10 +2,17 @@ package launcher
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import configuration.ConfigType
+import export.ExportResult
+import glstandin.StandInGLES20
+import glstandin.StandInGLUtils
+import glstandin.StandInTextureView
 import java.io.File
+import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.activity.EditorActivity2
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The host's part: a photo (or video) settings list on the source, handed to the launcher. */
@@ -26,11 +34,14 @@ fun openEditor(host: Activity, source: Uri, video: Boolean) {
 
 /**
  * Starts the editor under Robolectric, the Android host here (see the README):
- * `mvn -B test -Dtest=EditorStart -Deditor.source=FILE [-Deditor.video=true] [-Deditor.png=window.png]`.
- * It prints the tools of the main menu and writes what the window shows to a PNG file.
+ * `mvn -B test -Dtest=EditorStart -Deditor.source=FILE [-Deditor.video=true] [-Deditor.png=window.png] [-Deditor.save=true]`.
+ * It prints the tools of the main menu and writes what the window shows to a PNG file; with
+ * `editor.save` it then taps the save button and prints the result that the host gets. The GL
+ * stand-in of stubs/ lets the stage render.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [StandInGLES20::class, StandInGLUtils::class, StandInTextureView::class])
 class EditorStart {
     @Test
     fun start() {
@@ -53,5 +64,22 @@ class EditorStart {
         val png = File(System.getProperty("editor.png") ?: "window.png").absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Window written to $png")
+        if (System.getProperty("editor.save").toBoolean()) save(editor)
+    }
+
+    /** The host's part of saving: the save button is tapped, and the editor ends with its result. */
+    private fun save(editor: EditorActivity2) {
+        editor.findViewById<View>(R.id.imgly_save_button).performClick()
+        val deadline = System.currentTimeMillis() + 120000
+        while (!editor.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val result = shadowOf(editor).resultIntent ?: error("The editor gave no result")
+        println("Result ${shadowOf(editor).resultCode}: ${result.getStringExtra(ExportResult.EXTRA_STATUS)}")
+        val output = result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI) ?: return
+        val bytes = File(output.path!!).readBytes()
+        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        println("Written to $output: ${image.width} x ${image.height}")
     }
 }

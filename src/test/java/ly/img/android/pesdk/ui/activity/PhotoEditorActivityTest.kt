@@ -2,20 +2,31 @@ package ly.img.android.pesdk.ui.activity
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import export.ExportResult
+import glstandin.StandInGLES20
+import glstandin.StandInGLUtils
+import glstandin.StandInTextureView
 import java.io.File
+import java.time.Duration
 import launcher.openEditor
+import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.item.StringKeyItem
+import ly.img.android.pesdk.ui.widgets.ChoiceOverlayView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.InfoOverlayView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +34,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import editorui.LayoutIds as MenuIds
 
-/** Native graphics, so that the decoder tells an image from a file that is none. */
+/**
+ * Native graphics, so that the decoder tells an image from a file that is none; the GL stand-in of
+ * stubs/ gives the stage its surface, so the preview renders and saving runs through it.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [StandInGLES20::class, StandInGLUtils::class, StandInTextureView::class])
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditorActivityTest {
 
@@ -54,10 +70,57 @@ class PhotoEditorActivityTest {
         return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
     }
 
-    private fun findView(view: View, type: Class<out View>): View? {
-        if (type.isInstance(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), type)?.let { return it }
-        return null
+    private fun findViews(view: View, type: Class<out View>): List<View> = when {
+        type.isInstance(view) -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { findViews(view.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    private fun findView(view: View, type: Class<out View>) = findViews(view, type).firstOrNull()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    /** Taps a view that the window shows, as a user does. */
+    private fun tap(view: View) {
+        assertTrue(view.isShown)
+        view.performClick()
+        idle()
+    }
+
+    private fun EditorActivity2.button(id: Int) = findViewById<View>(id)
+
+    /** Taps the row of the item with that id in the list. */
+    private fun tapItem(list: HorizontalListView, id: String) {
+        val adapter = list.adapter as OptionAdapter
+        val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? StringKeyItem)?.identifier == id }
+        list.scrollToPosition(position)
+        idle()
+        tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Opens the transform tool from the main menu and chooses the 1:1 crop. */
+    private fun cropSquare(editor: EditorActivity2) {
+        tapItem(editor.findViewById(MenuIds.menuList), "imgly_tool_transform")
+        tapItem(editor.stateHandler[UiStateMenu::class].currentToolPanel.panelView.findViewById(R.id.optionList), "imgly_crop_1_1")
+    }
+
+    /** Taps save and waits for the result that the host gets; returns the size of the image written. */
+    private fun save(editor: EditorActivity2): Pair<Int, Int> {
+        tap(editor.button(R.id.imgly_save_button))
+        waitUntil { editor.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val result = shadowOf(editor).resultIntent
+        assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
+        val bytes = File(result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI)!!.path!!).readBytes()
+        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        return image.width to image.height
     }
 
     @Test
@@ -69,6 +132,10 @@ class PhotoEditorActivityTest {
         val tools = editor.stateHandler[UiConfigMainMenu::class].itemList
         assertTrue(tools.isNotEmpty())
         assertEquals(tools.size, editor.findViewById<HorizontalListView>(MenuIds.menuList).adapter!!.itemCount)
+        // The quick option row (undo, redo) shows its rows.
+        val quickOptions = editor.findViewById<HorizontalListView>(MenuIds.quickOptionList)
+        assertTrue(quickOptions.adapter!!.itemCount > 0)
+        assertEquals(quickOptions.adapter!!.itemCount, quickOptions.childCount)
     }
 
     @Test
@@ -81,11 +148,16 @@ class PhotoEditorActivityTest {
         idle()
         assertEquals("imgly_tool_filter", menuState.currentToolData.id)
         assertTrue(menuState.currentToolPanel.isAttached())
+        // Once it is shown, only its panel shows, not the main menu under it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(menuState.currentToolPanel.panelView.isShown)
+        assertFalse(editor.findViewById<View>(MenuIds.menuList).isShown)
 
         @Suppress("DEPRECATION")
         editor.onBackPressed()
         idle()
         assertEquals("imgly_tool_mainmenu", menuState.currentToolData.id)
+        assertTrue(editor.findViewById<View>(MenuIds.menuList).isShown)
     }
 
     @Test
@@ -101,14 +173,61 @@ class PhotoEditorActivityTest {
     }
 
     @Test
-    fun aBrokenSourceShowsTheErrorOverlay() {
+    fun aBrokenSourceShowsOneErrorOverlay() {
         val editor = openThroughLauncher(broken = true)
-        // The source is read on a worker thread; its error event comes back to the main thread.
-        val deadline = System.currentTimeMillis() + 5000
-        while (findView(editor.window.decorView, InfoOverlayView::class.java) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertNotNull(findView(editor.window.decorView, InfoOverlayView::class.java))
+        // The source is read on a worker thread; its error events (broken, and so unsupported) come back to the main thread.
+        waitUntil { findView(editor.window.decorView, InfoOverlayView::class.java) != null }
+        Thread.sleep(200)
+        idle()
+        assertEquals(1, findViews(editor.window.decorView, InfoOverlayView::class.java).size)
+    }
+
+    @Test
+    fun theSaveButtonExportsThePhotoAndTheHostGetsTheResult() {
+        assertEquals(64 to 48, save(openThroughLauncher()))
+    }
+
+    @Test
+    fun aSquareCropAcceptedInTheTransformToolIsSaved() {
+        val editor = openThroughLauncher()
+        cropSquare(editor)
+        tap(editor.button(R.id.imgly_accept_button))
+        assertEquals(48 to 48, save(editor))
+    }
+
+    @Test
+    fun acceptAndCancelShowOnlyWhileAToolIsOpenAndKeepOrRevertItsChange() {
+        val editor = openThroughLauncher()
+        val transform = editor.stateHandler[TransformSettings::class]
+        val buttons = listOf(R.id.imgly_accept_button, R.id.imgly_cancel_button, R.id.imgly_save_button, R.id.imgly_close_button)
+        fun shown() = buttons.map { editor.button(it).isShown }
+        assertEquals(listOf(false, false, true, true), shown())
+
+        cropSquare(editor)
+        assertEquals(listOf(true, true, false, false), shown())
+        tap(editor.button(R.id.imgly_cancel_button))
+        assertEquals(listOf(false, false, true, true), shown())
+        assertFalse(transform.isFixedAspect)
+
+        cropSquare(editor)
+        tap(editor.button(R.id.imgly_accept_button))
+        assertEquals(listOf(false, false, true, true), shown())
+        assertEquals("imgly_crop_1_1", transform.aspectAsset.id)
+    }
+
+    @Test
+    fun closingAnEditedPhotoAsksBeforeItEndsWithACancelledResult() {
+        val editor = openThroughLauncher()
+        cropSquare(editor)
+        tap(editor.button(R.id.imgly_accept_button))
+
+        tap(editor.button(R.id.imgly_close_button))
+        val overlay = findView(editor.window.decorView, ChoiceOverlayView::class.java)
+        assertFalse(editor.isFinishing)
+        tap(overlay!!.findViewById(R.id.imgly_overlay_positive_button))
+
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).resultCode)
+        assertEquals(ExportResult.Status.CANCELED.name, shadowOf(editor).resultIntent.getStringExtra(ExportResult.EXTRA_STATUS))
     }
 }

@@ -33,6 +33,11 @@ class RoxScreenOperation : RoxGlOperation() {
         }
 
         val cropRect = transformSettings.getCachedCropRect(MultiRect.obtain())
+        // Without a loaded source (not yet, or a broken one) there is no crop and nothing to show.
+        if (cropRect.isEmpty) {
+            cropRect.recycle()
+            return null
+        }
         val stageRect = MultiRect.obtain(0, 0, stageWidth, stageHeight)
         val screenRect = MultiRect.generateCenteredRect(
             cropRect.width.toDouble(), cropRect.height.toDouble(),
