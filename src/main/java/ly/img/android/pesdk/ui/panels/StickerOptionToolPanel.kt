@@ -83,8 +83,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     private const val OPTION_FLIP_HORIZONTAL_ID = 3
     private const val OPTION_FLIP_VERTICAL_ID = 4
     private const val OPTION_ROTATE_STICKER_ID = 5
-    private const val OPTION_DELETE_ID = 6
-    private const val OPTION_CONFIRM_STICKER_CHANGE_ID = 7
+    private const val OPTION_TO_FRONT_ID = 6
+    private const val OPTION_DELETE_ID = 7
     private const val OPTION_REDO_STEP_ID = 8
     private const val OPTION_UNDO_STEP_ID = 9
     private const val OPTION_CONTRAST_ADJUSTMENT_ID = 10
@@ -261,6 +261,11 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
       layerListSettings.removeLayer(sticker)
       saveLocalState()
     }
+  }
+
+  open fun bringStickerToFront() {
+    stickerSettings?.bringToFront()
+    saveLocalState()
   }
 
   /**
@@ -653,8 +658,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         rotateSticker()
         return
       }
-      OPTION_CONFIRM_STICKER_CHANGE_ID -> {
-        commitStickerChange()
+      OPTION_TO_FRONT_ID -> {
+        bringStickerToFront()
         return
       }
       OPTION_BRIGHTNESS_ADJUSTMENT_ID -> sliderMode = SliderMode.BRIGHTNESS
