@@ -183,6 +183,10 @@ public abstract class AbstractToolPanel {
 
   @CallSuper
   private void showToolAnimated(final View view) {
+    // A panel detached before its show came due is neither shown nor registered for events.
+    if (!isActivated) {
+      return;
+    }
     // A running exit animation is cancelled so two animators never drive the same view.
     if (currentAnimator != null) {
       currentAnimator.cancel();

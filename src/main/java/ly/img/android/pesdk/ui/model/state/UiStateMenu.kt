@@ -104,6 +104,14 @@ class UiStateMenu : ImglyState() {
         }
     }
 
+    /**
+     * The tool on top when the layer selection last changed. The selection opens its layer's tool
+     * only while that tool is still on top: a tool opened after the change (the sticker selection
+     * that "add" opens after deselecting the sticker, say) stays open.
+     */
+    @JvmField
+    var selectionToolEntry: ToolEntry? = null
+
     fun openLayerTool(listSettings: LayerListSettings) {
         val settings = listSettings.getSelected()
         // With no layer selected, go back to ground; a selected layer without a tool id leaves the

@@ -9,7 +9,8 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 
 /**
  * Maps the layer events the {@link UiStateMenu} listens to onto its methods: selecting a layer
- * opens the tool of that layer, and clearing the selection goes back to ground.
+ * opens the tool of that layer, and clearing the selection goes back to ground, unless another
+ * tool was opened since the selection changed.
  */
 public class UiStateMenuEventAccessor implements CallbackRegistry {
 	private static final TreeMap<String, CallbackRegistry.CallbackInvoker> synchronyCalls;
@@ -20,14 +21,26 @@ public class UiStateMenuEventAccessor implements CallbackRegistry {
 		synchronyCalls = new TreeMap<>();
 		mainThreadCalls = new TreeMap<>();
 		workerThreadCalls = new TreeMap<>();
+		synchronyCalls.put(
+			"LayerListSettings.SELECTED_LAYER",
+			UiStateMenuEventAccessor::onSelectionChanging
+		);
 		mainThreadCalls.put(
 			"LayerListSettings.SELECTED_LAYER",
 			UiStateMenuEventAccessor::onSelectedLayerChanged
 		);
 	}
 
+	private static void onSelectionChanging(EventBundle eventBundle, Object caller, boolean isCatchUp) {
+		UiStateMenu menu = (UiStateMenu) caller;
+		menu.selectionToolEntry = menu.getCurrentToolEntry();
+	}
+
 	private static void onSelectedLayerChanged(EventBundle eventBundle, Object caller, boolean isCatchUp) {
-		((UiStateMenu) caller).openLayerTool(eventBundle.getState(LayerListSettings.class));
+		UiStateMenu menu = (UiStateMenu) caller;
+		if (menu.selectionToolEntry == menu.getCurrentToolEntry()) {
+			menu.openLayerTool(eventBundle.getState(LayerListSettings.class));
+		}
 	}
 
 	@Override
