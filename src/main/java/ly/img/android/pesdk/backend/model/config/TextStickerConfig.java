@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * Holds the basic information for a text sticker config: text, font, colors and align.
  */
 @SuppressWarnings("unused,WeakerAccess")
-public class TextStickerConfig implements Parcelable {
+public class TextStickerConfig implements Parcelable, Cloneable {
   public static final Creator<TextStickerConfig> CREATOR = new Creator<TextStickerConfig>() {
     @Override
     public TextStickerConfig createFromParcel(Parcel in) {
@@ -169,6 +169,14 @@ public class TextStickerConfig implements Parcelable {
    */
   public void setAlign(Paint.Align align) {
     this.align = align;
+  }
+
+  /**
+   * A copy of this config that can be changed on its own; the font asset is shared.
+   */
+  @Override
+  public TextStickerConfig clone() {
+    return new TextStickerConfig(text, align, font, color, backgroundColor);
   }
 
   @Override

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 open class TextLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
     private var textConfigValue: TextStickerConfig by ImglySettings.DefaultSettingProperty(TextStickerConfig.EMPTY,
-        TextStickerConfig::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+        TextStickerConfig::class.java, RevertStrategy.CLONE_REVERT, true, emptyArray<String>(), null, null, null, null, null)
     private var widthValue: Double by ImglySettings.DefaultSettingProperty(-1.0, Double::class.javaObjectType,
         RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
     private var heightValue: Double by ImglySettings.DefaultSettingProperty(0.05, Double::class.javaObjectType,

@@ -111,6 +111,12 @@ open class ImglySettings : Settings {
     override fun clone(): Any {
         val copy = super.clone() as ImglySettings
         copy.values = HashMap(values)
+        // A copy has its own copies of the values that are cloned for undo too.
+        for ((name, property) in properties) {
+            if (property.revertStrategy == RevertStrategy.CLONE_REVERT && values.containsKey(name)) {
+                copy.values[name] = cloneValue(values[name])
+            }
+        }
         return copy
     }
 
