@@ -17,6 +17,7 @@ import overlay.OverlayPackProvider
 import panelitems.PanelItemList
 import res.ColorIds
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import stickerpack.SmartStickerPackProvider
 import stickerpack.StickerPackProvider
 import tools.ToolData
 import tools.ToolDataBinding
@@ -98,6 +99,12 @@ object UiConfigSetup {
 
                     try {
                         add(ExtraStickerPackProvider.getStickerPack())
+                    } catch (e: NoClassDefFoundError) {
+                        // Individual pack is not part of the SDK and is ignored
+                    }
+
+                    try {
+                        add(SmartStickerPackProvider.getStickerPack())
                     } catch (e: NoClassDefFoundError) {
                         // Individual pack is not part of the SDK and is ignored
                     }
