@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import blending.BlendMode
+import commonres.LayoutIds
 import java.io.File
 import launcher.openEditor
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -19,6 +20,7 @@ import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -27,6 +29,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.OverlayItem
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import org.junit.Assert.assertEquals
@@ -116,6 +119,23 @@ class BrushFrameOverlayTest {
 
         assertEquals("imgly_frame_art_decor", frame.getCurrentFrameConfig().id)
         assertEquals(0.1f, frame.frameScale, 0f)
+    }
+
+    @Test
+    fun pickingAFrameLeavesOneOptionPanelThatShowsTheWidth() {
+        openTool("imgly_tool_frame")
+        val config = editor.stateHandler[UiConfigFrame::class]
+        (menu.currentToolPanel as FrameToolPanel).onItemClick(config.frameList.findById("imgly_frame_art_decor", true))
+        idle()
+        menu.leaveCurrentTool(false)
+        idle()
+
+        assertEquals(1, menu.toolStack.count { it.toolPanel is FrameOptionToolPanel })
+        val options = menu.currentToolPanel as FrameOptionToolPanel
+        val adapter = options.panelView.findViewById<HorizontalListView>(LayoutIds.optionList)!!.adapter as OptionAdapter
+        options.onItemClick((0 until adapter.itemCount).map { adapter.getItem(it) as IntegerOptionItem }.single { it.value == 3 })
+        drag(options, 0.3f)
+        assertEquals(0.3f, frame.frameScale, 0f)
     }
 
     @Test

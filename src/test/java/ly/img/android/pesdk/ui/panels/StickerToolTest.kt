@@ -139,6 +139,41 @@ class StickerToolTest {
         assertEquals(0xFFE75050.toInt(), sticker.getInkColor())
     }
 
+    @Test
+    fun quickOptionsAddAnotherStickerBringTheSelectedToFrontAndDeleteIt() {
+        val editor = openEditorOnAPhoto()
+        val menu = editor.stateHandler[UiStateMenu::class]
+        val ui = editor.stateHandler[UiConfigSticker::class]
+        val layers = editor.stateHandler[LayerListSettings::class]
+        chooseSticker(editor, "imgly_sticker_category_shapes", "imgly_sticker_shapes_badge_01")
+        val first = stickers(editor).single()
+
+        // "Add" ends the selection and opens the sticker selection, where a second sticker is added.
+        (menu.currentToolPanel as StickerOptionToolPanel).onItemClick(option(ui.quickOptionList, 0))
+        idle()
+        assertEquals("imgly_tool_sticker_selection", menu.currentToolData.id)
+        assertNull(layers.getSelected())
+        chooseSticker(editor, "imgly_sticker_category_shapes", "imgly_sticker_shapes_badge_04")
+        val second = stickers(editor).single { it !== first }
+        assertEquals(listOf(first, second), stickers(editor))
+
+        layers.setSelected(first)
+        idle()
+        val options = menu.currentToolPanel as StickerOptionToolPanel
+        options.onItemClick(option(ui.quickOptionList, 6)) // to front
+        assertSame(first, layers.layerSettingsList.last())
+        options.onItemClick(option(ui.quickOptionList, 7)) // delete
+        assertEquals(listOf(second), stickers(editor))
+    }
+
+    @Test
+    fun aSmartDateStickerIsPlacedFromItsCategory() {
+        val editor = openEditorOnAPhoto()
+        chooseSticker(editor, "imgly_sticker_category_smart", "imgly_smart_sticker_date")
+        // The group's item places its first sticker.
+        assertEquals("imgly_smart_sticker_date_0", stickers(editor).single().getCurrentConfig().id)
+    }
+
     private fun smartSticker(assets: AssetConfig, group: String, index: Int) =
         (assets.findAsset(ImageStickerAsset::class, group) as StickerAssetList).getAsset(index)
 

@@ -114,6 +114,46 @@ class TextToolTest {
     }
 
     @Test
+    fun aDuplicateKeepsItsOwnColourAndCancelRestoresColourAndFont() {
+        openEditor()
+        enter("imgly_tool_text", "Twin")
+        val original = layers.layerSettingsList.single() as TextLayerSettings
+        val colour = original.textConfig.color
+        val font = original.textConfig.font.id
+        fun recolour(panel: TextOptionToolPanel) {
+            panel.onItemClick(option(3))
+            idle()
+            val other = uiText.textColorList.first { it.config.color != colour && it.config.color != 0 }
+            (menu.currentToolPanel as ColorOptionTextForegroundToolPanel).onItemClick(other)
+            menu.leaveCurrentTool(false)
+            idle()
+        }
+
+        options(original).onItemClick(uiText.quickOptionsList.first { it.value == 8 }) // duplicate
+        idle()
+        val copy = layers.getSelected() as TextLayerSettings
+        assertTrue(copy !== original)
+        recolour(menu.currentToolPanel as TextOptionToolPanel)
+        assertTrue(copy.textConfig.color != colour)
+        assertEquals(colour, original.textConfig.color)
+        menu.leaveCurrentTool(false)
+        idle()
+
+        val optionPanel = options(original)
+        recolour(optionPanel)
+        optionPanel.onItemClick(option(2))
+        idle()
+        (menu.currentToolPanel as TextFontOptionToolPanel).onItemClick(uiText.fontPreviewList.first { it!!.identifier != font }!!)
+        menu.leaveCurrentTool(false)
+        idle()
+        assertTrue(original.textConfig.color != colour && original.textConfig.font.id != font)
+        menu.leaveCurrentTool(true)
+        idle()
+        assertEquals(colour, original.textConfig.color)
+        assertEquals(font, original.textConfig.font.id)
+    }
+
+    @Test
     fun anEnteredTextDesignBecomesALayerWhoseDesignLaysTheTextOutInRows() {
         openEditor()
         enter("imgly_tool_text_design", "make it big today please", TextLayoutViewIds.labelText)
