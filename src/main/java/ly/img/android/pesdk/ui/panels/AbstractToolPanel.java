@@ -450,7 +450,7 @@ public abstract class AbstractToolPanel {
       int beforeEnd = calculateHistoryLevel();
       if (beforeEnd >= 1) {
         HistoryState historyState = getHistoryState();
-        historyState.saveState(beforeEnd - 1, historySettings);
+        historyState.saveSettings(beforeEnd - 1, historySettings);
         historyState.saveState(beforeEnd, historySettings);
       }
     }

@@ -357,8 +357,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
                 .getHeight()
         ),
         ObjectAnimator.ofFloat(
-            quickOptionView, "translationY", seekSlider.getTranslationY(), isVisible ? seekSlider
-                .getHeight() : 0
+            quickOptionView, "translationY", seekSlider.getTranslationY(), isVisible ? 0 : seekSlider
+                .getHeight()
         )
     );
 

@@ -25,9 +25,36 @@ open class HistoryState : ImglyState() {
 
     /**
      * Saves the current values of the given settings at the level, after its current snapshot;
-     * the snapshots that could be redone are dropped. Sends HISTORY_CREATED.
+     * the snapshots that could be redone are dropped. Values equal to the current snapshot (as after
+     * an undo) record no step. Sends HISTORY_CREATED.
      */
     fun saveState(level: Int, settingsClasses: Array<Class<out Settings>>) {
+        val snapshot = snapshotOf(settingsClasses)
+        val history = level(level)
+        if (history.snapshots.getOrNull(history.position) != snapshot) {
+            while (history.snapshots.size > history.position + 1) {
+                history.snapshots.removeAt(history.snapshots.size - 1)
+            }
+            history.snapshots.add(snapshot)
+            history.position = history.snapshots.size - 1
+        }
+        notifyChange(HISTORY_CREATED)
+    }
+
+    /**
+     * Adds the current values of the given settings to the level's current snapshot, without a new
+     * step: they are unchanged since it was made. A level without a snapshot gets its first.
+     */
+    fun saveSettings(level: Int, settingsClasses: Array<Class<out Settings>>) {
+        val history = level(level)
+        if (history.position < 0) {
+            saveState(level, settingsClasses)
+        } else {
+            history.snapshots[history.position] = history.snapshots[history.position] + snapshotOf(settingsClasses)
+        }
+    }
+
+    private fun snapshotOf(settingsClasses: Array<Class<out Settings>>): Map<Class<*>, Settings.SaveState> {
         val snapshot = LinkedHashMap<Class<*>, Settings.SaveState>()
         for (settingsClass in settingsClasses) {
             val settings = getSettings(settingsClass)
@@ -35,15 +62,7 @@ open class HistoryState : ImglyState() {
                 snapshot[settingsClass] = settings.createSaveState()
             }
         }
-        val history = level(level)
-        while (history.snapshots.size > history.position + 1) {
-            history.snapshots.removeAt(history.snapshots.size - 1)
-        }
-        if (history.snapshots.lastOrNull() != snapshot) {
-            history.snapshots.add(snapshot)
-        }
-        history.position = history.snapshots.size - 1
-        notifyChange(HISTORY_CREATED)
+        return snapshot
     }
 
     /** Goes back to the previous snapshot of the level, for the given settings. Sends UNDO. */
