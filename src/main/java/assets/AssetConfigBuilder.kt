@@ -1,5 +1,7 @@
 package assets
 
+import android.os.Parcel
+import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.config.AssetConfig2
 
 /**
@@ -8,7 +10,7 @@ import ly.img.android.pesdk.backend.model.config.AssetConfig2
  * Adding an asset that is not an instance of the list's type throws ClassCastException, so an
  * untyped (raw) caller cannot put a foreign asset into the list.
  */
-open class AssetConfigBuilder<T : AssetConfig2>(private val assetType: Class<T>) : Iterable<T> {
+open class AssetConfigBuilder<T : AssetConfig2>(private val assetType: Class<T>) : Iterable<T>, Parcelable {
 
     private val assets = ArrayList<T>()
 
@@ -52,6 +54,27 @@ open class AssetConfigBuilder<T : AssetConfig2>(private val assetType: Class<T>)
     }
 
     override fun iterator(): Iterator<T> = assets.iterator()
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeSerializable(assetType)
+        dest.writeList(assets)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<AssetConfigBuilder<*>> {
+            @Suppress("UNCHECKED_CAST")
+            override fun createFromParcel(source: Parcel): AssetConfigBuilder<*> {
+                val builder = AssetConfigBuilder(source.readSerializable() as Class<AssetConfig2>)
+                ArrayList<AssetConfig2>().apply { source.readList(this, builder.assetType.classLoader) }.forEach { builder.add(it) }
+                return builder
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<AssetConfigBuilder<*>>(size)
+        }
+    }
 
     /**
      * Checks the type and gives the members of a group their parent id.

@@ -29,7 +29,7 @@ class CompositionPart(val videoSource: VideoSource) {
             }
         }
 
-    private var endOffsetValue = -1L
+    internal var endOffsetValue = -1L
 
     /**
      * The trim end in the source's own time; the end of the source until it is set.

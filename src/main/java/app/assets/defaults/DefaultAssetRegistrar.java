@@ -25,6 +25,7 @@ public abstract class DefaultAssetRegistrar {
     BlendModeConfigs.registerBlendModes((StateHandler) o);
     FontAssetRegistrar2.registerFonts((StateHandler) o);
     StickerShapeConfigs.registerStickerShapes((StateHandler) o);
+    StickerPackAssetRegistrar.registerStickerPacks((StateHandler) o);
     FrameAssetRegistrar.registerFrames((StateHandler) o);
     ExtraFontAssetRegistrar.registerExtraFonts((StateHandler) o);
     OverlayToolRegistration.init((StateHandler) o);

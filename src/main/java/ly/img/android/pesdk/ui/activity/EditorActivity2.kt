@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
-import app.assets.defaults.DefaultAssetRegistrar
+import app.assets.defaults.ClassPreloader
 import configuration.ConfigType
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -39,8 +39,9 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
 
     /**
      * Takes the state handler kept over a configuration change, or makes one from the settings
-     * list saved with the instance state or handed over in the intent, and registers the default
-     * tools and assets into the new one.
+     * list saved with the instance state or handed over in the intent. The list holds the default
+     * assets and configs since it was made, the host's changes over them; only the default tools
+     * are registered here.
      */
     protected open fun initStateHandler(savedInstanceState: Bundle?) {
         stateHandler = lastCustomNonConfigurationInstance as StateHandler? ?: run {
@@ -50,7 +51,7 @@ open class EditorActivity2 : AppCompatActivity(), ImgLyContext {
             if (settingsList.config != getConfigType()) {
                 throw IllegalArgumentException("A ${settingsList.config} settings list can't open the ${getConfigType()} editor")
             }
-            StateHandler(this, settingsList).also { DefaultAssetRegistrar.registerAll(it) }
+            StateHandler(this, settingsList).also { ClassPreloader.preloadAll() }
         }
     }
 

@@ -30,6 +30,10 @@ open class LayerListSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     private var listChanged = false
     private var selectionChanged = false
 
+    init {
+        parcel?.readList(layers, javaClass.classLoader)
+    }
+
     /**
      * The scale at which the editor shows the crop while a layer is selected.
      */
@@ -264,6 +268,21 @@ open class LayerListSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         savedStates?.forEach { (layer, state) -> layer.revertState(state) }
         deselected?.changeEditMode(false)
         super.revertState(saveState)
+    }
+
+    /**
+     * Writes the layers that no other settings hold (the sprites); the persistent ones join the list
+     * again when they are attached.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeList(lock.withLock { layers.filterNot { it.isPersistent() || isSessionSettings(it) } })
+    }
+
+    /** Layers that came with the list, from its host or a Parcel, join the session. */
+    override fun afterAttach() {
+        super.afterAttach()
+        stateHandler?.let { session -> lock.withLock { layers.forEach { it.joinSession(session) } } }
     }
 
     /** True for a layer that the session holds as the settings of its class. */

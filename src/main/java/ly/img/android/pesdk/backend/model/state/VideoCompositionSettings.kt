@@ -6,6 +6,7 @@ import composition.CompositionPart
 import composition.CompositionPartListener
 import composition.VideoPartData
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /**
@@ -27,6 +28,19 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     private val parts = ArrayList<CompositionPart>()
     private var listChanged = false
     private var startTimeChanged = false
+
+    init {
+        if (parcel != null) {
+            repeat(parcel.readInt()) {
+                val part = CompositionPart(parcel.readParcelable(VideoSource::class.java.classLoader)!!)
+                part.startOffset = parcel.readLong()
+                part.endOffsetValue = parcel.readLong()
+                part.addListener(this)
+                parts.add(part)
+            }
+            updateStartTimes()
+        }
+    }
 
     /**
      * The parts in their order. Read them between [lockRead] and [unlockRead] while other threads may change them.
@@ -111,6 +125,21 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     }
 
     override fun hasNonDefaults(): Boolean = parts.isNotEmpty()
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        lockRead()
+        try {
+            dest.writeInt(parts.size)
+            for (part in parts) {
+                dest.writeParcelable(part.videoSource, flags)
+                dest.writeLong(part.startOffset)
+                dest.writeLong(part.endOffsetValue)
+            }
+        } finally {
+            unlockRead()
+        }
+    }
 
     /**
      * Changes the parts under the write lock, then places them one after another again.

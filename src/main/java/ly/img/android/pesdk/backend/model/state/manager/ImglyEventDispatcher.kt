@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.state.manager
 
+import app.assets.defaults.DefaultAssetRegistrar
 import events.CallbackRegistry
 import java.util.concurrent.ConcurrentHashMap
 
@@ -36,10 +37,15 @@ object ImglyEventDispatcher {
 
     private val byClass = ConcurrentHashMap<Class<*>, List<CallbackRegistry>>()
 
-    /** Loads the feature maps once a settings list exists, before any editor registers targets. */
+    /**
+     * Loads the feature maps once a settings list exists, before any editor registers targets, and
+     * registers the default tools and assets into the new list, so that what its host sets comes
+     * after them. A list rebuilt from a Parcel or a session already holds them.
+     */
     @JvmStatic
     fun register(settingsList: SettingsList) {
         registries.size
+        StateHandler(null, settingsList).apply { DefaultAssetRegistrar.registerAll(this) }.handOver(settingsList)
     }
 
     /** The tables of the class and of its supertypes (classes and interfaces), the class's own first. */

@@ -42,13 +42,14 @@ open class ImglySettings : Settings {
     }
 
     /**
-     * Writes each value that a Parcel can hold; values that it can't (lists of UI items, say) are
-     * rebuilt by the editor's configuration and stay out.
+     * Writes the current value of each property that a Parcel can hold, a default changed in place
+     * (a list, say) included; values that it can't hold stay out.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         val written = LinkedHashMap<String, ByteArray>()
-        for ((name, value) in values) {
+        for ((name, property) in properties) {
+            val value = property.current(this)
             val valueParcel = Parcel.obtain()
             try {
                 valueParcel.writeValue(value)

@@ -208,6 +208,16 @@ class StateHandler @JvmOverloads constructor(
         return SettingsList(config, copies)
     }
 
+    /** Hands the settings made in this handler to the list, which holds them from now on. */
+    internal fun handOver(list: SettingsList) {
+        for ((key, model) in models) {
+            if (model is Settings) {
+                list.settingsMap[key] = model
+                model.attachToState(list)
+            }
+        }
+    }
+
     /** Ends the session: no object hears its events any more. */
     fun release() {
         synchronized(targets) {
