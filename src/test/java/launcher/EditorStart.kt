@@ -5,13 +5,20 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import configuration.ConfigType
+import giphy.ui.GiphyFragment
+import gifstandin.StandInGifServer
 import java.io.File
+import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.FragmentStickerItem
 import mediastandin.StandInMedia
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,16 +27,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The host's part: a photo (or video) settings list on the source, handed to the launcher. */
-fun openEditor(host: Activity, source: Uri, video: Boolean) {
+/** The host's part: a photo (or video) settings list on the source, set up by [configure], handed to the launcher. */
+fun openEditor(host: Activity, source: Uri, video: Boolean, configure: SettingsList.() -> Unit = {}) {
     val settingsList = SettingsList(if (video) ConfigType.VESDK else ConfigType.PESDK)
     (settingsList[LoadSettings::class.java] as LoadSettings).source = source
+    settingsList.configure()
     ExportLauncher(host).setSettingsList(settingsList).start(host, 1)
+}
+
+/** The host's part for GIF stickers: their category in the sticker tool, the API key and the API's address. */
+fun SettingsList.addGifStickers(apiKey: String?, baseUrl: String) {
+    (this[UiConfigSticker::class.java] as UiConfigSticker).stickerLists.add(
+        FragmentStickerItem("gif", R.string.pesdk_giphy_title, ImageSource.create(R.drawable.imgly_placeholder), GiphyFragment::class.java))
+    (this[GiphySettings::class.java] as GiphySettings).apply { this.apiKey = apiKey; this.baseUrl = baseUrl }
 }
 
 /**
  * Starts the editor under Robolectric, the Android host here (see the README):
- * `mvn -B test -Dtest=EditorStart -Deditor.source=FILE [-Deditor.video=true] [-Deditor.png=window.png]`.
+ * `mvn -B test -Dtest=EditorStart -Deditor.source=FILE [-Deditor.video=true] [-Deditor.gif=true] [-Deditor.png=window.png]`.
  * It prints the tools of the main menu and writes what the window shows to a PNG file.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +59,9 @@ class EditorStart {
         // Robolectric's media framework reads no file: the stand-in registers what the MP4 holds.
         if (video) StandInMedia.register(source)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(source.absoluteFile), video)
+        // The sticker tool gets the GIF category, served by the stand-in on this machine.
+        val gifs = if (System.getProperty("editor.gif").toBoolean()) StandInGifServer.start() else null
+        openEditor(host, Uri.fromFile(source.absoluteFile), video) { gifs?.let { addGifStickers("local", it.baseUrl) } }
 
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         @Suppress("UNCHECKED_CAST")

@@ -30,10 +30,11 @@ interface GiphyApi {
     ): GifList
 
     companion object {
-        private const val BASE_URL = "https://api.giphy.com/"
+        /** The service's own address, the default of GiphySettings.baseUrl. */
+        const val BASE_URL = "https://api.giphy.com/"
 
-        fun create(): GiphyApi = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+        fun create(baseUrl: String): GiphyApi = Retrofit.Builder()
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(GiphyApi::class.java)

@@ -60,6 +60,8 @@ class GiphyAdapter(
       // bindingAdapterPosition is read on click because items may have moved since this holder was
       // bound.
       val item = getItem(bindingAdapterPosition)
+      // An entry without the original GIF gives no sticker.
+      if (item?.images?.original?.url == null) return
 
       ViewUtils.onItemClick(itemView)
       stickerSelectedListener.onImageSourceSelected(ImageSource.create(Uri.parse(item?.images?.original?.url)))

@@ -33,6 +33,7 @@ import stickerfragments.StickerFragment
  */
 class GiphyFragment : StickerFragment() {
   lateinit var adapter: GiphyAdapter
+  private var baseUrl = GiphyApi.BASE_URL
 
   private fun startSearch(apiKey: String, rating: String?, language: String?) {
     // collectLatest drops the previous PagingData as soon as a newer one is emitted.
@@ -42,7 +43,7 @@ class GiphyFragment : StickerFragment() {
               pageSize = 20,
               enablePlaceholders = false
           )
-      ) { GiphyApi.create().let { SearchSource(it, apiKey, rating, language) } }.flow.collectLatest {
+      ) { GiphyApi.create(baseUrl).let { SearchSource(it, apiKey, rating, language) } }.flow.collectLatest {
         adapter.submitData(it)
       }
     }
@@ -103,6 +104,7 @@ class GiphyFragment : StickerFragment() {
     val language = settings?.language
     val aspectRatio: Float = settings?.aspectRatio ?: 1f
     val columns: Int = settings?.columns ?: 5
+    baseUrl = settings?.baseUrl ?: baseUrl
 
     adapter = GiphyAdapter(stickerSelectedListener(), aspectRatio)
     recyclerView.layoutManager = GridLayoutManager(context, columns)
@@ -146,7 +148,7 @@ class GiphyFragment : StickerFragment() {
                       enablePlaceholders = false
                   )
               ) {
-                DebouncedSource(GiphyApi.create(), searchString, apiKey, rating, language)
+                DebouncedSource(GiphyApi.create(baseUrl), searchString, apiKey, rating, language)
               }.flow.collectLatest { adapter.submitData(it) }
             }
           }

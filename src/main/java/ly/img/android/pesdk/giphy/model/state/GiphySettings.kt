@@ -2,6 +2,7 @@ package ly.img.android.pesdk.giphy.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import giphy.api.GiphyApi
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
@@ -50,6 +51,14 @@ class GiphySettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     var searchQuery: String? by ImglySettings.DefaultSettingProperty(
         null, String::class.java, RevertStrategy.NONE, true, arrayOf(),
+        null, null, null, null, null)
+
+    /**
+     * Where the API is served, ending in a slash: the service's own address unless a host points
+     * it at another server.
+     */
+    var baseUrl: String by ImglySettings.DefaultSettingProperty(
+        GiphyApi.BASE_URL, String::class.java, RevertStrategy.NONE, true, arrayOf(),
         null, null, null, null, null)
 
     companion object {

@@ -1,0 +1,159 @@
+package giphy.ui
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.activity.ComponentActivity
+import androidx.paging.PagingData
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import gifstandin.StandInGifServer
+import java.io.File
+import java.time.Duration
+import launcher.addGifStickers
+import launcher.openEditor
+import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.decoder.ImageFileFormat
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.giphy.data.Data
+import ly.img.android.pesdk.giphy.data.Images
+import ly.img.android.pesdk.ui.activity.EditorActivity2
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.StringKeyItem
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** The GIF category of the sticker tool, added as a host does, searching the stand-in GIF server on this machine. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class GifStickerSearchTest {
+
+    private val server = StandInGifServer.start()
+    private lateinit var editor: EditorActivity2
+
+    // The stand-in's catalogue in name order: 8 circles and 64 squares.
+    private val circles = (1..8).map { "circle-%02d".format(it) }
+    private val squares = (1..64).map { "square-%02d".format(it) }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits for the requests, which run on OkHttp's threads and report back to the main thread. */
+    private fun waitFor(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!check() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertTrue(check())
+    }
+
+    /** Opens the editor as a host that added the GIF category with [apiKey], then taps that category in the sticker tool. */
+    private fun openGifCategory(apiKey: String?): View {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "gif_test.png")
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        openEditor(host, Uri.fromFile(file), video = false) { addGifStickers(apiKey, server.baseUrl) }
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        idle()
+        val menu = editor.stateHandler[UiStateMenu::class]
+        menu.replaceWithToolById("imgly_tool_sticker_selection")
+        idle()
+        val view = menu.currentToolPanel.panelView
+        val categories = view.findViewById<HorizontalListView>(R.id.optionList)
+        val adapter = categories.adapter as OptionAdapter
+        val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? StringKeyItem)?.identifier == "gif" }
+        categories.scrollToPosition(position)
+        idle()
+        categories.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        return view
+    }
+
+    private fun ids(list: RecyclerView) = (list.adapter as GiphyAdapter).snapshot().items.map { it.id }
+
+    @Test
+    fun theCategoryListsTheTrendingGifsAndATapMakesOneASticker() {
+        val list = openGifCategory("key").findViewById<RecyclerView>(R.id.list)
+        // The first page of the catalogue (the pager asks for three pages of 20 at first).
+        waitFor { ids(list) == (circles + squares).take(60) }
+
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        waitFor { editor.stateHandler[LayerListSettings::class].layerSettingsList.any { it is ImageStickerLayerSettings } }
+        val sticker = editor.stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>().single()
+        val source = sticker.getCurrentConfig().imageSource
+        assertEquals(Uri.parse(server.baseUrl + "media/circle-03.gif"), source.uri)
+        assertEquals(ImageFileFormat.GIF, source.imageFormat)
+        assertEquals(32, source.size.width)
+    }
+
+    @Test
+    fun aQueryListsOnlyItsMatchesPageByPage() {
+        val view = openGifCategory("key")
+        val list = view.findViewById<RecyclerView>(R.id.list)
+        waitFor { list.adapter!!.itemCount > 0 }
+        val query = view.findViewById<EditText>(R.id.query_box)
+
+        // Text changed again within the delay replaces the search before it is asked for.
+        query.setText("circle")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        query.setText("square")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GiphyFragment.SEARCH_DELAY))
+        waitFor { ids(list) == squares.take(60) }
+
+        // Scrolling to the end of the first page asks for the next one.
+        list.scrollToPosition(59)
+        idle()
+        waitFor { ids(list) == squares }
+        val searches = server.requests.filter { it.startsWith("/v1/gifs/search") }
+        assertEquals(2, searches.size)
+        assertTrue(searches.all { "q=square" in it })
+        assertTrue("offset=0" in searches[0] && "offset=60" in searches[1])
+    }
+
+    @Test
+    fun withoutAKeyTheCategoryShowsItsToastAndAsksNothing() {
+        openGifCategory(null)
+        repeat(50) { Thread.sleep(10); idle() }
+
+        assertEquals(editor.getString(R.string.pesdk_giphy_no_api_key_description), ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), server.requests)
+    }
+
+    @Test
+    fun tappingAnEntryWithoutTheOriginalGifPicksNothing() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val picked = mutableListOf<ImageSource>()
+        val adapter = GiphyAdapter({ picked += it }, 1f)
+        val list = RecyclerView(activity).apply { layoutManager = GridLayoutManager(activity, 2) }
+        list.adapter = adapter
+        activity.setContentView(list)
+        adapter.submitData(activity.lifecycle, PagingData.from(listOf(Data("no-original", Images()))))
+        idle()
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(emptyList<ImageSource>(), picked)
+    }
+}
