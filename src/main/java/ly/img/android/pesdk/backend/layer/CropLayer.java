@@ -413,7 +413,11 @@ public class CropLayer extends TransformedLayer {
   }
 
   protected void applyTransformFromState(Matrix2 matrix, MultiRect screenCropRect) {
-    transformSettings.setScreenTransform(matrix, screenCropRect);
+    // The rect holds the handles' margin (toDisplayRect); the crop lies inside it.
+    MultiRect cropRect = MultiRect.obtain(screenCropRect);
+    cropRect.addMargin(-handleOffset * uiDensity);
+    transformSettings.setScreenTransform(matrix, cropRect);
+    cropRect.recycle();
   }
 
   @Override
@@ -541,7 +545,7 @@ public class CropLayer extends TransformedLayer {
           // the aspect is free, or when a fixed-aspect drag was clamped.
           if (!transformSettings.isFixedAspect() || constrained) {
             float[] originAt = screenCropRect.getPoint(activeEdge);
-            Matrix2 matrix = startMatrix.copy();
+            Matrix2 matrix = startMatrix.createInverted();
 
             matrix.mapPoints(originAt);
             matrix.recycle();

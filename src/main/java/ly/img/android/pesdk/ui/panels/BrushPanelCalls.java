@@ -17,7 +17,7 @@ import events.EventBundle;
 public class BrushPanelCalls implements CallbackRegistry {
 
     /**
-     * Delayed target for scheduleCall; refreshes the tool menu from UiStateMenu.
+     * Delayed target for scheduleCall; the stroke that ended becomes one history step.
      */
     private static final EventBundle.Handler layerTouchEndCall = BrushPanelCalls::onMenuUpdate;
     private static final TreeMap synchronyCallMap;
@@ -37,6 +37,7 @@ public class BrushPanelCalls implements CallbackRegistry {
         calls2.put("HistoryState.UNDO", (CallbackInvoker) BrushPanelCalls::onUndo);
         calls2.put("LayerListSettings.LAYER_LIST", (CallbackInvoker) BrushPanelCalls::onLayerListChanged);
         calls2.put("LayerListSettings.SELECTED_LAYER", (CallbackInvoker) BrushPanelCalls::onSelectedLayerChanged);
+        calls2.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackInvoker) BrushPanelCalls::onToolStackChanged);
         mainThreadCallMap = calls2;
 
         workerThreadCallMap = new TreeMap();
@@ -44,11 +45,15 @@ public class BrushPanelCalls implements CallbackRegistry {
     }
 
     private static void onMenuUpdate(EventBundle bundle, Object obj) {
+        ((BrushToolPanel) obj).saveLocalState();
+    }
+
+    private static void onToolStackChanged(EventBundle bundle, Object obj, boolean z) {
         ((BrushToolPanel) obj).onToolMenuChanged((UiStateMenu) bundle.getState(UiStateMenu.class));
     }
 
     /**
-     * Defers the menu refresh with a delay of 30 instead of running it during synchronous
+     * Defers the history step with a delay of 30 instead of running it during synchronous
      * dispatch.
      */
     private static void onLayerTouchEnd(EventBundle bundle, Object obj, boolean z) {

@@ -151,7 +151,7 @@ class BrushFrameOverlayTest {
         assertEquals(3, first.points.size())
         assertEquals(listOf(0.5f, 0.5f), first.points.getPoint(2).toList())
 
-        // A stroke makes no history step of its own (see the report); the size step after it does.
+        // A stroke sent to the layer itself makes no history step (the stage's touch end does); the size step after it does.
         drag(panel, 0.1f)
         stroke(layer, 10f to 90f, 190f to 90f)
         drag(panel, 0.15f)

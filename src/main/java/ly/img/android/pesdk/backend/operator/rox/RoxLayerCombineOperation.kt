@@ -9,6 +9,7 @@ import ly.img.android.pesdk.backend.layer.base.GlCanvasLayer
 import ly.img.android.pesdk.backend.layer.base.GlDrawLayer
 import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import textures.ChunkTexture
 
@@ -23,6 +24,8 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     override val estimatedMemoryConsumptionFactor = 1f
 
     private val layerListSettings: LayerListSettings by lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
+
+    private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
     private val frameBufferTexture by PropertyDelegate { GlFrameBufferTexture() }
 
@@ -77,13 +80,15 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                 iterator.remove()
             }
         }
+        // The preview draws the stage's own layers, the ones that take its touches.
+        val stage = if (isHeadlessRendered) null else showState.getPreviewView()
         val drawLayers = ArrayList<LayerCallbacks>()
         for (settings in settingsList) {
             val layer = if (layers.containsKey(settings)) {
                 layers[settings]
             } else {
                 // Only layers that draw with GL are kept and attached here.
-                settings.createLayer()?.takeIf { it is GlDrawLayer || it is GlCanvasLayer }
+                (stage?.getLayer(settings) ?: settings.createLayer())?.takeIf { it is GlDrawLayer || it is GlCanvasLayer }
                     ?.also { it.onAttached() }.also { layers[settings] = it }
             }
             if (layer != null && layerListSettings.isLayerVisible(settings)) {
