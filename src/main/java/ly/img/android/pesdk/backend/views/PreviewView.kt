@@ -170,7 +170,7 @@ class PreviewView @JvmOverloads constructor(
      */
     private fun selectableLayerAt(touch: PooledTouchEvent): AbsLayerSettings? =
         layerList?.layerSettingsList?.lastOrNull { settings ->
-            settings.isSelectable() && getLayer(settings)?.doRespondOnClick(touch) == true
+            settings.isSelectable() && getLayer(settings)?.let { it.isSelectable() && it.doRespondOnClick(touch) } == true
         }
 
     /**
