@@ -129,6 +129,8 @@ class ZalvazaListFragment : AudioBaseFragment() {
                   └──────────────────────────────────────────────────────────────────────────────────────────────┘
                 """.trimIndent(),
             )
+            // The demo version has no search.
+            View.GONE
         } else {
             View.VISIBLE
         }

@@ -133,7 +133,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         lastContent = content
     }
 
-    private fun setContentFromWorker(content: ContentHolder) {
+    private fun setContentFromWorker(content: ContentHolder) = ThreadUtils.runOnMainThread {
         ThreadUtils.runLocked {
             when {
                 // If the loaded image is now the pending content, then set it.

@@ -31,9 +31,11 @@ open class ZalvazaProxyPagingSource(private val query: String = "") : BaseAudioP
   override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AudioTrackAsset> {
     // The first load has no key, so paging starts at page 0.
     val nextPage = params.key ?: 0
+    // Every page is asked in the one size that page numbers count in, also when Paging asks more.
+    val pageSize = stateHandler.getStateModel(ZalvazaSettings::class).paginationLimit
 
     return try {
-      val response = endpoints.getSongs(query, params.loadSize, nextPage)
+      val response = endpoints.getSongs(query, pageSize, nextPage)
       response.resolveData()
 
       // calculate next page key
@@ -94,5 +96,10 @@ open class ZalvazaProxyPagingSource(private val query: String = "") : BaseAudioP
     endpoints = stateHandler.getStateModel(ZalvazaSettings::class).proxyEndpoints
   }
 
-  override fun getRefreshKey(state: PagingState<Int, AudioTrackAsset>): Int? = state.anchorPosition!!
+  /**
+   * The page that holds the anchor (the one before its next key); null, which loads from the start,
+   * without an anchor or on the last page.
+   */
+  override fun getRefreshKey(state: PagingState<Int, AudioTrackAsset>): Int? =
+      state.anchorPosition?.let { state.closestPageToPosition(it)?.nextKey?.minus(1) }
 }
