@@ -17,7 +17,7 @@ class ConfirmButton @JvmOverloads constructor(
 ) : ToolButton(context, attrs, defStyleAttr) {
 
     init {
-        if (attrs == null) setImageResource(ImageIds.imageIconCheck)
+        if (attrs == null) setCompoundDrawablesWithIntrinsicBounds(ImageIds.imageIconCheck, 0, 0, 0)
         setOnClickListener { menuState.onSaveClicked() }
     }
 

@@ -17,7 +17,7 @@ class DismissButton @JvmOverloads constructor(
 ) : ToolButton(context, attrs, defStyleAttr) {
 
     init {
-        if (attrs == null) setImageResource(ImageIds.imageIconClose)
+        if (attrs == null) setCompoundDrawablesWithIntrinsicBounds(ImageIds.imageIconClose, 0, 0, 0)
         setOnClickListener { menuState.onCloseClicked() }
     }
 

@@ -15,7 +15,7 @@ class AcceptButton @JvmOverloads constructor(
 ) : ToolButton(context, attrs, defStyleAttr) {
 
     init {
-        if (attrs == null) setImageResource(R.drawable.imgly_icon_confirm)
+        if (attrs == null) setCompoundDrawablesWithIntrinsicBounds(R.drawable.imgly_icon_confirm, 0, 0, 0)
         setOnClickListener { menuState.onAcceptClicked() }
     }
 

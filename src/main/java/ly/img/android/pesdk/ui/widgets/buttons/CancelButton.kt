@@ -15,7 +15,7 @@ class CancelButton @JvmOverloads constructor(
 ) : ToolButton(context, attrs, defStyleAttr) {
 
     init {
-        if (attrs == null) setImageResource(R.drawable.imgly_icon_option_close)
+        if (attrs == null) setCompoundDrawablesWithIntrinsicBounds(R.drawable.imgly_icon_option_close, 0, 0, 0)
         setOnClickListener { menuState.onCancelClicked() }
     }
 

@@ -2,20 +2,20 @@ package ly.img.android.pesdk.ui.widgets.buttons
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatButton
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import statehost.StateHandlerHost
 
 /**
- * A button of the title bar that acts on the open tool or on the editor: it is shown only while
+ * A button of the title bar, an icon with its word, that acts on the open tool or on the editor: it is shown only while
  * [isShownFor] the tool stack, and gets the tool stack changes through [ToolButtonCalls].
  */
 abstract class ToolButton(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int
-) : AppCompatImageButton(context, attrs, defStyleAttr), StateHandlerHost {
+) : AppCompatButton(context, attrs, defStyleAttr), StateHandlerHost {
 
     private val handler: StateHandler = StateHandler.getInstance(context)
 
