@@ -257,6 +257,8 @@ open class EditorActivity : EditorActivity2() {
     protected open fun resetLayerList(layerListSettings: LayerListSettings) {
         // The selection is cleared only while the main menu is visible.
         if (stateHandler[UiConfigMainMenu::class].isHidden) return
+        // A layer's tool opened since (the options of a text just entered) keeps its layer.
+        if (!menuState.isOnMainMenu) return
         layerListSettings.setSelected(null)
     }
 

@@ -288,7 +288,14 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.ItemViewHo
 
     public void scrollToIndex(int position) {
         if (recyclerView != null && position >= 0 && position < rows.size()) {
-            recyclerView.smoothScrollToPosition(position);
+            if (recyclerView.isLaidOut() && !recyclerView.isLayoutRequested()) {
+                recyclerView.smoothScrollToPosition(position);
+            } else {
+                // A smooth scroll's first frame lays out a list whose layout is still pending at
+                // the size it had (0 px while it was empty), and its rows keep that height. The
+                // list opens on the row instead.
+                recyclerView.scrollToPosition(position);
+            }
         }
     }
 

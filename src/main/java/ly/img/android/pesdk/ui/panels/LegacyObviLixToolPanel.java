@@ -144,6 +144,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     editText.setLines(5);
 
     editText.setFilters(new InputFilter[]{TextDrawer.createInputFilter()});
+    editText.setOnEditorActionListener(this);
 
     AbsLayerSettings absLayerSettings = layerSettings.getSelected();
     String designText = "";
@@ -372,6 +373,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Any IME action leaves the current tool, and the event is always consumed.
+    // An Enter key reports its press and its release: only the press leaves.
+    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
     UiStateMenu settings = getStateHandler().getStateModel(UiStateMenu.class);
     settings.leaveCurrentTool(false);
     return true;

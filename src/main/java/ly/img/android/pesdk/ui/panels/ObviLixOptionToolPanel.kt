@@ -260,7 +260,7 @@ open class ObviLixOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
    * Remove this tool from the menu
    */
   fun closeTool() {
-    val index = menuState.toolStack.indexOfFirst { it.toolData.id == "imgly_tool_text_design" }
+    val index = menuState.toolStack.indexOfFirst { it.toolPanel === this }
     // The tools above it are left first; a tool that refuses to detach stops the loop.
     if (index >= 1) {
       while (menuState.toolStack.size > index) {

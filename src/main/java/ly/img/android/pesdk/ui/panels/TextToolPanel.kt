@@ -94,6 +94,8 @@ open class TextToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
     }
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
+        // An Enter key reports its press and its release: only the press leaves.
+        if (event != null && event.action != KeyEvent.ACTION_DOWN) return true
         stateHandler.getStateModel(UiStateMenu::class.java).leaveCurrentTool(false)
         return true
     }

@@ -154,9 +154,8 @@ class BrushFrameOverlayTest {
     fun brushStrokesTakeTheChosenColourAndSizeAndUndoRemovesTheLast() {
         val panel = openTool("imgly_tool_brush") as BrushToolPanel
         val config = editor.stateHandler[UiConfigBrush::class]
-        // The colour option opens the brush colour tool; red is picked there.
-        panel.onItemClick(option(config.actionList, 4))
-        idle()
+        // The colour row (below the quick options) opens the brush colour tool; red is picked there.
+        tapRow(panel.panelView.findViewById(LayoutIds.optionList)) { (it as? IntegerOptionItem)?.value == 4 }
         val red = config.colorList.first { it.config.color == 0xFFE75050.toInt() }
         (menu.currentToolPanel as ColorOptionBrushToolPanel).onItemClick(red)
         menu.leaveCurrentTool(false)

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import filter.FilterAsset
+import filters.LutFilter
 import java.io.File
 import launcher.openEditor
 import ly.img.android.pesdk.R
@@ -17,7 +18,6 @@ import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
-import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -61,12 +61,6 @@ class PhotoToolPanelsTest {
         editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         idle()
         menu = editor.stateHandler[UiStateMenu::class]
-        // The host lists two of the built-in presets (wi.*), a filter of its own and one that is not registered.
-        editor.stateHandler[AssetConfig::class].getAssetList(FilterAsset::class.java).add(FilterAsset("test_filter_soft", 0.4f))
-        editor.stateHandler[UiConfigFilter::class].setFilterList(
-            listOf("imgly_filter_none", "imgly_lut_a_2", "imgly_lut_b_2", "test_filter_soft", "test_filter_missing")
-                .map { FilterItem(it, it) }
-        )
     }
 
     private fun open(toolId: String): AbstractToolPanel {
@@ -78,18 +72,8 @@ class PhotoToolPanelsTest {
     private fun AbstractToolPanel.list(id: Int = R.id.optionList) = panelView.findViewById<HorizontalListView>(id)
     private fun AbstractToolPanel.slider() = panelView.findViewById<SeekSlider>(R.id.imgly_seek_slider)
 
-    /** Taps the row of the first item that matches, as a user does. */
-    private fun tap(list: HorizontalListView, match: (AdapterItem) -> Boolean) {
-        val adapter = list.adapter as OptionAdapter
-        val position = (0 until adapter.itemCount).first { match(adapter.getItem(it)) }
-        list.scrollToPosition(position)
-        idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
-    }
-
-    private fun tapId(list: HorizontalListView, id: String) = tap(list) { (it as? StringKeyItem)?.identifier == id }
-    private fun tapValue(list: HorizontalListView, value: Int) = tap(list) { (it as? IntegerOptionItem)?.value == value }
+    private fun tapId(list: HorizontalListView, id: String) = tapRow(list) { (it as? StringKeyItem)?.identifier == id }
+    private fun tapValue(list: HorizontalListView, value: Int) = tapRow(list) { (it as? IntegerOptionItem)?.value == value }
 
     /** Drags the slider to a fraction of its width and lets go. */
     private fun drag(slider: SeekSlider, fraction: Float) {
@@ -102,11 +86,20 @@ class PhotoToolPanelsTest {
     }
 
     @Test
-    fun choosingAFilterSetsTheSessionFilter() {
+    fun aBuiltInPresetIsChosenFromTheListAndItsIntensitySetWithTheSlider() {
         val filterSettings = editor.stateHandler[FilterSettings::class]
         val panel = open("imgly_tool_filter")
-        tapId(panel.list(), "imgly_lut_a_2")
-        assertTrue(filterSettings.filter is wi.a_2)
+        // The list holds "None" and each preset the editor registers, each with a colour table of its own colour.
+        val presets = editor.stateHandler[AssetConfig::class].getAssetList(FilterAsset::class.java).filterIsInstance<LutFilter>()
+        val adapter = panel.list().adapter as OptionAdapter
+        assertEquals(listOf(FilterAsset.NONE.id) + presets.map { it.id }, (0 until adapter.itemCount).map { (adapter.getItem(it) as FilterItem).identifier })
+        assertEquals(69, presets.map { it.lutImage.getPixel(0, 0) }.toSet().size)
+
+        tapId(panel.list(), "imgly_lut_z0_2")
+        assertTrue(filterSettings.filter is wi.z0_2)
+        assertShownInWindow(panel.slider())
+        drag(panel.slider(), 0.5f)
+        assertEquals(0.5f, filterSettings.intensity, 0.01f)
     }
 
     @Test
@@ -179,6 +172,12 @@ class PhotoToolPanelsTest {
 
     @Test
     fun filterIntensityFollowsTheSliderAndOnlyADifferentDefaultResetsIt() {
+        // The host lists two of the built-in presets (wi.*), a filter of its own and one that is not registered.
+        editor.stateHandler[AssetConfig::class].getAssetList(FilterAsset::class.java).add(FilterAsset("test_filter_soft", 0.4f))
+        editor.stateHandler[UiConfigFilter::class].setFilterList(
+            listOf("imgly_filter_none", "imgly_lut_a_2", "imgly_lut_b_2", "test_filter_soft", "test_filter_missing")
+                .map { FilterItem(it, it) }
+        )
         val filterSettings = editor.stateHandler[FilterSettings::class]
         val panel = open("imgly_tool_filter")
         tapId(panel.list(), "imgly_lut_a_2")

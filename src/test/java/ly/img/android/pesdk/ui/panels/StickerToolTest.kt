@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.text.DateFormat
 import java.util.Calendar
@@ -14,6 +15,7 @@ import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.sin
 import launcher.openEditor
+import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -29,6 +31,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorRatioItem
 import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.ItemListItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
+import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,6 +119,24 @@ class StickerToolTest {
         assertSame(sticker, editor.stateHandler[LayerListSettings::class].getSelected())
         assertEquals("imgly_tool_sticker_options", menu.currentToolData.id)
         assertTrue(menu.currentToolPanel is StickerOptionToolPanel && menu.currentToolPanel.isAttached())
+    }
+
+    @Test
+    fun aStickerIsPlacedByTappingTheToolItsCategoryAndItsRow() {
+        val editor = openEditorOnAPhoto()
+        val menu = editor.stateHandler[UiStateMenu::class]
+        fun list(id: Int) = menu.currentToolPanel.panelView.findViewById<RecyclerView>(id)
+        fun tapId(list: RecyclerView, id: String) = tapRow(list) { (it as? StringKeyItem)?.identifier == id }
+
+        tapId(list(R.id.imgly_menu_list), "imgly_tool_sticker_selection")
+        tapId(list(R.id.optionList), "imgly_sticker_category_shapes")
+        tapId(list(R.id.imgly_sticker_list), "imgly_sticker_shapes_badge_04")
+
+        assertEquals("imgly_sticker_shapes_badge_04", stickers(editor).single().getCurrentConfig().id)
+        // Its options open, their quick options above the main options, both in the window.
+        assertEquals("imgly_tool_sticker_options", menu.currentToolData.id)
+        assertShownInWindow(list(R.id.quickOptionList).getChildAt(0))
+        assertShownInWindow(list(R.id.optionList).getChildAt(0))
     }
 
     @Test

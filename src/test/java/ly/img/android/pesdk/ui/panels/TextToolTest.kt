@@ -7,7 +7,9 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.text.SpannedString
+import android.view.KeyEvent
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import geometry.MultiRect
 import java.io.File
 import launcher.openEditor
@@ -26,6 +28,7 @@ import obvilix.ObviLixBold
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import pk.WordBlock
+import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
+import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import text.TextDrawer
 import textdesignui.TextLayoutViewIds
@@ -78,6 +83,66 @@ class TextToolTest {
     }
 
     private fun option(value: Int) = uiText.optionList.first { it.value == value }
+
+    private fun list(id: Int) = menu.currentToolPanel.panelView.findViewById<RecyclerView>(id)
+    private fun field(id: Int) = menu.currentToolPanel.panelView.findViewById<EditText>(id)
+    private fun tapTool(id: String) = tapRow(list(R.id.imgly_menu_list)) { (it as? StringKeyItem)?.identifier == id }
+    private fun tapOption(listId: Int, value: Int) = tapRow(list(listId)) { (it as? IntegerOptionItem)?.value == value }
+
+    /** Presses Enter as the on-screen keyboard sends it to the window: the press and the release together. */
+    private fun pressEnter() {
+        editor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        editor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        settle()
+    }
+
+    /** The options of a layer open with both option rows in the window. */
+    private fun assertOptionsShow(toolId: String) {
+        assertEquals(toolId, menu.currentToolData.id)
+        assertShownInWindow(list(R.id.quickOptionList).getChildAt(0))
+        assertShownInWindow(list(R.id.optionList).getChildAt(0))
+    }
+
+    @Test
+    fun aNewTextKeepsItsOptionsOpenAndItsWordsAreChangedFromThem() {
+        openEditor()
+        tapTool("imgly_tool_text")
+        field(R.id.imgly_text_input).setText("Hello")
+        tapButton(editor.findViewById(R.id.imgly_accept_button))
+        val layer = layers.layerSettingsList.single() as TextLayerSettings
+        assertSame(layer, layers.getSelected())
+        assertOptionsShow("imgly_tool_text_options")
+
+        // "Text" opens the entry on the layer's words; the keyboard's Enter takes the new ones.
+        tapOption(R.id.optionList, 1)
+        assertEquals("Hello", field(R.id.imgly_text_input).text.toString())
+        field(R.id.imgly_text_input).setText("Goodbye")
+        pressEnter()
+        assertEquals("Goodbye", layer.textConfig.text)
+        assertOptionsShow("imgly_tool_text_options")
+    }
+
+    @Test
+    fun aTextDesignIsAcceptedWithEnterAndItsOptionsOpenTheDesignsAndClose() {
+        openEditor()
+        tapTool("imgly_tool_text_design")
+        val colour = editor.stateHandler[UiConfigObviLix::class].textColorList[2]
+        tapRow(list(R.id.imgly_text_design_list)) { it === colour }
+        field(R.id.imgly_text_design_input).setText("big news")
+        pressEnter()
+        val layer = layers.layerSettingsList.single() as ObviLixLayerSettings
+        assertEquals("big news", layer.getText())
+        assertEquals(colour.config.color, layer.overlayColor)
+        assertOptionsShow("imgly_tool_text_design_options")
+
+        tapOption(R.id.optionList, 7)
+        assertEquals("imgly_tool_text_design_layout", menu.currentToolData.id)
+        tapButton(editor.findViewById(R.id.imgly_accept_button))
+        // The quick "close" option leaves the options.
+        tapOption(R.id.quickOptionList, 5)
+        assertEquals("imgly_tool_mainmenu", menu.currentToolData.id)
+        assertSame(layer, layers.layerSettingsList.single())
+    }
 
     @Test
     fun enteringTextAddsATextLayerWithThatText() {

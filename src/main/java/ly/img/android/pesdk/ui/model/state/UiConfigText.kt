@@ -31,6 +31,7 @@ public open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
   public val optionList by ImglySettings.DefaultSettingProperty(
     DataSourceArrayList<IntegerOptionItem>().also {
       it.add(ToolItem(13))
+      it.add(ToolItem(1))
       it.add(ToolItem(2))
       it.add(DualImageItem(3, 0))
       it.add(DualImageItem(4, 0))
