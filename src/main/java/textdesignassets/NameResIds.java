@@ -23,6 +23,6 @@ public abstract class NameResIds {
     public static int imgly_text_design_brush = R.string.imgly_text_design_brush;
     public static int imgly_text_design_outline = R.string.imgly_text_design_outline;
     public static int KerningOption = R.string.imgly_text_design_kerning;
-    public static int SelectColor = R.string.imgly_text_design_select_color;
+    public static int SelectColor = R.string.imgly_label_duration;
     public static int UnselectColor = R.string.imgly_text_design_layout;
 }
