@@ -11,5 +11,6 @@ public abstract class StringIds {
     public static int sticker_option_delete = R.string.imgly_sticker_option_delete;
     public static int sticker_option_flip = R.string.imgly_sticker_option_flip;
     public static int sticker_option_to_front = R.string.imgly_sticker_option_to_front;
-    public static int sticker_option_color = R.string.imgly_sticker_option_color;
+    /** The title of option 15, the sticker's background removal. */
+    public static int sticker_option_color = R.string.imgly_sticker_option_remove_background;
 }

@@ -14,11 +14,15 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.abs
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.constant.ImageExportFormat
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertArrayEquals
@@ -129,5 +133,21 @@ class ExportPathTest {
         assertColor(Color.WHITE, image.getPixel(185, 15))
         assertColor(Color.GRAY, image.getPixel(150, 15))
         assertColor(Color.GRAY, image.getPixel(185, 60))
+    }
+
+    @Test
+    fun aStickerLayerComesOutWhereItIsPlaced() {
+        session[LoadSettings::class].source = Uri.fromFile(imageFile("photo.png", 120, 80, Color.GRAY, Bitmap.CompressFormat.PNG))
+        val output = File(folder.root, "out.png")
+        session[PhotoEditorSaveSettings::class].setUserOutputUri(Uri.fromFile(output))
+        val sticker = session[AssetConfig::class].findAsset(ImageStickerAsset::class, "imgly_sticker_shapes_badge_01") as ImageStickerAsset
+        session[LayerListSettings::class].addLayer(ImageStickerLayerSettings(sticker))
+
+        assertEquals(Uri.fromFile(output), export())
+
+        // In the middle, 0.75 of the shorter side large: x 30 to 90.
+        val image = output.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val color = sticker.imageSource.bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+        listOf(25 to Color.GRAY, 35 to color, 85 to color, 95 to Color.GRAY).forEach { (x, expected) -> assertColor(expected, image.getPixel(x, 40)) }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.opengl.GLES20;
@@ -25,13 +26,15 @@ import org.robolectric.annotation.Resetter;
  * A STAND-IN FOR THE GL DRIVER in JVM tests: under Robolectric the GLES20 calls do nothing, so
  * nothing drawn can be read back. This shadow keeps just enough to let an export write real
  * pixels: each texture's level-0 content as a Bitmap (from an upload or made empty at its size),
- * the texture behind each frame buffer, the viewport, the blend switch and the vertex buffers. A
- * draw copies the texture on unit 0 into the bound frame buffer's texture, where the first three
- * vertices of the positions (attribute 0) and texture coordinates (attribute 1) place it; with
- * blending off it replaces what is there, with blending on it is drawn over it. No shader is run,
- * so colour programs (adjustments, filters, the red and blue swap of the PNG saver, masks) have no
- * effect. glReadPixels returns the frame buffer texture's RGBA bytes. It is not part of the
- * program.
+ * the texture behind each frame buffer, the viewport, the blend switch, the vertex buffers and the
+ * uniform values. A draw copies the texture that the sampler `u_image` reads (else the one on unit
+ * 0) into the bound frame buffer's texture, where the first three vertices of the positions
+ * (attribute 0) and texture coordinates (attribute 1) place it; with blending off it replaces what
+ * is there, with blending on it is drawn over it. A program with a colour `u_color` paints that
+ * colour where the texture (or, without one, the shape) covers. Points (the brush's dabs) are
+ * squares of `u_size` pixels at positions of 0..1. No shader is run otherwise, so colour programs
+ * (adjustments, filters, the red and blue swap of the PNG saver, masks) have no effect.
+ * glReadPixels returns the frame buffer texture's RGBA bytes. It is not part of the program.
  */
 @Implements(GLES20.class)
 public class StandInGLES20 {
@@ -42,6 +45,10 @@ public class StandInGLES20 {
     private static final Map<Integer, Bitmap> textures = new HashMap<>();
     private static final Map<Integer, Integer> frameBufferTextures = new HashMap<>();
     private static final Map<Integer, float[]> buffers = new HashMap<>();
+    private static final Map<String, Integer> uniformLocations = new HashMap<>();
+    private static final Map<Integer, float[]> uniforms = new HashMap<>();
+    private static final float[][] clientArrays = new float[8][];
+    private static int currentProgram;
     private static final int[] boundTextures = new int[32];
     private static final int[][] attributes = new int[8][];
     private static final int[] viewport = new int[4];
@@ -58,6 +65,10 @@ public class StandInGLES20 {
             textures.clear();
             frameBufferTextures.clear();
             buffers.clear();
+            uniformLocations.clear();
+            uniforms.clear();
+            java.util.Arrays.fill(clientArrays, null);
+            currentProgram = 0;
             java.util.Arrays.fill(boundTextures, 0);
             java.util.Arrays.fill(attributes, null);
             java.util.Arrays.fill(viewport, 0);
@@ -104,6 +115,52 @@ public class StandInGLES20 {
         synchronized (lock) {
             return ++lastName;
         }
+    }
+
+    @Implementation
+    protected static void glUseProgram(int program) {
+        synchronized (lock) {
+            currentProgram = program;
+        }
+    }
+
+    @Implementation
+    protected static int glGetUniformLocation(int program, String name) {
+        synchronized (lock) {
+            Integer location = uniformLocations.get(program + " " + name);
+            if (location == null) {
+                location = ++lastName;
+                uniformLocations.put(program + " " + name, location);
+            }
+            return location;
+        }
+    }
+
+    @Implementation
+    protected static void glUniform1i(int location, int x) {
+        uniform(location, x);
+    }
+
+    @Implementation
+    protected static void glUniform1f(int location, float x) {
+        uniform(location, x);
+    }
+
+    @Implementation
+    protected static void glUniform4f(int location, float x, float y, float z, float w) {
+        uniform(location, x, y, z, w);
+    }
+
+    private static void uniform(int location, float... values) {
+        synchronized (lock) {
+            uniforms.put(location, values);
+        }
+    }
+
+    /** The value of the current program's uniform, or null if it was not set. */
+    private static float[] uniform(String name) {
+        Integer location = uniformLocations.get(currentProgram + " " + name);
+        return location == null ? null : uniforms.get(location);
     }
 
     /** Compile and link always succeed. */
@@ -283,11 +340,42 @@ public class StandInGLES20 {
         }
     }
 
+    /** A vertex array of the client's memory (no buffer bound), as the brush's point canvas gives. */
+    @Implementation
+    protected static void glVertexAttribPointer(int indx, int size, int type, boolean normalized, int stride, Buffer ptr) {
+        synchronized (lock) {
+            if (indx < clientArrays.length) {
+                FloatBuffer floats = floats(ptr);
+                clientArrays[indx] = new float[floats.remaining()];
+                floats.get(clientArrays[indx]);
+            }
+        }
+    }
+
     @Implementation
     protected static void glDrawArrays(int mode, int first, int count) {
         synchronized (lock) {
             Bitmap target = frameBufferBitmap();
-            Bitmap source = textures.get(boundTextures[0]);
+            float[] image = uniform("u_image");
+            Bitmap source = textures.get(boundTextures[image == null ? 0 : (int) image[0]]);
+            float[] color = uniform("u_color");
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            if (!blend) {
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            }
+            if (color != null) {
+                // The colour where the source covers (its alpha), or everywhere without one.
+                paint.setColorFilter(new PorterDuffColorFilter(Color.argb(color[3], color[0], color[1], color[2]),
+                        PorterDuff.Mode.SRC_IN));
+                if (source == null) {
+                    source = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                    source.eraseColor(Color.WHITE);
+                }
+            }
+            if (mode == GLES20.GL_POINTS) {
+                drawPoints(target, source, first, count, paint);
+                return;
+            }
             float[] vertices = buffers.get(boundArrayBuffer);
             if (target == null || source == null || vertices == null || count < 3
                     || attributes[0] == null || attributes[1] == null || source == target) {
@@ -318,11 +406,23 @@ public class StandInGLES20 {
             }
             Canvas canvas = new Canvas(target);
             canvas.clipRect(bounds);
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            if (!blend) {
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            }
             canvas.drawBitmap(source, matrix, paint);
+        }
+    }
+
+    /** Draws [source] as a square of `u_size` pixels centred on each point of the client array. */
+    private static void drawPoints(Bitmap target, Bitmap source, int first, int count, Paint paint) {
+        float[] points = clientArrays[0];
+        float[] size = uniform("u_size");
+        if (target == null || source == null || points == null || size == null || source == target) {
+            return;
+        }
+        Canvas canvas = new Canvas(target);
+        float half = size[0] / 2f;
+        for (int i = first; i < first + count && i * 2 + 1 < points.length; i++) {
+            float x = viewport[0] + points[i * 2] * viewport[2];
+            float y = viewport[1] + (1f - points[i * 2 + 1]) * viewport[3];
+            canvas.drawBitmap(source, null, new RectF(x - half, y - half, x + half, y + half), paint);
         }
     }
 

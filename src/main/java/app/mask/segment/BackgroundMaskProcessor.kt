@@ -12,7 +12,7 @@ import com.google.mlkit.vision.segmentation.SegmentationMask
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.operator.rox.RoxBackgroundRemoveOperation
-import textures.GlTexture
+import textures.ChunkTexture
 
 class BackgroundMaskProcessor(
     private val checkCoverage: Boolean = true,
@@ -55,7 +55,7 @@ class BackgroundMaskProcessor(
         return true
     }
 
-    fun segmentFromScene(async: Boolean, input: () -> GlTexture?): Boolean {
+    fun segmentFromScene(async: Boolean, input: () -> ChunkTexture?): Boolean {
         if (!busy.compareAndSet(false, true)) {
             return false
         }

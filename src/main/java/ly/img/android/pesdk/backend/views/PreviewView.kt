@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperator
+import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.backend.views.abstracts.GlView
 
 /**
@@ -45,7 +46,9 @@ class PreviewView @JvmOverloads constructor(
         val showState = showState ?: return
         val operator = roxOperator ?: RoxOperator(stateHandler, false).also {
             val classes = showState.operationPoolClasses
-            it.addOperations(*classes)
+            // The save operation belongs to the export chain: the preview chain before it would
+            // render as an export.
+            it.addOperations(*classes.filterNot { clazz -> RoxSaveOperation::class.java.isAssignableFrom(clazz) }.toTypedArray())
             it.addExportOperations(*classes)
             it.setListener(this)
             roxOperator = it

@@ -93,7 +93,7 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
                 request2.applyScale(computeMaskRadius(frameSize.width, frameSize.height))
                 request2.setPreviewMode(requested.isPreviewMode())
                 val result =
-                    requestSourceAsTextureOrNull(request2) as GlTexture?
+                    requestSourceAsTextureOrNull(request2)
                 if (result != null) {
                     // maskPending stays true if no texture came back, so the next call retries.
                     maskPending = false

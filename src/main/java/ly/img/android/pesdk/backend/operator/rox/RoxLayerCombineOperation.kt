@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.graphics.Rect
 import app.request.OperationRequest
 import app.request.Request
 import delegates.PropertyDelegate
@@ -9,14 +10,15 @@ import ly.img.android.pesdk.backend.layer.base.GlCanvasLayer
 import ly.img.android.pesdk.backend.layer.base.GlDrawLayer
 import ly.img.android.pesdk.backend.layer.base.LayerCallbacks
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import textures.ChunkTexture
 
 /**
  * Draws the visible layers of [LayerListSettings] that draw with GL over the image, bottom first.
  * Each layer settings gets its layer ([AbsLayerSettings.createLayer]) on its first draw; a GL layer
- * stays attached to the session while its settings are in the list. A layer that is not finished yet
- * makes the result preliminary.
+ * stays attached to the session while its settings are in the list and is told the image rect, on
+ * attaching and when it changes. A layer that is not finished yet makes the result preliminary.
  */
 class RoxLayerCombineOperation : RoxGlOperation() {
 
@@ -26,7 +28,11 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     private val frameBufferTexture by PropertyDelegate { GlFrameBufferTexture() }
 
+    private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+
     private val layers = IdentityHashMap<AbsLayerSettings, LayerCallbacks?>()
+
+    private val imageRect = Rect()
 
     override fun doOperation(requested: OperationRequest): ChunkTexture? {
         val sourceRequest = Request.obtain(requested)
@@ -69,6 +75,11 @@ class RoxLayerCombineOperation : RoxGlOperation() {
      */
     private fun updateLayers(): List<LayerCallbacks> {
         val settingsList = layerListSettings.layerSettingsList
+        val rect = showState.getImageRect()
+        if (rect != imageRect) {
+            imageRect.set(rect)
+            layers.values.forEach { it?.setImageRect(rect) }
+        }
         val iterator = layers.entries.iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next()
@@ -84,7 +95,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             } else {
                 // Only layers that draw with GL are kept and attached here.
                 settings.createLayer()?.takeIf { it is GlDrawLayer || it is GlCanvasLayer }
-                    ?.also { it.onAttached() }.also { layers[settings] = it }
+                    ?.also { it.onAttached(); it.setImageRect(imageRect) }.also { layers[settings] = it }
             }
             if (layer != null && layerListSettings.isLayerVisible(settings)) {
                 drawLayers.add(layer)
