@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxOperator
+import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.backend.views.abstracts.GlView
 import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -54,7 +55,9 @@ class PreviewView @JvmOverloads constructor(
         val showState = showState ?: return
         val operator = roxOperator ?: RoxOperator(stateHandler, false).also {
             val classes = showState.operationPoolClasses
-            it.addOperations(*classes)
+            // The save operation belongs to the export chain: the preview chain before it would
+            // render as an export.
+            it.addOperations(*classes.filterNot { clazz -> RoxSaveOperation::class.java.isAssignableFrom(clazz) }.toTypedArray())
             it.addExportOperations(*classes)
             it.setListener(this)
             roxOperator = it
