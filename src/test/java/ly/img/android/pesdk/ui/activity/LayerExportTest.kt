@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -22,22 +21,19 @@ import java.io.File
 import java.time.Duration
 import launcher.ExportLauncher
 import ly.img.android.pesdk.R
-import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
-import ly.img.android.pesdk.backend.model.state.BrushSettings
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.StickerToolPanel
 import ly.img.android.pesdk.ui.panels.item.AddPersonalStickerItem
 import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.StringKeyItem
-import ly.img.android.pesdk.utils.PooledTouchEvent
 import ly.img.android.sdk.config.StickerClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -151,11 +147,7 @@ class LayerExportTest {
         waitUntil { position(quickOptions, option(4)) != null }
 
         openStickers(editor) { (it as StringKeyItem).identifier == "imgly_sticker_category_shapes" }
-        // The sticker grid lays out no rows yet (it has no layout manager): its item gets the tap's call.
-        val grid = editor.panel.findViewById<RecyclerView>(StickerIds.stickerList)
-        (editor.stateHandler[UiStateMenu::class].currentToolPanel as StickerToolPanel)
-            .onItemClick(item(grid) { (it as StringKeyItem).identifier == "imgly_sticker_shapes_badge_01" })
-        idle()
+        tapId(editor.panel.findViewById(StickerIds.stickerList), "imgly_sticker_shapes_badge_01")
         tap(editor.findViewById(R.id.imgly_accept_button))
         tapItem(quickOptions, option(4))
         assertTrue(editor.stateHandler[BackgroundRemovalSettings::class].removeBackground)
@@ -189,14 +181,18 @@ class LayerExportTest {
         tapId(editor.findViewById(MenuIds.menuList), "imgly_tool_text")
         editor.panel.findViewById<EditText>(R.id.imgly_text_input).setText("HHHH")
         tap(editor.findViewById(R.id.imgly_accept_button))
+        // The new text's options stay open; accept leaves them.
+        tap(editor.findViewById(R.id.imgly_accept_button))
 
         tapId(editor.findViewById(MenuIds.menuList), "imgly_tool_brush")
-        // A stroke across the bottom, in image pixels, fed to a brush layer of the session's painting.
-        val layer = (editor.stateHandler[BrushSettings::class].createLayer() as BrushLayer).apply { setImageRect(Rect(0, 0, 320, 240)) }
+        // A finger's stroke across the bottom of the stage, from image x 10 to 310 at y 220.
+        val stage = editor.findViewById<View>(R.id.imgly_preview)
+        val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
         val time = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 160f, MotionEvent.ACTION_UP to 310f).forEachIndexed { i, (action, x) ->
-            val event = MotionEvent.obtain(time, time + i * 16L, action, x, 220f, 0)
-            layer.onMotionEvent(PooledTouchEvent.obtain(event))
+            if (action == MotionEvent.ACTION_UP) Thread.sleep(250) // a drag, not a tap
+            val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + x / 320 * crop.width(), crop.top + 220f / 240 * crop.height(), 0)
+            stage.dispatchTouchEvent(event)
             event.recycle()
         }
         tap(editor.findViewById(R.id.imgly_accept_button))
