@@ -58,7 +58,7 @@ fun SettingsList.addGifStickers(apiKey: String?, baseUrl: String) {
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [StandInGLES20::class, StandInGLUtils::class, StandInTextureView::class])
+@Config(shadows = [StandInGLES20::class, StandInGLUtils::class, StandInTextureView::class, StandInMedia.Encoder::class, StandInMedia.PresentationTime::class])
 class EditorStart {
     @Test
     fun start() {
@@ -109,6 +109,6 @@ class EditorStart {
         val output = result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI) ?: return
         val bytes = File(output.path!!).readBytes()
         val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        println("Written to $output: ${image.width} x ${image.height}")
+        println("Written to $output: " + if (image != null) "${image.width} x ${image.height}" else "${bytes.size} bytes")
     }
 }
