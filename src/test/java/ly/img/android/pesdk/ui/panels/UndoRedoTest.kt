@@ -99,10 +99,7 @@ class UndoRedoTest {
         return menu.currentToolPanel.also { assertTrue(it.isReady) }
     }
 
-    private fun accept() {
-        menu.onAcceptClicked()
-        idle()
-    }
+    private fun accept() = tapButton(editor.findViewById(R.id.imgly_accept_button))
 
     private fun cropWidth() = editor.stateHandler[TransformSettings::class].cropRect.let { it.width().also { _ -> it.recycle() } }
 
@@ -129,16 +126,10 @@ class UndoRedoTest {
         accept()
         // A tool only looked at adds no step.
         openFromMainMenu("imgly_tool_filter")
-        menu.onCancelClicked()
-        idle()
+        tapButton(editor.findViewById(R.id.imgly_cancel_button))
 
-        // The main menu's undo / redo list lays out no rows yet (its view type comes with issue 9), so
-        // its items are chosen through the list's adapter, as a row's tap does.
-        val quick = menu.currentToolPanel.list(R.id.quickOptionList).adapter as OptionAdapter
-        fun choose(value: Int) {
-            quick.dispatchSelection((0 until quick.itemCount).map(quick::getItem).first { (it as IntegerOptionItem).value == value })
-            idle()
-        }
+        val quick = menu.currentToolPanel.list(R.id.quickOptionList)
+        fun choose(value: Int) = tapRow(quick) { (it as? IntegerOptionItem)?.value == value }
         val undo = { choose(0) }
         val redo = { choose(1) }
         undo()
