@@ -21,6 +21,7 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.pesdk.ui.widgets.ChoiceOverlayView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
@@ -132,10 +133,12 @@ class PhotoEditorActivityTest {
         val tools = editor.stateHandler[UiConfigMainMenu::class].itemList
         assertTrue(tools.isNotEmpty())
         assertEquals(tools.size, editor.findViewById<HorizontalListView>(MenuIds.menuList).adapter!!.itemCount)
-        // The quick option row (undo, redo) shows its rows.
+        // The quick option row shows its rows: undo and redo, and no video's play or mute on a photo.
         val quickOptions = editor.findViewById<HorizontalListView>(MenuIds.quickOptionList)
-        assertTrue(quickOptions.adapter!!.itemCount > 0)
-        assertEquals(quickOptions.adapter!!.itemCount, quickOptions.childCount)
+        val adapter = quickOptions.adapter as OptionAdapter
+        val values = (0 until adapter.itemCount).map { (adapter.getItem(it) as IntegerOptionItem).value }
+        assertTrue(values.containsAll(listOf(0, 1)) && 2 !in values && 3 !in values)
+        assertEquals(adapter.itemCount, quickOptions.childCount)
     }
 
     @Test

@@ -109,6 +109,10 @@ open class UiConfigMainMenu : ImglySettings {
                 tool("imgly_tool_audio_overlay_options", R.string.imgly_tool_title_audio, R.drawable.imgly_icon_music)
             ))
         }
+        // Play or pause (2) and mute (3) act on a video only.
+        if (configType != ConfigType.VESDK) {
+            itemSource.removeAll { it.value == 2 || it.value == 3 }
+        }
     }
 
     @Throws(CloneNotSupportedException::class)

@@ -226,7 +226,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     override fun onAttach() {
         super.onAttach()
-        // The select-color option is only offered in the VESDK.
+        // The duration option (8) is only offered in the VESDK.
         if (configType != ConfigType.VESDK) {
             // Drops the NonSelectableImageItem with id 8, so other products keep only the
             // ValueOption and the id 7 item.
