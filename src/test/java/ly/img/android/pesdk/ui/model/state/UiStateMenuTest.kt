@@ -102,6 +102,7 @@ class UiStateMenuTest {
     fun mainMenuConfigListsToolsAndQuickOptions() {
         val config = StateHandler(RuntimeEnvironment.getApplication()).getStateModel(UiConfigMainMenu::class.java)
         assertEquals("imgly_tool_transform", config.itemList.findById("imgly_tool_transform", false)!!.identifier)
-        assertEquals(listOf(0, 1, 2, 3, 4), config.itemSource.map { it.value })
+        // Not a video session: no play or pause (2) and no mute (3).
+        assertEquals(listOf(0, 1, 4), config.itemSource.map { it.value })
     }
 }
