@@ -22,6 +22,7 @@ import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.FragmentStickerItem
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -40,6 +42,18 @@ fun openEditor(host: Activity, source: Uri, video: Boolean, configure: SettingsL
     (settingsList[LoadSettings::class.java] as LoadSettings).source = source
     settingsList.configure()
     ExportLauncher(host).setSettingsList(settingsList).start(host, 1)
+}
+
+/** Opens the photo editor as a host does on a 64 x 48 PNG of [color] named [name], and lets it settle. */
+fun openPhotoEditor(name: String, color: Int, configure: SettingsList.() -> Unit = {}): EditorActivity2 {
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+    val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    openEditor(host, Uri.fromFile(file), video = false, configure)
+    val intent = shadowOf(host).nextStartedActivityForResult.intent
+    return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
 }
 
 /** The host's part for GIF stickers: their category in the sticker tool, the API key and the API's address. */

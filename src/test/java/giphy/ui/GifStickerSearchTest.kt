@@ -1,7 +1,5 @@
 package giphy.ui
 
-import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -12,10 +10,9 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import gifstandin.StandInGifServer
-import java.io.File
 import java.time.Duration
 import launcher.addGifStickers
-import launcher.openEditor
+import launcher.openPhotoEditor
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -24,7 +21,6 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.giphy.data.Data
 import ly.img.android.pesdk.giphy.data.Images
 import ly.img.android.pesdk.ui.activity.EditorActivity2
-import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.StringKeyItem
@@ -36,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -70,14 +65,7 @@ class GifStickerSearchTest {
 
     /** Opens the editor as a host that added the GIF category with [apiKey], then taps that category in the sticker tool. */
     private fun openGifCategory(apiKey: String?): View {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "gif_test.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(file), video = false) { addGifStickers(apiKey, server.baseUrl) }
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
-        idle()
+        editor = openPhotoEditor("gif_test.png", Color.BLUE) { addGifStickers(apiKey, server.baseUrl) }
         val menu = editor.stateHandler[UiStateMenu::class]
         menu.replaceWithToolById("imgly_tool_sticker_selection")
         idle()

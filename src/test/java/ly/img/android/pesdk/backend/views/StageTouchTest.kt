@@ -1,17 +1,13 @@
 package ly.img.android.pesdk.backend.views
 
-import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import java.io.File
 import java.time.Duration
-import launcher.openEditor
+import launcher.openPhotoEditor
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
@@ -23,7 +19,6 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
-import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiConfigText
@@ -41,9 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -64,13 +57,7 @@ class StageTouchTest {
 
     @Before
     fun openEditorOnA64By48Photo() {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "stage_touch.png")
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-            .let { bitmap -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(file), video = false)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        editor = openPhotoEditor("stage_touch.png", Color.GRAY)
         idleFor(1000)
         assertTrue(stage.width > 0 && stage.height > 0)
     }

@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
@@ -12,8 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import blending.BlendMode
 import commonres.LayoutIds
-import java.io.File
-import launcher.openEditor
+import launcher.openPhotoEditor
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.model.state.BrushSettings
@@ -37,9 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -58,15 +53,7 @@ class BrushFrameOverlayTest {
 
     /** Opens the photo editor as a host does, then [toolId] from its main menu. */
     private fun openTool(toolId: String): AbstractToolPanel {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "brushframe.png")
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-            .let { bitmap -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(file), video = false)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        val editorClass = Class.forName(intent.component!!.className).asSubclass(EditorActivity2::class.java)
-        editor = Robolectric.buildActivity(editorClass, intent).setup().get()
-        idle()
+        editor = openPhotoEditor("brushframe.png", Color.GRAY)
         return fromMenu(toolId)
     }
 

@@ -1,15 +1,11 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import filter.FilterAsset
 import filters.LutFilter
-import java.io.File
-import launcher.openEditor
+import launcher.openPhotoEditor
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -17,7 +13,6 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
-import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -33,9 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -52,14 +45,7 @@ class PhotoToolPanelsTest {
 
     @Before
     fun openEditorOnA64By48Photo() {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "panels_test.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(file), video = false)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
-        idle()
+        editor = openPhotoEditor("panels_test.png", Color.BLUE)
         menu = editor.stateHandler[UiStateMenu::class]
     }
 

@@ -1,20 +1,17 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
-import java.io.File
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.sin
-import launcher.openEditor
+import launcher.openPhotoEditor
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
@@ -23,7 +20,6 @@ import ly.img.android.pesdk.backend.model.state.CanvasSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
-import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -41,7 +37,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,15 +67,7 @@ class StickerToolTest {
         assertTrue(check())
     }
 
-    private fun openEditorOnAPhoto(): EditorActivity2 {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "sticker_test.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(file), video = false)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
-    }
+    private fun openEditorOnAPhoto(): EditorActivity2 = openPhotoEditor("sticker_test.png", Color.BLUE)
 
     /** Opens the sticker tool from the menu state and taps [stickerId] in its category, as a user does. */
     private fun chooseSticker(editor: EditorActivity2, category: String, stickerId: String) {

@@ -1,28 +1,26 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Looper
 import android.text.SpannedString
 import android.view.KeyEvent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import geometry.MultiRect
-import java.io.File
-import launcher.openEditor
+import launcher.openPhotoEditor
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity2
-import ly.img.android.pesdk.ui.activity.PhotoEditorActivity
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
+import ly.img.android.pesdk.ui.panels.item.StringKeyItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
 import obvilix.ObviLix
 import obvilix.ObviLixBold
 import org.junit.Assert.assertEquals
@@ -32,15 +30,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import pk.WordBlock
-import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
-import ly.img.android.pesdk.ui.panels.item.StringKeyItem
-import ly.img.android.pesdk.ui.panels.item.ToolItem
 import text.TextDrawer
 import textdesignui.TextLayoutViewIds
 
@@ -57,13 +50,7 @@ class TextToolTest {
     private val uiText get() = editor.stateHandler[UiConfigText::class]
 
     private fun openEditor() {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "text_tool_test.png")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, Uri.fromFile(file), video = false)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
-        editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
+        editor = openPhotoEditor("text_tool_test.png", Color.RED)
     }
 
     /** Opens a text entry tool (or takes the one open), types the text and accepts or cancels. */
