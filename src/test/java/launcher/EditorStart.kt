@@ -27,6 +27,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.FragmentStickerItem
 import mediastandin.StandInMedia
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +55,16 @@ fun openPhotoEditor(name: String, color: Int, configure: SettingsList.() -> Unit
     val intent = shadowOf(host).nextStartedActivityForResult.intent
     return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         .also { shadowOf(Looper.getMainLooper()).idle() }
+}
+
+/** Runs the main looper until [check] holds (20 s at most), while other threads work and report back to it. */
+fun waitOnMainLooper(check: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20000
+    while (!check() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    assertTrue(check())
 }
 
 /** The host's part for GIF stickers: their category in the sticker tool, the API key and the API's address. */

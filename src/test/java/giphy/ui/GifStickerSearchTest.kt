@@ -13,6 +13,7 @@ import gifstandin.StandInGifServer
 import java.time.Duration
 import launcher.addGifStickers
 import launcher.openPhotoEditor
+import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -53,16 +54,6 @@ class GifStickerSearchTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Waits for the requests, which run on OkHttp's threads and report back to the main thread. */
-    private fun waitFor(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue(check())
-    }
-
     /** Opens the editor as a host that added the GIF category with [apiKey], then taps that category in the sticker tool. */
     private fun openGifCategory(apiKey: String?): View {
         editor = openPhotoEditor("gif_test.png", Color.BLUE) { addGifStickers(apiKey, server.baseUrl) }
@@ -86,10 +77,10 @@ class GifStickerSearchTest {
     fun theCategoryListsTheTrendingGifsAndATapMakesOneASticker() {
         val list = openGifCategory("key").findViewById<RecyclerView>(R.id.list)
         // The first page of the catalogue (the pager asks for three pages of 20 at first).
-        waitFor { ids(list) == (circles + squares).take(60) }
+        waitOnMainLooper { ids(list) == (circles + squares).take(60) }
 
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        waitFor { editor.stateHandler[LayerListSettings::class].layerSettingsList.any { it is ImageStickerLayerSettings } }
+        waitOnMainLooper { editor.stateHandler[LayerListSettings::class].layerSettingsList.any { it is ImageStickerLayerSettings } }
         val sticker = editor.stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>().single()
         val source = sticker.getCurrentConfig().imageSource
         assertEquals(Uri.parse(server.baseUrl + "media/circle-03.gif"), source.uri)
@@ -101,7 +92,7 @@ class GifStickerSearchTest {
     fun aQueryListsOnlyItsMatchesPageByPage() {
         val view = openGifCategory("key")
         val list = view.findViewById<RecyclerView>(R.id.list)
-        waitFor { list.adapter!!.itemCount > 0 }
+        waitOnMainLooper { list.adapter!!.itemCount > 0 }
         val query = view.findViewById<EditText>(R.id.query_box)
 
         // Text changed again within the delay replaces the search before it is asked for.
@@ -109,12 +100,12 @@ class GifStickerSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         query.setText("square")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GiphyFragment.SEARCH_DELAY))
-        waitFor { ids(list) == squares.take(60) }
+        waitOnMainLooper { ids(list) == squares.take(60) }
 
         // Scrolling to the end of the first page asks for the next one.
         list.scrollToPosition(59)
         idle()
-        waitFor { ids(list) == squares }
+        waitOnMainLooper { ids(list) == squares }
         val searches = server.requests.filter { it.startsWith("/v1/gifs/search") }
         assertEquals(2, searches.size)
         assertTrue(searches.all { "q=square" in it })

@@ -20,6 +20,7 @@ import glstandin.StandInTextureView
 import java.io.File
 import java.time.Duration
 import launcher.ExportLauncher
+import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -61,15 +62,6 @@ class LayerExportTest {
     private val photoColor = Color.rgb(0, 160, 0)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue(done())
-    }
 
     private fun image(name: String, color: Int): Uri {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
@@ -119,7 +111,7 @@ class LayerExportTest {
     /** Taps save and returns the image that the host's result points at. */
     private fun save(editor: EditorActivity2): Bitmap {
         tap(editor.findViewById(R.id.imgly_save_button))
-        waitUntil { editor.isFinishing }
+        waitOnMainLooper { editor.isFinishing }
         val result = shadowOf(editor).resultIntent
         assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
         @Suppress("DEPRECATION")
@@ -144,7 +136,7 @@ class LayerExportTest {
         val editor = openEditor()
         val quickOptions = editor.findViewById<RecyclerView>(MenuIds.quickOptionList)
         // The stage's first frames decide support (the segmenter stand-in keeps the whole picture).
-        waitUntil { position(quickOptions, option(4)) != null }
+        waitOnMainLooper { position(quickOptions, option(4)) != null }
 
         openStickers(editor) { (it as StringKeyItem).identifier == "imgly_sticker_category_shapes" }
         tapId(editor.panel.findViewById(StickerIds.stickerList), "imgly_sticker_shapes_badge_01")
@@ -166,7 +158,7 @@ class LayerExportTest {
         idle()
 
         val options = editor.panel.findViewById<RecyclerView>(R.id.optionList)
-        waitUntil { position(options, option(15)) != null }
+        waitOnMainLooper { position(options, option(15)) != null }
         assertEquals("Remove background", (item(options, option(15)) as IntegerOptionItem).name)
         tapItem(options, option(15))
         val sticker = editor.stateHandler[LayerListSettings::class].layerSettingsList.filterIsInstance<ImageStickerLayerSettings>().single()

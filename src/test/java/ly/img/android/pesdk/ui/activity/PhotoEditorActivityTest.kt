@@ -15,6 +15,7 @@ import glstandin.StandInTextureView
 import java.io.File
 import java.time.Duration
 import launcher.openEditor
+import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
@@ -79,14 +80,6 @@ class PhotoEditorActivityTest {
 
     private fun findView(view: View, type: Class<out View>) = findViews(view, type).firstOrNull()
 
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-    }
-
     /** Taps a view that the window shows, as a user does. */
     private fun tap(view: View) {
         assertTrue(view.isShown)
@@ -115,7 +108,7 @@ class PhotoEditorActivityTest {
     /** Taps save and waits for the result that the host gets; returns the size of the image written. */
     private fun save(editor: EditorActivity2): Pair<Int, Int> {
         tap(editor.button(R.id.imgly_save_button))
-        waitUntil { editor.isFinishing }
+        waitOnMainLooper { editor.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val result = shadowOf(editor).resultIntent
         assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
@@ -179,7 +172,7 @@ class PhotoEditorActivityTest {
     fun aBrokenSourceShowsOneErrorOverlay() {
         val editor = openThroughLauncher(broken = true)
         // The source is read on a worker thread; its error events (broken, and so unsupported) come back to the main thread.
-        waitUntil { findView(editor.window.decorView, InfoOverlayView::class.java) != null }
+        waitOnMainLooper { findView(editor.window.decorView, InfoOverlayView::class.java) != null }
         Thread.sleep(200)
         idle()
         assertEquals(1, findViews(editor.window.decorView, InfoOverlayView::class.java).size)

@@ -12,6 +12,7 @@ import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.sin
 import launcher.openPhotoEditor
+import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
@@ -56,16 +57,6 @@ class StickerToolTest {
     fun restoreLocale() = Locale.setDefault(locale)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Waits for work that runs on the worker pool and reports back to the main thread. */
-    private fun waitFor(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            idle()
-        }
-        assertTrue(check())
-    }
 
     private fun openEditorOnAPhoto(): EditorActivity2 = openPhotoEditor("sticker_test.png", Color.BLUE)
 
@@ -234,7 +225,7 @@ class StickerToolTest {
         (menu.currentToolPanel as StickerOptionToolPanel).onItemClick(option(ui.optionList, 14))
         idle()
         chooseSticker(editor, "imgly_sticker_category_animated", "imgly_sticker_animated_heart")
-        waitFor { sticker.getCurrentConfig().id == "imgly_sticker_animated_heart" }
+        waitOnMainLooper { sticker.getCurrentConfig().id == "imgly_sticker_animated_heart" }
         assertSame(sticker, stickers(editor).single())
         assertEquals(0, sticker.getInkColor()) // an animated sticker has no colour options
 
