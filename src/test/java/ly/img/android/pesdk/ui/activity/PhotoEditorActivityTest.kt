@@ -3,9 +3,13 @@ package ly.img.android.pesdk.ui.activity
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import export.ExportResult
@@ -13,11 +17,16 @@ import glstandin.StandInGLES20
 import glstandin.StandInGLUtils
 import glstandin.StandInTextureView
 import java.io.File
+import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import launcher.openEditor
 import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -38,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stickerresources.StickerIds
 import editorui.LayoutIds as MenuIds
 
 /**
@@ -51,22 +61,25 @@ class PhotoEditorActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** A small image file, or a file that no decoder reads. */
+    /** A 64 x 48 image of four quadrants (red top left, green top right, blue bottom left, yellow bottom right), or a file that no decoder reads. */
     private fun source(broken: Boolean): Uri {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, if (broken) "broken.jpg" else "editor_test.png")
         if (broken) {
             file.writeText("no image")
         } else {
-            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+            listOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW).forEachIndexed { i, color ->
+                Canvas(bitmap).drawRect(i % 2 * 32f, i / 2 * 24f, i % 2 * 32f + 32f, i / 2 * 24f + 24f, Paint().apply { this.color = color })
+            }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         return Uri.fromFile(file)
     }
 
     /** Opens the editor the way a host does: through the launcher, then on the intent it started. */
-    private fun openThroughLauncher(broken: Boolean = false): EditorActivity2 {
+    private fun openThroughLauncher(broken: Boolean = false, configure: SettingsList.() -> Unit = {}): EditorActivity2 {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, source(broken), video = false)
+        openEditor(host, source(broken), video = false, configure)
         val intent = shadowOf(host).nextStartedActivityForResult.intent
         assertEquals(PhotoEditorActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
@@ -90,7 +103,7 @@ class PhotoEditorActivityTest {
     private fun EditorActivity2.button(id: Int) = findViewById<View>(id)
 
     /** Taps the row of the item with that id in the list. */
-    private fun tapItem(list: HorizontalListView, id: String) {
+    private fun tapItem(list: RecyclerView, id: String) {
         val adapter = list.adapter as OptionAdapter
         val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? StringKeyItem)?.identifier == id }
         list.scrollToPosition(position)
@@ -105,17 +118,22 @@ class PhotoEditorActivityTest {
         tapItem(editor.stateHandler[UiStateMenu::class].currentToolPanel.panelView.findViewById(R.id.optionList), "imgly_crop_1_1")
     }
 
-    /** Taps save and waits for the result that the host gets; returns the size of the image written. */
-    private fun save(editor: EditorActivity2): Pair<Int, Int> {
+    /** Taps save and waits for the result that the host gets; returns the image written. */
+    private fun save(editor: EditorActivity2): Bitmap {
         tap(editor.button(R.id.imgly_save_button))
         waitOnMainLooper { editor.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val result = shadowOf(editor).resultIntent
         assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
         val bytes = File(result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI)!!.path!!).readBytes()
-        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        return image.width to image.height
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
+
+    private val Bitmap.size get() = width to height
+
+    /** The colours at the centres of the image's quadrants: top left, top right, bottom left, bottom right. */
+    private val Bitmap.quadrants get() = listOf(getPixel(width / 4, height / 4), getPixel(width * 3 / 4, height / 4),
+        getPixel(width / 4, height * 3 / 4), getPixel(width * 3 / 4, height * 3 / 4))
 
     @Test
     fun opensOnTheMainMenuListingTheRegisteredTools() {
@@ -180,7 +198,7 @@ class PhotoEditorActivityTest {
 
     @Test
     fun theSaveButtonExportsThePhotoAndTheHostGetsTheResult() {
-        assertEquals(64 to 48, save(openThroughLauncher()))
+        assertEquals(64 to 48, save(openThroughLauncher()).size)
     }
 
     @Test
@@ -188,7 +206,54 @@ class PhotoEditorActivityTest {
         val editor = openThroughLauncher()
         cropSquare(editor)
         tap(editor.button(R.id.imgly_accept_button))
-        assertEquals(48 to 48, save(editor))
+        assertEquals(48 to 48, save(editor).size)
+    }
+
+    /** Opens the transform tool from the main menu, taps [buttons] in it and accepts. */
+    private fun transform(editor: EditorActivity2, vararg buttons: Int) {
+        tapItem(editor.findViewById(MenuIds.menuList), "imgly_tool_transform")
+        buttons.forEach { tap(editor.button(it)) }
+        tap(editor.button(R.id.imgly_accept_button))
+    }
+
+    @Test
+    fun aRotateInTheTransformToolTurnsTheSavedPicture() {
+        val editor = openThroughLauncher()
+        transform(editor, R.id.imgly_transform_rotate_button)
+        // The rotate button sets 270 degrees, three quarters clockwise in the y-down image: each quadrant moves one corner on counterclockwise.
+        val image = save(editor)
+        assertEquals(48 to 64, image.size)
+        assertEquals(listOf(Color.GREEN, Color.YELLOW, Color.RED, Color.BLUE), image.quadrants)
+    }
+
+    @Test
+    fun aFlipInTheTransformToolMirrorsTheSavedPicture() {
+        val editor = openThroughLauncher()
+        transform(editor, R.id.imgly_transform_flip_button)
+        assertEquals(listOf(Color.GREEN, Color.RED, Color.YELLOW, Color.BLUE), save(editor).quadrants)
+    }
+
+    @Test
+    fun aStickerPlacedOnTheRedQuadrantStaysOnItAfterARotate() {
+        val editor = openThroughLauncher()
+        tapItem(editor.findViewById(MenuIds.menuList), "imgly_tool_sticker_selection")
+        val panel = { editor.stateHandler[UiStateMenu::class].currentToolPanel.panelView }
+        tapItem(panel().findViewById(R.id.optionList), "imgly_sticker_category_shapes")
+        tapItem(panel().findViewById(StickerIds.stickerList), "imgly_sticker_shapes_badge_01")
+        // The new sticker sits in the middle; a finger drags it onto the red quadrant's centre.
+        val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0.375f, MotionEvent.ACTION_UP to 0.25f).forEachIndexed { i, (action, at) ->
+            if (action == MotionEvent.ACTION_UP) Thread.sleep(250)
+            val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + at * crop.width(), crop.top + at * crop.height(), 0)
+            editor.button(R.id.imgly_preview).dispatchTouchEvent(event)
+            event.recycle()
+        }
+        tap(editor.button(R.id.imgly_accept_button))
+        transform(editor, R.id.imgly_transform_rotate_button)
+        val sticker = editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class, "imgly_sticker_shapes_badge_01")
+        val stickerColor = (sticker as ImageStickerAsset).imageSource.bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+        assertEquals(listOf(Color.GREEN, Color.YELLOW, stickerColor, Color.BLUE), save(editor).quadrants)
     }
 
     @Test

@@ -278,7 +278,8 @@ class StickerToolTest {
         assertTrue(h12.size.height > h24.size.height)
         val bitmap = Bitmap.createBitmap(h12.size.width, h12.size.height, Bitmap.Config.ARGB_8888)
         h12.draw(android.graphics.Canvas(bitmap))
-        val markerRows = (h24.size.height until h12.size.height)
+        // The lower half of the added height: below the time's digits, whose round bottoms may reach a little lower in one of the two.
+        val markerRows = ((h24.size.height + h12.size.height) / 2 until h12.size.height)
         assertTrue(markerRows.any { y -> (bitmap.width / 2 until bitmap.width).any { Color.alpha(bitmap.getPixel(it, y)) > 0 } })
         assertFalse(markerRows.any { y -> (0 until bitmap.width / 4).any { Color.alpha(bitmap.getPixel(it, y)) > 0 } })
     }

@@ -47,6 +47,7 @@ class RoxScreenOperation : RoxGlOperation() {
         // The crop is rendered at the size it has on the screen.
         val sourceRequest = Request.obtain(requested)
         sourceRequest.applyRegion(cropRect)
+        transformSettings.transformation.also { sourceRequest.withTransformation(it) }.recycle()
         sourceRequest.applyScale(if (screenRect.width > 0f) cropRect.width / screenRect.width else 1f)
         val texture = requestSourceAsTextureOrNull(sourceRequest)
         sourceRequest.recycle()

@@ -5,6 +5,7 @@ import geometry.GlContextHolder
 import geometry.MultiRect
 import kotlin.reflect.KProperty
 import ly.img.android.opengl.egl.GlThread
+import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import app.request.Request
@@ -145,6 +146,7 @@ abstract class AbstractRoxSaver(private val saveOperation: RoxSaveOperation) : S
                 Request.acquire().apply {
                     glContext.attach(this)
                     applyRegion(area)
+                    stateHandler.getStateModel(TransformSettings::class.java).transformation.also { withTransformation(it) }.recycle()
                     setPreviewMode(false)
                     applyScale(scale)
                 }
