@@ -27,9 +27,9 @@ import org.robolectric.annotation.Resetter;
  * nothing drawn can be read back. This shadow keeps just enough to let an export write real
  * pixels: each texture's level-0 content as a Bitmap (from an upload or made empty at its size),
  * the texture behind each frame buffer, the viewport, the blend switch, the vertex buffers and the
- * uniform values. A draw copies the texture that the sampler `u_image` reads (else the one on unit
- * 0) into the bound frame buffer's texture, where the first three vertices of the positions
- * (attribute 0) and texture coordinates (attribute 1) place it; with blending off it replaces what
+ * uniform values. A draw copies the texture that the sampler `u_image` reads (else, in a program
+ * without a colour, the one on unit 0) into the bound frame buffer's texture, where the first
+ * three vertices of the positions (attribute 0) and texture coordinates (attribute 1) place it; with blending off it replaces what
  * is there, with blending on it is drawn over it. A program with a colour `u_color` paints that
  * colour where the texture (or, without one, the shape) covers. Points (the brush's dabs) are
  * squares of `u_size` pixels at positions of 0..1. No shader is run otherwise, so colour programs
@@ -357,8 +357,8 @@ public class StandInGLES20 {
         synchronized (lock) {
             Bitmap target = frameBufferBitmap();
             float[] image = uniform("u_image");
-            Bitmap source = textures.get(boundTextures[image == null ? 0 : (int) image[0]]);
             float[] color = uniform("u_color");
+            Bitmap source = image == null && color != null ? null : textures.get(boundTextures[image == null ? 0 : (int) image[0]]);
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             if (!blend) {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));

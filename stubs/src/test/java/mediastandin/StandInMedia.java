@@ -65,6 +65,10 @@ public final class StandInMedia {
         List<Track> tracks = new ArrayList<>();
         long[] movie = new long[2];
         readBoxes(file, 0, bytes.length, tracks, movie);
+        if (movie[0] == 0) {
+            // No movie header: a file that can't be read gets nothing, as a device's framework reads nothing from it.
+            return;
+        }
 
         String path = mp4.getAbsolutePath();
         String uri = Uri.fromFile(mp4.getAbsoluteFile()).toString();
@@ -107,6 +111,10 @@ public final class StandInMedia {
                 body += 8;
             } else if (size == 0) {
                 size = end - at;
+            }
+            if (size < 8 || size > end - at) {
+                // No box fits here: the rest is not an MP4's.
+                return;
             }
             int next = (int) (at + size);
             Track track = tracks.isEmpty() ? null : tracks.get(tracks.size() - 1);

@@ -33,6 +33,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AddPersonalStickerItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IntegerOptionItem
 import ly.img.android.pesdk.ui.panels.item.StringKeyItem
 import ly.img.android.sdk.config.StickerClass
@@ -177,22 +178,32 @@ class LayerExportTest {
         tap(editor.findViewById(R.id.imgly_accept_button))
 
         tapId(editor.findViewById(MenuIds.menuList), "imgly_tool_brush")
-        // A finger's stroke across the bottom of the stage, from image x 10 to 310 at y 220.
+        // A finger's stroke across the stage, from image x 10 to 310 at y.
         val stage = editor.findViewById<View>(R.id.imgly_preview)
         val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 160f, MotionEvent.ACTION_UP to 310f).forEachIndexed { i, (action, x) ->
-            if (action == MotionEvent.ACTION_UP) Thread.sleep(250) // a drag, not a tap
-            val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + x / 320 * crop.width(), crop.top + 220f / 240 * crop.height(), 0)
-            stage.dispatchTouchEvent(event)
-            event.recycle()
+        fun stroke(y: Float) {
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 160f, MotionEvent.ACTION_UP to 310f).forEachIndexed { i, (action, x) ->
+                if (action == MotionEvent.ACTION_UP) Thread.sleep(250) // a drag, not a tap
+                val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + x / 320 * crop.width(), crop.top + y / 240 * crop.height(), 0)
+                stage.dispatchTouchEvent(event)
+                event.recycle()
+            }
         }
+        stroke(220f)
+        // A second stroke in red, chosen in the brush colour tool, near the top.
+        val red = 0xFFE75050.toInt()
+        tapItem(editor.panel.findViewById(R.id.optionList), option(4))
+        tapItem(editor.panel.findViewById(R.id.optionList)) { (it as? ColorItem)?.config?.color == red }
+        tap(editor.findViewById(R.id.imgly_accept_button))
+        stroke(30f)
         tap(editor.findViewById(R.id.imgly_accept_button))
 
         val image = save(editor)
-        // White text, 5 % of the shorter side high, in the middle; the white stroke along its line.
+        // White text, 5 % of the shorter side high, in the middle; the white stroke along its line, the red one along its own.
         assertTrue((140..180).any { image.getPixel(it, 120) == Color.WHITE })
         assertEquals(listOf(photoColor, photoColor), listOf(image.getPixel(160, 100), image.getPixel(160, 140)))
         assertEquals(listOf(Color.WHITE, Color.WHITE, photoColor), listOf(image.getPixel(20, 220), image.getPixel(300, 220), image.getPixel(160, 190)))
+        assertEquals(listOf(red, red, photoColor), listOf(image.getPixel(20, 30), image.getPixel(300, 30), image.getPixel(160, 60)))
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -19,12 +20,14 @@ import glstandin.StandInTextureView
 import java.io.File
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
+import java.util.Calendar
 import launcher.openEditor
 import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
@@ -118,15 +121,14 @@ class PhotoEditorActivityTest {
         tapItem(editor.stateHandler[UiStateMenu::class].currentToolPanel.panelView.findViewById(R.id.optionList), "imgly_crop_1_1")
     }
 
-    /** Taps save and waits for the result that the host gets; returns the image written. */
+    /** Taps save and waits for the result that the host gets; returns the image written (a file or a gallery entry). */
     private fun save(editor: EditorActivity2): Bitmap {
         tap(editor.button(R.id.imgly_save_button))
         waitOnMainLooper { editor.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         val result = shadowOf(editor).resultIntent
         assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
-        val bytes = File(result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI)!!.path!!).readBytes()
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        return editor.contentResolver.openInputStream(result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI)!!).use { BitmapFactory.decodeStream(it) }
     }
 
     private val Bitmap.size get() = width to height
@@ -199,6 +201,15 @@ class PhotoEditorActivityTest {
     @Test
     fun theSaveButtonExportsThePhotoAndTheHostGetsTheResult() {
         assertEquals(64 to 48, save(openThroughLauncher()).size)
+    }
+
+    @Test
+    fun aHostsGalleryOutputGetsTheSavedPhotoInItsFolder() {
+        val editor = openThroughLauncher { (this[PhotoEditorSaveSettings::class.java] as PhotoEditorSaveSettings).setOutput("HostFolder", "host_<yyyy>") }
+        assertEquals(64 to 48, save(editor).size)
+        val entry = shadowOf(editor.contentResolver).insertStatements.single().contentValues
+        assertEquals(listOf("Pictures/HostFolder", "host_${Calendar.getInstance().get(Calendar.YEAR)}.png"),
+            listOf(entry.getAsString(MediaStore.MediaColumns.RELATIVE_PATH), entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)))
     }
 
     @Test
