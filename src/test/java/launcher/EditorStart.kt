@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import configuration.ConfigType
 import export.ExportResult
@@ -16,6 +18,7 @@ import glstandin.StandInTextureView
 import java.io.File
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -65,6 +68,19 @@ fun waitOnMainLooper(check: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
     }
     assertTrue(check())
+}
+
+/** A finger's drag over the editor's stage, through [points] given as fractions of the picture shown (0 to 1 across and down). */
+fun dragOnStage(editor: EditorActivity2, vararg points: Pair<Float, Float>) {
+    val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
+    val time = SystemClock.uptimeMillis()
+    points.forEachIndexed { i, (x, y) ->
+        val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+        if (action == MotionEvent.ACTION_UP) Thread.sleep(250) // a drag, not a tap
+        val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + x * crop.width(), crop.top + y * crop.height(), 0)
+        editor.findViewById<View>(R.id.imgly_preview).dispatchTouchEvent(event)
+        event.recycle()
+    }
 }
 
 /** The host's part for GIF stickers: their category in the sticker tool, the API key and the API's address. */

@@ -7,8 +7,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -20,12 +18,12 @@ import glstandin.StandInTextureView
 import java.io.File
 import java.time.Duration
 import launcher.ExportLauncher
+import launcher.dragOnStage
 import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
@@ -179,17 +177,7 @@ class LayerExportTest {
 
         tapId(editor.findViewById(MenuIds.menuList), "imgly_tool_brush")
         // A finger's stroke across the stage, from image x 10 to 310 at y.
-        val stage = editor.findViewById<View>(R.id.imgly_preview)
-        val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
-        fun stroke(y: Float) {
-            val time = SystemClock.uptimeMillis()
-            listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 160f, MotionEvent.ACTION_UP to 310f).forEachIndexed { i, (action, x) ->
-                if (action == MotionEvent.ACTION_UP) Thread.sleep(250) // a drag, not a tap
-                val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + x / 320 * crop.width(), crop.top + y / 240 * crop.height(), 0)
-                stage.dispatchTouchEvent(event)
-                event.recycle()
-            }
-        }
+        fun stroke(y: Float) = dragOnStage(editor, 10f / 320 to y / 240, 160f / 320 to y / 240, 310f / 320 to y / 240)
         stroke(220f)
         // A second stroke in red, chosen in the brush colour tool, near the top.
         val red = 0xFFE75050.toInt()

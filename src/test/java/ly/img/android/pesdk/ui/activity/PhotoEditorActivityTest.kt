@@ -8,9 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import export.ExportResult
@@ -21,12 +19,12 @@ import java.io.File
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import java.util.Calendar
+import launcher.dragOnStage
 import launcher.openEditor
 import launcher.waitOnMainLooper
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
@@ -252,14 +250,7 @@ class PhotoEditorActivityTest {
         tapItem(panel().findViewById(R.id.optionList), "imgly_sticker_category_shapes")
         tapItem(panel().findViewById(StickerIds.stickerList), "imgly_sticker_shapes_badge_01")
         // The new sticker sits in the middle; a finger drags it onto the red quadrant's centre.
-        val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0.375f, MotionEvent.ACTION_UP to 0.25f).forEachIndexed { i, (action, at) ->
-            if (action == MotionEvent.ACTION_UP) Thread.sleep(250)
-            val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + at * crop.width(), crop.top + at * crop.height(), 0)
-            editor.button(R.id.imgly_preview).dispatchTouchEvent(event)
-            event.recycle()
-        }
+        dragOnStage(editor, 0.5f to 0.5f, 0.375f to 0.375f, 0.25f to 0.25f)
         tap(editor.button(R.id.imgly_accept_button))
         transform(editor, R.id.imgly_transform_rotate_button)
         val sticker = editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class, "imgly_sticker_shapes_badge_01")
