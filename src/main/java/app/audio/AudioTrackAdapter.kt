@@ -108,7 +108,9 @@ class AudioTrackAdapter(
      * into view and reports it.
      */
     override fun onClick(view: View) {
-      val asset = getItem(bindingAdapterPosition) ?: return
+      val position = bindingAdapterPosition
+      if (position == RecyclerView.NO_POSITION) return
+      val asset = getItem(position) ?: return
       val newSelect = if (selectionId != asset.id) {
         ViewScroller.scrollTo(itemView)
         stickerSelectedListener(asset)
@@ -145,7 +147,7 @@ class AudioTrackAdapter(
   fun refreshSelection() {
     // Forget the remembered holder once it no longer shows the selected asset
     var id = selectedHolder?.bindingAdapterPosition ?: -1
-    if (id > 0) {
+    if (id >= 0) {
       val asset = getItem(id)
       if (asset?.id != selectionId) {
         selectedHolder = null
