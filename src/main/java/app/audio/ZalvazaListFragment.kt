@@ -38,6 +38,8 @@ class ZalvazaListFragment : AudioBaseFragment() {
      */
     lateinit var adapter: AudioTrackAdapter
 
+    private var defaultJob: Job? = null
+
     private val searchText: String
         get() = zalvazaSettings.searchQuery
 
@@ -54,7 +56,8 @@ class ZalvazaListFragment : AudioBaseFragment() {
     }
 
     private fun loadTracks() {
-        lifecycleScope.launch {
+        defaultJob?.cancel()
+        defaultJob = viewLifecycleOwner.lifecycleScope.launch {
             Pager(
                 PagingConfig(
                     pageSize = zalvazaSettings.paginationLimit,
@@ -150,11 +153,12 @@ class ZalvazaListFragment : AudioBaseFragment() {
                     // Cancelling the previous job stops both its pending delay and its collector,
                     // so only the newest input reaches the adapter.
                     searchJob?.cancel()
+                    defaultJob?.cancel()
                     // The raw, untrimmed input is stored at once, before the debounce delay runs
                     // out.
                     s.toString().also { input ->
                         applySearchText(input)
-                        searchJob = lifecycleScope.launch {
+                        searchJob = viewLifecycleOwner.lifecycleScope.launch {
                             // Debounce typing by half a second before loading results
                             delay(PAGING_DELAY)
                             Pager(
@@ -176,7 +180,7 @@ class ZalvazaListFragment : AudioBaseFragment() {
             }
         })
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // "No results" shows only when paging has reached its end with zero items. The message
             // repeats the current input.
             adapter.loadStateFlow.collect { state ->
