@@ -19,7 +19,7 @@ class BackgroundMaskProcessor(
     mode: ProcessingMode = ProcessingMode.SINGLE_IMAGE,
 ) {
     enum class ProcessingMode(val frameCount: Int) {
-        SINGLE_IMAGE(1),
+        SINGLE_IMAGE(SelfieSegmenterOptions.SINGLE_IMAGE_MODE),
         STREAM(1),
     }
 
@@ -76,6 +76,9 @@ class BackgroundMaskProcessor(
     }
 
     fun release() {
+        segmenter.close()
+        textureBuffer?.releaseGlContext()
+        textureBuffer = null
         outputBitmap?.recycle()
         outputBitmap = null
     }
