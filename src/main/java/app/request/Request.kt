@@ -85,6 +85,7 @@ class Request private constructor() : OperationRequest, RequestBuilder, Recyclab
     // The parent's effective scale becomes this request's base, so scales compound along a chain
     // while scale itself starts at its current value.
     preStepSourceSample = request.effectiveScale
+    updateMatrix()
   }
 
   override fun isPreviewMode() = isPreviewMode
@@ -130,7 +131,8 @@ class Request private constructor() : OperationRequest, RequestBuilder, Recyclab
   }
 
   override fun hashCode(): Int {
-    var result = 31 + preStepSourceSample.hashCode()
+    // preStepSourceSample is compared with a tolerance in equals, so it is not part of the hash.
+    var result = 31
     result = 31 * result + region.hashCode()
     result = 31 * result + transformation.hashCode()
     result = 31 * result + isPreviewMode().hashCode()
