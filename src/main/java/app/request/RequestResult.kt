@@ -71,8 +71,8 @@ class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInf
   }
 
   /**
-   * Shares the texture and bitmap references, so resetting either instance recycles a bitmap the
-   * other still holds.
+   * Shares the texture reference; the bitmap is not shared and is recreated from the texture when
+   * requested, so resetting either instance leaves the other's bitmap intact.
    */
   fun copyFrom(requestResult: RequestResult) {
     persistent = requestResult.persistent
@@ -80,7 +80,7 @@ class RequestResult private constructor() : ResultBuilder, Recyclable, ResultInf
     state = requestResult.state
     done = requestResult.done
     result = requestResult.result
-    bitmap = requestResult.bitmap
+    bitmap = null
   }
 
   override fun asResult(): ResultInfo = this
