@@ -136,7 +136,7 @@ class RotationSnapGuide(
         if (horizontalSnap) {
             val screenCenterX = visibleArea.centerX()
             val spriteCenterX = spriteRectBounds.centerX()
-            val isSmaller = spriteRectBounds.getHeight() - visibleArea.getHeight() < 0
+            val isSmaller = spriteRectBounds.getWidth() - visibleArea.getWidth() < 0
             val lineX = when {
                 // Within 1px of the screen center the guide is drawn through the sprite's center.
                 // Otherwise it is drawn on an edge, and the sprite's rect is shown as well.
