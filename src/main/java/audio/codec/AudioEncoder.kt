@@ -79,14 +79,20 @@ internal class AudioEncoder constructor(
             while (loop.isRunning) {
                 if (!aborted) {
                     if (!encodeInput(seekPosition, false)) {
-                        lock.withLock {
+                        val shouldWait = lock.withLock {
                             if (!encodeInput(seekPosition, false)) {
-                                if (stopRequested) {
+                                if (stopRequested || aborted) {
                                     aborted = true
+                                    false
                                 } else {
-                                    loop.waitForWake()
+                                    true
                                 }
+                            } else {
+                                false
                             }
+                        }
+                        if (shouldWait) {
+                            loop.waitForWake()
                         }
                     }
                 } else {
@@ -98,11 +104,11 @@ internal class AudioEncoder constructor(
 
     /**
      * Returns true while lastDecodedTime is still before time. With stopOnFailed, end of input is
-     * signalled as soon as that is no longer true. Exceptions are printed, and the time check
-     * still runs afterwards.
+     * signalled as soon as that is no longer true. Exceptions are printed, the decoder thread is
+     * ended and false is returned.
      */
     private fun encodeInput(time: Long, stopOnFailed: Boolean): Boolean {
-        if (finished) return false
+        if (finished || aborted) return false
         var hasMore = false
 
         try {
@@ -169,6 +175,8 @@ internal class AudioEncoder constructor(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            aborted = true
+            return false
         }
 
 
