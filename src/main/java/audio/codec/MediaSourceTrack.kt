@@ -193,6 +193,8 @@ internal class MediaSourceTrack constructor(
                                     newSampleTimeOffset,
                                     sourceBufferInfo.flags
                                 )
+                            } else {
+                                codec.queueInputBuffer(inputIndex, 0, 0, 0, 0)
                             }
                         }
                     }
