@@ -179,6 +179,7 @@ class CameraRenderer (
   }
 
   fun release() {
+    filterHolder.releaseValue()
     glContextHolder.releaseValue()
     camera.removeListener(this)
   }
