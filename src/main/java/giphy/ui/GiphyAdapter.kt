@@ -59,7 +59,9 @@ class GiphyAdapter(
     override fun onClick(view: View) {
       // bindingAdapterPosition is read on click because items may have moved since this holder was
       // bound.
-      val item = getItem(bindingAdapterPosition)
+      val position = bindingAdapterPosition
+      if (position == RecyclerView.NO_POSITION) return
+      val item = getItem(position)
       // An entry without the original GIF gives no sticker.
       if (item?.images?.original?.url == null) return
 
