@@ -34,10 +34,12 @@ import stickerfragments.StickerFragment
 class GiphyFragment : StickerFragment() {
   lateinit var adapter: GiphyAdapter
   private var baseUrl = GiphyApi.BASE_URL
+  private var searchJob: Job? = null
 
   private fun startSearch(apiKey: String, rating: String?, language: String?) {
     // collectLatest drops the previous PagingData as soon as a newer one is emitted.
-    lifecycleScope.launch {
+    searchJob?.cancel()
+    searchJob = viewLifecycleOwner.lifecycleScope.launch {
       Pager(
           PagingConfig(
               pageSize = 20,
@@ -134,10 +136,11 @@ class GiphyFragment : StickerFragment() {
           } else {
             // The previous search is cancelled first so only the latest text reaches the API.
             job?.cancel()
+            searchJob?.cancel()
             val searchString = editable.toString()
             setQuery(searchString)
 
-            job = lifecycleScope.launch {
+            job = viewLifecycleOwner.lifecycleScope.launch {
               // Waits SEARCH_DELAY ms; typing again within that time cancels this job before any
               // request is made.
               delay(SEARCH_DELAY)
@@ -155,7 +158,7 @@ class GiphyFragment : StickerFragment() {
         }
       })
 
-      lifecycleScope.launch {
+      viewLifecycleOwner.lifecycleScope.launch {
         adapter.loadStateFlow.collectLatest { loadState ->
             loadingLayout.visibility = if (loadState.append is LoadState.NotLoading && loadState.append.endOfPaginationReached && adapter.itemCount < 1) View.VISIBLE else View.GONE
           hint.text = resources.getString(R.string.pesdk_giphy_no_results_description, query.text.toString())
