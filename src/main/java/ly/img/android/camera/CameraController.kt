@@ -76,6 +76,7 @@ class CameraController private constructor(context: Context) {
     private var callback: OnStateListener? = null
     private var listener: CameraView.PictureCallback? = null
     private var readyListener: OnReadyListener? = null
+    private var preview: Preview? = null
     private val useCaseHolder = ReferenceHolder<Preview> { }
 
     private val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
@@ -93,10 +94,15 @@ class CameraController private constructor(context: Context) {
             val imageCapture: ImageCapture = ImageCapture.Builder()
                 .build()
 
-            // unbindAll also removes the Preview bound by bindUseCases, so only the capture use
-            // case stays bound.
+            // unbindAll also removes the Preview bound by bindUseCases, so it is bound again
+            // together with the capture use case.
             requireCameraProvider().unbindAll()
-            requireCameraProvider().bindToLifecycle(lifecycleOwner, cameraSelector, imageCapture)
+            val preview = this@CameraController.preview
+            camera = if (preview != null) {
+                requireCameraProvider().bindToLifecycle(lifecycleOwner, cameraSelector, preview, imageCapture)
+            } else {
+                requireCameraProvider().bindToLifecycle(lifecycleOwner, cameraSelector, imageCapture)
+            }
 
 
             // The flash mode is read once, at bind time. A later setFlashMode does not reach this
@@ -110,10 +116,19 @@ class CameraController private constructor(context: Context) {
 
             val listener = this@CameraController.listener
             if (listener != null) {
-                // Without an output URI no picture is taken, and listener is not cleared, so later
-                // attach calls return early.
-                listener.outputUri?.let { uri ->
-                    val outputOptions = ImageCapture.OutputFileOptions.Builder(UriOutputStreams.open(uri)!!).build()
+                // Without an output URI, or if the stream cannot be opened, no picture is taken and
+                // listener is cleared so later attach calls can bind again.
+                val uri = listener.outputUri
+                val stream = try {
+                    uri?.let { UriOutputStreams.open(it) }
+                } catch (e: Exception) {
+                    listener.onError(e)
+                    null
+                }
+                if (uri == null || stream == null) {
+                    this@CameraController.listener = null
+                } else run {
+                    val outputOptions = ImageCapture.OutputFileOptions.Builder(stream).build()
 
                     imageCapture.takePicture(
                         outputOptions,
@@ -132,6 +147,7 @@ class CameraController private constructor(context: Context) {
                             // Runs after both success and error. It unbinds the capture use case
                             // and clears listener so attach can bind again.
                             private fun finish() {
+                                runCatching { stream.close() }
                                 requireCameraProvider()
                                     .unbind(imageCapture)
                                 this@CameraController.listener = null
@@ -153,6 +169,7 @@ class CameraController private constructor(context: Context) {
         }
         runOnCameraProvider { cameraProvider ->
             try {
+                this@CameraController.preview = preview
                 cameraProvider.unbindAll()
                 // camera is what focusAt uses. If binding throws, the error is only logged and
                 // camera keeps its previous value.
@@ -229,14 +246,14 @@ class CameraController private constructor(context: Context) {
      */
     @Synchronized
     fun focusAt(focus: FocusMeteringAction) {
-        // Does nothing until bindUseCases has stored a camera. The callback gets true whenever the
-        // future completes, including failure or cancellation.
+        // Does nothing until bindUseCases has stored a camera. The callback gets true only when the
+        // focus succeeded, and false on failure or cancellation.
         camera
                 ?.cameraControl
                 ?.apply {
-                    startFocusAndMetering(focus)
-                            .addListener(
-                                    { callback?.onStateChanged(true, this@CameraController) },
+                    val future = startFocusAndMetering(focus)
+                    future.addListener(
+                                    { callback?.onStateChanged(runCatching { future.get().isFocusSuccessful }.getOrDefault(false), this@CameraController) },
                                     mainExecutor)
                 }
     }
