@@ -68,6 +68,7 @@ class CameraView @JvmOverloads constructor (context: Context, set: AttributeSet?
          // so that bar counts as zero height.
          topViewId = a.getResourceId(AttributeIds.version,-1);
          bottomViewId = a.getResourceId(AttributeIds.defaultIndex,-1);
+         a.recycle()
 
         // Without this a ViewGroup skips its own drawing pass.
         setWillNotDraw(false)
@@ -114,8 +115,8 @@ class CameraView @JvmOverloads constructor (context: Context, set: AttributeSet?
 
     @Synchronized
     fun pausePreview(forTakingPicture: Boolean) {
-        // This throws if no preview has been set yet.
-        preview!!.pause()
+        // This does nothing if no preview has been set yet.
+        preview?.pause()
     }
 
     override fun dispatchDraw(canvas: Canvas) {
@@ -128,7 +129,7 @@ class CameraView @JvmOverloads constructor (context: Context, set: AttributeSet?
         }
         removePreview()
         // Layout the preview once posted, because the root view is needed to find the top and bottom views.
-        post(Runnable { layoutPreview(this, preview)
+        post(Runnable { if (this.preview === preview) layoutPreview(this, preview)
         })
         // The preview is assigned now, but it is laid out and added only when the posted runnable
         // runs.
