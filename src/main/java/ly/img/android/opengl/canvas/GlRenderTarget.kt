@@ -48,6 +48,8 @@ internal object GlRenderTarget {
         GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3])
         if (entry.previousScissor) {
             GLES20.glEnable(GLES20.GL_SCISSOR_TEST)
+        } else {
+            GLES20.glDisable(GLES20.GL_SCISSOR_TEST)
         }
     }
 }
