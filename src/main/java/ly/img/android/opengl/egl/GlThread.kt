@@ -65,11 +65,11 @@ open class GlThread @JvmOverloads constructor(
                 event.run()
             }
         } finally {
+            ended(this)
             for (glObject in glObjects) {
                 glObject.onRelease()
             }
             destroyContext()
-            ended(this)
         }
     }
 
@@ -233,7 +233,9 @@ open class GlThread @JvmOverloads constructor(
         }
 
         private fun ended(thread: GlThread) {
-            running.remove(thread)
+            synchronized(unowned) {
+                running.remove(thread)
+            }
         }
     }
 }
