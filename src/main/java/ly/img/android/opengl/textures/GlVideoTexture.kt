@@ -172,12 +172,15 @@ open class GlVideoTexture : GlTexture() {
     private fun openDecoder(source: VideoSource): Boolean {
         val uri = source.uri ?: return false
         return try {
-            val extractor = MediaExtractor().also { it.setDataSource(AppContext.getContext(), uri, null) }
+            val extractor = MediaExtractor().also {
+                this.extractor = it
+                it.setDataSource(AppContext.getContext(), uri, null)
+            }
             val track = (0 until extractor.trackCount).firstOrNull {
                 extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
             }
             if (track == null) {
-                extractor.release()
+                releaseDecoder()
                 return false
             }
             extractor.selectTrack(track)
@@ -186,6 +189,7 @@ open class GlVideoTexture : GlTexture() {
             val shownSize = info?.rotatedSize
             val input = inputTexture ?: SurfaceInputTexture().also { inputTexture = it }
             val surfaceTexture = SurfaceTexture(input.textureId).also {
+                this.surfaceTexture = it
                 it.setOnFrameAvailableListener {
                     frameLock.withLock {
                         frameAvailable = true
@@ -193,9 +197,9 @@ open class GlVideoTexture : GlTexture() {
                     }
                 }
             }
-            val surface = Surface(surfaceTexture)
+            val surface = Surface(surfaceTexture).also { this.surface = it }
             // The track format carries the file's rotation, so the decoder renders the frames upright.
-            val decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            val decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!).also { this.decoder = it }
             decoder.configure(format, surface, null, 0)
             decoder.start()
             if (shownSize != null) {
@@ -211,6 +215,7 @@ open class GlVideoTexture : GlTexture() {
             true
         } catch (e: Exception) {
             e.printStackTrace()
+            releaseDecoder()
             false
         }
     }
