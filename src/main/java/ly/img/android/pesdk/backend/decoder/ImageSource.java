@@ -651,7 +651,7 @@ public class ImageSource implements Parcelable {
    * @return the decoded Bitmap
    */
   public Bitmap getBitmap(DrawableState state) {
-    Decoder decoder = getDecoder();
+    Decoder decoder = getStateDecoder(state);
     ImageSize imageSize = decoder.getSize();
     return decoder.getBitmap(imageSize.width, imageSize.height, true, state);
   }
@@ -822,11 +822,15 @@ public class ImageSource implements Parcelable {
         case GIF:
         case UNSUPPORTED:
           InputStream in = Decoder.getInputStream(getDecoder().getUri());
-          // The stream is copied in 16 KiB chunks until read returns -1.
-          byte[] buffer = new byte[1024 * 16];
-          int read;
-          while ((read = in.read(buffer, 0, buffer.length)) != -1) {
-            output.write(buffer, 0, read);
+          try {
+            // The stream is copied in 16 KiB chunks until read returns -1.
+            byte[] buffer = new byte[1024 * 16];
+            int read;
+            while ((read = in.read(buffer, 0, buffer.length)) != -1) {
+              output.write(buffer, 0, read);
+            }
+          } finally {
+            in.close();
           }
           break;
         default:
@@ -979,6 +983,9 @@ public class ImageSource implements Parcelable {
             break;
           case AUDIO_COVER:
             imageFormat = ImageFileFormat.AUDIO_COVER;
+            break;
+          case STATE_SET:
+            imageFormat = readFormat(Decoder.getInputStream(TempFileRegistry.toLocalUri(stateSourceList[0].uri)));
             break;
           default:
         }
