@@ -139,7 +139,7 @@ public class MediaFrameDecoder extends Decoder {
       if (videoSource != null) {
         VideoSource.FormatInfo info = videoSource.fetchFormatInfo();
         long timeInNano = info == null ? 0L : VideoSource.framesDurationInNano(frameIndex, info.getFrameRate());
-        return retriever.getFrameAtTime(timeInNano / 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        return retriever.getFrameAtTime(timeInNano / 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
       }
       byte[] picture = retriever.getEmbeddedPicture();
       return picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
