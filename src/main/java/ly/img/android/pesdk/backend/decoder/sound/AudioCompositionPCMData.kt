@@ -122,7 +122,7 @@ class AudioCompositionPCMData @JvmOverloads constructor(
 
         private fun moveTo(timeNs: Long): Boolean {
             val jump = if (isPreview) PREVIEW_MAX_GAP_NS else Long.MAX_VALUE
-            if (timeNs < blockStartNs || (blockFrames > 0 && timeNs - blockEndNs() > jump)) {
+            if (timeNs < blockStartNs || timeNs - blockEndNs() > jump) {
                 decoder.seekTo(timeNs / 1000)
                 blockFrames = 0
                 ended = false
