@@ -168,8 +168,8 @@ open class CanvasDecoder(context: Context, private var drawClass: Class<out Canv
         if (slice != null) {
             bitmap = Bitmap.createBitmap((slice.width() / sample).roundToInt().coerceAtLeast(1), (slice.height() / sample).roundToInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             canvas = Canvas(bitmap)
-            // Translation is set before scaling, so the offset is not scaled.
-            canvas.translate(-slice.left, -slice.top)
+            // Translation is set before scaling, so the offset is given in output pixels.
+            canvas.translate(-slice.left / sample, -slice.top / sample)
         } else {
             bitmap = Bitmap.createBitmap((size.width / sample).roundToInt().coerceAtLeast(1), (size.height / sample).roundToInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             canvas = Canvas(bitmap)
