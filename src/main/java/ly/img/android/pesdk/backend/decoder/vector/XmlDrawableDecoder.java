@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.decoder.vector;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -187,7 +188,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
       try {
         if (stateList == null) {
           if (getDrawable().isStateful()) {
-            stateList = parseStatesFromXml(getResources().getXml(resourceId));
+            XmlResourceParser parser = getResources().getXml(resourceId);
+            try {
+              stateList = parseStatesFromXml(parser);
+            } finally {
+              parser.close();
+            }
           } else {
             stateList = new DrawableState[0];
           }
@@ -348,7 +354,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
     } catch (Exception e) {
       // Only a NotFoundException on the retry falls back to DefaultImages.fallbackDrawable. Any
       // other exception from the retry propagates.
-      tryToFixVectorDrawableResourceLink(getResources().getXml(resourceId));
+      XmlResourceParser parser = getResources().getXml(resourceId);
+      try {
+        tryToFixVectorDrawableResourceLink(parser);
+      } finally {
+        parser.close();
+      }
       try {
         drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, resourceId);
       } catch (Resources.NotFoundException notFoundException) {
@@ -363,8 +374,8 @@ public class XmlDrawableDecoder extends VectorDecoder {
   public Drawable getDrawable() {
     // The lock is reentrant, so decodeSize, getStateList and isStateful can call this while
     // already holding it.
-    Drawable drawable = this.drawable;
     lock.lock();
+    Drawable drawable = this.drawable;
     // Reload the drawable if the night mode of the theme context changed.
     boolean drawableNightMode = (ImageSource.defaultThemeContext.getResources().getConfiguration().uiMode &
         Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -378,11 +389,18 @@ public class XmlDrawableDecoder extends VectorDecoder {
             XmlPullParser xml = xmlPullParserFactory.newPullParser();
 
             InputStream inputStream = getInputStream();
-            xml.setInput(inputStream, null);
-            inputStream.close();
-            // Any failure while parsing is printed and leaves drawable null, which the placeholder
-            // below then replaces.
-            drawable = Drawable.createFromXmlInner(getResources(), xml, Xml.asAttributeSet(xml));
+            try {
+              xml.setInput(inputStream, null);
+              int type;
+              while ((type = xml.next()) != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
+                // Skip ahead to the root element.
+              }
+              // Any failure while parsing is printed and leaves drawable null, which the placeholder
+              // below then replaces.
+              drawable = Drawable.createFromXmlInner(getResources(), xml, Xml.asAttributeSet(xml));
+            } finally {
+              inputStream.close();
+            }
 
           } catch (FileNotFoundException e) {
             e.printStackTrace();
