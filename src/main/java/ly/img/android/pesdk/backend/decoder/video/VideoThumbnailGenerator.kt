@@ -55,7 +55,14 @@ class VideoThumbnailGenerator private constructor() {
         if (request.cancelled) continue
         val frame: Bitmap? = try {
           val retriever = retrievers.getOrPut(request.videoSource) {
-            MediaMetadataRetriever().apply { setDataSource(AppContext.getContext(), request.videoSource.uri) }
+            MediaMetadataRetriever().apply {
+              try {
+                setDataSource(AppContext.getContext(), request.videoSource.uri)
+              } catch (e: RuntimeException) {
+                this.release()
+                throw e
+              }
+            }
           }
           val timeUs = request.timeInNanoseconds / 1000
           if (Build.VERSION.SDK_INT >= 27) {
