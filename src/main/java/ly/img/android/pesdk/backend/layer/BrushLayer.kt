@@ -283,12 +283,12 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     shapeDrawProgram = GlProgramShapeDraw()
 
     val widthDifference = imageRect.width() - imageRect.width()
-    alignedWidth = widthDifference + (8 - widthDifference % 8) % 8
+    alignedWidth = widthDifference + (8 - imageRect.width() % 8) % 8
 
     updateBuffers()
 
-    // Width rounded up to a multiple of 8: 1001 becomes 1008, so scale is 1008 / 1001 ≈ 1.007 and
-    // the quad reaches past x = 1.
+    // Width rounded up to a multiple of 8: 1001 becomes 1008, so scale is 1008 / 1001 ≈ 1.007. The
+    // quad ends at x = 1 / scale, and the display shape, widened by alignedWidth, brings it back.
     val bufferPaddingRight = (imageRect.width() + ((8 - imageRect.width() % 8) % 8)).toFloat()
     val scale = bufferPaddingRight / imageRect.width()
 
@@ -306,8 +306,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
       floatArrayOf(
         /*ST*/     0F, 0F,
         /*SB*/     0F, 1F,
-        /*ET*/ scale, 0F,
-        /*EB*/ scale, 1F
+        /*ET*/ 1F / scale, 0F,
+        /*EB*/ 1F / scale, 1F
       ), 0, 4
     )
 
@@ -453,7 +453,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
       render()
     }
-    glDisplayScissor.end()
+    glDrawScissor.end()
   }
 
   override fun setImageRect(rect: Rect) {

@@ -62,17 +62,17 @@ class LayerExportTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun image(name: String, color: Int): Uri {
+    private fun image(name: String, color: Int, width: Int = 320): Uri {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
-        val bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        val bitmap = Bitmap.createBitmap(width, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
 
-    /** Opens the editor as a host does, on a 320 x 240 photo of one colour, with the host's [config]. */
-    private fun openEditor(config: (SettingsList) -> Unit = {}): EditorActivity2 {
+    /** Opens the editor as a host does, on a [width] x 240 photo of one colour, with the host's [config]. */
+    private fun openEditor(width: Int = 320, config: (SettingsList) -> Unit = {}): EditorActivity2 {
         val settingsList = SettingsList(ConfigType.PESDK)
-        (settingsList[LoadSettings::class.java] as LoadSettings).source = image("layer_export.png", photoColor)
+        (settingsList[LoadSettings::class.java] as LoadSettings).source = image("layer_export.png", photoColor, width)
         config(settingsList)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ExportLauncher(host).setSettingsList(settingsList).start(host, 1)
@@ -108,14 +108,14 @@ class LayerExportTest {
     }
 
     /** Taps save and returns the image that the host's result points at. */
-    private fun save(editor: EditorActivity2): Bitmap {
+    private fun save(editor: EditorActivity2, width: Int = 320): Bitmap {
         tap(editor.findViewById(R.id.imgly_save_button))
         waitOnMainLooper { editor.isFinishing }
         val result = shadowOf(editor).resultIntent
         assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
         @Suppress("DEPRECATION")
         val bytes = File(result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI)!!.path!!).readBytes()
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size).also { assertEquals(320, it.width) }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size).also { assertEquals(width, it.width) }
     }
 
     /** Opens the sticker tool from the main menu and taps the first matching category row. */
@@ -193,5 +193,17 @@ class LayerExportTest {
         assertEquals(listOf(photoColor, photoColor), listOf(image.getPixel(160, 100), image.getPixel(160, 140)))
         assertEquals(listOf(Color.WHITE, Color.WHITE, photoColor), listOf(image.getPixel(20, 220), image.getPixel(300, 220), image.getPixel(160, 190)))
         assertEquals(listOf(red, red, photoColor), listOf(image.getPixel(20, 30), image.getPixel(300, 30), image.getPixel(160, 60)))
+    }
+
+    @Test
+    fun aBrushStrokeOnAPictureWhoseWidthIsNoMultipleOfEightComesOutWhereItWasDrawn() {
+        val editor = openEditor(width = 321)
+        tapId(editor.findViewById(MenuIds.menuList), "imgly_tool_brush")
+        // A stroke down the picture at image x 300, with a last move on its end point.
+        dragOnStage(editor, 300f / 321 to 20f / 240, 300f / 321 to 120f / 240, 300f / 321 to 220f / 240, 300f / 321 to 220f / 240)
+        tap(editor.findViewById(R.id.imgly_accept_button))
+        val image = save(editor, width = 321)
+        val white = (0 until 321).filter { image.getPixel(it, 120) == Color.WHITE }
+        assertEquals(300, (white.first() + white.last()) / 2)
     }
 }
