@@ -281,8 +281,8 @@ open class FocusLayer(stateHandler: StateHandler) :
     matrix.setRotate(rotation, cx, cy)
     canvas.concat(matrix)
 
-    val w = centerHandleBitmap!!.width / 2f.coerceAtMost(centerOffset)
-    val h = centerHandleBitmap!!.height / 2f.coerceAtMost(centerOffset)
+    val w = (centerHandleBitmap!!.width / 2f).coerceAtMost(centerOffset)
+    val h = (centerHandleBitmap!!.height / 2f).coerceAtMost(centerOffset)
 
     iconBounds.set(cx - w, cy - h, cx + w, cy + h)
     canvas.drawBitmap(centerHandleBitmap, null, iconBounds, strokePaint)
