@@ -260,8 +260,8 @@ open class FrameLayer(stateHandler: StateHandler, private var settings: FrameSet
                 // size.
                 cropRect.scale(1f / transDiffs.scale)
                 cropRect.offset(
-                        startCenterX - transDiffs.xDiff,
-                        startCenterY - transDiffs.yDiff
+                        startCenterX - transDiffs.xDiff - cropRect.centerX(),
+                        startCenterY - transDiffs.yDiff - cropRect.centerY()
                 )
 
                 transformSettings.applyCropRect(cropRect)
