@@ -575,13 +575,15 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         imageRect.set(rect)
 
         // Integer division, so the ratio is truncated: 1920x1080 gives 3840/1080 = 3, and a square
-        // gives 2. A rect with zero width or height throws ArithmeticException here.
-        var wr =
-            max(imageRect.width(), imageRect.height()) * 2 / min(
-                imageRect.width(), imageRect.height()
-            )
+        // gives 2. A rect with zero width or height keeps the previous ratio.
+        if (imageRect.width() > 0 && imageRect.height() > 0) {
+            var wr =
+                max(imageRect.width(), imageRect.height()) * 2 / min(
+                    imageRect.width(), imageRect.height()
+                )
 
-        aspectRatio = wr.toFloat()
+            aspectRatio = wr.toFloat()
+        }
 
         this.updateSize()
     }
@@ -903,6 +905,7 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
 
             if (canvas == null) {
                 flagAsIncomplete()
+                return
             }
             textureValid = true
         }
