@@ -323,11 +323,11 @@ open class TextLayerRenderer(stateHandler: StateHandler, private val textSetting
 
     val noSize = lastSize[0] == 0 || lastSize[1] == 0
 
-    // The raw requested size is compared against the stored clamped size, and a redraw happens
+    // The clamped requested size is compared against the stored clamped size, and a redraw happens
     // only when either side moves by more than 128 px. For example, going from 512 to 600 wide (a
     // change of 88) keeps the old texture.
-    val sizeDifferentW = 128 < Math.abs(width - lastSize[0])
-    val sizeDifferentH = 128 < Math.abs(height - lastSize[1])
+    val sizeDifferentW = 128 < Math.abs(w - lastSize[0])
+    val sizeDifferentH = 128 < Math.abs(h - lastSize[1])
 
     if (!noSize && !sizeDifferentW && !sizeDifferentH) {
       // No render will run in this case, so the busy flag is cleared here instead of by the render
