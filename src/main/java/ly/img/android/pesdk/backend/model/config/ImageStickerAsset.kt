@@ -174,6 +174,6 @@ open class ImageStickerAsset : AssetConfig2{
     }
 
     override fun hashCode(): Int {
-        return 31 * imageSource.hashCode() + (options?.hashCode() ?: 0)
+        return imageSource.hashCode()
     }
 }
