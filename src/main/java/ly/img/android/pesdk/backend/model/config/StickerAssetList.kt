@@ -101,7 +101,7 @@ class StickerAssetList : ImageStickerAsset, AssetConfig2.AssetGroup {
 
         other as StickerAssetList
 
-        return imageSource == other.imageSource
+        return imageSource == other.imageSource && stickerAssets == other.stickerAssets && options == other.options
     }
 
     override fun hashCode(): Int = 31 * stickerAssets.hashCode() + (options?.hashCode() ?: 0)
