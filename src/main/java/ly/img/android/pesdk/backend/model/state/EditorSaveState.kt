@@ -37,7 +37,7 @@ class EditorSaveState : ImglyState() {
     private var exporting = false
     var saver: AbstractRoxSaver? = null
 
-    private var exportType: ExportFormat? = ExportFormat.AUTO
+    private var exportType: ExportFormat? = null
 
     /**
      * Callback for export finished
@@ -180,7 +180,7 @@ class EditorSaveState : ImglyState() {
      * If you start an export without calling [exportToDestination] the result for the export could be unexpected.
      *
      * @param activity the activity used to reserve the gallery entry
-     * @param onError called when no output uri could be allocated in the gallery.
+     * @param onError called when no output uri could be allocated.
      * @param onSuccess called when on a export start is possible.
      */
     fun exportToDestination(activity: Activity, onError: (() -> Unit), onSuccess: () -> Unit) {
@@ -218,6 +218,7 @@ class EditorSaveState : ImglyState() {
                 onSuccess()
             } catch (e: IOException) {
                 e.printStackTrace()
+                onError()
             }
             else -> {}
         }
