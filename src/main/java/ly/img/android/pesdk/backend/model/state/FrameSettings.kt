@@ -95,7 +95,8 @@ open class FrameSettings : AbsLayerSettings {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
-        return true
+        other as FrameSettings
+        return frameConfigValue == other.frameConfigValue && groupId == other.groupId
     }
 
     override fun hashCode(): Int {
