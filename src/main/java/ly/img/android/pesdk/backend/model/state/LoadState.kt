@@ -102,7 +102,7 @@ open class LoadState : ImglyState() {
                     composition.addVideo(VideoPartData(vs))
                 }
             }
-            videoSource = vs
+            if (sourceState !== SourceState.VIDEO) videoSource = null
         }
         // Clearing this lets the next ready editor show trigger another load.
         infoRequested = false
