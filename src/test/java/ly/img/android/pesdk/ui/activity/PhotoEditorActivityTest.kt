@@ -229,10 +229,10 @@ class PhotoEditorActivityTest {
     fun aRotateInTheTransformToolTurnsTheSavedPicture() {
         val editor = openThroughLauncher()
         transform(editor, R.id.imgly_transform_rotate_button)
-        // The rotate button sets 270 degrees, three quarters clockwise in the y-down image: each quadrant moves one corner on counterclockwise.
+        // The rotate button sets 90 degrees, a quarter clockwise in the y-down image: each quadrant moves one corner on clockwise.
         val image = save(editor)
         assertEquals(48 to 64, image.size)
-        assertEquals(listOf(Color.GREEN, Color.YELLOW, Color.RED, Color.BLUE), image.quadrants)
+        assertEquals(listOf(Color.BLUE, Color.RED, Color.YELLOW, Color.GREEN), image.quadrants)
     }
 
     @Test
@@ -250,12 +250,12 @@ class PhotoEditorActivityTest {
         tapItem(panel().findViewById(R.id.optionList), "imgly_sticker_category_shapes")
         tapItem(panel().findViewById(StickerIds.stickerList), "imgly_sticker_shapes_badge_01")
         // The new sticker sits in the middle; a finger drags it onto the red quadrant's centre.
-        dragOnStage(editor, 0.5f to 0.5f, 0.375f to 0.375f, 0.25f to 0.25f)
+        dragOnStage(editor, 0.5f to 0.5f, 0.375f to 0.375f, 0.25f to 0.25f, 0.25f to 0.25f)
         tap(editor.button(R.id.imgly_accept_button))
         transform(editor, R.id.imgly_transform_rotate_button)
         val sticker = editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class, "imgly_sticker_shapes_badge_01")
         val stickerColor = (sticker as ImageStickerAsset).imageSource.bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
-        assertEquals(listOf(Color.GREEN, Color.YELLOW, stickerColor, Color.BLUE), save(editor).quadrants)
+        assertEquals(listOf(Color.BLUE, stickerColor, Color.YELLOW, Color.GREEN), save(editor).quadrants)
     }
 
     @Test

@@ -321,8 +321,8 @@ open class TransformSettings : AbsLayerSettings {
                 cropRectLock.read {
                     // getCropRect writes the result into outCropRect, so the caller gets the fresh
                     // value and the cache receives a copy of it.
-                    cachedCropRect.set(getCropRect(outCropRect, loadedImageRect))
                     cropDirty.set(true)
+                    cachedCropRect.set(getCropRect(outCropRect, loadedImageRect))
                 }
             } else {
                 outCropRect.set(cachedCropRect)
@@ -494,8 +494,8 @@ open class TransformSettings : AbsLayerSettings {
         val currentAspectRatio = isHorizontalFlipped
 
         val newRotationDegrees: Int
-        if (currentAspectRatio) {
-            // When flipped, each call adds 90 degrees. When not flipped, each call subtracts 90
+        if (!currentAspectRatio) {
+            // When not flipped, each call adds 90 degrees. When flipped, each call subtracts 90
             // degrees, because the mirror reverses the visual direction. Any other value maps to
             // 0.
             newRotationDegrees = when (rotationDegrees) {
