@@ -150,6 +150,9 @@ open class ObviLixLayerSettings(parcel: Parcel? = null) : SpriteLayerSettings(pa
         setPositionY(y)
         setRotation(rotation)
         widthValue = width
+        if (!placementValid) {
+            flippedWithImage = getSettings(TransformSettings::class.java).isHorizontalFlipped
+        }
         placementValid = true
         notifyChange(formatEvent("SpriteLayer.POSITION"))
     }
