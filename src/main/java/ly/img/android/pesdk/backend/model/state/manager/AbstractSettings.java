@@ -158,7 +158,7 @@ public abstract class AbstractSettings {
       return ((ly.img.android.pesdk.backend.model.state.manager.StateHandler) owner).getSettings(settingsClazz);
     }
 
-    if (Settings.class.isAssignableFrom(settingsClazz)) {
+    if (owner != null && Settings.class.isAssignableFrom(settingsClazz)) {
       return (T) owner.getSettingsByClass(settingsClazz);
     }
 
@@ -300,15 +300,15 @@ public abstract class AbstractSettings {
    */
   protected void attachTo(ly.img.android.pesdk.backend.model.state.manager.StateHandler owner) {
     ConfigType lastConfigType = this.configType;
-    // The new config is assigned before the mismatch check, so the field already holds it when the
-    // exception is thrown.
-    ConfigType newConfigType = this.configType = owner.getConfig();
+    // The new config is assigned only after the mismatch check, so a rejected config is not kept.
+    ConfigType newConfigType = owner.getConfig();
 
     if (lastConfigType != ConfigType.UNKNOWN && newConfigType != lastConfigType) {
       throw new IllegalArgumentException("Mixed Settings, found " +
           lastConfigType + " Settings in " +
-          this.configType + " config");
+          newConfigType + " config");
     }
+    this.configType = newConfigType;
     this.owner = new WeakReference<SettingsHolder>(owner);
     attached = true;
 
@@ -321,13 +321,14 @@ public abstract class AbstractSettings {
 
   protected void attachToState(final SettingsHolder owner) {
     ConfigType lastConfigType = this.configType;
-    ConfigType newConfigType = this.configType = owner.getConfig();
+    ConfigType newConfigType = owner.getConfig();
 
     if (lastConfigType != ConfigType.UNKNOWN && newConfigType != lastConfigType) {
       throw new IllegalArgumentException("Mixed Settings, found " +
           lastConfigType + " Settings in " +
-          this.configType + " config");
+          newConfigType + " config");
     }
+    this.configType = newConfigType;
     // Unlike attachTo, this marks the settings loaded and does not call addSettings on the owner.
     // SettingsList keeps them in its own map.
     this.loaded = true;
