@@ -114,7 +114,7 @@ open class ImglySettings : Settings {
         copy.values = HashMap(values)
         // A copy has its own copies of the values that are cloned for undo too.
         for ((name, property) in properties) {
-            if (property.revertStrategy == RevertStrategy.CLONE_REVERT && values.containsKey(name)) {
+            if ((property.revertStrategy == RevertStrategy.CLONE_REVERT || property.revertStrategy == RevertStrategy.REVERTIBLE_INTERFACE) && values.containsKey(name)) {
                 copy.values[name] = cloneValue(values[name])
             }
         }
