@@ -122,6 +122,9 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
 
         // The outer parcel carries only the dump file reference. The settings themselves are
         // rebuilt from that file's bytes, copied in 16 KiB chunks.
+        if (dumpFile == null) {
+          throw new IOException("Settings dump file missing");
+        }
         fileInputStream = new FileInputStream(dumpFile);
         ByteArrayOutputStream outstream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024 * 16];
@@ -149,7 +152,7 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
           }
         }
 
-        settingsMap = new HashMap(map);
+        settingsMap = new ConcurrentHashMap(map);
 
         // Every settings object is attached before any afterAttach runs, so afterAttach can reach
         // sibling settings already bound to this list.
@@ -170,7 +173,13 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
         }
         // On a read failure the list starts empty instead of throwing. Temp-file names already
         // read stay in loadedNames, so release can still delete them.
-        settingsMap = new HashMap();
+        settingsMap = new ConcurrentHashMap();
+      } finally {
+        if (fileInputStream != null) {
+          try {
+            fileInputStream.close();
+          } catch (IOException ignored) { }
+        }
       }
     } finally {
       innerParcel.recycle();
@@ -370,14 +379,15 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
       dest.writeSerializable(config);
 
       // Only Settings values with a non-null key are written, and the count says how many.
+      Map<Class, AbstractSettings> snapshot = new HashMap<Class, AbstractSettings>((Map<Class, AbstractSettings>) settingsMap);
       int written = 0;
-      for (Map.Entry<Class, AbstractSettings> entry : ((Map<Class, AbstractSettings>) settingsMap).entrySet()) {
+      for (Map.Entry<Class, AbstractSettings> entry : snapshot.entrySet()) {
         if (entry.getValue() instanceof Settings && entry.getKey() != null) {
           written++;
         }
       }
       innerParcel.writeInt(written);
-      for (Map.Entry<Class, AbstractSettings> entry : ((Map<Class, AbstractSettings>) settingsMap).entrySet()) {
+      for (Map.Entry<Class, AbstractSettings> entry : snapshot.entrySet()) {
         if (!(entry.getValue() instanceof Settings) || entry.getKey() == null) {
           continue;
         }
@@ -392,8 +402,11 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
         File f = File.createTempFile("settingsFile", "dump");
         f.deleteOnExit();
         OutputStream os = new BufferedOutputStream(new FileOutputStream(f));
-        os.write(parcelContent);
-        os.close();
+        try {
+          os.write(parcelContent);
+        } finally {
+          os.close();
+        }
         dest.writeSerializable(f);
         dest.writeInt(persistent ? 1 : 0);
 
@@ -404,6 +417,12 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
 
       } catch (IOException e) {
         e.printStackTrace();
+        dest.writeSerializable(null);
+        dest.writeInt(persistent ? 1 : 0);
+        dest.writeInt(collector.size());
+        for (String file : collector) {
+          dest.writeString(file);
+        }
       }
     } finally {
       // Cleared in finally so temp files registered after this write are not captured.
