@@ -94,6 +94,7 @@ internal class RoxBackgroundRemoveOperation : RoxGlOperation() {
                 request2.setPreviewMode(requested.isPreviewMode())
                 val result =
                     requestSourceAsTextureOrNull(request2)
+                request2.recycle()
                 if (result != null) {
                     // maskPending stays true if no texture came back, so the next call retries.
                     maskPending = false
