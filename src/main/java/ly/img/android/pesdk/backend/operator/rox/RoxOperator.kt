@@ -69,6 +69,7 @@ class RoxOperator(private val stateHandler: StateHandler, private val headless: 
 
         for (clazz in operations) {
             val opr = getOrCreate(clazz)
+            if (export) opr.nextExportOperation = null else opr.nextOperation = null
             link(opr, export)
         }
     }
