@@ -165,6 +165,10 @@ open class RoxSaveOperation : RoxGlOperation() {
             toRenderRect.recycle()
             stageRect.recycle()
             cropRect.recycle()
+        } else {
+            val stageRect = MultiRect.obtain(0, 0, showState.getWidth(), showState.getHeight())
+            screenShape.setShape(renderRect, null, stageRect)
+            stageRect.recycle()
         }
 
         drawToScreenProgram.let {
