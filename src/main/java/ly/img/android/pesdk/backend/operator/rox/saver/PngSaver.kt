@@ -51,6 +51,7 @@ open class PngSaver(saveOperation: RoxSaveOperation)
             return ChunkResult.INIT_PHASE
         }
 
+        var drawn = false
         prepareTexture.apply {
             setSize(viewportWidth, viewportHeight)
             try {
@@ -58,12 +59,18 @@ open class PngSaver(saveOperation: RoxSaveOperation)
                 colorShiftGlProgram.use()
                 colorShiftGlProgram.setSourceTexture(glTexture)
                 colorShiftGlProgram.blitToViewPort()
+                drawn = true
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 // Runs whether or not drawing throws.
                 deactivate()
             }
+        }
+        // Undrawn pixels are not written.
+        if (!drawn) {
+            outputStream?.close()
+            outputStream = null
         }
         // use closes the stream after the write. Without an output URI nothing is written, but
         // DONE is still returned.
