@@ -43,8 +43,9 @@ public abstract class StateFrameLayout extends FrameLayout implements StateHandl
                     stateHandler = StateHandler.getInstance(getContext());
                 }
                 catch (StateHandler.StateHandlerException e) {
-                    // The exception is only printed, so the field stays null and null is returned.
+                    // The exception is printed and rethrown with its cause, so null is never returned.
                     e.printStackTrace();
+                    throw new IllegalStateException("StateHandler is not available for this context", e);
                 }
             }
         }
