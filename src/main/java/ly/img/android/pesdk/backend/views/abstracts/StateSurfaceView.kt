@@ -97,6 +97,7 @@ open class StateSurfaceView @JvmOverloads constructor(
         try {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
             GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight)
+            isDirty = false
             drawPreview()
             EGL14.eglSwapBuffers(display, windowSurface)
         } finally {
