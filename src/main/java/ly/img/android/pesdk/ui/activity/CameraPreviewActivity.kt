@@ -329,6 +329,9 @@ open class CameraPreviewActivity : EditorActivity2(), OptionAdapter.OnItemClickL
 
   override fun onError(e: Exception) {
     e?.printStackTrace()
+    runOnUiThread {
+      Toast.makeText(this, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
+    }
   }
 
   protected open fun requestStoragePermission() {
