@@ -328,6 +328,7 @@ open class EditorActivity : EditorActivity2() {
                 // thread.
                 ThreadUtils.runOnMainThread {
                     stateHandler[ProgressState::class].stop()
+                    applyScreenOrientation()
 
                     if (returnResult) {
                         setExportResult(builder)

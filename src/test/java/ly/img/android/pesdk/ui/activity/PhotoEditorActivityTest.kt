@@ -211,6 +211,21 @@ class PhotoEditorActivityTest {
     }
 
     @Test
+    fun aHostsBroadcastActionGetsTheSavedPhotoAsABroadcast() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        openEditor(host, source(false), video = false)
+        val intent = shadowOf(host).nextStartedActivityForResult.intent.putExtra(EditorActivity2.EXTRA_BROADCAST_ACTION, "host.SAVED")
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
+        tap(editor.button(R.id.imgly_save_button))
+        waitOnMainLooper { shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "host.SAVED" } }
+        assertTrue(editor.isFinishing)
+        val result = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.single { it.action == "host.SAVED" }
+        assertEquals(ExportResult.Status.EXPORT_DONE.name, result.getStringExtra(ExportResult.EXTRA_STATUS))
+        val image = editor.contentResolver.openInputStream(result.getParcelableExtra<Uri>(ExportResult.EXTRA_RESULT_URI)!!).use { BitmapFactory.decodeStream(it) }
+        assertEquals(64 to 48, image.size)
+    }
+
+    @Test
     fun aSquareCropAcceptedInTheTransformToolIsSaved() {
         val editor = openThroughLauncher()
         cropSquare(editor)
