@@ -31,7 +31,7 @@ open class UIConfigScreenOrientation : ImglySettings {
     /**
      * The orientation mode to use
      */
-    val mode: Mode by modeSetting
+    var mode: Mode by modeSetting
 
     /**
      * The value of the runtime manifest, this is only for internal use.
