@@ -96,7 +96,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements
       public void run() {
         seekSlider.setAlpha(0f);
         seekSlider.setTranslationY(seekSlider.getHeight());
-        quickOptionView.setTranslationY(seekSlider.getHeight());
+        if (quickOptionView != null) {
+          quickOptionView.setTranslationY(seekSlider.getHeight());
+        }
       }
     });
 
