@@ -118,6 +118,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
             // The slider starts shifted down by its own height. animateVisibility later moves it
             // to 0 or keeps it there.
             seekSlider.setTranslationY(seekSlider.getHeight());
+            animateVisibility(filterSettings.getFilter().hasIntensity(), true);
         }
     }
 
