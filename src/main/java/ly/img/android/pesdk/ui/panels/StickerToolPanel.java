@@ -229,6 +229,7 @@ public class StickerToolPanel extends AbstractToolPanel implements OptionAdapter
 
     @Override
     protected void onDetached() {
+        uiConfig.getStickerLists().removeListener(this);
         selectionInProgress = false;
     }
 
