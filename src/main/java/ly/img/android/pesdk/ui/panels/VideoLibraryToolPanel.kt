@@ -219,7 +219,9 @@ open class VideoLibraryToolPanel constructor(stateHandler : StateHandler) :
         }
     }
 
-    override fun onDetached() {}
+    override fun onDetached() {
+        uiConfigVideoLibrary.videoClipLists.removeListener(this)
+    }
 
     /**
      * The panel cannot be dismissed by cancel. It closes through closeMenu, which accepts.
