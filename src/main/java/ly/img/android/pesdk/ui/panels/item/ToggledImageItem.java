@@ -84,11 +84,13 @@ public class ToggledImageItem extends ImageOptionItem {
 
   protected ToggledImageItem(Parcel in) {
     super(in);
+    this.toggled = in.readByte() != 0;
   }
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
+    dest.writeByte(this.toggled ? (byte) 1 : (byte) 0);
   }
 
   @Override
