@@ -40,6 +40,7 @@ open class HorizontalListView @JvmOverloads constructor(context: Context, attrs:
                     0
                 )
             animated = a.getBoolean(StyleIds.HorizontalListView_animated, false)
+            a.recycle()
         }
 
         linearLayoutManager = LinearLayoutManager(context).apply {
