@@ -105,6 +105,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
                 pendingContent = null
                 super.setImageDrawable(content.drawable)
             }
+            content.imageSource == null -> {
+                pendingContent = null
+                super.setImageDrawable(null)
+            }
             // Setting the same image source as the last content does nothing, so the source is not
             // loaded again.
             content.imageSource != null && content.imageSource != lastContent?.imageSource -> {
