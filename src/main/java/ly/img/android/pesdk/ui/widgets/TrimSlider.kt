@@ -321,7 +321,7 @@ open class TrimSlider(
     var setCurrentTimeInNanoseconds: (Long) -> Long = { value ->
         val clamped = NumberUtils.clamp(value, startTimeInNanoseconds, endTimeInNanoseconds)
         videoState.requestSeek(
-            (selectedVideo?.positionToCompositionTime(value) ?: value) + singleFrameDuration - 1L
+            (selectedVideo?.positionToCompositionTime(clamped) ?: clamped) + singleFrameDuration - 1L
         )
         clamped
     }
@@ -369,7 +369,7 @@ open class TrimSlider(
 
     var setStartAndDuration: (Long, Long) -> Unit = { start, duration ->
         if (selectedVideo == null && hasDefaultSetters) {
-            trimSettings.setTrimRange(start, dragDuration, TimeUnit.NANOSECONDS)
+            trimSettings.setTrimRange(start, duration, TimeUnit.NANOSECONDS)
         } else {
             // Caps the start so the window fits into the video. For example, a 10 s video with a 4
             // s window moves a start of 8 s to 6 s. The start is set before the end.
@@ -657,7 +657,10 @@ open class TrimSlider(
                     // evictCachedFrames.
                     frameIndexList.remove(frameIndex)
                     val bitmap = getFrameBitmap(frameIndex) ?: BitmapLoader.placeholderBitmap
-                    if (bitmap.isRecycled) continue
+                    if (bitmap.isRecycled) {
+                        frameRect.offset(frameRect.getWidth(), 0.0f)
+                        continue
+                    }
 
                     // If reading the size throws, the previous source rect size is used.
                     val bitmapWidth = try {
@@ -826,7 +829,7 @@ open class TrimSlider(
         }
 
         val source = part.videoSource
-        val cache = frameCache[source]
+        val cache = cacheLock.read { frameCache[source] }
 
         cacheLock.read { cache?.get(time) }
         val needsRequest = cacheLock.read {
