@@ -55,9 +55,9 @@ public class SelectView extends View {
                 Color.HSVToColor(0xFF, new float[] {hue, 1.0f, 0.0f})};
         int[] edges2 = {Color.HSVToColor(0xFF, new float[] {hue, 0.0f, 1.0f}),
                 Color.HSVToColor(0xFF, new float[] {hue, 1.0f, 1.0f})};
-        horizontalShader = new LinearGradient(0, 0, viewRect.width(), 0, edges2, new float[]{0, 1},
+        horizontalShader = new LinearGradient(viewRect.left, 0, viewRect.right, 0, edges2, new float[]{0, 1},
                 Shader.TileMode.CLAMP);
-        verticalShader = new LinearGradient(0, 0, 0, viewRect.height(), edges, new float[]{0, 1},
+        verticalShader = new LinearGradient(0, viewRect.top, 0, viewRect.bottom, edges, new float[]{0, 1},
                 Shader.TileMode.CLAMP);
     }
 
