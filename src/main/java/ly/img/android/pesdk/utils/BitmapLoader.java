@@ -142,9 +142,10 @@ public abstract class BitmapLoader {
             PerformanceTimer t = new PerformanceTimer();
             t.start("Load from Memory");
             Bitmap loaded;
+            InputStream data = null;
             try {
                 Bitmap temp = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
-                InputStream data = in.getInputStream();
+                data = in.getInputStream();
                 byte[] buffer = new byte[4096];
                 // Four bytes per pixel at the decoded bounds.
                 ByteBuffer bb = ByteBuffer.allocate(options.outWidth * options.outHeight * 4);
@@ -163,6 +164,13 @@ public abstract class BitmapLoader {
                 loaded = null;
             } finally {
                 t.stop();
+                if (data != null) {
+                    try {
+                        data.close();
+                    } catch (IOException e) {
+                        // nothing more to release
+                    }
+                }
             }
 
             if (loaded != null) {
