@@ -178,7 +178,7 @@ public class PooledTouchEvent implements Recyclable {
             case MotionEvent.ACTION_UP:
                 // Only the primary decides. A quick, short release marks a candidate, and
                 // pendingTap records whether a tap was already detected.
-                if (multiTouch && eventTime < 200 && diff.distanceDiff < 15) {
+                if (multiTouch && eventTime < 200 && diff.distanceDiff < 15 && Math.hypot(diff.xDiff, diff.yDiff) < 15) {
                     tapCandidate = true;
                     pendingTap = tapDetected;
                 }
