@@ -113,7 +113,7 @@ public final class ThreadUtils {
      * An export starts: until the matching {@link #endExport()}, the GL thread in use runs at the
      * highest thread priority, so the export is not slowed down by other work.
      */
-    public static void beginExport() {
+    public static synchronized void beginExport() {
         if (runningExports.getAndIncrement() == 0) {
             GlThread thread = glThread();
             if (thread != null) {
@@ -126,7 +126,7 @@ public final class ThreadUtils {
     /**
      * An export ended, see {@link #beginExport()}.
      */
-    public static void endExport() {
+    public static synchronized void endExport() {
         if (runningExports.decrementAndGet() == 0 && exportGlThread != null) {
             exportGlThread.setPriority(Thread.NORM_PRIORITY);
             exportGlThread = null;
