@@ -69,7 +69,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context,
                     trimSettings.clampedEndTime
             )
             videoState.requestSeek(
-                    (getSelectedVideo()?.positionToCompositionTime(it) ?: it) + singleFrameDuration - 1L
+                    (getSelectedVideo()?.positionToCompositionTime(clampedTime) ?: clampedTime) + singleFrameDuration - 1L
             )
             clampedTime
         }
