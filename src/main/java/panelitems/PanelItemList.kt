@@ -118,7 +118,13 @@ open class PanelItemList : DataSourceArrayList<StringKeyItem?> {
   fun removeItem(adapterItem: StringKeyItem?): Boolean {
     // Throws on a null item.
     itemsById.remove(adapterItem!!.getIdentifier())
-    return super.remove(adapterItem)
+    val removed = super.remove(adapterItem)
+    // The index is rebuilt so selection ids and items sharing the identifier stay correct.
+    itemsById.clear()
+    for (item in this) {
+      registerById(item)
+    }
+    return removed
   }
 
   fun setItem(index: Int, adapterItem: StringKeyItem?): StringKeyItem? {
