@@ -136,7 +136,7 @@ open class AlignedTextElement(
             canvas.save()
             canvas.translate(textFrame.left, textFrame.top)
             canvas.scale(scale, scale)
-            canvas.translate(realRect.left, realRect.top)
+            canvas.translate(-realRect.left, -realRect.top)
             getDrawer().draw(canvas)
             canvas.restore()
             realRect.recycle()
