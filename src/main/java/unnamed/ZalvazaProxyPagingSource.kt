@@ -113,5 +113,8 @@ class ZalvazaProxyPagingSource constructor(
 
   override fun getRefreshKey(
     state: PagingState<Int, AudioTrackAsset>
-  ): Int? = state.anchorPosition!!
+  ): Int? = state.anchorPosition?.let { anchor ->
+    state.closestPageToPosition(anchor)?.prevKey?.plus(1)
+      ?: state.closestPageToPosition(anchor)?.nextKey?.minus(1)
+  }
 }
