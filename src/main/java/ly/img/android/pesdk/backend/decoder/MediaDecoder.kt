@@ -75,9 +75,9 @@ class MediaDecoder(uri: Uri, mimePrefix: String) {
     fun pullNextRawData(block: (MediaCodec.BufferInfo, ByteArray) -> Unit): Boolean {
         if (trackIndex < 0 || decoderOutputEnded) return false
         val codec = decoder ?: MediaCodec.createDecoderByType(streamingFormat().getString(MediaFormat.KEY_MIME)!!).also {
+            decoder = it
             it.configure(streamingFormat(), null, null, 0)
             it.start()
-            decoder = it
         }
         if (!decoderInputEnded) {
             val inputIndex = codec.dequeueInputBuffer(10000L)
