@@ -201,7 +201,7 @@ class StateHandler @JvmOverloads constructor(
 
     /** A settings list with a copy of each of the session's settings, for the host. */
     fun createSettingsListDump(): SettingsList {
-        val copies = HashMap<Class<*>, Settings>()
+        val copies = ConcurrentHashMap<Class<*>, Settings>()
         for ((key, model) in models) {
             if (model is Settings) copies[key] = model.clone() as Settings
         }
