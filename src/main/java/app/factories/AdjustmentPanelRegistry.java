@@ -11,6 +11,6 @@ public abstract class AdjustmentPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(AdjustmentToolPanel.class, new ly.img.android.pesdk.ui.panels.f_2());
+        factories.put(AdjustmentToolPanel.class, new ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls());
     }
 }

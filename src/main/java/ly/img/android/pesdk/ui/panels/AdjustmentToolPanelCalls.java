@@ -10,7 +10,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /** Event callbacks for {@link AdjustmentToolPanel}. */
-public class f_2 implements CallbackRegistry {
+public class AdjustmentToolPanelCalls implements CallbackRegistry {
 
   @Override
   public CallbackRegistry.CallbackInvoker getInitCall() {
@@ -87,10 +87,10 @@ public class f_2 implements CallbackRegistry {
     // The three history events share one condition. A bundle holding several of them still posts
     // updateQuickOptionStates only once.
     if ((event.hasEvent("HistoryState.UNDO") || event.hasEvent("HistoryState.REDO")) || event.hasEvent("HistoryState.HISTORY_CREATED") ) {
-      ThreadUtils.runOnMainThread(new f_2$a(o,event));
+      ThreadUtils.runOnMainThread(new AdjustmentHistoryTask(o,event));
     }
     if (event.hasEvent("ColorAdjustmentSettings.STATE_REVERTED") ) {
-      ThreadUtils.runOnMainThread(new f_2$b( o));
+      ThreadUtils.runOnMainThread(new AdjustmentRevertTask( o));
     }
   }
 }

@@ -5,9 +5,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls applySeekMode on the panel after a color adjustment revert.
  */
-class f_2$b extends ThreadUtils.RunOnMainTask {
+class AdjustmentRevertTask extends ThreadUtils.RunOnMainTask {
   final AdjustmentToolPanel panel;
-  f_2$b(AdjustmentToolPanel o) {
+  AdjustmentRevertTask(AdjustmentToolPanel o) {
     this.panel = o;
   }
 

@@ -9,12 +9,12 @@ import events.EventBundle;
  * Main-thread task for onAdjustmentStateChanged. It reads HistoryState from the bundle when it
  * runs, not when it is posted.
  */
-class f_2$a extends ThreadUtils.RunOnMainTask {
+class AdjustmentHistoryTask extends ThreadUtils.RunOnMainTask {
   final AdjustmentToolPanel panel;
 
   final EventBundle bundle;
 
-  f_2$a(AdjustmentToolPanel panel,EventBundle bundle) {
+  AdjustmentHistoryTask(AdjustmentToolPanel panel,EventBundle bundle) {
     this.panel = panel;
     this.bundle=bundle;
   }
