@@ -9,7 +9,7 @@ import buttonevents.DismissButtonEventAccessor;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.i0_2;
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanelCalls;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
@@ -31,7 +31,7 @@ public abstract class UiRegistry {
         // Entries are filled during class initialization, before any caller can read the map.
         factories.put(UiState.class, new UiStateEventAccessor());
         factories.put(UiStateMenu.class, new UiStateMenuEventAccessor());
-        factories.put(ColorOptionToolPanel.class, new i0_2());
+        factories.put(ColorOptionToolPanel.class, new ColorOptionToolPanelCalls());
         factories.put(ColorViewHolder.class, new ly.img.android.pesdk.ui.viewholder.ColorViewHolderCalls());
         factories.put(EditorRootView.class, new ly.img.android.pesdk.ui.widgets.ExportProgressCallHandler());
         factories.put(ImgLyTitleBar.class, new ly.img.android.pesdk.ui.widgets.TitleBarCallHandler());

@@ -9,7 +9,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /** Event callbacks for {@link ColorOptionToolPanel}. */
-public class i0_2 implements CallbackRegistry {
+public class ColorOptionToolPanelCalls implements CallbackRegistry {
 
   @Override
   public CallbackRegistry.CallbackInvoker getInitCall() {
@@ -58,7 +58,7 @@ public class i0_2 implements CallbackRegistry {
     ColorOptionToolPanel o = (ColorOptionToolPanel) obj;
 
     if(event.hasEvent("ColorPipetteState.COLOR")){
-      ThreadUtils.runOnMainThread(new i0_2$a( o));
+      ThreadUtils.runOnMainThread(new ColorOptionPipetteTask( o));
     }
   }
 }

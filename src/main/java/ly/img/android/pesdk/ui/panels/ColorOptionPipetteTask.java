@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls setPipetteColor on the panel.
  */
-class i0_2$a extends ThreadUtils.RunOnMainTask {
+class ColorOptionPipetteTask extends ThreadUtils.RunOnMainTask {
   final ColorOptionToolPanel panel;
 
-  i0_2$a(ColorOptionToolPanel o) {
+  ColorOptionPipetteTask(ColorOptionToolPanel o) {
     this.panel = o;
   }
 
