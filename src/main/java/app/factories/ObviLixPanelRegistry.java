@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixPanelCalls;
-import ly.img.android.pesdk.ui.panels.i1_2;
+import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanelCalls;
 import ly.img.android.pesdk.ui.panels.q2_2;
 
 public abstract class ObviLixPanelRegistry {
@@ -17,7 +17,7 @@ public abstract class ObviLixPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(LegacyObviLixOptionToolPanel.class, new i1_2());
+        factories.put(LegacyObviLixOptionToolPanel.class, new LegacyObviLixOptionToolPanelCalls());
         factories.put(ObviLixLayoutToolPanel.class, new q2_2());
         factories.put(ObviLixOptionToolPanel.class, new ObviLixPanelCalls());
     }

@@ -9,12 +9,12 @@ import events.EventBundle;
  * Main-thread task for history events. It calls updateUndoRedoOptions with the bundle's HistoryState, fetched when
  * run.
  */
-class i1_2$a extends ThreadUtils.RunOnMainTask {
+class LegacyObviLixHistoryTask extends ThreadUtils.RunOnMainTask {
   final LegacyObviLixOptionToolPanel panel;
 
   final EventBundle bundle;
 
-  i1_2$a(LegacyObviLixOptionToolPanel panel,EventBundle bundle) {
+  LegacyObviLixHistoryTask(LegacyObviLixOptionToolPanel panel,EventBundle bundle) {
     this.panel = panel;
     this.bundle=bundle;
   }

@@ -11,7 +11,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /** Event callbacks for {@link LegacyObviLixOptionToolPanel}. */
-public class i1_2 implements CallbackRegistry {
+public class LegacyObviLixOptionToolPanelCalls implements CallbackRegistry {
 
   @Override
   public CallbackRegistry.CallbackInvoker getInitCall() {
@@ -118,7 +118,7 @@ public class i1_2 implements CallbackRegistry {
   }
 
   /**
-   * Package-visible so i1_2$c can schedule this same handler from the main thread.
+   * Package-visible so LegacyObviLixToolStackTask can schedule this same handler from the main thread.
    */
   static final EventBundle.Handler toolStackCall = (event, obj) -> {
       updateToolStack(event,obj);
@@ -142,15 +142,15 @@ public class i1_2 implements CallbackRegistry {
       o.setSelection();
     }
     if ((event.hasEvent("HistoryState.UNDO") || event.hasEvent("HistoryState.REDO")) || event.hasEvent("HistoryState.HISTORY_CREATED") ) {
-      ThreadUtils.runOnMainThread(new i1_2$a(o,event));
+      ThreadUtils.runOnMainThread(new LegacyObviLixHistoryTask(o,event));
     }
     if ((event.hasEvent("LayerListSettings.LAYER_LIST")) || event.hasEvent("LayerListSettings.SELECTED_LAYER") ) {
-      ThreadUtils.runOnMainThread(new i1_2$b( o));
+      ThreadUtils.runOnMainThread(new LegacyObviLixLayerListTask( o));
     }
     // No isCatchUp check applies on this path. Scheduling happens inside the posted main-thread
     // task.
     if (event.hasEvent("UiStateMenu.TOOL_STACK_CHANGED") ) {
-      ThreadUtils.runOnMainThread(new i1_2$c(event,o));
+      ThreadUtils.runOnMainThread(new LegacyObviLixToolStackTask(event,o));
     }
   }
 

@@ -8,12 +8,12 @@ import events.EventBundle;
  * Main-thread task that schedules toolStackCall through the bundle, using the same 30 as
  * onToolStackChanged.
  */
-class i1_2$c extends ThreadUtils.RunOnMainTask {
+class LegacyObviLixToolStackTask extends ThreadUtils.RunOnMainTask {
   final EventBundle bundle;
 
   final LegacyObviLixOptionToolPanel panel;
 
-  i1_2$c(EventBundle bundle,LegacyObviLixOptionToolPanel panel) {
+  LegacyObviLixToolStackTask(EventBundle bundle,LegacyObviLixOptionToolPanel panel) {
     this.bundle = bundle;
 
     this.panel = panel;
@@ -21,6 +21,6 @@ class i1_2$c extends ThreadUtils.RunOnMainTask {
 
   @Override
   public void run() {
-    bundle.scheduleCall(30,panel,i1_2.toolStackCall);
+    bundle.scheduleCall(30,panel,LegacyObviLixOptionToolPanelCalls.toolStackCall);
   }
 }

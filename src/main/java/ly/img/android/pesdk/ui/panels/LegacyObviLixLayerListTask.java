@@ -5,9 +5,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls updateStateOptions after layer list or selection changes.
  */
-class i1_2$b extends ThreadUtils.RunOnMainTask {
+class LegacyObviLixLayerListTask extends ThreadUtils.RunOnMainTask {
   final LegacyObviLixOptionToolPanel panel;
-  i1_2$b(LegacyObviLixOptionToolPanel o) {
+  LegacyObviLixLayerListTask(LegacyObviLixOptionToolPanel o) {
     this.panel = o;
   }
 
