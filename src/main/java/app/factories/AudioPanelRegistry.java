@@ -14,7 +14,7 @@ public abstract class AudioPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(AudioGalleryToolPanel.class, new ly.img.android.pesdk.ui.panels.k_2());
+        factories.put(AudioGalleryToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioGalleryToolPanelCalls());
         factories.put(AudioOverlayOptionsToolPanel.class, new ly.img.android.pesdk.ui.panels.v_2());
         factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.AudioOverlayCallHandler());
     }

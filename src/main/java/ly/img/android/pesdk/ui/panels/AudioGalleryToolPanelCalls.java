@@ -7,7 +7,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /** Event callbacks for {@link AudioGalleryToolPanel}. */
-public class k_2 implements CallbackRegistry {
+public class AudioGalleryToolPanelCalls implements CallbackRegistry {
 
   @Override
   public CallbackRegistry.CallbackInvoker getInitCall() {
