@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
-import ly.img.android.pesdk.ui.panels.m4_2;
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanelCalls;
 import ly.img.android.pesdk.ui.panels.TrimPanelCalls;
 
 public abstract class VideoCompositionPanelRegistry {
@@ -14,7 +14,7 @@ public abstract class VideoCompositionPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(VideoCompositionToolPanel.class, new m4_2());
+        factories.put(VideoCompositionToolPanel.class, new VideoCompositionToolPanelCalls());
         factories.put(VideoCompositionTrimToolPanel.class, new TrimPanelCalls());
     }
 }

@@ -9,12 +9,12 @@ import events.EventBundle;
  * Main-thread task for onInit. It calls onMenuChanged with the bundle's HistoryState, read when
  * run.
  */
-class m4_2$a extends ThreadUtils.RunOnMainTask {
+class VideoCompositionHistoryTask extends ThreadUtils.RunOnMainTask {
   final VideoCompositionToolPanel panel;
 
   final EventBundle bundle;
 
-  m4_2$a(VideoCompositionToolPanel panel,EventBundle bundle) {
+  VideoCompositionHistoryTask(VideoCompositionToolPanel panel,EventBundle bundle) {
     this.panel = panel;
     this.bundle=bundle;
   }

@@ -11,7 +11,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /** Event callbacks for {@link VideoCompositionToolPanel}. */
-public class m4_2 implements CallbackRegistry {
+public class VideoCompositionToolPanelCalls implements CallbackRegistry {
 
   @Override
   public CallbackRegistry.CallbackInvoker getInitCall() {
@@ -172,10 +172,10 @@ public class m4_2 implements CallbackRegistry {
   private static void onInit(EventBundle event, Object obj, boolean isCatchUp) {
     VideoCompositionToolPanel o = (VideoCompositionToolPanel) obj;
     if (((((event.hasEvent("HistoryState.UNDO") || event.hasEvent("HistoryState.REDO")) || event.hasEvent("HistoryState.HISTORY_CREATED")) || event.hasEvent("TrimSettings.MUTE_STATE")) || event.hasEvent("VideoState.VIDEO_START")) || event.hasEvent("VideoState.VIDEO_STOP") ) {
-      ThreadUtils.runOnMainThread(new m4_2$a(o,event));
+      ThreadUtils.runOnMainThread(new VideoCompositionHistoryTask(o,event));
     }
     if (((event.hasEvent("VideoState.PRESENTATION_TIME")) || event.hasEvent("TrimSettings.START_TIME")) || event.hasEvent("TrimSettings.END_TIME") ) {
-      ThreadUtils.runOnMainThread(new m4_2$b(o));
+      ThreadUtils.runOnMainThread(new VideoCompositionTimeTask(o));
     }
   }
 

@@ -5,9 +5,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls z for presentation time or trim time events.
  */
-class m4_2$b extends ThreadUtils.RunOnMainTask {
+class VideoCompositionTimeTask extends ThreadUtils.RunOnMainTask {
   final VideoCompositionToolPanel panel;
-  m4_2$b(VideoCompositionToolPanel o) {
+  VideoCompositionTimeTask(VideoCompositionToolPanel o) {
     this.panel = o;
   }
 
