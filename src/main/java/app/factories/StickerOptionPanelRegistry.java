@@ -3,7 +3,7 @@ package app.factories;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.n2;
+import ly.img.android.pesdk.ui.panels.StickerOptionToolPanelCalls;
 
 public abstract class StickerOptionPanelRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class StickerOptionPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(StickerOptionToolPanel.class, new n2());
+        factories.put(StickerOptionToolPanel.class, new StickerOptionToolPanelCalls());
     }
 }

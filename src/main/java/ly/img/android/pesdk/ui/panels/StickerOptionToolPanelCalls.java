@@ -14,7 +14,7 @@ import events.EventBundle;
  * Event callbacks for {@link StickerOptionToolPanel}. All handlers run on the main thread; the
  * synchrony and worker maps are empty.
  */
-public class n2 implements CallbackRegistry {
+public class StickerOptionToolPanelCalls implements CallbackRegistry {
 
     private static final TreeMap synchronyCalls = new TreeMap();
     private static final TreeMap mainThreadCalls = new TreeMap();
@@ -22,20 +22,20 @@ public class n2 implements CallbackRegistry {
     private static final CallbackRegistry.CallbackInvoker initCall;
 
     static {
-        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackRegistry.CallbackInvoker) n2::onToolStackChanged);
-        mainThreadCalls.put("EditorShowState.LAYER_TOUCH_END", (CallbackRegistry.CallbackInvoker) n2::onLayerTouchEnd);
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (CallbackRegistry.CallbackInvoker) n2::onHistoryChanged);
-        mainThreadCalls.put("HistoryState.UNDO", (CallbackRegistry.CallbackInvoker) n2::onHistoryChanged);
-        mainThreadCalls.put("HistoryState.REDO", (CallbackRegistry.CallbackInvoker) n2::onHistoryChanged);
-        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (CallbackRegistry.CallbackInvoker) n2::onLayerListChanged);
-        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (CallbackRegistry.CallbackInvoker) n2::onSelectedLayerChanged);
-        mainThreadCalls.put("ImageStickerLayerSettings.CONFIG", (CallbackRegistry.CallbackInvoker) n2::onConfigChanged);
-        mainThreadCalls.put("ImageStickerLayerSettings.SpriteLayer.COLOR_FILTER", (CallbackRegistry.CallbackInvoker) n2::onColorChanged);
-        mainThreadCalls.put("ImageStickerLayerSettings.REMOVE_BACKGROUND", (CallbackRegistry.CallbackInvoker) n2::onRemoveBackgroundChanged);
-        mainThreadCalls.put("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", (CallbackRegistry.CallbackInvoker) n2::onBgRemovalSupportChanged);
-        mainThreadCalls.put("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED", (CallbackRegistry.CallbackInvoker) n2::onBgRemovalSupportChanged);
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onToolStackChanged);
+        mainThreadCalls.put("EditorShowState.LAYER_TOUCH_END", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onLayerTouchEnd);
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("HistoryState.UNDO", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("HistoryState.REDO", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onLayerListChanged);
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onSelectedLayerChanged);
+        mainThreadCalls.put("ImageStickerLayerSettings.CONFIG", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onConfigChanged);
+        mainThreadCalls.put("ImageStickerLayerSettings.SpriteLayer.COLOR_FILTER", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onColorChanged);
+        mainThreadCalls.put("ImageStickerLayerSettings.REMOVE_BACKGROUND", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onRemoveBackgroundChanged);
+        mainThreadCalls.put("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onBgRemovalSupportChanged);
+        mainThreadCalls.put("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED", (CallbackRegistry.CallbackInvoker) StickerOptionToolPanelCalls::onBgRemovalSupportChanged);
 
-        initCall = n2::initPanel;
+        initCall = StickerOptionToolPanelCalls::initPanel;
     }
 
     private static void onToolStackChanged(EventBundle bundle, Object obj, boolean z) {
