@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixPanelCalls;
 import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanelCalls;
-import ly.img.android.pesdk.ui.panels.q2_2;
+import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanelCalls;
 
 public abstract class ObviLixPanelRegistry {
     /**
@@ -18,7 +18,7 @@ public abstract class ObviLixPanelRegistry {
 
     static {
         factories.put(LegacyObviLixOptionToolPanel.class, new LegacyObviLixOptionToolPanelCalls());
-        factories.put(ObviLixLayoutToolPanel.class, new q2_2());
+        factories.put(ObviLixLayoutToolPanel.class, new ObviLixLayoutToolPanelCalls());
         factories.put(ObviLixOptionToolPanel.class, new ObviLixPanelCalls());
     }
 }

@@ -9,7 +9,7 @@ import events.CallbackRegistry;
 import events.EventBundle;
 
 /** Event callbacks for {@link ObviLixLayoutToolPanel}. */
-public class q2_2 implements CallbackRegistry {
+public class ObviLixLayoutToolPanelCalls implements CallbackRegistry {
 
   @Override
   public CallbackRegistry.CallbackInvoker getInitCall() {
@@ -59,7 +59,7 @@ public class q2_2 implements CallbackRegistry {
   private static void onStateChanged(EventBundle event, Object obj, boolean isCatchUp) {
     ObviLixLayoutToolPanel o = (ObviLixLayoutToolPanel) obj;
     if (event.hasEvent("ObviLixLayerSettings.CONFIG") || event.hasEvent("LayerListSettings.SELECTED_LAYER")) {
-      ThreadUtils.runOnMainThread(new q2_2$a(o));
+      ThreadUtils.runOnMainThread(new ObviLixLayoutSelectionTask(o));
     }
   }
 }

@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that calls setSelection after the design or the selected layer changed.
  */
-class q2_2$a extends ThreadUtils.RunOnMainTask {
+class ObviLixLayoutSelectionTask extends ThreadUtils.RunOnMainTask {
   final ObviLixLayoutToolPanel panel;
 
-  q2_2$a(ObviLixLayoutToolPanel panel) {
+  ObviLixLayoutSelectionTask(ObviLixLayoutToolPanel panel) {
     this.panel = panel;
   }
 
