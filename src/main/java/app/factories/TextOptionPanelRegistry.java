@@ -3,7 +3,7 @@ package app.factories;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
-import ly.img.android.pesdk.ui.panels.r3_2;
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls;
 
 public abstract class TextOptionPanelRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class TextOptionPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(TextOptionToolPanel.class, new r3_2());
+        factories.put(TextOptionToolPanel.class, new TextOptionToolPanelCalls());
     }
 }

@@ -14,7 +14,7 @@ import events.EventBundle;
  * Event callbacks for {@link TextOptionToolPanel}. All handlers run on the main thread; the
  * synchrony and worker maps are empty.
  */
-public class r3_2 implements CallbackRegistry {
+public class TextOptionToolPanelCalls implements CallbackRegistry {
 
     private static final TreeMap synchronyCalls = new TreeMap();
     private static final TreeMap mainThreadCalls = new TreeMap();
@@ -22,17 +22,17 @@ public class r3_2 implements CallbackRegistry {
     private static final CallbackRegistry.CallbackInvoker initCall;
 
     static {
-        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackRegistry.CallbackInvoker) r3_2::onToolStackChanged);
-        mainThreadCalls.put("TextLayerSettings.CONFIG", (CallbackRegistry.CallbackInvoker) r3_2::onConfigChanged);
-        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", (CallbackRegistry.CallbackInvoker) r3_2::onLayerDoubleTapped);
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (CallbackRegistry.CallbackInvoker) r3_2::onHistoryChanged);
-        mainThreadCalls.put("HistoryState.UNDO", (CallbackRegistry.CallbackInvoker) r3_2::onHistoryChanged);
-        mainThreadCalls.put("HistoryState.REDO", (CallbackRegistry.CallbackInvoker) r3_2::onHistoryChanged);
-        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (CallbackRegistry.CallbackInvoker) r3_2::onLayerChanged);
-        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (CallbackRegistry.CallbackInvoker) r3_2::onLayerChanged);
-        mainThreadCalls.put("TextLayerSettings.SpriteLayer.VISIBILITY", (CallbackRegistry.CallbackInvoker) r3_2::onLayerChanged);
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onToolStackChanged);
+        mainThreadCalls.put("TextLayerSettings.CONFIG", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onConfigChanged);
+        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onLayerDoubleTapped);
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("HistoryState.UNDO", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("HistoryState.REDO", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onHistoryChanged);
+        mainThreadCalls.put("LayerListSettings.LAYER_LIST", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onLayerChanged);
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onLayerChanged);
+        mainThreadCalls.put("TextLayerSettings.SpriteLayer.VISIBILITY", (CallbackRegistry.CallbackInvoker) TextOptionToolPanelCalls::onLayerChanged);
 
-        initCall = r3_2::initPanel;
+        initCall = TextOptionToolPanelCalls::initPanel;
     }
 
     private static void onToolStackChanged(EventBundle bundle, Object obj, boolean z) {
