@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
-import ly.img.android.pesdk.ui.panels.s0_2;
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanelCalls;
 import ly.img.android.pesdk.ui.panels.v0_2;
 
 public abstract class FramePanelRegistry {
@@ -14,7 +14,7 @@ public abstract class FramePanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(FrameOptionToolPanel.class, new s0_2());
+        factories.put(FrameOptionToolPanel.class, new FrameOptionToolPanelCalls());
         factories.put(FrameToolPanel.class, new v0_2());
     }
 }

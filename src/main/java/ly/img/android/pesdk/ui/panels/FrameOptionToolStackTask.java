@@ -7,17 +7,17 @@ import events.EventBundle;
 /**
  * Counterpart of r without the sync check. It must pass the same 30 and handler a.
  */
-class s0_2$d extends ThreadUtils.RunOnMainTask {
+class FrameOptionToolStackTask extends ThreadUtils.RunOnMainTask {
     final EventBundle val$i;
     final FrameOptionToolPanel val$j;
 
-    s0_2$d(EventBundle eventBundle, FrameOptionToolPanel frameOptionToolPanel) {
+    FrameOptionToolStackTask(EventBundle eventBundle, FrameOptionToolPanel frameOptionToolPanel) {
         this.val$i = eventBundle;
         this.val$j = frameOptionToolPanel;
     }
 
     @Override
     public void run() {
-        this.val$i.scheduleCall(30, this.val$j, s0_2.a);
+        this.val$i.scheduleCall(30, this.val$j, FrameOptionToolPanelCalls.a);
     }
 }

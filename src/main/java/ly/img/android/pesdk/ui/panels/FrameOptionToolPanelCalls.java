@@ -14,7 +14,7 @@ import events.EventBundle;
  * Binds event names to FrameOptionToolPanel handlers. Every handler casts its target, so a target
  * of any other type throws ClassCastException.
  */
-public class s0_2 implements CallbackRegistry {
+public class FrameOptionToolPanelCalls implements CallbackRegistry {
 
     /**
      * Synchrony calls stay empty, so no event is bound here.
@@ -30,7 +30,7 @@ public class s0_2 implements CallbackRegistry {
     private static final TreeMap d;
     private static CallbackRegistry.CallbackInvoker e;
     /**
-     * Handed to scheduleCall by r and by s0_2$d. It passes the UiStateMenu from getState to updateVisibility.
+     * Handed to scheduleCall by r and by FrameOptionToolStackTask. It passes the UiStateMenu from getState to updateVisibility.
      */
     static final EventBundle.Handler a = (eventBundle, target) -> k(eventBundle, target);
 
@@ -97,21 +97,21 @@ public class s0_2 implements CallbackRegistry {
     // Init call: forwards each matching event to the main thread.
     private static void s(EventBundle eventBundle, Object target, boolean sync) {
         FrameOptionToolPanel panel = (FrameOptionToolPanel) target;
-        // The three history events form one group, so one s0_2$a is posted however many match. It
+        // The three history events form one group, so one FrameOptionHistoryTask is posted however many match. It
         // calls updateItemStates but not updateSeekSlider.
         if (eventBundle.hasEvent("HistoryState.UNDO") || eventBundle.hasEvent("HistoryState.REDO") || eventBundle.hasEvent("HistoryState.HISTORY_CREATED")) {
-            ThreadUtils.runOnMainThread(new s0_2$a(panel, eventBundle));
+            ThreadUtils.runOnMainThread(new FrameOptionHistoryTask(panel, eventBundle));
         }
         // Both layer events share a single posted updateLayerItems call.
         if (eventBundle.hasEvent("LayerListSettings.LAYER_LIST") || eventBundle.hasEvent("LayerListSettings.SELECTED_LAYER")) {
-            ThreadUtils.runOnMainThread(new s0_2$b(panel));
+            ThreadUtils.runOnMainThread(new FrameOptionLayerListTask(panel));
         }
         // Each group is checked separately, so several can be posted in the order of these ifs.
         if (eventBundle.hasEvent("FrameSettings.FRAME_CONFIG")) {
-            ThreadUtils.runOnMainThread(new s0_2$c(panel));
+            ThreadUtils.runOnMainThread(new FrameOptionConfigTask(panel));
         }
         if (eventBundle.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
-            ThreadUtils.runOnMainThread(new s0_2$d(eventBundle, panel));
+            ThreadUtils.runOnMainThread(new FrameOptionToolStackTask(eventBundle, panel));
         }
     }
 

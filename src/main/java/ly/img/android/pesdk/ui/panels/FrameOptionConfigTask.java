@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for FRAME_CONFIG. It calls refresh on the panel.
  */
-class s0_2$c extends ThreadUtils.RunOnMainTask {
+class FrameOptionConfigTask extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
 
-    s0_2$c(FrameOptionToolPanel frameOptionToolPanel) {
+    FrameOptionConfigTask(FrameOptionToolPanel frameOptionToolPanel) {
         this.val$i = frameOptionToolPanel;
     }
 

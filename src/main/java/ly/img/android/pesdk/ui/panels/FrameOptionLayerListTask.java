@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for either layer event. It calls updateLayerItems once.
  */
-class s0_2$b extends ThreadUtils.RunOnMainTask {
+class FrameOptionLayerListTask extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
 
-    s0_2$b(FrameOptionToolPanel frameOptionToolPanel) {
+    FrameOptionLayerListTask(FrameOptionToolPanel frameOptionToolPanel) {
         this.val$i = frameOptionToolPanel;
     }
 

@@ -9,11 +9,11 @@ import events.EventBundle;
  * Posted by the init call for the history group. Holds panel and bundle so updateItemStates gets
  * the HistoryState from getState.
  */
-class s0_2$a extends ThreadUtils.RunOnMainTask {
+class FrameOptionHistoryTask extends ThreadUtils.RunOnMainTask {
     final FrameOptionToolPanel val$i;
     final EventBundle val$j;
 
-    s0_2$a(FrameOptionToolPanel frameOptionToolPanel, EventBundle eventBundle) {
+    FrameOptionHistoryTask(FrameOptionToolPanel frameOptionToolPanel, EventBundle eventBundle) {
         this.val$i = frameOptionToolPanel;
         this.val$j = eventBundle;
     }
