@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanelCalls;
-import ly.img.android.pesdk.ui.panels.v0_2;
+import ly.img.android.pesdk.ui.panels.FrameToolPanelCalls;
 
 public abstract class FramePanelRegistry {
     /**
@@ -15,6 +15,6 @@ public abstract class FramePanelRegistry {
 
     static {
         factories.put(FrameOptionToolPanel.class, new FrameOptionToolPanelCalls());
-        factories.put(FrameToolPanel.class, new v0_2());
+        factories.put(FrameToolPanel.class, new FrameToolPanelCalls());
     }
 }

@@ -13,7 +13,7 @@ import events.EventBundle;
  * Binds TransformSettings.ASPECT to FrameToolPanel.onAspectChanged on the main thread. The target
  * must be a FrameToolPanel or the cast throws.
  */
-public class v0_2 implements CallbackRegistry {
+public class FrameToolPanelCalls implements CallbackRegistry {
 
     /**
      * Synchrony and worker maps stay empty; only ASPECT is bound, in b.
@@ -36,9 +36,9 @@ public class v0_2 implements CallbackRegistry {
     // Init call: forwards the aspect event to the main thread.
     private static void d(EventBundle eventBundle, Object target, boolean sync) {
         FrameToolPanel panel = (FrameToolPanel) target;
-        // Makes the same call as c, but posted through v0_2$a.
+        // Makes the same call as c, but posted through FrameAspectTask.
         if (eventBundle.hasEvent("TransformSettings.ASPECT")) {
-            ThreadUtils.runOnMainThread(new v0_2$a(panel, eventBundle));
+            ThreadUtils.runOnMainThread(new FrameAspectTask(panel, eventBundle));
         }
     }
 

@@ -7,13 +7,13 @@ import events.EventBundle;
 
 /**
  * Main-thread runnable for ASPECT. It passes the TransformSettings from getState to
- * onAspectChanged, as v0_2.c does.
+ * onAspectChanged, as FrameToolPanelCalls.c does.
  */
-class v0_2$a extends ThreadUtils.RunOnMainTask {
+class FrameAspectTask extends ThreadUtils.RunOnMainTask {
     final FrameToolPanel val$i;
     final EventBundle val$j;
 
-    v0_2$a(FrameToolPanel frameToolPanel,
+    FrameAspectTask(FrameToolPanel frameToolPanel,
            EventBundle eventBundle) {
         this.val$i = frameToolPanel;
         this.val$j = eventBundle;
