@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
-import ly.img.android.pesdk.ui.panels.v1_2;
+import ly.img.android.pesdk.ui.panels.MenuToolPanelCalls;
 
 public abstract class EditorActivityRegistry {
     /**
@@ -14,6 +14,6 @@ public abstract class EditorActivityRegistry {
 
     static {
         factories.put(EditorActivity.class, new ly.img.android.pesdk.ui.activity.EditorActivityCalls());
-        factories.put(MenuToolPanel.class, new v1_2());
+        factories.put(MenuToolPanel.class, new MenuToolPanelCalls());
     }
 }

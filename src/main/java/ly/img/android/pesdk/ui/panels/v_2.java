@@ -53,7 +53,7 @@ public class v_2 implements CallbackRegistry {
     }
 
     /**
-     * Unlike the tool-stack handlers in FrameOptionToolPanelCalls and v1_2, A is called directly, not through scheduleCall. With
+     * Unlike the tool-stack handlers in FrameOptionToolPanelCalls and MenuToolPanelCalls, A is called directly, not through scheduleCall. With
      * sync true it is skipped.
      */
     private static void p(EventBundle eventBundle, Object target, boolean sync) {

@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for IS_UNSUPPORTED. It calls deactivatePanel.
  */
-class v1_2$b extends ThreadUtils.RunOnMainTask {
+class MenuBackgroundRemovalUnsupportedTask extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
 
-    v1_2$b(MenuToolPanel menuToolPanel) {
+    MenuBackgroundRemovalUnsupportedTask(MenuToolPanel menuToolPanel) {
         this.val$i = menuToolPanel;
     }
 

@@ -13,7 +13,7 @@ import events.EventBundle;
  * Binds background-removal, tool-stack, video, history and mute events to MenuToolPanel. A target
  * of any other type throws ClassCastException.
  */
-public class v1_2 implements CallbackRegistry {
+public class MenuToolPanelCalls implements CallbackRegistry {
 
     /**
      * Synchrony calls stay empty, as do the worker calls in d.
@@ -23,7 +23,7 @@ public class v1_2 implements CallbackRegistry {
     private static final TreeMap d;
     private static CallbackRegistry.CallbackInvoker e;
     /**
-     * Handed to scheduleCall by x and by v1_2$c. It passes the UiStateMenu from getState to updateVisibility.
+     * Handed to scheduleCall by x and by MenuToolStackTask. It passes the UiStateMenu from getState to updateVisibility.
      */
     static final EventBundle.Handler a = (eventBundle, target) -> n(eventBundle, target);
 
@@ -102,18 +102,18 @@ public class v1_2 implements CallbackRegistry {
         MenuToolPanel panel = (MenuToolPanel) target;
         // The support checks are separate. If both match, activatePanel is posted before deactivatePanel.
         if (eventBundle.hasEvent("BackgroundRemovalState.IS_SUPPORTED")) {
-            ThreadUtils.runOnMainThread(new v1_2$a(panel));
+            ThreadUtils.runOnMainThread(new MenuBackgroundRemovalSupportedTask(panel));
         }
         if (eventBundle.hasEvent("BackgroundRemovalState.IS_UNSUPPORTED")) {
-            ThreadUtils.runOnMainThread(new v1_2$b(panel));
+            ThreadUtils.runOnMainThread(new MenuBackgroundRemovalUnsupportedTask(panel));
         }
         if (eventBundle.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
-            ThreadUtils.runOnMainThread(new v1_2$c(eventBundle, panel));
+            ThreadUtils.runOnMainThread(new MenuToolStackTask(eventBundle, panel));
         }
-        // Seven events form one group, so one v1_2$d is posted and refreshItemStates runs once however many
+        // Seven events form one group, so one MenuItemStatesTask is posted and refreshItemStates runs once however many
         // match.
         if (eventBundle.hasEvent("HistoryState.UNDO") || eventBundle.hasEvent("HistoryState.REDO") || eventBundle.hasEvent("HistoryState.HISTORY_CREATED") || eventBundle.hasEvent("TrimSettings.MUTE_STATE") || eventBundle.hasEvent("VideoState.VIDEO_START") || eventBundle.hasEvent("VideoState.VIDEO_STOP") || eventBundle.hasEvent("BackgroundRemovalSettings.REMOVE_BACKGROUND")) {
-            ThreadUtils.runOnMainThread(new v1_2$d(panel));
+            ThreadUtils.runOnMainThread(new MenuItemStatesTask(panel));
         }
     }
 

@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for IS_SUPPORTED. It calls activatePanel.
  */
-class v1_2$a extends ThreadUtils.RunOnMainTask {
+class MenuBackgroundRemovalSupportedTask extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
 
-    v1_2$a(MenuToolPanel menuToolPanel) {
+    MenuBackgroundRemovalSupportedTask(MenuToolPanel menuToolPanel) {
         this.val$i = menuToolPanel;
     }
 

@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * A single runnable for the seven-event group. It calls refreshItemStates.
  */
-class v1_2$d extends ThreadUtils.RunOnMainTask {
+class MenuItemStatesTask extends ThreadUtils.RunOnMainTask {
     final MenuToolPanel val$i;
 
-    v1_2$d(MenuToolPanel menuToolPanel) {
+    MenuItemStatesTask(MenuToolPanel menuToolPanel) {
         this.val$i = menuToolPanel;
     }
 
