@@ -3,7 +3,7 @@ package app.factories;
 import java.util.HashMap;
 
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
-import ly.img.android.pesdk.ui.panels.v3_2;
+import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls;
 
 public abstract class TransformPanelRegistry {
     /**
@@ -12,6 +12,6 @@ public abstract class TransformPanelRegistry {
     public static HashMap factories = new HashMap<>();
 
     static {
-        factories.put(TransformToolPanel.class, new v3_2());
+        factories.put(TransformToolPanel.class, new TransformToolPanelCalls());
     }
 }

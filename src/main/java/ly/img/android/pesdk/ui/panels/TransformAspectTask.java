@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for ASPECT. It calls updateSelectedItem.
  */
-class v3_2$b extends ThreadUtils.RunOnMainTask {
+class TransformAspectTask extends ThreadUtils.RunOnMainTask {
     final TransformToolPanel val$i;
 
-    v3_2$b(TransformToolPanel transformToolPanel) {
+    TransformAspectTask(TransformToolPanel transformToolPanel) {
         this.val$i = transformToolPanel;
     }
 

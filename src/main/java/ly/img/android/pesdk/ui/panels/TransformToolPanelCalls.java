@@ -12,7 +12,7 @@ import events.EventBundle;
  * Binds two TransformSettings events to TransformToolPanel on the main thread: HORIZONTAL_FLIP to
  * updateSliderFromSettings and ASPECT to updateSelectedItem.
  */
-public class v3_2 implements CallbackRegistry {
+public class TransformToolPanelCalls implements CallbackRegistry {
 
     private static final TreeMap a = new TreeMap();
     /**
@@ -43,10 +43,10 @@ public class v3_2 implements CallbackRegistry {
         // The events are checked separately. With both present, the flip runnable is posted before
         // the aspect one.
         if (eventBundle.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
-            ThreadUtils.runOnMainThread(new v3_2$a(panel));
+            ThreadUtils.runOnMainThread(new TransformFlipTask(panel));
         }
         if (eventBundle.hasEvent("TransformSettings.ASPECT")) {
-            ThreadUtils.runOnMainThread(new v3_2$b(panel));
+            ThreadUtils.runOnMainThread(new TransformAspectTask(panel));
         }
     }
 

@@ -5,10 +5,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Posted by the init call for HORIZONTAL_FLIP. It calls updateSliderFromSettings.
  */
-class v3_2$a extends ThreadUtils.RunOnMainTask {
+class TransformFlipTask extends ThreadUtils.RunOnMainTask {
     final TransformToolPanel val$i;
 
-    v3_2$a(TransformToolPanel transformToolPanel) {
+    TransformFlipTask(TransformToolPanel transformToolPanel) {
         this.val$i = transformToolPanel;
     }
 
