@@ -15,7 +15,7 @@ public abstract class AudioPanelRegistry {
 
     static {
         factories.put(AudioGalleryToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioGalleryToolPanelCalls());
-        factories.put(AudioOverlayOptionsToolPanel.class, new ly.img.android.pesdk.ui.panels.v_2());
+        factories.put(AudioOverlayOptionsToolPanel.class, new ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanelCalls());
         factories.put(AudioPlayWindowSliderView.class, new ly.img.android.pesdk.ui.widgets.AudioOverlayCallHandler());
     }
 }

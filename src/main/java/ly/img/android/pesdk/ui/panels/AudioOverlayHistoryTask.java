@@ -9,11 +9,11 @@ import events.EventBundle;
  * Runnable posted by the init call. It passes the HistoryState from getState to onMenuChanged, as the six
  * handlers in b do.
  */
-class v_2$a extends ThreadUtils.RunOnMainTask {
+class AudioOverlayHistoryTask extends ThreadUtils.RunOnMainTask {
     final AudioOverlayOptionsToolPanel val$i;
     final EventBundle val$j;
 
-    v_2$a(AudioOverlayOptionsToolPanel audioOverlayOptionsToolPanel,
+    AudioOverlayHistoryTask(AudioOverlayOptionsToolPanel audioOverlayOptionsToolPanel,
           EventBundle eventBundle) {
         this.val$i = audioOverlayOptionsToolPanel;
         this.val$j = eventBundle;

@@ -14,7 +14,7 @@ import events.EventBundle;
  * Binds history, video, mute, tool-stack and overlay-selection events to
  * AudioOverlayOptionsToolPanel. A target of any other type throws ClassCastException.
  */
-public class v_2 implements CallbackRegistry {
+public class AudioOverlayOptionsToolPanelCalls implements CallbackRegistry {
 
     private static final TreeMap a = new TreeMap();
     private static final TreeMap b = new TreeMap();
@@ -97,7 +97,7 @@ public class v_2 implements CallbackRegistry {
         // Only the six onMenuChanged events are covered, leaving tool-stack and overlay selection
         // out. One runnable is posted however many match.
         if (eventBundle.hasEvent("HistoryState.UNDO") || eventBundle.hasEvent("HistoryState.REDO") || eventBundle.hasEvent("HistoryState.HISTORY_CREATED") || eventBundle.hasEvent("TrimSettings.MUTE_STATE") || eventBundle.hasEvent("VideoState.VIDEO_START") || eventBundle.hasEvent("VideoState.VIDEO_STOP")) {
-            ThreadUtils.runOnMainThread(new v_2$a(panel, eventBundle));
+            ThreadUtils.runOnMainThread(new AudioOverlayHistoryTask(panel, eventBundle));
         }
     }
 
