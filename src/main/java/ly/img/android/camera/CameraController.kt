@@ -127,7 +127,7 @@ class CameraController private constructor(context: Context) {
                 }
                 if (uri == null || stream == null) {
                     this@CameraController.listener = null
-                } else run {
+                } else {
                     val outputOptions = ImageCapture.OutputFileOptions.Builder(stream).build()
 
                     imageCapture.takePicture(
