@@ -74,8 +74,9 @@ fun waitOnMainLooper(check: () -> Boolean) {
 fun dragOnStage(editor: EditorActivity2, vararg points: Pair<Float, Float>) {
     val crop = editor.stateHandler[EditorShowState::class].transformedCropRect
     val time = SystemClock.uptimeMillis()
-    points.forEachIndexed { i, (x, y) ->
-        val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+    // The finger moves onto its last point before it lifts there, as a real one does.
+    (points.toList() + points.last()).forEachIndexed { i, (x, y) ->
+        val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.size -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
         if (action == MotionEvent.ACTION_UP) Thread.sleep(250) // a drag, not a tap
         val event = MotionEvent.obtain(time, time + i * 16L, action, crop.left + x * crop.width(), crop.top + y * crop.height(), 0)
         editor.findViewById<View>(R.id.imgly_preview).dispatchTouchEvent(event)

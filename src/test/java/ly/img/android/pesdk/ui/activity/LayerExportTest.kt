@@ -199,8 +199,8 @@ class LayerExportTest {
     fun aBrushStrokeOnAPictureWhoseWidthIsNoMultipleOfEightComesOutWhereItWasDrawn() {
         val editor = openEditor(width = 321)
         tapId(editor.findViewById(MenuIds.menuList), "imgly_tool_brush")
-        // A stroke down the picture at image x 300, with a last move on its end point.
-        dragOnStage(editor, 300f / 321 to 20f / 240, 300f / 321 to 120f / 240, 300f / 321 to 220f / 240, 300f / 321 to 220f / 240)
+        // A stroke down the picture at image x 300.
+        dragOnStage(editor, 300f / 321 to 20f / 240, 300f / 321 to 120f / 240, 300f / 321 to 220f / 240)
         tap(editor.findViewById(R.id.imgly_accept_button))
         val image = save(editor, width = 321)
         val white = (0 until 321).filter { image.getPixel(it, 120) == Color.WHITE }
