@@ -78,10 +78,11 @@ class PhotoEditorActivityTest {
     }
 
     /** Opens the editor the way a host does: through the launcher, then on the intent it started. */
-    private fun openThroughLauncher(broken: Boolean = false, configure: SettingsList.() -> Unit = {}): EditorActivity2 {
+    private fun openThroughLauncher(broken: Boolean = false, broadcastAction: String? = null, configure: SettingsList.() -> Unit = {}): EditorActivity2 {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         openEditor(host, source(broken), video = false, configure)
         val intent = shadowOf(host).nextStartedActivityForResult.intent
+        broadcastAction?.let { intent.putExtra(EditorActivity2.EXTRA_BROADCAST_ACTION, it) }
         assertEquals(PhotoEditorActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
     }
@@ -212,10 +213,7 @@ class PhotoEditorActivityTest {
 
     @Test
     fun aHostsBroadcastActionGetsTheSavedPhotoAsABroadcast() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        openEditor(host, source(false), video = false)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent.putExtra(EditorActivity2.EXTRA_BROADCAST_ACTION, "host.SAVED")
-        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get().also { idle() }
+        val editor = openThroughLauncher(broadcastAction = "host.SAVED")
         tap(editor.button(R.id.imgly_save_button))
         waitOnMainLooper { shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "host.SAVED" } }
         assertTrue(editor.isFinishing)
@@ -265,7 +263,7 @@ class PhotoEditorActivityTest {
         tapItem(panel().findViewById(R.id.optionList), "imgly_sticker_category_shapes")
         tapItem(panel().findViewById(StickerIds.stickerList), "imgly_sticker_shapes_badge_01")
         // The new sticker sits in the middle; a finger drags it onto the red quadrant's centre.
-        dragOnStage(editor, 0.5f to 0.5f, 0.375f to 0.375f, 0.25f to 0.25f, 0.25f to 0.25f)
+        dragOnStage(editor, 0.5f to 0.5f, 0.375f to 0.375f, 0.25f to 0.25f)
         tap(editor.button(R.id.imgly_accept_button))
         transform(editor, R.id.imgly_transform_rotate_button)
         val sticker = editor.stateHandler[AssetConfig::class].findAsset(ImageStickerAsset::class, "imgly_sticker_shapes_badge_01")
