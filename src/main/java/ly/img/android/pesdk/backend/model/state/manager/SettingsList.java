@@ -396,10 +396,11 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
       }
 
       byte[] parcelContent = innerParcel.marshall();
+      File f = null;
       try {
         // The settings bytes go to a temp file, and only the File reference goes into the parcel.
         // The reading list deletes the file in release, and deleteOnExit is a fallback.
-        File f = File.createTempFile("settingsFile", "dump");
+        f = File.createTempFile("settingsFile", "dump");
         f.deleteOnExit();
         OutputStream os = new BufferedOutputStream(new FileOutputStream(f));
         try {
@@ -407,22 +408,17 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
         } finally {
           os.close();
         }
-        dest.writeSerializable(f);
-        dest.writeInt(persistent ? 1 : 0);
-
-        dest.writeInt(collector.size());
-        for (String file : collector) {
-          dest.writeString(file);
-        }
-
       } catch (IOException e) {
         e.printStackTrace();
-        dest.writeSerializable(null);
-        dest.writeInt(persistent ? 1 : 0);
-        dest.writeInt(collector.size());
-        for (String file : collector) {
-          dest.writeString(file);
-        }
+        // Without a file the reader finds a null reference, followed by the same fields.
+        f = null;
+      }
+      dest.writeSerializable(f);
+      dest.writeInt(persistent ? 1 : 0);
+
+      dest.writeInt(collector.size());
+      for (String file : collector) {
+        dest.writeString(file);
       }
     } finally {
       // Cleared in finally so temp files registered after this write are not captured.
