@@ -154,22 +154,20 @@ open class RoxSaveOperation : RoxGlOperation() {
             return /* If no context nothing can be displayed */
         }
 
+        val stageRect = MultiRect.obtain(0, 0, showState.getWidth(), showState.getHeight())
         // A centered rect with the crop's width and height is fitted into the stage.
         if (renderRect == null) {
             val cropRect = showState.transformedCropRect
-            val stageRect = MultiRect.obtain(0, 0, showState.getWidth(), showState.getHeight())
             val toRenderRect = MultiRect.generateCenteredRect(
                     cropRect.width.toDouble(), cropRect.height.toDouble(),
                     showState.getWidth().toDouble(), showState.getHeight().toDouble())
             screenShape.setShape(toRenderRect.normalize(), null, stageRect)
             toRenderRect.recycle()
-            stageRect.recycle()
             cropRect.recycle()
         } else {
-            val stageRect = MultiRect.obtain(0, 0, showState.getWidth(), showState.getHeight())
             screenShape.setShape(renderRect, null, stageRect)
-            stageRect.recycle()
         }
+        stageRect.recycle()
 
         drawToScreenProgram.let {
             screenShape.enable(it)
