@@ -289,7 +289,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     // Width rounded up to a multiple of 8: 1001 becomes 1008, so scale is 1008 / 1001 ≈ 1.007. The
     // quad ends at x = 1 / scale, and the display shape, widened by alignedWidth, brings it back.
-    val bufferPaddingRight = (imageRect.width() + ((8 - imageRect.width() % 8) % 8)).toFloat()
+    val bufferPaddingRight = (imageRect.width() + alignedWidth).toFloat()
     val scale = bufferPaddingRight / imageRect.width()
 
     val texturePos: FloatArray = floatArrayOf(
