@@ -114,7 +114,6 @@ class ZalvazaProxyPagingSource constructor(
   override fun getRefreshKey(
     state: PagingState<Int, AudioTrackAsset>
   ): Int? = state.anchorPosition?.let { anchor ->
-    state.closestPageToPosition(anchor)?.prevKey?.plus(1)
-      ?: state.closestPageToPosition(anchor)?.nextKey?.minus(1)
+    state.closestPageToPosition(anchor)?.let { page -> page.prevKey?.plus(1) ?: page.nextKey?.minus(1) }
   }
 }
