@@ -1097,7 +1097,7 @@ public class ImageSource implements Parcelable {
   }
 
   public int getVariantIndex() {
-    return variant;
+    return variant == null ? 0 : variant;
   }
 
   /**

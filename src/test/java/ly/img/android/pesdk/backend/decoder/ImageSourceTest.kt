@@ -59,4 +59,9 @@ class ImageSourceTest {
         assertFalse(source.isSupportedImage)
         assertNull(source.getBitmap(50, 50, true))
     }
+
+    @Test
+    fun aDrawnSourceMadeWithoutAVariantIsAtVariantZero() {
+        assertEquals(0, ImageSource.create(stickers.WhiteDayOfWeekSticker::class.java).variantIndex)
+    }
 }
