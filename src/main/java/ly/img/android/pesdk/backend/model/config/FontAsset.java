@@ -113,6 +113,10 @@ public class FontAsset extends AssetConfig2 {
     if (uri != null && !isReady()) {
       lock.lock();
       try {
+        // Another thread may have made the copy while this one waited for the lock.
+        if (uri == null) {
+          return false;
+        }
         file = TempFileRegistry.toTempFile(uri);
         uri = null;
       } finally {
