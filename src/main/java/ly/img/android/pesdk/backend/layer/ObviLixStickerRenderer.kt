@@ -233,9 +233,10 @@ open class ObviLixStickerRenderer(stateHandler: StateHandler, settings: ObviLixL
         sourceHeight = height
         val aspectRatio = textRenderer.getAspectRatio()
         // A tall layout (aspect below 1) with a fixed width is widened by 1/aspect. Example: width
-        // 0.4 at aspect 0.5 becomes 0.8. This runs on the render thread on every texture draw.
-        if (layerSettings.isWidthFixed() && aspectRatio < 1.0f) {
-            layerSettings.setSpriteWidth(layerSettings.getSpriteWidth() / aspectRatio)
+        // 0.4 at aspect 0.5 becomes 0.8. The widening for the last aspect is taken back first, so
+        // drawing the same layout again leaves the width as it is.
+        if (layerSettings.isWidthFixed() && aspectRatio != layerSettings.getAspectRatio()) {
+            layerSettings.setSpriteWidth(layerSettings.getSpriteWidth() * Math.min(layerSettings.getAspectRatio(), 1.0f) / Math.min(aspectRatio, 1.0f))
         }
 
         layerSettings.setAspectRatio(aspectRatio)
