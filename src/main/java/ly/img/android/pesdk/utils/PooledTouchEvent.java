@@ -477,7 +477,7 @@ public class PooledTouchEvent implements Recyclable {
 
             matrix.mapPoints(previousCenter);
             matrix.mapPoints(currentCenter);
-            matrix.mapRadius(distanceDiff);
+            distanceDiff = Math.signum(distanceDiff) * matrix.mapRadius(Math.abs(distanceDiff));
 
             // Example: fingers 100 px apart at capture and 200 px now give distanceDiff 100 and
             // scale 2.
