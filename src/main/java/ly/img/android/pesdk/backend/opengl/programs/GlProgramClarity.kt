@@ -50,7 +50,7 @@ void main() {
     }
     vec4 average = sum / 25.0;
     float luma = dot(center.rgb, vec3(0.299, 0.587, 0.114));
-    float midtones = 1.0 - pow(2.0 * luma - 1.0, 2.0);
+    float midtones = 1.0 - (2.0 * luma - 1.0) * (2.0 * luma - 1.0);
     vec4 result = clamp(center + (center - average) * u_clarity * midtones, 0.0, 1.0);
     // Premultiplied colour never exceeds its alpha.
     gl_FragColor = vec4(min(result.rgb, vec3(result.a)), center.a);
